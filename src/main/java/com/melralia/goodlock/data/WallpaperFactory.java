@@ -1,0 +1,8 @@
+package com.melralia.goodlock.data;
+
+/**
+ * This class declares no members.
+ */
+public class WallpaperFactory {
+	
+}

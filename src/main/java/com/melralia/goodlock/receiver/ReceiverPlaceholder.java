@@ -1,0 +1,7 @@
+package com.melralia.goodlock.receiver;
+
+/**
+ * Final class with no members or behavior.
+ */
+public final class ReceiverPlaceholder {
+}
