@@ -33,7 +33,7 @@ import java.util.Collections;
  * Screen for listing, adding, opening and reordering app groups. It keeps the group list in memory
  * and updates it from DataManager change callbacks instead of reloading.
  */
-public class AppGroupManageActivity extends BaseActivity2 implements View.OnClickListener, AdapterView.OnItemClickListener, DataChangeListener {
+public class AppGroupManageActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, DataChangeListener {
     static final String TAG = AppGroupManageActivity.class.getSimpleName();
 
     private LinearLayout backLayout;
@@ -280,7 +280,7 @@ public class AppGroupManageActivity extends BaseActivity2 implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The group is deleted only on confirmation, and only if pendingGroup has been set.
-        if (requestCode == 1048 && resultCode == BaseActivity2.RESULT_OK) {
+        if (requestCode == 1048 && resultCode == BaseActivity.RESULT_OK) {
             if (pendingGroup != null) {
                 DataManager.getInstance().deleteGroup(pendingGroup);
             }

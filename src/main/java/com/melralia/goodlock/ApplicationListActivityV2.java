@@ -187,7 +187,7 @@ public class ApplicationListActivityV2 extends BaseListActivity implements View.
         // 1026 matches launchLockScreen. The correct-password action is reported before the stored
         // app is launched.
         if(requestCode == 1026) {
-            if (resultCode == BaseActivity2.RESULT_OK) {
+            if (resultCode == BaseActivity.RESULT_OK) {
 
                         AppLockManager.getInstance().notifyAction(this, "action_correct_pw");
                         if (selectedApp != null) {

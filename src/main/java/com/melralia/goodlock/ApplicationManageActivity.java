@@ -491,7 +491,7 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public long getItemId(int position) {
+        public long getUniqueItemId(int position) {
             // With a header, item ids shift by one. For example, position 3 reads mItemList index
             // 2.
             if (hasHeader() && position == 0) {

@@ -318,7 +318,7 @@ public class BusStationListEditActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public long getItemId(int position) {
+        public long getUniqueItemId(int position) {
             if (hasHeader() && position == 0) {
                 return -1;
             } else if (hasFooter() && position == getItemCount() - 1) {

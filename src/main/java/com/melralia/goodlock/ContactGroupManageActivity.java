@@ -32,7 +32,7 @@ import com.melralia.goodlock.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class ContactGroupManageActivity extends BaseActivity2 implements View.OnClickListener, AdapterView.OnItemClickListener, DataChangeListener
+public class ContactGroupManageActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, DataChangeListener
 {
 	static final String TAG = ContactGroupManageActivity.class.getSimpleName();
 	

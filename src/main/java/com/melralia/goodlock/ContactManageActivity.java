@@ -660,7 +660,7 @@ public class ContactManageActivity extends BaseNeedContactPermissionActivity imp
 		 * hasFooter() are false here and positions map straight onto the list.
 		 */
 		@Override
-		public long getItemId(int position) {
+		public long getUniqueItemId(int position) {
 			if (hasHeader() && position == 0) return -1;
 			if (hasFooter() && position == getItemCount() - 1) return -2;
 			return mItemList.get(hasHeader() ? position - 1 : position).getId();

@@ -431,7 +431,7 @@ public class FavoriteSiteManageActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public long getItemId(int position) {
+        public long getUniqueItemId(int position) {
             if (hasHeader() && position == 0) {
                 return -1L;
             } else if (hasFooter() && position == getItemCount() - 1) {

@@ -297,7 +297,7 @@ public class GoodLockViewerSortActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public long getItemId(int position) {
+        public long getUniqueItemId(int position) {
 
             if (hasHeader() && position == 0) {
                 return -1;

@@ -441,7 +441,7 @@ public class MemoManageActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public long getItemId(int position) {
+        public long getUniqueItemId(int position) {
             if (hasHeader() && position == 0) return -1;
             if (hasFooter() && (position == getItemCount() - 1)) return -2;
 

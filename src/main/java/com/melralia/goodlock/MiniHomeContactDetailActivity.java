@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.ContactsContract;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +77,7 @@ public class MiniHomeContactDetailActivity extends MiniHomeDetailActivity implem
 		if (groupData instanceof ContactGroupData) {
 			((ContactGroupData) groupData).setContactIdsWithPhoto(Utils.getContactIdsWithPhoto(this, ((ContactGroupData) groupData).getContactDataList()));
 		} else if (groupData instanceof OrgContactData) {
-			((OrgContactData) groupData).setContactIdsWithPhoto(Utils.getContactIdsWithPhotoV2(this, ((OrgContactData) groupData).getContactList()));
+			((OrgContactData) groupData).setChildListWithPhoto(Utils.getContactIdsWithPhotoV3(this, groupData.getId(), ((OrgContactData) groupData).getContactList()));
 		}
 
 		mPagerAdapter.notifyDataSetChanged();
@@ -266,7 +266,7 @@ public class MiniHomeContactDetailActivity extends MiniHomeDetailActivity implem
 					((ContactGroupData) groupData).setContactIdsWithPhoto(Utils.getContactIdsWithPhoto(getBaseContext(), contactList));
 				} else if (groupData instanceof OrgContactData) {
 					((OrgContactData) groupData).setContactList(contactList);
-					((OrgContactData) groupData).setContactIdsWithPhoto(Utils.getContactIdsWithPhotoV2(getBaseContext(), contactList));
+					((OrgContactData) groupData).setChildListWithPhoto(Utils.getContactIdsWithPhotoV3(getBaseContext(), groupData.getId(), contactList));
 				}
 
 				mPagerAdapter.notifyDataSetChanged();
@@ -292,7 +292,7 @@ public class MiniHomeContactDetailActivity extends MiniHomeDetailActivity implem
 					((ContactGroupData) groupData).setContactIdsWithPhoto(Utils.getContactIdsWithPhoto(getBaseContext(), contactList));
 				} else if (groupData instanceof OrgContactData) {
 					((OrgContactData) groupData).setContactList(contactList);
-					((OrgContactData) groupData).setContactIdsWithPhoto(Utils.getContactIdsWithPhotoV2(getBaseContext(), contactList));
+					((OrgContactData) groupData).setChildListWithPhoto(Utils.getContactIdsWithPhotoV3(getBaseContext(), groupData.getId(), contactList));
 				}
 
 				mPagerAdapter.notifyDataSetChanged();
@@ -329,7 +329,7 @@ public class MiniHomeContactDetailActivity extends MiniHomeDetailActivity implem
 				((ContactGroupData) groupData).setContactIdsWithPhoto(Utils.getContactIdsWithPhoto(getBaseContext(), contactList));
 			} else if (groupData instanceof OrgContactData) {
 				((OrgContactData) groupData).setContactList(contactList);
-				((OrgContactData) groupData).setContactIdsWithPhoto(Utils.getContactIdsWithPhotoV2(getBaseContext(), contactList));
+				((OrgContactData) groupData).setChildListWithPhoto(Utils.getContactIdsWithPhotoV3(getBaseContext(), groupData.getId(), contactList));
 			}
 
 			mPagerAdapter.notifyDataSetChanged();

@@ -21,7 +21,7 @@ import com.melralia.goodlock.util.WidgetUpdater;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class MiniHomeWidgetManageActivity extends BaseActivity2 implements View.OnClickListener, AdapterView.OnItemClickListener 
+public class MiniHomeWidgetManageActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener 
 {
 	static final String TAG = MiniHomeWidgetManageActivity.class.getSimpleName();
 	

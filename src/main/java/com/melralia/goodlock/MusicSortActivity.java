@@ -393,7 +393,7 @@ public class MusicSortActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public long getItemId(int position) {
+		public long getUniqueItemId(int position) {
 			// The header and footer get the fixed ids -1 and -2. Row ids shift down by one when a
 			// header is present.
 			if (hasHeader() && position == 0) {

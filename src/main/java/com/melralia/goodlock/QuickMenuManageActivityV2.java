@@ -369,7 +369,7 @@ public class QuickMenuManageActivityV2 extends BaseActivity implements View.OnCl
 		}
 
 		@Override
-		public long getItemId(int position) {
+		public long getUniqueItemId(int position) {
 
 			long id = RecyclerView.NO_ID;
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Settings screen showing six groups of items in an expandable list. Tapping a child opens the
  * matching setting screen or link, and preference changes redraw the switch states.
  */
-public class SettingActivityV2 extends BaseActivity2 implements View.OnClickListener, View.OnTouchListener, ExpandableListView.OnChildClickListener, OnPreferenceChangedListener {
+public class SettingActivityV2 extends BaseActivity implements View.OnClickListener, View.OnTouchListener, ExpandableListView.OnChildClickListener, OnPreferenceChangedListener {
 	static final String TAG = SettingActivityV2.class.getSimpleName();
 
 	private LinearLayout backLayout;

@@ -12,7 +12,7 @@ import com.melralia.goodlock.util.AppLauncher;
  * Lets the user flip the status bar setting. The choice is stored only on OK, which then returns
  * to GoodLockActivity.
  */
-public class StatusBarVisibleSettingActivity extends BaseActivity2 implements View.OnClickListener {
+public class StatusBarVisibleSettingActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = StatusBarVisibleSettingActivity.class.getSimpleName();
 
 	private LinearLayout backLayout;

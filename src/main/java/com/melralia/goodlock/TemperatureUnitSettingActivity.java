@@ -10,7 +10,7 @@ import com.melralia.goodlock.util.PreferenceHelper;
 /**
  * Picks Celsius or Fahrenheit. The choice is saved only on OK.
  */
-public class TemperatureUnitSettingActivity extends BaseActivity2 implements View.OnClickListener {
+public class TemperatureUnitSettingActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = TemperatureUnitSettingActivity.class.getSimpleName();
 
 	private LinearLayout backLayout;

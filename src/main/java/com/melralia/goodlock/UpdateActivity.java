@@ -13,7 +13,7 @@ import com.melralia.goodlock.util.AppLauncher;
  * Notice image with two tap areas: one opens lock settings, the other closes. Tapping outside the
  * content also closes.
  */
-public class UpdateActivity extends BaseActivity2 implements View.OnClickListener {
+public class UpdateActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = UpdateActivity.class.getSimpleName();
 
 	private FrameLayout mainLayout;

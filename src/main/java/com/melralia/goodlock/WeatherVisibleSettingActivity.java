@@ -11,7 +11,7 @@ import com.melralia.goodlock.util.AppLauncher;
  * Toggles weather visibility. The choice is stored only on OK, which then closes without
  * relaunching GoodLockActivity.
  */
-public class WeatherVisibleSettingActivity extends BaseActivity2 implements View.OnClickListener {
+public class WeatherVisibleSettingActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = WeatherVisibleSettingActivity.class.getSimpleName();
 
 	private LinearLayout backLayout;

@@ -20,7 +20,7 @@ import com.melralia.goodlock.util.WidgetUpdater;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class WidgetManageActivity extends BaseActivity2 implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class WidgetManageActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	static final String TAG = WidgetManageActivity.class.getSimpleName();
 	private ListView listView;
 	private LinearLayout backLayout;

@@ -233,7 +233,7 @@ public class WidgetSortActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public long getItemId(int position) {
+		public long getUniqueItemId(int position) {
 			if (hasHeader() && position == 0) {
 				return -1;
 			} else if (hasFooter() && position == getItemCount() - 1) {

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melralia.goodlock.BaseActivity2;
+import com.melralia.goodlock.BaseActivity;
 import com.melralia.goodlock.R;
 import com.melralia.goodlock.util.AppLauncher;
 import com.melralia.goodlock.util.AppLockManager;
@@ -27,7 +27,7 @@ import com.melralia.goodlock.view.KeypadLayout;
 /**
  * 앱을 실행 할때 보여지는 안드로이드 Lock 스크린처럼 앱 실행을 막고, 비밀번호를 입력받는 화면입니다.
  */
-public class AppLockScreenActivity extends BaseActivity2 implements View.OnClickListener, KeypadInputListener {
+public class AppLockScreenActivity extends BaseActivity implements View.OnClickListener, KeypadInputListener {
 
 	static final String logTag = AppLockScreenActivity.class.getSimpleName();
 

@@ -129,6 +129,25 @@ public abstract class BaseDBConnector {
         return sqLiteDatabase;
     }
 
+    /**
+     * isWrite true opens in WRITE_MODE, false in READ_MODE.
+     */
+    protected SQLiteDatabase openDatabase(boolean isWrite) {
+        return openDatabase(isWrite ? WRITE_MODE : READ_MODE);
+    }
+
+    /**
+     * Creates this connector's table on the given handle (fresh install or upgrade step).
+     */
+    public abstract void createTable(SQLiteDatabase db);
+
+    /**
+     * Drops this connector's table on the given handle. Only the connectors whose table an upgrade
+     * step recreates override it; for the others nothing is dropped.
+     */
+    public void dropTable(SQLiteDatabase db) {
+    }
+
     protected synchronized void closeDatabase() {
         DBMgr.getInstance().closeDatabase();
     }

@@ -63,6 +63,19 @@ public class QuickHubContactDialogActivityV2 extends MiniHomeContactDialogActivi
 	}
 	
 	@Override
+	protected String getPhoneNumber() {
+		String phoneNumber = "";
+
+		if(contactData instanceof ContactData) {
+			phoneNumber = ((ContactData)contactData).getNumber();
+		}else if(contactData instanceof OrgContactChildData) {
+			phoneNumber = ((OrgContactChildData)contactData).getPhoneNumber();
+		}
+
+		return phoneNumber;
+	}
+
+	@Override
 	protected String getRandomColor() {
 		String randomColor = "";
 		

@@ -990,6 +990,7 @@ public class GoodLockScreenFragment extends Fragment implements ViewPager.OnPage
         centralPager.setOnDoubleTapListener(this);
 
         quickHubDrawer.setOnDoubleTapListener(this);
+        quickHubDrawer.setOnExpandStateTouchListener(this);
 
         noticeView.setOnNoticeListener(this);
 

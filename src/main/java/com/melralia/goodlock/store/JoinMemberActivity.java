@@ -144,7 +144,7 @@ public class JoinMemberActivity extends BaseActivity implements View.OnClickList
             Profile profile = AppDataMgr.getInstance().getProfile();
             // This assumes a profile is stored whenever isLogin is true; a null profile would
             // throw here.
-            nicknameText.setText(profile.getNickname());
+            nicknameText.setText(profile.getName());
 
         } else {
             findViewById(R.id.grid_view).setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class JoinMemberActivity extends BaseActivity implements View.OnClickList
             Profile profile = new Profile();
 
             profile.setMemberId(resolveMemberId());
-            profile.setNickname(snsProfile.getName());
+            profile.setName(snsProfile.getName());
             profile.setEmail(snsProfile.getEmail());
             profile.setCellnumber(Utils.getPhoneNumber(this));
             // Country is always set to "KR", whatever the SNS profile says.

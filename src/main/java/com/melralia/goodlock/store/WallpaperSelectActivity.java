@@ -310,7 +310,7 @@ public class WallpaperSelectActivity extends BaseActivity implements View.OnClic
         // SINGLE_TOP prevents a second filter screen from stacking if one is already on top.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("wallpaper", wallpaper);
-        intent.putExtra("screen_type", MyWallpaperSelectFilterActivity.ScreenType.FilterFromWallpaperSelect);
+        intent.putExtra("screen_type", MyWallpaperSelectFilterActivity.FilterScreenType.FilterFromWallpaperSelect);
 
         intent.putExtra("filter_type", recentFilter);
         intent.putExtra("is_disable_same_applying_filter", isDisableSameApplyingFilter);

@@ -136,7 +136,7 @@ public class WallpaperStoreActivity extends BaseActivity implements
 			titleRightText.setVisibility(View.GONE);
 		}
 
-		if (AppDataMgr.getInstance().isDoNotShowWallpaperStoreHeader()) {
+		if (AppDataMgr.getInstance().isDoNotShowStoreWallpaperHeader()) {
 			headerInfoLayout.setVisibility(View.GONE);
 		}
 
@@ -284,7 +284,7 @@ public class WallpaperStoreActivity extends BaseActivity implements
 
 			// Stored so the info panel stays hidden on later visits. The header then shrinks to
 			// just the category bar's height.
-			AppDataMgr.getInstance().setDoNotShowWallpaperStoreHeader(true);
+			AppDataMgr.getInstance().setDoNotShowStoreWallpaperHeader(true);
 			headerInfoLayout.setVisibility(View.GONE);
 			headerOfHeader.setVisibility(View.GONE);
 

@@ -21,4 +21,16 @@ public class Logger {
             Log.e(tag, logString);
         }
     }
+
+    public static void log(String tag, String logString) {
+        d(tag, logString);
+    }
+
+    public static void debug(String tag, String logString) {
+        d(tag, logString);
+    }
+
+    public static void error(String tag, String logString) {
+        e(tag, logString);
+    }
 }

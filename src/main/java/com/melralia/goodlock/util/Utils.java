@@ -57,6 +57,9 @@ import android.widget.EditText;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.melralia.goodlock.FakeLockScreen;
 import com.melralia.goodlock.GoodLockActivity;
 import com.melralia.goodlock.R;
@@ -2261,5 +2264,21 @@ public class Utils {
 			return;
 
 		context.startActivity(intent);
+	}
+
+	public static boolean isKnockEnable() {
+		return AppDataMgr.isKnockEnable();
+	}
+
+	/**
+	 * Drops the image loader's memory and disk cache entries of the given uri, so the next load
+	 * reads the file again.
+	 */
+	public static void deleteCache(String uri) {
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		if (imageLoader.isInited()) {
+			MemoryCacheUtils.removeFromCache(uri, imageLoader.getMemoryCache());
+			DiskCacheUtils.removeFromCache(uri, imageLoader.getDiskCache());
+		}
 	}
 }

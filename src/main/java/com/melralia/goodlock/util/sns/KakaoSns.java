@@ -210,7 +210,7 @@ public class KakaoSns extends Sns {
                 Logger.d(TAG, "gender: " + result.getKakaoAccount().getGender());
 
                 SnsProfile profile = new SnsProfile();
-                profile.setSnsType(SnsType.KAKAO.type);
+                profile.setJoinType(SnsType.KAKAO.type);
                 profile.setId(String.valueOf(result.getId()));
                 profile.setName(result.getNickname());
                 profile.setEmail(result.getKakaoAccount().getEmail());
