@@ -208,7 +208,7 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
             if (added.iterator().hasNext() && (added.iterator().next() instanceof AppInfo) == false) {
                 return;
             }
-            appList.addAll(added);
+            appList.addAll((ArrayList) added);
             appList.removeAll(removed);
             Collections.sort(appList);
             updateSelectedCount();

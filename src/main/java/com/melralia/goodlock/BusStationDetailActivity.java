@@ -172,7 +172,7 @@ public class BusStationDetailActivity extends BaseActivity implements View.OnCli
 
         // Adds run before removes, so a route present in both lists ends up absent. removeAll
         // drops every element equal to one in remove.
-        this.routes.addAll(insert);
+        this.routes.addAll((ArrayList) insert);
         this.routes.removeAll(remove);
 
         updateEmptyState();

@@ -438,7 +438,7 @@ public class BusStationManageActivity extends BaseActivity implements View.OnCli
                 BusStationSearchRequest.BusStation station = stations.get(stationIndex);
                 // Every route in both lists is applied to the one station matched by the first
                 // route's ARS id.
-                station.getBusRouteList().addAll(arrayList);
+                station.getBusRouteList().addAll((ArrayList) arrayList);
                 station.getBusRouteList().removeAll(removeList);
                 if (recyclerView.getAdapter() != null)
                     recyclerView.getAdapter().notifyDataSetChanged();

@@ -298,7 +298,7 @@ public class GoodLockApplication extends MultiDexApplication {
         HashMap<String, ServerApiInfo> serverInfos = NetworkManager.getInstance().getServerInfos();
         serverInfos.remove(dataName);
 
-        ServerApiInfo serverInfo = new ServerApiInfo(url, method);
+        ServerApiInfo serverInfo = new ServerApiInfo(NetworkConstants.getBusUrl(url), method);
         if(header != null)
             serverInfo.setHeader(header);
 
@@ -359,7 +359,7 @@ public class GoodLockApplication extends MultiDexApplication {
         serverInfos.put(MeasureStationListRequest.class.getCanonicalName(), new ServerApiInfo(serverConfig.NEAR_MEASURE_STATION_LIST_URL, 0));
         serverInfos.put(MeasureInfoRequest.class.getCanonicalName(), new ServerApiInfo(serverConfig.MEASURE_INFO_URL, 0));
         serverInfos.put(SearchMeasureStationRequest.class.getCanonicalName(), new ServerApiInfo(serverConfig.SEARCH_MEASURE_STATION_LIST_URL, 0));
-        serverInfos.put(BusStationSearchRequest.class.getCanonicalName(), new ServerApiInfo("http://ws.bus.go.kr/api/rest/stationinfo/getStationByName", 0));
+        serverInfos.put(BusStationSearchRequest.class.getCanonicalName(), new ServerApiInfo(NetworkConstants.getBusUrl("http://ws.bus.go.kr/api/rest/stationinfo/getStationByName"), 0));
 
         serverInfos.put(WithdrawalRequest.class.getCanonicalName(), new ServerApiInfo(serverConfig.DELETE_MEMBER_URL, 0));
         serverInfos.put(WithdrawalCancelRequest.class.getCanonicalName(), new ServerApiInfo(serverConfig.DELETE_MEMBER_CANCEL_URL, 0));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.melralia.goodlock.util.AppLauncher;
+import com.melralia.goodlock.util.Utils;
 
 /**
  * Lets the user flip the status bar setting. The choice is stored only on OK, which then returns
@@ -39,7 +39,7 @@ public class StatusBarVisibleSettingActivity extends BaseActivity implements Vie
 	}
 	
 	private void loadState() {
-		isVisible = AppLauncher.isStatusBarHidden();
+		isVisible = Utils.isNotStatusBar();
 	}
 	
 	private void initViews() {
@@ -81,7 +81,7 @@ public class StatusBarVisibleSettingActivity extends BaseActivity implements Vie
 			break;
 			
 		case R.id.ok_btn: //goodlock으로 이동처리
-			AppLauncher.setStatusBarHidden(isVisible);
+			Utils.setNotStatusBar(isVisible);
 			launchGoodLock(isVisible);
 			break;
 		}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import com.melralia.goodlock.util.PreferenceHelper;
+import com.melralia.goodlock.util.SharedpreferenceUtils;
 
 /**
  * Picks Celsius or Fahrenheit. The choice is saved only on OK.
@@ -24,8 +24,8 @@ public class TemperatureUnitSettingActivity extends BaseActivity implements View
 	// ///////////////////////////////////////
 
 	private void loadState() {
-		// SettingActivityV2 watches this same key, so saving here redraws that list.
-		isFahrenheit = PreferenceHelper.getInstance().getBoolean("is_temperature_fahrenheit");
+		// SettingActivity watches this same key, so saving here redraws that list.
+		isFahrenheit = SharedpreferenceUtils.getInstance().getBooleanValue("is_temperature_fahrenheit");
 	}
 	
 	private void initViews() {
@@ -55,7 +55,7 @@ public class TemperatureUnitSettingActivity extends BaseActivity implements View
 	} 	
 
 	private void saveState() {
-		PreferenceHelper.getInstance().putValue("is_temperature_fahrenheit", Boolean.valueOf(isFahrenheit));
+		SharedpreferenceUtils.getInstance().setValue("is_temperature_fahrenheit", Boolean.valueOf(isFahrenheit));
 	}
 	
 	// ///////////////////////////////////////

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.melralia.goodlock.util.AppLauncher;
+import com.melralia.goodlock.util.Utils;
 
 /**
  * Toggles weather visibility. The choice is stored only on OK, which then closes without
@@ -27,7 +27,7 @@ public class WeatherVisibleSettingActivity extends BaseActivity implements View.
 	// private
 	// ///////////////////////////////////////
 	private void loadState() {
-		isVisible = AppLauncher.isWeatherHidden();
+		isVisible = Utils.isNotWeather();
 	}
 	
 	private void initViews() {
@@ -69,7 +69,7 @@ public class WeatherVisibleSettingActivity extends BaseActivity implements View.
 			break;
 			
 		case R.id.ok_btn: //적용 및 닫기
-			AppLauncher.setWeatherHidden(isVisible);
+			Utils.setNotWeather(isVisible);
 			finish();
 			break;
 		}

@@ -40,7 +40,10 @@ public class GsonRequest<T> extends Request<T> {
     @Override
     public String getBodyContentType() {
         String contentType = mHeaders != null ? mHeaders.get("Content-Type") : null;
-        return contentType != null ? contentType + "; charset=utf-8" : super.getBodyContentType();
+        if (contentType == null) {
+            return super.getBodyContentType();
+        }
+        return contentType.contains("charset") ? contentType : contentType + "; charset=utf-8";
     }
 
     @Override

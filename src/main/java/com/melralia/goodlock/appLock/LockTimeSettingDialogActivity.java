@@ -6,10 +6,9 @@ import android.view.View;
 import android.widget.Button;
 
 import com.melralia.goodlock.R;
-import com.melralia.goodlock.BaseDialogActivity;
-import com.melralia.goodlock.util.AppLockManager;
+import com.melralia.goodlock.dialog.BaseDialogActivity;
+import com.melralia.goodlock.util.AppLockUtil;
 import com.melralia.goodlock.util.Logger;
-import com.melralia.goodlock.view.TimeSettingType;
 import com.melralia.goodlock.view.TimeSettingView;
 
 /**
@@ -25,7 +24,7 @@ public class LockTimeSettingDialogActivity extends BaseDialogActivity implements
     private Button cancelButton;
     private Button okButton;
 
-    // From AppLockManager.getInstance().toHourMinute()
+    // From AppLockUtil.getInstance().getTimeInfo()
     private int savedTime[];
 
     // ========================================== Overriden Methods ========================================= //
@@ -65,15 +64,15 @@ public class LockTimeSettingDialogActivity extends BaseDialogActivity implements
     private void loadInitialTime() {
         // A missing extra reads as 0 ms.
         long ms = getIntent().getLongExtra("lock_time_value", 0);
-        savedTime = AppLockManager.getInstance().toHourMinute(ms);
+        savedTime = AppLockUtil.getInstance().getTimeInfo(ms);
     }
 
     private void bindViews() {
         hourView = (TimeSettingView) findViewById(R.id.time_setting_hour_view);
         minuteView = (TimeSettingView) findViewById(R.id.time_setting_minute_view);
 
-        hourView.setTimeType(TimeSettingType.Hour);
-        minuteView.setTimeType(TimeSettingType.Minute);
+        hourView.setTimeType(TimeSettingView.TimeType.Hour);
+        minuteView.setTimeType(TimeSettingView.TimeType.Minute);
 
         cancelButton = (Button) findViewById(R.id.cancel_btn);
         okButton = (Button) findViewById(R.id.ok_btn);

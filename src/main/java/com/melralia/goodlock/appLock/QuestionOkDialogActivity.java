@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melralia.goodlock.BaseActivity;
 import com.melralia.goodlock.R;
 import com.melralia.goodlock.data.ContactData;
 import com.melralia.goodlock.util.Logger;
@@ -91,7 +92,7 @@ public class QuestionOkDialogActivity extends BaseActivity implements View.OnCli
             ContactData contactData = (ContactData) parent.getItemAtPosition(position);
 
             if (contactData != null) {
-                callNumber(contactData.getPhoneNumber());
+                callNumber(contactData.getNumber());
             }
         } catch (Exception e) {
             e.printStackTrace();

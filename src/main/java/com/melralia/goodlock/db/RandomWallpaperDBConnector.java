@@ -65,7 +65,6 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 	/**
 	 * Convenience overload that opens and closes its own connection.
 	 */
-	@Override
 	public boolean addItem(RandomWallpaperData item) {
 		return addItem(null, item);
 	}
@@ -74,7 +73,6 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 	 * When db is null this method opens and closes its own connection. A caller-supplied db is
 	 * left open for the caller to manage.
 	 */
-	@Override
 	public boolean addItem(SQLiteDatabase db, RandomWallpaperData item) {
 		boolean ret = false;
 		boolean local = db == null;
@@ -105,7 +103,6 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 	 * Replaces the whole table with the list rather than appending to it. An empty list returns
 	 * true and leaves the existing rows untouched.
 	 */
-	@Override
 	public boolean addItems(ArrayList<RandomWallpaperData> list) {
 		if(Utils.isEmpty(list)) {
 			return true;
@@ -176,7 +173,6 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 	 * method returns true if at least one row was deleted, even if others were not, and listeners
 	 * then receive the whole list.
 	 */
-	@Override
 	public boolean deleteItem(ArrayList<RandomWallpaperData> list) {
 		if(Utils.isEmpty(list)) {
 			return true;
@@ -212,7 +208,6 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 	/**
 	 * Clears the table without notifying listeners.
 	 */
-	@Override
 	public void deleteItems() {
 		try {
 			SQLiteDatabase db = openDatabase(1);
@@ -553,7 +548,6 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 		return list;
 	}
 	
-	@Override
 	public boolean updateItem(RandomWallpaperData item) {
 		boolean ret = false;
 		try {

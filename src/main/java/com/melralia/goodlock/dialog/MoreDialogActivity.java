@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melralia.goodlock.R;
 
-public class MoreDialogActivity extends DialogBaseActivity implements View.OnClickListener {
+public class MoreDialogActivity extends BaseDialogActivity implements View.OnClickListener {
     private static final String TAG = MoreDialogActivity.class.getSimpleName();
 
     private TextView widgetSettingTxt;
@@ -18,14 +18,14 @@ public class MoreDialogActivity extends DialogBaseActivity implements View.OnCli
     }
 
     private void setClickListeners() {
-        mainLayout.setOnClickListener(this);
+        mMainLayout.setOnClickListener(this);
 
         widgetSettingTxt.setOnClickListener(this);
         wordsTxt.setOnClickListener(this);
     }
 
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
 
         widgetSettingTxt = (TextView) findViewById(R.id.widget_setting_txt);
         wordsTxt = (TextView) findViewById(R.id.words_txt);
@@ -64,7 +64,7 @@ public class MoreDialogActivity extends DialogBaseActivity implements View.OnCli
         setContentView(R.layout.mini_home_setting_more_dialog);
 
         initData();
-        initViews();
+        initView();
 
         setClickListeners();
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.melralia.goodlock.R;
 
-public class MusicPlaylistInputTitleDialogActivity extends DialogBaseActivity implements View.OnClickListener {
+public class MusicPlaylistInputTitleDialogActivity extends BaseDialogActivity implements View.OnClickListener {
     private static final String TAG = MusicPlaylistInputTitleDialogActivity.class.getSimpleName();
 
     private TextView titleAlertTxt;
@@ -15,12 +15,12 @@ public class MusicPlaylistInputTitleDialogActivity extends DialogBaseActivity im
     }
 
     private void setClickListeners() {
-        mainLayout.setOnClickListener(this);
+        mMainLayout.setOnClickListener(this);
         titleAlertTxt.setOnClickListener(this);
     }
 
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
 
         titleAlertTxt = (TextView) findViewById(R.id.title_alert_txt);
     }
@@ -41,7 +41,7 @@ public class MusicPlaylistInputTitleDialogActivity extends DialogBaseActivity im
         setContentView(R.layout.music_play_list_input_title_dialog);
 
         initData();
-        initViews();
+        initView();
 
         setClickListeners();
     }

@@ -78,6 +78,25 @@ public abstract class PageManagementBaseFragment extends Fragment implements Bas
     public abstract void refresh();
 
     /**
+     * Called by PageManagementActivity when it leaves its sort mode. The order itself is changed
+     * in WidgetSortActivity, so a tab keeps no unsaved order: saving has nothing left to write and
+     * cancelling reloads the stored order.
+     */
+    public void setSortMode(boolean sortMode) {
+        if(getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    public boolean saveSort() {
+        return true;
+    }
+
+    public void cancelSort() {
+        refresh();
+    }
+
+    /**
      * mMainView must be inflated before this call. The footer is added before any adapter is set,
      * because ListView on older platforms accepts footers only before setAdapter.
      */

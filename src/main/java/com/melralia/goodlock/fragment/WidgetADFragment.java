@@ -16,7 +16,7 @@ public class WidgetADFragment extends BaseWidgetFragment {
 		
 	}
 	
-	private void initViews(){
+	protected void initViews(){
 	}
 	
 	private void initListeners(){

@@ -12,10 +12,23 @@ public class NetworkConstants
     public static final String DEV_SERVER_BASE_URL = "http://203.0.113.10:8300/goodlock";
 
     /**
-     * Reads the flag on every call, so URLs built after the flag changes use the new root.
+     * Settings (System properties) that point the app at another server, such as the replacement
+     * server in stubs/, which sets them when it starts. Unset, the roots above are used.
+     */
+    public static final String SERVER_URL_PROPERTY = "goodlock.server.url";
+    public static final String BUS_URL_PROPERTY = "goodlock.bus.url";
+
+    /**
+     * Reads the setting and the flag on every call, so URLs built after either changes use the new
+     * root.
      */
     public static String getServerUrl()
     {
+        String url = System.getProperty(SERVER_URL_PROPERTY);
+        if (url != null && !url.isEmpty())
+        {
+            return url;
+        }
         if (AppDataMgr.getInstance().isDevServer())
         {
             return DEV_SERVER_BASE_URL;
@@ -107,16 +120,28 @@ public class NetworkConstants
          */
         public String getServerUrl()
         {
-            if (AppDataMgr.getInstance().isDevServer())
-            {
-                return DEV_SERVER_BASE_URL;
-            }
-            else
-            {
-                return SERVER_BASE_URL;
-            }
+            return NetworkConstants.getServerUrl();
         }
 
+    }
+
+    /**
+     * Puts a public bus API URL under the bus root setting, keeping its host as the first path
+     * segment: "http://ws.bus.go.kr/api/..." becomes "<root>/ws.bus.go.kr/api/...". Other URLs,
+     * and every URL while the setting is unset, are returned unchanged.
+     */
+    public static String getBusUrl(String url)
+    {
+        String root = System.getProperty(BUS_URL_PROPERTY);
+        if (root == null || root.isEmpty() || url == null)
+        {
+            return url;
+        }
+        if (url.startsWith("http://ws.bus.go.kr/") || url.startsWith("http://apis.data.go.kr/"))
+        {
+            return root + url.substring("http:/".length());
+        }
+        return url;
     }
 
 // 버스 - 서울

@@ -142,7 +142,7 @@ public class DownloadService extends Service implements DownloadHelper.OnDownloa
                 Logger.d(TAG, "Wallpaper %s isDelete ---> " + isDelete);
             }
 
-            File wallpaperDir = FileUtils.getContentsDir(DownloadService.this, PRODUCT_TYPE, PRODUCT_ID);
+            File wallpaperDir = new File(FileUtils.getContentsDir(DownloadService.this, PRODUCT_TYPE, PRODUCT_ID));
             boolean isDelete = FileUtils.deleteDirectory(wallpaperDir);
 
             Logger.e(TAG, "Is deleted wallpaper directory? ---> " + isDelete);

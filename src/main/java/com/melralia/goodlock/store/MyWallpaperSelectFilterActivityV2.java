@@ -21,18 +21,20 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.melralia.goodlock.R;
 import com.melralia.goodlock.data.FilterInfo;
 import com.melralia.goodlock.data.WallpaperDBData;
 import com.melralia.goodlock.dialog.BaseDialogActivity;
 import com.melralia.goodlock.fragment.AlertDialogFragment;
-import com.melralia.goodlock.listener.ImageLoadingListenerStub;
 import com.melralia.goodlock.util.Logger;
 import com.melralia.goodlock.util.MyWallpaperHelper;
 import com.melralia.goodlock.util.Utils;
+import com.melralia.goodlock.util.WallpaperUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -208,7 +210,7 @@ public class MyWallpaperSelectFilterActivityV2 extends BaseDialogActivity implem
 			}
 		};
 
-		ImageLoader.getInstance().displayImage(imageUri, imageView, displayOptions, new ImageLoadingListenerStub() {
+		ImageLoader.getInstance().displayImage(imageUri, imageView, displayOptions, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				super.onLoadingComplete(imageUri, view, loadedImage);
@@ -329,6 +331,10 @@ public class MyWallpaperSelectFilterActivityV2 extends BaseDialogActivity implem
 		readIntentExtra();
 		initView();
 		bindClickListener();
+	}
+
+	@Override
+	public void onResultFile(File file) {
 	}
 
 	@Override

@@ -25,12 +25,4 @@ public class Logger {
     public static void log(String tag, String logString) {
         d(tag, logString);
     }
-
-    public static void debug(String tag, String logString) {
-        d(tag, logString);
-    }
-
-    public static void error(String tag, String logString) {
-        e(tag, logString);
-    }
 }

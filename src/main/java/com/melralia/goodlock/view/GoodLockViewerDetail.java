@@ -61,7 +61,7 @@ public class GoodLockViewerDetail extends FrameLayout implements View.OnClickLis
             }
         });
 
-        busView.setListener(new GoodLockViewerDetailBusView.BusViewListener() {
+        busView.setListener(new GoodLockViewerDetailBusView.PopupListener() {
             @Override
             public void showPopup(String msg) {
                 if (listener != null) {

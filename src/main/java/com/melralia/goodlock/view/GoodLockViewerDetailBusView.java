@@ -557,7 +557,7 @@ public class GoodLockViewerDetailBusView extends BaseFrameLayout implements Base
 
 				int prevSize = busRoutes.size();
 
-				busRoutes.addAll(insertList);
+				busRoutes.addAll((ArrayList) insertList);
 				busRoutes.removeAll(deleteList);
 
 				int currentSize = busRoutes.size();

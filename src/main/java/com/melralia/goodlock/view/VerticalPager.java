@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
@@ -73,6 +74,39 @@ public class VerticalPager extends ViewPager {
             return;
         }
         ev.setLocation((ev.getY() / height) * width, (ev.getX() / width) * height);
+    }
+
+    /**
+     * ViewPager asks, with the swapped point and move, whether a child under the finger can
+     * scroll that way itself. Answer for the real point and a vertical move, so a horizontal child
+     * (the widget pager) does not hold back a vertical swipe, and a vertical scroller still does.
+     */
+    @Override
+    protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
+        float width = getWidth();
+        float height = getHeight();
+        if (width <= 0 || height <= 0) {
+            return false;
+        }
+        return canScrollVertically(v, checkV, (int) (dx / width * height), (int) (y / height * width), (int) (x / width * height));
+    }
+
+    private boolean canScrollVertically(View v, boolean checkV, int dy, int x, int y) {
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            int scrollX = v.getScrollX();
+            int scrollY = v.getScrollY();
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                if (child.getVisibility() == VISIBLE
+                        && x + scrollX >= child.getLeft() && x + scrollX < child.getRight()
+                        && y + scrollY >= child.getTop() && y + scrollY < child.getBottom()
+                        && canScrollVertically(child, true, dy, x + scrollX - child.getLeft(), y + scrollY - child.getTop())) {
+                    return true;
+                }
+            }
+        }
+        return checkV && v.canScrollVertically(-dy);
     }
 
     private static class VerticalPageTransformer implements ViewPager.PageTransformer {

@@ -332,7 +332,7 @@ public class MiniHomeAppFragment extends BaseMiniHomeFragment implements Adapter
 
 			int oldSize = favoriteApps.size();
 
-			favoriteApps.addAll(adds);
+			favoriteApps.addAll((ArrayList) adds);
 			favoriteApps.removeAll(deletes);
 			Collections.sort(favoriteApps);
 

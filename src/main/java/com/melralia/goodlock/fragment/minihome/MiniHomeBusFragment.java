@@ -943,7 +943,7 @@ public class MiniHomeBusFragment extends BaseMiniHomeFragment implements View.On
                 int prevSize = busRoutes.size();
 
                 // Adding before removing means an item present in both lists ends up removed.
-                busRoutes.addAll(addedList);
+                busRoutes.addAll((ArrayList) addedList);
                 busRoutes.removeAll(removedList);
 
                 int currentSize = busRoutes.size();

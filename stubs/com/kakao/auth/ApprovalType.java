@@ -1,0 +1,6 @@
+// Stand-in for the Kakao SDK v1 ApprovalType.
+package com.kakao.auth;
+
+public enum ApprovalType {
+    INDIVIDUAL
+}
