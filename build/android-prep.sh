@@ -5,7 +5,7 @@
 # 3) patch library res for Debian's aapt (v1, API 29), 4) aapt -> R.java + resource apk,
 # 5) write com/android/tools/test_config.properties for Robolectric.
 set -euo pipefail
-T=target
+T=${BUILD_DIR:-target}
 FW=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FW" ] || { echo "$FW missing: apt-get install android-framework-res" >&2; exit 1; }

@@ -16,7 +16,7 @@ public class InitialWallpaper {
 
 
     private Context context;
-    private AsyncTask wallpaperTask;
+    private AsyncTask<Void, Void, Void> wallpaperTask;
 
     public InitialWallpaper(Context context) {
         this.context = context;

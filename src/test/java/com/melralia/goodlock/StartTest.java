@@ -1,0 +1,74 @@
+package com.melralia.goodlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.melralia.goodlock.constants.Constants;
+import com.melralia.goodlock.service.GoodLockService;
+import com.melralia.goodlock.util.AppDataMgr;
+import com.melralia.goodlock.util.SharedpreferenceUtils;
+import com.melralia.goodlock.view.VerticalPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The program's start: launcher, first-run intro, lock screen on; a later start goes straight to the lock screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void freshInstallRunsIntroThenShowsLockScreen() {
+        TestSupport.grantAllPermissions();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent introIntent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(InitialInfoActivity.class.getName(), introIntent.getComponent().getClassName());
+        assertEquals(getString(R.string.words_default_txt), AppDataMgr.getInstance().getSlogan());
+
+        InitialInfoActivity intro = Robolectric.buildActivity(InitialInfoActivity.class, introIntent).setup().get();
+        ViewPager pager = intro.findViewById(R.id.view_pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        pager.setCurrentItem(4);
+        ShadowLooper.idleMainLooper();
+        intro.findViewById(R.id.start_btn).performClick();
+
+        assertTrue(intro.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
+        assertEquals(Constants.LockScreenState.NormalType.toString(), AppDataMgr.getInstance().getLockscreenRunType());
+        assertTrue(SharedpreferenceUtils.getInstance().getBooleanValue("is_see_first_run"));
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(GoodLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        shadowOf(splash).receiveResult(introIntent, Activity.RESULT_OK, null);
+        Intent mainIntent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(GoodLockActivity.class.getName(), mainIntent.getComponent().getClassName());
+        GoodLockActivity main = Robolectric.buildActivity(GoodLockActivity.class, mainIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+        VerticalPager vertical = main.findViewById(R.id.activity_main_vertical_pager);
+        assertEquals(1, vertical.getCurrentItem());
+    }
+
+    @Test
+    public void laterStartGoesStraightToLockScreen() {
+        TestSupport.grantAllPermissions();
+        SharedpreferenceUtils.getInstance().setValue("is_see_first_run", Boolean.TRUE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(GoodLockActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
