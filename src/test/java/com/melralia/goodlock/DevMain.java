@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melralia.goodlock.stubserver.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -19,7 +21,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DevMain {
     public static void main(String[] args) {
+        System.out.println("start: replacement server at " + StubServer.getInstance().start());
         Result r = JUnitCore.runClasses(DevMain.class);
+        StubServer.getInstance().stop();
         r.getFailures().forEach(f -> System.out.println("FAIL " + f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
