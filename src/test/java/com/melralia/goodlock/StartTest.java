@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 /** The program's start: launcher, first-run intro, lock screen on; a later start goes straight to the lock screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,27 @@ public class StartTest {
         assertEquals(GoodLockActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void missingPermissionOpensPermissionInfoWhichReturnsOnceGranted() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        InitialInfoActivity intro = TestSupport.openNext(splash);
+        Intent permissionIntent = shadowOf(intro).getNextStartedActivity();
+        assertEquals(PermissionInfoActivity.class.getName(), permissionIntent.getComponent().getClassName());
+
+        PermissionInfoActivity permission = Robolectric.buildActivity(PermissionInfoActivity.class, permissionIntent)
+                .setup().get();
+        assertEquals(View.VISIBLE, permission.findViewById(R.id.can_draw_on_layout).getVisibility());
+        permission.findViewById(R.id.setting_btn).performClick();
+        Intent overlaySettings = shadowOf(permission).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlaySettings.getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        TestSupport.grantAllPermissions();
+        shadowOf(permission).receiveResult(overlaySettings, Activity.RESULT_OK, null);
+        assertTrue(permission.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(permission).getResultCode());
     }
 
     private static String getString(int id) {

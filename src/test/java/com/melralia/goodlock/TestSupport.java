@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.melralia.goodlock.service.MusicPlayService;
 import com.melralia.goodlock.util.SharedpreferenceUtils;
 
 import org.robolectric.Robolectric;
@@ -32,6 +34,9 @@ public final class TestSupport {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.POST_NOTIFICATIONS);
+        // A service bound in this process hands its own binder back, as Android does (MPMgr casts it).
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayService.class),
+                Robolectric.setupService(MusicPlayService.class).onBind(null));
     }
 
     /** The program's start after the first-run intro was seen: launcher, then the lock screen it opens. */

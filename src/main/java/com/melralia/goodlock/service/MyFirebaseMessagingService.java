@@ -116,6 +116,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (bitmap == null) {
                     //노티 팝업에서 이미지를 보여주지 않는다.
                     NotificationMgr.getInstance().showNotification(title, body, linkType, linkValue, null);
+                } else {
+                    NotificationMgr.getInstance().showNotification(title, body, linkType, linkValue, bitmap);
                 }
             }
         };

@@ -1,0 +1,97 @@
+package com.melralia.goodlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.melralia.goodlock.fragment.GoodLockScreenFragment;
+import com.melralia.goodlock.service.GoodLockService;
+import com.melralia.goodlock.stubserver.StubServer;
+import com.melralia.goodlock.util.AppDataMgr;
+import com.melralia.goodlock.util.LockScreenUtil;
+import com.melralia.goodlock.view.GoodLockNoticeView;
+import com.melralia.goodlock.view.VerticalPager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The lock screen page: what it shows, releasing it by swiping to page 0, and screen-off bringing it back. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.getInstance().start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.getInstance().stop();
+    }
+
+    @Test
+    public void lockScreenShowsWallpaperSloganWeatherAndNotices() {
+        // An earlier version check has run: from now on new store items come up as notices.
+        AppDataMgr.getInstance().setShowNotice(true);
+        GoodLockActivity activity = TestSupport.launchToLockScreen();
+        GoodLockScreenFragment lockScreen = lockScreenOf(activity);
+        assertNotNull(lockScreen);
+
+        TextView slogan = activity.findViewById(R.id.slogan_txt);
+        assertEquals(AppDataMgr.getInstance().getSlogan(), slogan.getText().toString());
+        TestSupport.waitFor(() -> ((ImageView) activity.findViewById(R.id.activity_main_image)).getDrawable() != null);
+
+        TextView area = activity.findViewById(R.id.weather_summary_area_txt);
+        assertEquals(activity.getString(R.string.weather_summary_no_area_txt), area.getText().toString());
+
+        // The version reply of the server lists new wallpapers and widgets: their notices come up.
+        GoodLockNoticeView notices = activity.findViewById(R.id.goodlock_notice_view);
+        TestSupport.waitFor(() -> notices.getNoticeCount() > 0);
+    }
+
+    @Test
+    public void swipeToTopPageReleasesAndScreenOffBringsItBack() {
+        GoodLockActivity activity = TestSupport.launchToLockScreen();
+        VerticalPager pager = activity.findViewById(R.id.activity_main_vertical_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(LockScreenUtil.getInstance().isRunLockScreen());
+
+        pager.setCurrentItem(0);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(activity.isFinishing());
+        assertFalse(LockScreenUtil.getInstance().isRunLockScreen());
+
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(GoodLockService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(GoodLockActivity.class.getName(), again.getComponent().getClassName());
+    }
+
+    private static GoodLockScreenFragment lockScreenOf(GoodLockActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GoodLockScreenFragment) {
+                return (GoodLockScreenFragment) f;
+            }
+        }
+        return null;
+    }
+}
