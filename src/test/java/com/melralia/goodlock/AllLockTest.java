@@ -26,6 +26,7 @@ import com.melralia.goodlock.service.AllLockService;
 import com.melralia.goodlock.util.AppDataMgr;
 import com.melralia.goodlock.util.LockScreenUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,14 @@ import java.util.List;
 /** The all-lock: registering it, and releasing it by phrase or backup PIN, in screens and over other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class AllLockTest {
+
+    /** A new process: the lock-screen flags kept in memory start cleared (screens of earlier tests stay open). */
+    @Before
+    public void freshProcess() {
+        LockScreenUtil.getInstance().setShowLockScreen(false);
+        LockScreenUtil.getInstance().setReleaseAllLock(false);
+        LockScreenUtil.getInstance().setRunLockScreen(false);
+    }
 
     @Test
     public void patternRegistrationStopsAtItsFirstStep() {
@@ -89,8 +98,12 @@ public class AllLockTest {
     @Test
     public void releaseAsksForPhraseThenBackupPin() {
         registerVoiceLock();
-        ConfirmAllLockActivity confirm = LockSettingTest.open(ConfirmAllLockActivity.class);
-        View pinButton = confirm.findViewById(R.id.pin_number_btn);
+        GoodLockActivity confirm = TestSupport.launchToLockScreen();
+        View allLock = confirm.findViewById(R.id.all_lock_view);
+        View pinButton = allLock.findViewById(R.id.pin_number_btn);
+        ((com.melralia.goodlock.view.VerticalPager) confirm.findViewById(R.id.activity_main_vertical_pager)).setCurrentItem(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, allLock.getVisibility());
         assertEquals(View.GONE, pinButton.getVisibility());
 
         // A wrong phrase is refused and offers the backup PIN.
@@ -105,9 +118,9 @@ public class AllLockTest {
         assertEquals(getString(R.string.wrong_pin_number_txt),
                 ((TextView) confirm.findViewById(R.id.pin_number_info_txt)).getText().toString());
         typePin(confirm, "1234");
-        assertTrue(confirm.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         assertTrue(LockScreenUtil.getInstance().isReleaseAllLock());
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(confirm.isFinishing());
     }
 
     @Test
@@ -129,9 +142,8 @@ public class AllLockTest {
         other.pkgList = new String[]{"com.example.mail"};
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(other));
 
-        new GoodLockReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent show = shadowOf(app).getNextStartedService();
+        screenOffAndOn(app);
+        Intent show = nextAllLockCommand(app);
         assertEquals("action_show_all_lock_view", show.getAction());
         ServiceController<AllLockService> service = Robolectric.buildService(AllLockService.class, show).create().startCommand(0, 1);
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) service.get().getSystemService(Context.WINDOW_SERVICE));
@@ -140,7 +152,7 @@ public class AllLockTest {
         AllLockFloatingView floating = floatingViews(windows).get(0);
         floating.findViewById(R.id.voice_mic_view).performClick();
         hear("open sesame");
-        Intent hide = shadowOf(app).getNextStartedService();
+        Intent hide = nextAllLockCommand(app);
         assertEquals("action_hide_all_lock_view", hide.getAction());
         service.withIntent(hide).startCommand(0, 2);
         assertTrue(floatingViews(windows).isEmpty());
@@ -158,9 +170,26 @@ public class AllLockTest {
         other.pkgList = new String[]{"com.example.mail"};
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(other));
 
-        new GoodLockReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        screenOffAndOn(app);
+        assertEquals(null, nextAllLockCommand(app));
+    }
+
+    /** The screen goes off and on again with another app in front (the all-lock asks again after screen-off). */
+    private static void screenOffAndOn(Application app) {
+        GoodLockReceiver receiver = new GoodLockReceiver();
+        receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+        receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    private static Intent nextAllLockCommand(Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (AllLockService.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     private static List<AllLockFloatingView> floatingViews(ShadowWindowManagerImpl windows) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.melralia.goodlock.constants.Constants;
 import com.melralia.goodlock.fragment.GoodLockScreenFragment;
 import com.melralia.goodlock.service.GoodLockService;
 import com.melralia.goodlock.stubserver.StubServer;
@@ -68,6 +69,11 @@ public class LockScreenTest {
 
     @Test
     public void swipeToTopPageReleasesAndScreenOffBringsItBack() {
+        // The lock screen was turned on in an earlier run (as the intro's start button does).
+        Application app = RuntimeEnvironment.getApplication();
+        AppDataMgr.getInstance().setLockscreenRunType(Constants.LockScreenState.NormalType.toString());
+        LockScreenUtil.getInstance().startGoodLockService(app);
+        Intent service = shadowOf(app).getNextStartedService();
         GoodLockActivity activity = TestSupport.launchToLockScreen();
         VerticalPager pager = activity.findViewById(R.id.activity_main_vertical_pager);
         assertEquals(1, pager.getCurrentItem());
@@ -78,8 +84,7 @@ public class LockScreenTest {
         assertTrue(activity.isFinishing());
         assertFalse(LockScreenUtil.getInstance().isRunLockScreen());
 
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(GoodLockService.class).create();
+        Robolectric.buildService(GoodLockService.class, service).create().startCommand(0, 1);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
         Intent again = shadowOf(app).getNextStartedActivity();

@@ -92,9 +92,7 @@ public class LockSettingExtrasTest {
         ((EditText) input.findViewById(R.id.slogan_edit_txt)).setText("Carpe diem");
         input.findViewById(R.id.ok_btn).performClick();
         assertEquals("Carpe diem", AppDataMgr.getInstance().getSlogan());
-        Intent back = shadowOf(input).getNextStartedActivity();
-        assertTrue(back.getBooleanExtra("is_change_slogan", false));
-        lock.onNewIntent(back);
+        assertTrue(input.isFinishing());
         ShadowLooper.idleMainLooper();
         assertEquals("Carpe diem", ((TextView) lock.findViewById(R.id.slogan_txt)).getText().toString());
     }

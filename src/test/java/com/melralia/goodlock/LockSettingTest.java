@@ -38,16 +38,13 @@ import org.robolectric.shadows.ShadowPackageManager;
 public class LockSettingTest {
 
     @Test
-    public void lockScreenTurnsOnAndOff() {
+    public void lockScreenTurnsOffAndOn() {
         Application app = RuntimeEnvironment.getApplication();
-        LockScreenSettingActivityV2 setting = open(LockScreenSettingActivityV2.class);
+        LockScreenUtil.getInstance().startGoodLockService(app); // as the first-run intro leaves it
+        com.melralia.goodlock.store.LockScreenDecorationActivity settings = LockSettingExtrasTest.openSettingsTab();
+        settings.findViewById(R.id.lockscreen_setting_layout).performClick();
+        LockScreenSettingActivityV2 setting = TestSupport.openNext(settings);
         TextView info = setting.findViewById(R.id.lockscreen_onoff_info_txt);
-        assertEquals(app.getString(R.string.lockscreen_off_info_txt), info.getText().toString());
-
-        setting.findViewById(R.id.lockscreen_onoff_btn).performClick();
-        assertTrue(LockScreenUtil.getInstance().isEnableLockScreen());
-        assertEquals(GoodLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(LockScreenState.NormalType.toString(), AppDataMgr.getInstance().getLockscreenRunType());
         assertEquals(app.getString(R.string.lockscreen_on_info_txt), info.getText().toString());
 
         // Turning it off asks first; the dialog's only button confirms.
@@ -57,6 +54,13 @@ public class LockSettingTest {
         assertFalse(LockScreenUtil.getInstance().isEnableLockScreen());
         assertEquals(GoodLockService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(app.getString(R.string.lockscreen_off_info_txt), info.getText().toString());
+
+        shadowOf(app).clearStartedServices();
+        setting.findViewById(R.id.lockscreen_onoff_btn).performClick();
+        assertTrue(LockScreenUtil.getInstance().isEnableLockScreen());
+        assertEquals(GoodLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(LockScreenState.NormalType.toString(), AppDataMgr.getInstance().getLockscreenRunType());
+        assertEquals(app.getString(R.string.lockscreen_on_info_txt), info.getText().toString());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class StoreTest {
         StubServer.getInstance().stop();
     }
 
-    private static StoreActivity openStore() {
+    static StoreActivity openStore() {
         LockScreenDecorationActivity decoration = DecorationHubTest.openDecoration();
         decoration.findViewById(R.id.title_store_btn).performClick();
         return TestSupport.openNext(decoration);

@@ -84,7 +84,7 @@ public class DownloadHelper {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
-                int id = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+                long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
                 String title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
                 String description = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION));
                 String reason = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));

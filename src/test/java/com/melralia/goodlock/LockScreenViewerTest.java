@@ -1,0 +1,69 @@
+package com.melralia.goodlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melralia.goodlock.data.MemoData;
+import com.melralia.goodlock.db.DBMgr;
+import com.melralia.goodlock.util.AppDataMgr;
+import com.melralia.goodlock.util.ViewerUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The viewer strip of the lock screen: memo and bus entries, and its manage, sort and setting screens. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenViewerTest {
+
+    @Test
+    public void viewerShowsMemoAndBusEntriesAndOpensItsScreens() {
+        // A memo and the bus stops were put on the viewer (as the memo and bus screens do).
+        AppDataMgr.getInstance().setEnableGoodLockViewer(true);
+        MemoData memo = new MemoData();
+        memo.setTitle("Shopping");
+        memo.setContent("milk, bread");
+        memo.setColorType(2);
+        DBMgr.getInstance().getDBConnector().getMemoDBConnector().addItem(memo);
+        DBMgr.getInstance().getDBConnector().getViewerDBConnector().addItem(ViewerUtils.createViewerData(memo));
+        DBMgr.getInstance().getDBConnector().getViewerDBConnector().addItem(ViewerUtils.createBusViewerData());
+
+        GoodLockActivity activity = TestSupport.launchToLockScreen();
+        RecyclerView list = activity.findViewById(R.id.goodlock_viewer_h_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        ShadowLooper.idleMainLooper();
+
+        item(list, 2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gv_detail_memo_view).getVisibility());
+        assertEquals("milk, bread", ((TextView) activity.findViewById(R.id.memo_content_txt)).getText().toString());
+
+        item(list, 3).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, activity.findViewById(R.id.gv_detail_memo_view).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gv_detail_bus_view).getVisibility());
+
+        item(list, 1).performClick();
+        GoodLockViewerManageActivity manage = TestSupport.openNext(activity);
+        RecyclerView managed = manage.findViewById(R.id.recycler_view);
+        assertEquals(2, managed.getAdapter().getItemCount());
+
+        manage.findViewById(R.id.title_sort_btn).performClick();
+        GoodLockViewerSortActivity sort = TestSupport.openNext(manage);
+        assertEquals(GoodLockViewerSortActivity.class, sort.getClass());
+
+        manage.findViewById(R.id.title_setting_btn).performClick();
+        GoodLockViewerSettingActivity setting = TestSupport.openNext(manage);
+        assertEquals(GoodLockViewerSettingActivity.class, setting.getClass());
+    }
+
+    private static View item(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
