@@ -182,6 +182,8 @@ public class StubServer {
     }
 
     private void serveFile(HttpExchange exchange, String path) throws IOException {
+        // a sized thumbnail ("a.png.thumb_300") is answered with the image itself
+        path = path.replaceFirst("\\.thumb_\\d+$", "");
         File file = new File(mDataDir, path);
         if (path.contains("..") || !file.isFile()) {
             send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));

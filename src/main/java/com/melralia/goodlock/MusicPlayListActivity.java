@@ -661,7 +661,7 @@ MPMgr.OnPlayStateChangeListener
 
             // When the DB returns no play lists this loop never runs, so no add item is appended
             // and onPostExecute shows the empty layout instead of the grid.
-            for (PlayListData pData : playLists) {
+            for (PlayListData pData : new ArrayList<>(playLists)) {
                 Logger.d(TAG, "pData id: " + pData.getId()
                         + " , title: " + pData.getTitle()
                         + " , album id: " + pData.getAlbumId()

@@ -8,19 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melralia.goodlock.alllock.AllLockFloatingView;
+import com.melralia.goodlock.data.SearchKeyword;
+import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.receiver.GoodLockReceiver;
 import com.melralia.goodlock.service.AllLockService;
 import com.melralia.goodlock.util.AppDataMgr;
@@ -124,13 +125,26 @@ public class AllLockTest {
     }
 
     @Test
-    public void rightPhraseReleases() {
+    public void rightPhraseReleasesTheSearchHistoryDelete() {
         registerVoiceLock();
-        ConfirmAllLockActivity confirm = LockSettingTest.open(ConfirmAllLockActivity.class);
+        SearchKeyword earlier = new SearchKeyword();
+        earlier.setKeyword("weather");
+        DBMgr.getInstance().addKeyword(earlier);
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        lock.findViewById(R.id.quick_hub_4button_search).performClick();
+        SearchActivity search = TestSupport.openNext(lock);
+        ((EditText) search.findViewById(R.id.search_input_et_txt)).setText("wea");
+        ListView history = search.findViewById(R.id.keyword_list);
+        history.getAdapter().getView(0, null, history).findViewById(R.id.delete_btn).performClick();
+
+        ConfirmAllLockActivity confirm = TestSupport.openNext(search);
         confirm.findViewById(R.id.voice_mic_view).performClick();
         hear("Open Sesame.");
         assertTrue(confirm.isFinishing());
         assertTrue(LockScreenUtil.getInstance().isReleaseAllLock());
+        assertEquals(1, DBMgr.getInstance().getKeywordCursor("wea").getCount());
+        shadowOf(search).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), null);
+        assertEquals(0, DBMgr.getInstance().getKeywordCursor("wea").getCount());
     }
 
     @Test
@@ -204,11 +218,7 @@ public class AllLockTest {
 
     /** Lock screen on in launcher type (this app is home), then its settings screen. */
     private static LockScreenSettingActivity openSettingAsHome() {
-        Application app = RuntimeEnvironment.getApplication();
-        LockScreenUtil.getInstance().startGoodLockService(app);
-        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, FakeLockScreen.class),
-                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-        return LockSettingTest.open(LockScreenSettingActivity.class);
+        return LockSettingTest.openSettingAsHome();
     }
 
     private static void registerVoiceLock() {

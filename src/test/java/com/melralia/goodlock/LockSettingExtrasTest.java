@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** Knock settings, the quick menu and the slogan, each opened from the lock screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +63,8 @@ public class LockSettingExtrasTest {
     }
 
     @Test
-    public void quickMenuTakesUpToFiveAppsAndKeepsTheDraggedOrder() {
-        LockScreenDecorationActivity settings = openSettingsTab();
-        ((android.widget.AdapterView<?>) settings.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
-        DetailSettingActivity detail = TestSupport.openNext(settings);
-        detail.findViewById(R.id.quick_menu_edit_layout).performClick();
-        QuickMenuManageActivityV2 quick = TestSupport.openNext(detail);
-        TestSupport.waitFor(() -> ((DragListView) quick.findViewById(R.id.list)).getAdapter() != null);
+    public void quickMenuTakesUpToFiveApps() {
+        QuickMenuManageActivityV2 quick = openQuickMenu();
 
         String[] apps = {"com.example.a", "com.example.b", "com.example.c", "com.example.d", "com.example.e"};
         int i = 0;
@@ -80,6 +79,36 @@ public class LockSettingExtrasTest {
         assertEquals(5, stored.size());
         assertEquals(quick.getString(R.string.quick_menu_edit_title_txt, 5, 5),
                 ((TextView) quick.findViewById(R.id.title_txt)).getText().toString());
+    }
+
+    @Test
+    public void quickMenuRowDraggedByItsHandleKeepsItsNewPlace() {
+        QuickMenuManageActivityV2 quick = openQuickMenu();
+        DragListView list = quick.findViewById(R.id.list);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[contact, message, heyup]", storedOrder());
+
+        RecyclerView rows = list.getRecyclerView();
+        View handle = rows.getChildAt(0).findViewById(R.id.change_order_img);
+        int[] origin = new int[2];
+        int[] at = new int[2];
+        list.getLocationOnScreen(origin);
+        handle.getLocationOnScreen(at);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        float endY = rows.getChildAt(2).getBottom() - 2;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + (endY - y) * i / 20, 0));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, endY, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("[message, heyup, contact]", storedOrder());
+
+        QuickMenuManageActivityV2 again = openQuickMenu();
+        assertEquals("[message, heyup, contact]", names(((DragListView) again.findViewById(R.id.list)).getAdapter().getItemList()));
     }
 
     @Test
@@ -102,6 +131,32 @@ public class LockSettingExtrasTest {
         GoodLockActivity lock = TestSupport.launchToLockScreen();
         lock.findViewById(R.id.bottom_setting_img_btn).performClick();
         return TestSupport.openNext(lock);
+    }
+
+    /** Settings tab, detail settings, then its quick-menu row. */
+    private static QuickMenuManageActivityV2 openQuickMenu() {
+        LockScreenDecorationActivity settings = openSettingsTab();
+        ((android.widget.AdapterView<?>) settings.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
+        DetailSettingActivity detail = TestSupport.openNext(settings);
+        detail.findViewById(R.id.quick_menu_edit_layout).performClick();
+        QuickMenuManageActivityV2 quick = TestSupport.openNext(detail);
+        TestSupport.waitFor(() -> ((DragListView) quick.findViewById(R.id.list)).getAdapter() != null);
+        return quick;
+    }
+
+    /** The quick menu's entries as stored, in order. */
+    private static String storedOrder() {
+        return names(DBMgr.getInstance().getDBConnector().getQuickMenuDBConnector().getItems());
+    }
+
+    /** Entries by their names (the default ones) or packages. */
+    private static String names(java.util.List<?> items) {
+        ArrayList<String> names = new ArrayList<>();
+        for (Object o : items) {
+            QuickMenuData item = (QuickMenuData) o;
+            names.add("default".equals(item.getType()) ? item.getAppName() : item.getPackageName());
+        }
+        return names.toString();
     }
 
     private static Intent appPicked(String pkg, String cls) {

@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melralia.goodlock.constants.Constants.LockScreenState;
+import com.melralia.goodlock.data.AppInfo;
+import com.melralia.goodlock.dialog.SelectHomeAfterUnlockLauncherDialogActivity;
 import com.melralia.goodlock.service.GoodLockService;
 import com.melralia.goodlock.util.AppDataMgr;
 import com.melralia.goodlock.util.LockScreenUtil;
@@ -27,11 +31,11 @@ import com.melralia.goodlock.util.SharedpreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
 
 /** Lock-screen settings: on/off, launcher or normal type, white-app list, home app after unlock. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +74,7 @@ public class LockSettingTest {
         ComponentName otherHome = new ComponentName("com.example.launcher", "com.example.launcher.Home");
         pm.addActivityIfNotPresent(otherHome);
         pm.addIntentFilterForActivity(otherHome, homeFilter());
-        LockScreenUtil.getInstance().startGoodLockService(app);
-        LockScreenSettingActivity setting = open(LockScreenSettingActivity.class);
+        LockScreenSettingActivity setting = openSettingFromDeleteNotice();
         RadioButton launcherRadio = setting.findViewById(R.id.radio_1_launcher_type);
         assertTrue(((RadioButton) setting.findViewById(R.id.radio_2_normal_type)).isChecked());
 
@@ -98,18 +101,109 @@ public class LockSettingTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(lockHome));
     }
 
+    @Test
+    public void whiteAppIsAddedAndRemovedInItsList() {
+        Application app = RuntimeEnvironment.getApplication();
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        addActivity(new ComponentName("com.example.mail", "com.example.mail.Inbox"), "Mail", launcher);
+        LockScreenSettingActivity setting = openSettingAsHome();
+        setting.findViewById(R.id.white_app_list_layout).performClick();
+        assertNull("the list needs the all-lock first", shadowOf(setting).getNextStartedActivity());
+        AppDataMgr.getInstance().setLockValueVoice("open sesame", "en-US"); // registered as in AllLockTest
+        AppDataMgr.getInstance().setEnableVoiceLock(true);
+
+        toggleWhiteApp(setting, "com.example.mail");
+        assertEquals("com.example.mail", AppDataMgr.getInstance().getWhiteAppList().get(0).getAppPackge());
+        assertEquals(app.getString(R.string.white_app_list_txt) + " (1)",
+                ((TextView) setting.findViewById(R.id.white_app_list_title_txt)).getText().toString());
+
+        toggleWhiteApp(setting, "com.example.mail");
+        assertTrue(AppDataMgr.getInstance().getWhiteAppList().isEmpty());
+        assertEquals(app.getString(R.string.white_app_list_txt),
+                ((TextView) setting.findViewById(R.id.white_app_list_title_txt)).getText().toString());
+    }
+
+    @Test
+    public void homeAfterUnlockIsChosenWithItsButton() {
+        LockScreenSettingActivity setting = openSettingAsHome();
+        addActivity(new ComponentName("com.example.launcher", "com.example.launcher.Home"), "Other Home", homeFilter());
+        setting.findViewById(R.id.use_home_select_btn).performClick();
+        SelectHomeAfterUnlockLauncherDialogActivity select = TestSupport.openNext(setting);
+        ListView list = select.findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals(3, list.getCount()); // the other launcher between the two spacer rows; this app is left out
+
+        list.performItemClick(null, 1, 0);
+        assertTrue(select.isFinishing());
+        shadowOf(setting).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals("Other Home", ((TextView) setting.findViewById(R.id.use_home_select_txt)).getText().toString());
+        assertEquals("com.example.launcher",
+                SharedpreferenceUtils.getInstance().getStringValue("use_launcher_package_name_after_release_lock"));
+        assertEquals("com.example.launcher.Home",
+                SharedpreferenceUtils.getInstance().getStringValue("use_launcher_activity_name_after_release_lock"));
+    }
+
+    /**
+     * The program's start after an update, with the lock screen on in normal type: the notice that this
+     * type goes away opens the lock-screen settings with its button.
+     */
+    static LockScreenSettingActivity openSettingFromDeleteNotice() {
+        LockScreenUtil.getInstance().startGoodLockService(RuntimeEnvironment.getApplication());
+        ShadowSettings.setCanDrawOverlays(true);
+        SharedpreferenceUtils.getInstance().setValue("IS_FIRST_LAUNCH", Boolean.TRUE); // launched before the update
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        LockscreenBTypeDeleteInfoActivity notice = TestSupport.openNext(lock);
+        notice.findViewById(R.id.ok_btn).performClick();
+        assertTrue(notice.isFinishing());
+        shadowOf(lock).receiveResult(notice.getIntent(), shadowOf(notice).getResultCode(), null);
+        return TestSupport.openNext(lock);
+    }
+
+    /** Then launcher type: the user confirms it and picks this app in the home chooser. */
+    static LockScreenSettingActivity openSettingAsHome() {
+        LockScreenSettingActivity setting = openSettingFromDeleteNotice();
+        setting.findViewById(R.id.radio_1_launcher_type).performClick();
+        clickDialogButton(setting, "full_version_run_popup", 1);
+        dialog(setting, "launcher_setting_info").getDialog().findViewById(R.id.ok_btn_txt).performClick();
+        Intent chooser = shadowOf(setting).getNextStartedActivityForResult().intent;
+        shadowOf(setting).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(LockScreenState.LauncherType, LockScreenUtil.getInstance().getLockScreenType(setting));
+        shadowOf(setting).clearNextStartedActivities();
+        return setting;
+    }
+
+    /** Opens the white-app list from the settings, ticks {@code pkg} on or off and applies it. */
+    private static void toggleWhiteApp(LockScreenSettingActivity setting, String pkg) {
+        setting.findViewById(R.id.white_app_list_layout).performClick();
+        ApplicationListActivity list = TestSupport.openNext(setting);
+        assertEquals(ApplicationListActivity.ScreenType.WhiteList, list.getIntent().getSerializableExtra("screen_type"));
+        ListView apps = list.findViewById(R.id.app_info_list);
+        TestSupport.waitFor(() -> apps.getAdapter() != null);
+        for (int i = 0; i < apps.getCount(); i++) {
+            Object item = apps.getItemAtPosition(i);
+            if (item instanceof AppInfo && pkg.equals(((AppInfo) item).getAppPackge())) {
+                apps.performItemClick(null, i, i);
+            }
+        }
+        list.findViewById(R.id.right_btn_txt).performClick();
+        assertTrue(list.isFinishing());
+        shadowOf(setting).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), null);
+    }
+
+    private static void addActivity(ComponentName name, String label, IntentFilter filter) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ActivityInfo info = pm.addActivityIfNotPresent(name);
+        info.nonLocalizedLabel = label;
+        pm.addOrUpdateActivity(info);
+        pm.addIntentFilterForActivity(name, filter);
+    }
+
     static IntentFilter homeFilter() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_HOME);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         return filter;
-    }
-
-    static <T extends Activity> T open(Class<T> type) {
-        TestSupport.grantAllPermissions();
-        T activity = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
     }
 
     static DialogFragment dialog(Activity activity, String tag) {

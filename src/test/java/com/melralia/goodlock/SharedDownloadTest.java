@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 
 import com.melralia.goodlock.data.DownloadData;
 import com.melralia.goodlock.data.WallpaperDBData;
@@ -68,6 +69,10 @@ public class SharedDownloadTest {
             }
         }, filter, Context.RECEIVER_EXPORTED);
 
+        // The device's download manager numbers downloads from 1 (the shadow from 0): an earlier one takes 0.
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1:1/earlier.bin")));
+
         // As the wallpaper screen sends it.
         DownloadData data = new DownloadData();
         data.setProductType("wallpaper");
@@ -79,10 +84,10 @@ public class SharedDownloadTest {
         Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
 
-        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadowManager = shadowOf(manager);
-        assertEquals(1, shadowManager.getRequestCount());
-        long id = 1;
+        assertEquals(2, shadowManager.getRequestCount());
+        long id = DBMgr.getInstance().getDBConnector().getDownloadDBConnector()
+                .getItem(AppDataMgr.getInstance().getLoginMemberId(), "wallpaper", 101).getId();
         DownloadManager.Request request = shadowManager.getRequest(id);
         assertEquals(app.getString(R.string.app_name) + " " + app.getString(R.string.lockscreen_decoration_tab1_txt),
                 shadowOf(request).getTitle().toString());

@@ -68,14 +68,11 @@ public class SharedSyncServiceTest {
         RandomWallpaperData last = randomWallpaper(1002, member);
         first.setShown(true);
         db.getRandomWallpaperDBConnector().updateItem(first);
-        ArrayList<RandomWallpaperData> unshown = db.getRandomWallpaperDBConnector().getItems(member, false);
-        assertEquals(1, unshown.size());
-        LockScreenUtil.getInstance().startSaveRandomWallpaperShown(app, unshown.get(0), true);
+        LockScreenUtil.getInstance().startSaveRandomWallpaperShown(app, last, true);
         runStartedService(app);
-        ArrayList<RandomWallpaperData> shown = db.getRandomWallpaperDBConnector().getItems(member, true);
-        assertEquals(1, shown.size());
-        assertEquals(last.getWallpaperRowId(), shown.get(0).getWallpaperRowId());
-        assertEquals(first.getWallpaperRowId(), db.getRandomWallpaperDBConnector().getItems(member, false).get(0).getWallpaperRowId());
+        for (RandomWallpaperData item : db.getRandomWallpaperDBConnector().getItems(member)) {
+            assertEquals(item.getWallpaperRowId() == last.getWallpaperRowId(), item.isShown());
+        }
     }
 
     @Test
@@ -125,6 +122,7 @@ public class SharedSyncServiceTest {
         OrgContactData contact = new OrgContactData();
         contact.setContactId(contactId);
         contact.setName(name);
+        contact.setRandomColor("#3366cc");
         return contact;
     }
 

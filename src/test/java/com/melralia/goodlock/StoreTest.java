@@ -3,6 +3,8 @@ package com.melralia.goodlock;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -11,6 +13,7 @@ import android.widget.WrapperListAdapter;
 import androidx.fragment.app.Fragment;
 
 import com.melralia.goodlock.data.StoreWallpaper;
+import com.melralia.goodlock.service.DownloadService;
 import com.melralia.goodlock.store.LockScreenDecorationActivity;
 import com.melralia.goodlock.store.StoreActivity;
 import com.melralia.goodlock.store.StoreTabWallpaperFragment;
@@ -22,7 +25,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The store, opened from the decoration screen's store button, listing from the replacement server. */
@@ -38,7 +43,15 @@ public class StoreTest {
         StubServer.getInstance().stop();
     }
 
+    /** The store's screens bind DownloadService: hands them its own binder, as Android does. */
+    static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadService.class),
+                new ComponentName(app, DownloadService.class), Robolectric.setupService(DownloadService.class).onBind(null));
+    }
+
     static StoreActivity openStore() {
+        bindDownloadService();
         LockScreenDecorationActivity decoration = DecorationHubTest.openDecoration();
         decoration.findViewById(R.id.title_store_btn).performClick();
         return TestSupport.openNext(decoration);

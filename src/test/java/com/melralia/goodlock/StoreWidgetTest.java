@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,12 +26,15 @@ import com.melralia.goodlock.store.WidgetDetailInfoActivity;
 import com.melralia.goodlock.store.WidgetPreviewActivity;
 import com.melralia.goodlock.stubserver.StubServer;
 
+import com.onestore.iap.api.IapResult;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** The store's widget tab: a widget's detail and preview, a free download, a paid one left unpaid. */
@@ -129,10 +133,11 @@ public class StoreWidgetTest {
         WidgetDetailInfoActivity again = openWidget(store, grid, 202);
         again.findViewById(R.id.purchase_btn).performClick();
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        assertNull(shadowOf(again).peekNextStartedActivity());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+        assertEquals(IapResult.RESULT_USER_CANCELED.getDescription(), toast.getText().toString());
         assertFalse(again.isFinishing());
         assertNull(downloaded(202));
         assertEquals(again.getString(R.string.purchase_txt),
-                ((android.widget.TextView) again.findViewById(R.id.purchase_btn)).getText().toString());
+                ((TextView) again.findViewById(R.id.purchase_btn)).getText().toString());
     }
 }
