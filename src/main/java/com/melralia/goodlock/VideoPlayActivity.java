@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.melralia.goodlock.util.WallpaperUtils;
 import com.melralia.goodlock.view.VideoPlayView;
 
 /**
@@ -104,6 +105,11 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		videoPlayView = findViewById(R.id.video_play_view);
 		filterImg = findViewById(R.id.video_filter_img);
 		volumeBtn = findViewById(R.id.volume_btn);
+
+		if (!TextUtils.isEmpty(videoPath)) {
+			videoPlayView.setUri(videoPath);
+		}
+		filterImg.setBackgroundResource(WallpaperUtils.getFilterImgResId(filterType));
 	}
 	
 	@Override

@@ -128,12 +128,12 @@ public class AllLockTest {
     public void rightPhraseReleasesTheSearchHistoryDelete() {
         registerVoiceLock();
         SearchKeyword earlier = new SearchKeyword();
-        earlier.setKeyword("weather");
+        earlier.setKeyword("sesame street");
         DBMgr.getInstance().addKeyword(earlier);
         GoodLockActivity lock = TestSupport.launchToLockScreen();
         lock.findViewById(R.id.quick_hub_4button_search).performClick();
         SearchActivity search = TestSupport.openNext(lock);
-        ((EditText) search.findViewById(R.id.search_input_et_txt)).setText("wea");
+        ((EditText) search.findViewById(R.id.search_input_et_txt)).setText("sesame s");
         ListView history = search.findViewById(R.id.keyword_list);
         history.getAdapter().getView(0, null, history).findViewById(R.id.delete_btn).performClick();
 
@@ -142,9 +142,9 @@ public class AllLockTest {
         hear("Open Sesame.");
         assertTrue(confirm.isFinishing());
         assertTrue(LockScreenUtil.getInstance().isReleaseAllLock());
-        assertEquals(1, DBMgr.getInstance().getKeywordCursor("wea").getCount());
+        assertEquals(1, DBMgr.getInstance().getKeywordCursor("sesame s").getCount());
         shadowOf(search).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), null);
-        assertEquals(0, DBMgr.getInstance().getKeywordCursor("wea").getCount());
+        assertEquals(0, DBMgr.getInstance().getKeywordCursor("sesame s").getCount());
     }
 
     @Test

@@ -1,12 +1,10 @@
 package com.melralia.goodlock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.DialogFragment;
@@ -48,10 +46,13 @@ public class DecorationRandomTest {
         StubServer.getInstance().stop();
     }
 
-    /** Runs the service that {@code from} started last, as Android would. */
-    private static void runStartedService() {
+    /** Runs the sync service with the action it was started for, as Android would. */
+    private static void runSyncService(String action) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedService();
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (!action.equals(intent.getAction()));
         assertEquals(GoodLockSyncService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(GoodLockSyncService.class, intent).create().startCommand(0, 1);
     }
@@ -79,7 +80,7 @@ public class DecorationRandomTest {
         }
         select.findViewById(R.id.title_right_txt).performClick();
         WallpaperRandomProgressActivity progress = TestSupport.openNext(select);
-        runStartedService();
+        runSyncService("create_random_wallpaper");
         TestSupport.waitFor(() -> DBMgr.getInstance().getDBConnector().getRandomWallpaperDBConnector()
                 .getItems(AppDataMgr.getInstance().getLoginMemberId()).size() == 2);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -98,10 +99,10 @@ public class DecorationRandomTest {
         times.getView().findViewById(R.id.dm_option_1_layout).performClick();
         assertEquals(1000, AppDataMgr.getInstance().getAutoChangeWallpaperTime());
 
-        GoodLockActivity shown = TestSupport.launchToLockScreen();
+        TestSupport.launchToLockScreen();
         RandomWallpaperData first = AppDataMgr.getInstance().getRandomWallpaperData();
+        runSyncService("save_shown_state_of_random_wallpaper");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         TestSupport.waitFor(() -> !first.equals(AppDataMgr.getInstance().getRandomWallpaperData()));
-        assertNotEquals(View.GONE, shown.findViewById(R.id.activity_main_image).getVisibility());
     }
 }

@@ -14,12 +14,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.melralia.goodlock.constants.Constants;
+import com.melralia.goodlock.fragment.FragmentsClassesPagerAdapter;
 import com.melralia.goodlock.fragment.GoodLockScreenFragment;
+import com.melralia.goodlock.fragment.widget.WidgetFlipClockFragment;
 import com.melralia.goodlock.service.GoodLockService;
 import com.melralia.goodlock.stubserver.StubServer;
 import com.melralia.goodlock.util.AppDataMgr;
 import com.melralia.goodlock.util.LockScreenUtil;
 import com.melralia.goodlock.view.GoodLockNoticeView;
+import com.melralia.goodlock.view.SmartViewPager;
 import com.melralia.goodlock.view.VerticalPager;
 
 import org.junit.AfterClass;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /** The lock screen page: what it shows, releasing it by swiping to page 0, and screen-off bringing it back. */
@@ -58,6 +62,15 @@ public class LockScreenTest {
         TextView slogan = activity.findViewById(R.id.slogan_txt);
         assertEquals(AppDataMgr.getInstance().getSlogan(), slogan.getText().toString());
         TestSupport.waitFor(() -> ((ImageView) activity.findViewById(R.id.activity_main_image)).getDrawable() != null);
+
+        // The clock widget next to the first page shows today's date.
+        SmartViewPager widgets = activity.findViewById(R.id.fragment_composite_central_pager);
+        widgets.setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        Fragment clock = ((FragmentsClassesPagerAdapter) widgets.getAdapter()).getFragment(1);
+        assertEquals(WidgetFlipClockFragment.class, clock.getClass());
+        String date = ((TextView) clock.getView().findViewById(R.id.date_mm_dd_aaa_txt)).getText().toString();
+        assertTrue(date, date.contains(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH))));
 
         TextView area = activity.findViewById(R.id.weather_summary_area_txt);
         assertEquals(activity.getString(R.string.weather_summary_no_area_txt), area.getText().toString());

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,6 +74,7 @@ public class LockSettingExtrasTest {
             quick.findViewById(R.id.title_add_btn).performClick();
             Intent picker = shadowOf(quick).getNextStartedActivity();
             assertEquals(ApplicationListActivity.ScreenType.QuickMunu, picker.getSerializableExtra("screen_type"));
+            install(apps[i]);
             shadowOf(quick).receiveResult(picker, Activity.RESULT_OK, appPicked(apps[i], apps[i] + ".Main"));
             i++;
         }
@@ -83,32 +86,21 @@ public class LockSettingExtrasTest {
 
     @Test
     public void quickMenuRowDraggedByItsHandleKeepsItsNewPlace() {
-        QuickMenuManageActivityV2 quick = openQuickMenu();
-        DragListView list = quick.findViewById(R.id.list);
-        ShadowLooper.idleMainLooper();
-        assertEquals("[contact, message, heyup]", storedOrder());
-
-        RecyclerView rows = list.getRecyclerView();
-        View handle = rows.getChildAt(0).findViewById(R.id.change_order_img);
-        int[] origin = new int[2];
-        int[] at = new int[2];
-        list.getLocationOnScreen(origin);
-        handle.getLocationOnScreen(at);
-        float x = at[0] - origin[0] + handle.getWidth() / 2f;
-        float y = at[1] - origin[1] + handle.getHeight() / 2f;
-        float endY = rows.getChildAt(2).getBottom() - 2;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + (endY - y) * i / 20, 0));
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        // The database outlives a test: apps that earlier tests put on the menu are on the device.
+        for (QuickMenuData item : DBMgr.getInstance().getDBConnector().getQuickMenuDBConnector().getItems()) {
+            if ("user".equals(item.getType())) {
+                install(item.getPackageName());
+            }
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, endY, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("[message, heyup, contact]", storedOrder());
+        QuickMenuManageActivityV2 quick = openQuickMenu();
+        ShadowLooper.idleMainLooper();
+        ArrayList<String> order = names(DBMgr.getInstance().getDBConnector().getQuickMenuDBConnector().getItems());
+        order.add(2, order.remove(0));
 
+        dragFirstRowOntoThird(quick.findViewById(R.id.list));
+        assertEquals(order, names(DBMgr.getInstance().getDBConnector().getQuickMenuDBConnector().getItems()));
         QuickMenuManageActivityV2 again = openQuickMenu();
-        assertEquals("[message, heyup, contact]", names(((DragListView) again.findViewById(R.id.list)).getAdapter().getItemList()));
+        assertEquals(order, names(((DragListView) again.findViewById(R.id.list)).getAdapter().getItemList()));
     }
 
     @Test
@@ -144,19 +136,44 @@ public class LockSettingExtrasTest {
         return quick;
     }
 
-    /** The quick menu's entries as stored, in order. */
-    private static String storedOrder() {
-        return names(DBMgr.getInstance().getDBConnector().getQuickMenuDBConnector().getItems());
+    /** A finger presses the first row's order handle, moves down onto the third row and lifts. */
+    private static void dragFirstRowOntoThird(DragListView list) {
+        RecyclerView rows = list.getRecyclerView();
+        View handle = rows.getChildAt(0).findViewById(R.id.change_order_img);
+        int[] origin = new int[2];
+        int[] at = new int[2];
+        list.getLocationOnScreen(origin);
+        handle.getLocationOnScreen(at);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        float endY = rows.getChildAt(2).getBottom() - 2;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + (endY - y) * i / 20, 0));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, endY, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** Entries by their names (the default ones) or packages. */
-    private static String names(java.util.List<?> items) {
+    private static ArrayList<String> names(java.util.List<?> items) {
         ArrayList<String> names = new ArrayList<>();
         for (Object o : items) {
             QuickMenuData item = (QuickMenuData) o;
             names.add("default".equals(item.getType()) ? item.getAppName() : item.getPackageName());
         }
-        return names.toString();
+        return names;
+    }
+
+    /** An app on the device (the quick menu drops entries whose app is gone). */
+    private static void install(String pkg) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = pkg;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     private static Intent appPicked(String pkg, String cls) {

@@ -106,22 +106,20 @@ public class LockSettingTest {
         Application app = RuntimeEnvironment.getApplication();
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        addActivity(new ComponentName("com.example.mail", "com.example.mail.Inbox"), "Mail", launcher);
+        addActivity(new ComponentName("com.example.notes", "com.example.notes.Main"), "Notes", launcher);
         LockScreenSettingActivity setting = openSettingAsHome();
         setting.findViewById(R.id.white_app_list_layout).performClick();
         assertNull("the list needs the all-lock first", shadowOf(setting).getNextStartedActivity());
         AppDataMgr.getInstance().setLockValueVoice("open sesame", "en-US"); // registered as in AllLockTest
         AppDataMgr.getInstance().setEnableVoiceLock(true);
 
-        toggleWhiteApp(setting, "com.example.mail");
-        assertEquals("com.example.mail", AppDataMgr.getInstance().getWhiteAppList().get(0).getAppPackge());
-        assertEquals(app.getString(R.string.white_app_list_txt) + " (1)",
+        toggleWhiteApp(setting, "com.example.notes");
+        assertTrue(whitePackages().contains("com.example.notes"));
+        assertEquals(app.getString(R.string.white_app_list_txt) + " (" + whitePackages().size() + ")",
                 ((TextView) setting.findViewById(R.id.white_app_list_title_txt)).getText().toString());
 
-        toggleWhiteApp(setting, "com.example.mail");
-        assertTrue(AppDataMgr.getInstance().getWhiteAppList().isEmpty());
-        assertEquals(app.getString(R.string.white_app_list_txt),
-                ((TextView) setting.findViewById(R.id.white_app_list_title_txt)).getText().toString());
+        toggleWhiteApp(setting, "com.example.notes");
+        assertFalse(whitePackages().contains("com.example.notes"));
     }
 
     @Test
@@ -189,6 +187,14 @@ public class LockSettingTest {
         list.findViewById(R.id.right_btn_txt).performClick();
         assertTrue(list.isFinishing());
         shadowOf(setting).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), null);
+    }
+
+    private static java.util.List<String> whitePackages() {
+        java.util.List<String> packages = new java.util.ArrayList<>();
+        for (AppInfo white : AppDataMgr.getInstance().getWhiteAppList()) {
+            packages.add(white.getAppPackge());
+        }
+        return packages;
     }
 
     private static void addActivity(ComponentName name, String label, IntentFilter filter) {

@@ -88,7 +88,8 @@ public class MusicTest {
 
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         ListView songs = detail.findViewById(R.id.play_list);
-        TestSupport.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() >= 3);
+        TestSupport.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getCount() - songs.getHeaderViewsCount()
+                - songs.getFooterViewsCount() == 3);
 
         detail.findViewById(R.id.allplay_btn).performClick();
         TestSupport.waitFor(() -> MPMgr.getInstance().isPlay());
@@ -112,6 +113,11 @@ public class MusicTest {
         widget.findViewById(R.id.play_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(MPMgr.getInstance().isPlay());
+
+        // the notification's close button pauses and takes the notification away
+        clickNotification(shadowOf(service).getLastForegroundNotification(), R.id.close_btn);
+        assertFalse(MPMgr.getInstance().isPlay());
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test

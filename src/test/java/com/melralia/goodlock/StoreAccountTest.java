@@ -8,37 +8,65 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.melralia.goodlock.data.Profile;
+import com.melralia.goodlock.data.StoreWidget;
 import com.melralia.goodlock.db.DBMgr;
+import com.melbetix.network.NetworkManager;
 import com.melralia.goodlock.store.CountrySelectPopupActivity;
 import com.melralia.goodlock.store.JoinMemberInfoActivity;
+import com.melralia.goodlock.store.LockScreenDecorationActivity;
 import com.melralia.goodlock.store.LoginActivity;
+import com.melralia.goodlock.store.MyItemActivity;
 import com.melralia.goodlock.store.StoreActivity;
+import com.melralia.goodlock.store.WallpaperRandomProgressActivity;
 import com.melralia.goodlock.stubserver.StubServer;
 import com.melralia.goodlock.util.AppDataMgr;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Login and join from the store's "more" menu, with the sign-in stand-in and the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAccountTest {
-    @BeforeClass
-    public static void startServer() {
+    /** A server of its own for each test (it knows no member yet), with the app pointed at it. */
+    @Before
+    public void startServer() {
         StubServer.getInstance().start();
+        GoodLockApplication app = (GoodLockApplication) RuntimeEnvironment.getApplication();
+        NetworkManager.getInstance().init(app, app.createServerApiInfo());
+        noMemberOnTheDevice();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    /** As on a new install: no member kept (the app's database and singletons outlive a test in this JVM). */
+    static void noMemberOnTheDevice() {
+        DBMgr.getInstance().getDBConnector().getProfileDBConnector().deleteItems();
+        AppDataMgr.getInstance().setProfile(null);
+        AppDataMgr.getInstance().setLogin(false);
+        AppDataMgr.getInstance().setLoginMemberId(-1);
+        AppDataMgr.getInstance().initToken();
+    }
+
+    @After
+    public void stopServer() {
         StubServer.getInstance().stop();
     }
 
@@ -110,5 +138,77 @@ public class StoreAccountTest {
         assertEquals("F", kept.getGender());
         assertEquals(country, kept.getCountry());
         assertEquals(1001, AppDataMgr.getInstance().getLoginMemberId());
+    }
+
+    @Test
+    public void withdrawalFromTheSettingsMenuAndItsCancelAtTheNextLogin() {
+        StoreActivity store = StoreTest.openStore();
+        joinOn(openLogin(store));
+
+        LockScreenDecorationActivity decoration = DecorationHubTest.openDecoration();
+        decoration.findViewById(R.id.tab_4_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        decoration.findViewById(R.id.title_more_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment more = (DialogFragment) decoration.getSupportFragmentManager().findFragmentByTag("setting_more");
+        more.getView().findViewById(R.id.dm_cancel_membership_layout).performClick();
+        WithdrawalActivity withdrawal = TestSupport.openNext(decoration);
+        withdrawal.findViewById(R.id.withdrawal_1_chk).performClick();
+        withdrawal.findViewById(R.id.withdrawal_2_chk).performClick();
+        withdrawal.findViewById(R.id.withdrawal_3_chk).performClick();
+        withdrawal.findViewById(R.id.withdrawal_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        dialogButton(withdrawal, "withdrawal", 0).performClick();
+        TestSupport.waitFor(() -> !AppDataMgr.getInstance().isLogin());
+        assertEquals(WallpaperRandomProgressActivity.class.getName(),
+                shadowOf(withdrawal).getNextStartedActivity().getComponent().getClassName());
+
+        // the next login finds the member withdrawn and offers to cancel it
+        LoginActivity login = openLogin(store);
+        signInWithGoogle(login);
+        TestSupport.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("withdrawal_cancel") != null);
+        ShadowLooper.idleMainLooper();
+        dialogButton(login, "withdrawal_cancel", 0).performClick();
+        String cancelled = login.getString(R.string.withdrawal_cacnel_complete_msg);
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null && cancelled.equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString()));
+        assertFalse(AppDataMgr.getInstance().isLogin());
+        signInWithGoogle(login);
+        TestSupport.waitFor(() -> AppDataMgr.getInstance().isLogin());
+    }
+
+    @Test
+    public void myItemsListsWhatTheServerSaysTheMemberPaidFor() throws Exception {
+        StoreActivity store = StoreTest.openStore();
+        joinOn(openLogin(store));
+        // the shop's record of a purchase made elsewhere (the billing stand-in here answers unpaid)
+        recordPayment(AppDataMgr.getInstance().getLoginMemberId(), 202, 2021);
+
+        store.findViewById(R.id.title_more_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment more = (DialogFragment) store.getSupportFragmentManager().findFragmentByTag("store_more");
+        more.getView().findViewById(R.id.dm_myitem_layout).performClick();
+        MyItemActivity myItems = TestSupport.openNext(store);
+        ListView list = myItems.findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(202, ((StoreWidget) list.getAdapter().getItem(0)).getId());
+    }
+
+    private static void recordPayment(long memberSeq, long widgetSeq, long priceSeq) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(StubServer.getInstance().getBaseUrl() + "/api/payment/save.do").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        http.setRequestProperty("token", AppDataMgr.getInstance().getToken());
+        http.getOutputStream().write(String.format(Locale.US,
+                "{\"memberSeq\":%d,\"productCd\":\"widget_image\",\"productSeq\":%d,\"inappPriceSeq\":%d}",
+                memberSeq, widgetSeq, priceSeq).getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"ResultCode\":\"0\""));
+    }
+
+    /** An AlertDialogFragment's button by its index (its views are numbered from 2002). */
+    static View dialogButton(FragmentActivity activity, String tag, int index) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog.getView().findViewById(2002 + index);
     }
 }

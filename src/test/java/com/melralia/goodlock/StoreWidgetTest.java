@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -29,6 +28,7 @@ import com.melralia.goodlock.stubserver.StubServer;
 import com.onestore.iap.api.IapResult;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +48,11 @@ public class StoreWidgetTest {
     @AfterClass
     public static void stopServer() {
         StubServer.getInstance().stop();
+    }
+
+    @Before
+    public void noMember() {
+        StoreAccountTest.noMemberOnTheDevice();
     }
 
     private static GridView widgetGrid(StoreActivity store) {
@@ -98,6 +103,7 @@ public class StoreWidgetTest {
         WidgetPreviewActivity preview = TestSupport.openNext(detail);
         assertNotNull(preview.getIntent().getStringExtra("image_uri"));
 
+        assertNull(downloaded(201));
         // the ad stand-in has no fill, so the banner screen runs; it closes after its count-down
         detail.findViewById(R.id.purchase_btn).performClick();
         TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melralia.goodlock.service.WeatherJobService;
 import com.melralia.goodlock.stubserver.StubServer;
 import com.melralia.goodlock.util.AppDataMgr;
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URLEncoder;
 
 /** Weather: choose an area from the lock screen, the weather screen from the local server, the summary. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +53,7 @@ public class WeatherTest {
     }
 
     @Test
-    public void areaByRegionThenWeatherScreenAndLockScreenSummary() {
+    public void areaByRegionThenWeatherScreenAndLockScreenSummary() throws Exception {
         AppDataMgr.getInstance().setShowWeatherOnSloganArea(true);
         GoodLockActivity lock = TestSupport.launchToLockScreen();
         lock.findViewById(R.id.weather_summary_view).performClick();
@@ -74,8 +78,11 @@ public class WeatherTest {
                 && ((TextView) weather.findViewById(R.id.total_grade_txt)).length() > 0);
 
         assertEquals("3", ((TextView) weather.findViewById(R.id.cur_temp_txt)).getText().toString());
-        assertEquals(getString(R.string.good_txt), ((TextView) weather.findViewById(R.id.dust_10_grade_txt)).getText().toString());
-        assertEquals(getString(R.string.good_txt), ((TextView) weather.findViewById(R.id.total_grade_txt)).getText().toString());
+        // the grades the server gives for this hour
+        JsonObject measure = JsonParser.parseString(get(StubServer.getInstance().getBaseUrl() + "/dust/measure/last?stationNm="
+                + URLEncoder.encode(station, "UTF-8"))).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("measure");
+        assertEquals(gradeText(measure.get("pm10Grade").getAsInt()), ((TextView) weather.findViewById(R.id.dust_10_grade_txt)).getText().toString());
+        assertEquals(gradeText(measure.get("khaiGrade").getAsInt()), ((TextView) weather.findViewById(R.id.total_grade_txt)).getText().toString());
         assertEquals(10, ((RecyclerView) weather.findViewById(R.id.middle_forecast_list)).getAdapter().getItemCount());
         assertTrue(((RecyclerView) weather.findViewById(R.id.time_forecast_list)).getAdapter().getItemCount() > 0);
 
@@ -90,6 +97,16 @@ public class WeatherTest {
         // The lock screen's summary shows the chosen station's weather.
         assertEquals("서울, " + station, ((TextView) lock.findViewById(R.id.weather_summary_area_txt)).getText().toString());
         assertEquals("3°", ((TextView) lock.findViewById(R.id.weather_summary_temp_txt)).getText().toString());
+    }
+
+    private static String gradeText(int grade) {
+        return getString(new int[]{R.string.good_txt, R.string.not_bad_txt, R.string.bad_txt, R.string.very_bad_txt}[grade - 1]);
+    }
+
+    private static String get(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     private static String getString(int id) {

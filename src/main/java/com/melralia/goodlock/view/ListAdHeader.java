@@ -252,7 +252,7 @@ public class ListAdHeader extends LinearLayout implements View.OnClickListener {
         public void onAdLoadFailed(final String adUnitId, final MaxError error) {
             Logger.d(TAG, "[ADTest AdView] MaxAdViewAdListener onAdLoadFailed() " + error.getCode() + ", " + error.getMessage());
             // These codes keep the current network and skip the fallback. Any other code switches
-            // to fallbackAdType and loads it.
+            // to fallbackAdType and loads it, unless AppLovin already is the fallback that failed.
             switch (error.getCode()) {
                 case -1000:
                 case -1001: // Timeout
@@ -260,8 +260,10 @@ public class ListAdHeader extends LinearLayout implements View.OnClickListener {
                     break;
 
                 default:
-                    currentAdType = fallbackAdType;
-                    showAd();
+                    if (currentAdType != fallbackAdType) {
+                        currentAdType = fallbackAdType;
+                        showAd();
+                    }
                     break;
             }
         }

@@ -1,0 +1,206 @@
+package com.melralia.goodlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melralia.goodlock.data.AppInfo;
+import com.melralia.goodlock.data.FavoriteSite;
+import com.melralia.goodlock.data.MemoData;
+import com.melralia.goodlock.data.ViewerData;
+import com.melralia.goodlock.db.DBMgr;
+import com.melralia.goodlock.event.SlidingDrawer;
+import com.melralia.goodlock.fragment.minihome.MiniHomeAppFragment;
+import com.melralia.goodlock.fragment.minihome.MiniHomeFavoriteSiteFragment;
+import com.melralia.goodlock.fragment.minihome.MiniHomeMemoFragment;
+import com.melralia.goodlock.fragment.minihome.MiniHomePagerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/** The mini-home pages of the quick-hub drawer, run from the lock screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MiniHomeTest.ShadowResourceNames.class)
+public class MiniHomeTest {
+
+    /**
+     * Android's resource-name parser (libandroidfw ExtractResourceName) skips a leading '@', so
+     * getIdentifier("@drawable/x", ..) finds x on a device; Robolectric's port of it does not.
+     */
+    @Implements(Resources.class)
+    public static class ShadowResourceNames extends ShadowResources {
+        @RealObject
+        private Resources mResources;
+
+        @Implementation
+        protected int getIdentifier(String name, String defType, String defPackage) {
+            String plain = name != null && name.startsWith("@") ? name.substring(1) : name;
+            return reflector(ResourcesDirect.class, mResources).getIdentifier(plain, defType, defPackage);
+        }
+    }
+
+    @ForType(Resources.class)
+    interface ResourcesDirect {
+        @Direct
+        int getIdentifier(String name, String defType, String defPackage);
+    }
+
+    @Test
+    public void memoPageWritesMemoAndShowsItOnTheViewer() {
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeMemoFragment page = openPage(lock, MiniHomeMemoFragment.class);
+        page.getView().findViewById(R.id.empty_add_btn_layout).performClick();
+        MemoManageActivity manage = TestSupport.openNext(lock);
+        manage.findViewById(R.id.memo_empty_add_btn).performClick();
+        MemoInputActivity input = TestSupport.openNext(manage);
+        ((EditText) input.findViewById(R.id.memo_content_et_txt)).setText("buy milk");
+        input.findViewById(R.id.memo_display_txt).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The lock-screen viewer reads its rows from the viewer table (GoodLockViewer).
+        ArrayList<MemoData> memos = DBMgr.getInstance().getDBConnector().getMemoDBConnector().getItems();
+        assertEquals(1, memos.size());
+        ViewerData shown = DBMgr.getInstance().getDBConnector().getViewerDBConnector().getItem("memo", memos.get(0).getId());
+        assertNotNull(shown);
+        assertEquals("buy milk", shown.getSubtitle());
+    }
+
+    @Test
+    public void favoriteSitePageAddsSiteAndOpensIt() {
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeFavoriteSiteFragment page = openPage(lock, MiniHomeFavoriteSiteFragment.class);
+        GridView grid = page.getView().findViewById(R.id.grid_view);
+        int tiles = grid.getAdapter().getCount();
+        grid.performItemClick(null, tiles - 1, 0); // the "+" tile
+        ShadowLooper.idleMainLooper();
+        dialog(page, "minihome_bookmark_more").findViewById(R.id.dm_add_bookmark_layout).performClick();
+        FavoriteSiteAddActivity add = TestSupport.openNext(lock);
+        ((EditText) add.findViewById(R.id.favorite_site_name_et)).setText("Example");
+        ((EditText) add.findViewById(R.id.favorite_site_url_et)).setText("example.com");
+        add.findViewById(R.id.right_btn_txt).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(tiles + 1, grid.getAdapter().getCount());
+        FavoriteSite added = (FavoriteSite) grid.getAdapter().getItem(tiles - 1);
+        assertEquals("http://example.com", added.getUrl());
+        grid.performItemClick(null, tiles - 1, 0);
+        Intent browser = shadowOf(lock).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com", browser.getDataString());
+    }
+
+    @Test
+    public void appPageAddsFavouriteAppAndLaunchesIt() {
+        ComponentName notes = installApp("com.example.notes");
+        installApp("com.example.clock");
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeAppFragment page = openPage(lock, MiniHomeAppFragment.class);
+        page.getView().findViewById(R.id.empty_add_btn_layout).performClick();
+        ApplicationListActivity list = TestSupport.openNext(lock);
+        ListView apps = list.findViewById(R.id.app_info_list);
+        TestSupport.waitFor(() -> apps.getAdapter() != null);
+        apps.performItemClick(null, position(apps, "com.example.notes"), 0);
+        list.findViewById(R.id.right_btn_txt).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        ShadowLooper.idleMainLooper();
+
+        GridView grid = page.getView().findViewById(R.id.favorite_app_grid);
+        assertEquals(2, grid.getAdapter().getCount()); // the app and the "+" tile
+        grid.performItemClick(null, 0, 0);
+        Intent launch = shadowOf(lock).getNextStartedActivity();
+        assertEquals(notes, launch.getComponent());
+    }
+
+    /** Puts a launcher app on the device. */
+    private static ComponentName installApp(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        return main;
+    }
+
+    private static int position(ListView list, String packageName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof AppInfo && packageName.equals(((AppInfo) row).mAppPackge)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + packageName);
+    }
+
+    /** The view of the dialog that {@code page} showed under {@code tag}. */
+    static View dialog(Fragment page, String tag) {
+        DialogFragment dialog = (DialogFragment) page.getChildFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, dialog);
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    /** Opens the drawer with a tap on its handle and shows the page of {@code type}. */
+    static <T extends Fragment> T openPage(GoodLockActivity lock, Class<T> type) {
+        SlidingDrawer drawer = lock.findViewById(R.id.quick_hub_sliding_drawer);
+        tap(drawer, lock.findViewById(R.id.handle_mini_home_close_type_layout));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(drawer.isOpened());
+        ViewPager pager = lock.findViewById(R.id.minihome_viewpager);
+        MiniHomePagerAdapter pages = (MiniHomePagerAdapter) pager.getAdapter();
+        for (int i = 0; i < pages.getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            ShadowLooper.idleMainLooper();
+            Fragment page = pages.getFragment(i);
+            if (type.isInstance(page) && page.getView() != null) {
+                return type.cast(page);
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    static void tap(View parent, View target) {
+        int[] p = new int[2];
+        int[] t = new int[2];
+        parent.getLocationOnScreen(p);
+        target.getLocationOnScreen(t);
+        float x = t[0] - p[0] + target.getWidth() / 2f;
+        float y = t[1] - p[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
