@@ -194,6 +194,7 @@ public class FavoriteSiteManageActivity extends BaseActivity implements View.OnC
         selectedCountText = (TextView) findViewById(R.id.selected_count_txt);
         addButton = (ImageButton) findViewById(R.id.add_btn);
         dragListView = (DragListView) findViewById(R.id.list);
+        dragListView.setLayoutManager(new LinearLayoutManager(this));
         emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
         emptyAddButton = (ImageButton) findViewById(R.id.empty_add_btn);
         emptyAddButton.setBackgroundResource(R.drawable.minihome_favorites_add_2);

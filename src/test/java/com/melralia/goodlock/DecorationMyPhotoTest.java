@@ -53,24 +53,56 @@ public class DecorationMyPhotoTest {
     }
 
     /** Hands {@code from} the result of the screen it started last. */
-    private static void answer(Activity from, int resultCode, Intent data) {
+    static void answer(Activity from, int resultCode, Intent data) {
         shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, resultCode, data);
     }
 
-    private static ArrayList<WallpaperDBData> myWallpapers() {
+    static ArrayList<WallpaperDBData> myWallpapers() {
         return DBMgr.getInstance().getDBConnector().getWallpaperDBConnector()
                 .getItemsWithRandomWallpaper("my_wallpaper", AppDataMgr.getInstance().getProfile().getMemberId());
     }
 
+    /** Puts an app on the device that handles {@code action}: a crop app (on images) or a camera. */
+    static ComponentName installApp(String action, boolean images) throws Exception {
+        ComponentName app = new ComponentName(images ? "org.example.crop" : "org.example.camera", "org.example.Main");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (images) {
+            filter.addDataType("image/*");
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+        return app;
+    }
+
+    /** Writes a picture where the camera or crop app was told to (the app's provider names its external files "external_files"). */
+    static void writePictureTo(Activity activity, Intent request) throws Exception {
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(output.getPath().startsWith("/external_files/"));
+        File file = new File(activity.getExternalFilesDir(null), output.getPath().substring("/external_files/".length()));
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap picture = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.BLUE);
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** Decoration screen → wallpaper tab → my photos → "add", then the given choice of the add dialog. */
+    static LDWallpaperTab2Fragment addMyPhoto(LockScreenDecorationActivity decoration, int choice) {
+        Fragment wallpapers = DecorationWallpaperTest.fragmentOf(decoration, LDWallpaperFragment.class);
+        wallpapers.getView().findViewById(R.id.tab2_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        LDWallpaperTab2Fragment mine = DecorationWallpaperTest.fragmentOf(decoration, LDWallpaperTab2Fragment.class);
+        mine.getView().findViewById(R.id.empty_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        dialog(mine, "add_my_wallpaper").getView().findViewById(choice).performClick();
+        ShadowLooper.idleMainLooper();
+        return mine;
+    }
+
     @Test
     public void galleryPhotoIsCroppedIntoMyWallpapersAndItsFilterPicked() throws Exception {
-        // a crop app on the device
-        ComponentName cropper = new ComponentName("org.example.crop", "org.example.crop.CropActivity");
-        IntentFilter crop = new IntentFilter("com.android.camera.action.CROP");
-        crop.addCategory(Intent.CATEGORY_DEFAULT);
-        crop.addDataType("image/*");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cropper);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cropper, crop);
+        ComponentName cropper = installApp("com.android.camera.action.CROP", true);
         // the photo the gallery hands back
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         try (OutputStream out = new FileOutputStream(photo)) {
@@ -79,30 +111,15 @@ public class DecorationMyPhotoTest {
 
         StoreTest.bindDownloadService();
         LockScreenDecorationActivity decoration = DecorationHubTest.openDecoration();
-        Fragment wallpapers = DecorationWallpaperTest.fragmentOf(decoration, LDWallpaperFragment.class);
-        wallpapers.getView().findViewById(R.id.tab2_layout).performClick();
-        ShadowLooper.idleMainLooper();
-        LDWallpaperTab2Fragment mine = DecorationWallpaperTest.fragmentOf(decoration, LDWallpaperTab2Fragment.class);
         int before = myWallpapers().size();
-        mine.getView().findViewById(R.id.empty_btn).performClick();
-        ShadowLooper.idleMainLooper();
-        dialog(mine, "add_my_wallpaper").getView().findViewById(R.id.dm_gallery_layout).performClick();
-        ShadowLooper.idleMainLooper();
+        LDWallpaperTab2Fragment mine = addMyPhoto(decoration, R.id.dm_gallery_layout);
         assertEquals(Intent.ACTION_PICK, shadowOf(decoration).peekNextStartedActivityForResult().intent.getAction());
         answer(decoration, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         // the crop app writes its output where it is told
         Intent cropRequest = shadowOf(decoration).peekNextStartedActivityForResult().intent;
         assertEquals(cropper, cropRequest.getComponent());
-        Uri output = cropRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // the app's file provider names the app's external files dir "external_files"
-        assertTrue(output.getPath().startsWith("/external_files/"));
-        File outputFile = new File(decoration.getExternalFilesDir(null), output.getPath().substring("/external_files/".length()));
-        try (OutputStream out = new FileOutputStream(outputFile)) {
-            Bitmap cropped = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
-            cropped.eraseColor(Color.BLUE);
-            cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writePictureTo(decoration, cropRequest);
         answer(decoration, Activity.RESULT_OK, null);
         assertEquals(before + 1, myWallpapers().size());
         WallpaperDBData added = myWallpapers().get(myWallpapers().size() - 1);

@@ -63,17 +63,20 @@ public class DecorationWallpaperTest {
         return ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
     }
 
-    @Test
-    public void appliedWallpaperShowsOnTheLockScreen() {
-        StoreTest.bindDownloadService();
+    /** Decoration screen → wallpaper tab → the last wallpaper before the "add" tile → its apply screen. */
+    private static WallpaperConfirmActivity confirmLastWallpaper() {
         LockScreenDecorationActivity decoration = DecorationHubTest.openDecoration();
         GridView grid = fragmentOf(decoration, LDWallpaperTab1Fragment.class).getView().findViewById(R.id.grid_view);
         TestSupport.waitFor(() -> grid.getAdapter() != null && items(grid).getCount() > 3);
-        int position = items(grid).getCount() - 2; // the last wallpaper, before the "add" tile
-        WallpaperDBData picked = (WallpaperDBData) items(grid).getItem(position - 1);
-        grid.performItemClick(null, position, 0);
-        WallpaperConfirmActivity confirm = TestSupport.openNext(decoration);
+        grid.performItemClick(null, items(grid).getCount() - 2, 0);
+        return TestSupport.openNext(decoration);
+    }
 
+    @Test
+    public void appliedWallpaperShowsOnTheLockScreen() {
+        StoreTest.bindDownloadService();
+        WallpaperConfirmActivity confirm = confirmLastWallpaper();
+        WallpaperDBData picked = confirm.getIntent().getParcelableExtra("wallpaper");
         confirm.findViewById(R.id.apply_only_lockscreen_btn).performClick();
         confirm.findViewById(R.id.apply_btn).performClick();
         WallpaperRandomProgressActivity progress = TestSupport.openNext(confirm);

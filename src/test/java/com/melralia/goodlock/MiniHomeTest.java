@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melralia.goodlock.data.AppInfo;
@@ -33,6 +35,8 @@ import com.melralia.goodlock.fragment.minihome.MiniHomeAppFragment;
 import com.melralia.goodlock.fragment.minihome.MiniHomeFavoriteSiteFragment;
 import com.melralia.goodlock.fragment.minihome.MiniHomeMemoFragment;
 import com.melralia.goodlock.fragment.minihome.MiniHomePagerAdapter;
+
+import com.woxthebox.draglistview.DragListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +51,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -124,6 +129,41 @@ public class MiniHomeTest {
     }
 
     @Test
+    public void favoriteSiteManageReordersEditsAndDeletes() {
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeFavoriteSiteFragment page = openPage(lock, MiniHomeFavoriteSiteFragment.class);
+        GridView grid = page.getView().findViewById(R.id.grid_view);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        ShadowLooper.idleMainLooper();
+        dialog(page, "minihome_bookmark_more").findViewById(R.id.dm_edit_layout).performClick();
+        FavoriteSiteManageActivity manage = TestSupport.openNext(lock);
+        DragListView list = manage.findViewById(R.id.list);
+        ArrayList<FavoriteSite> before = DBMgr.getInstance().getFavoriteSiteList();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == before.size());
+
+        drag(list, 0, 1);
+        ArrayList<FavoriteSite> moved = DBMgr.getInstance().getFavoriteSiteList();
+        assertEquals(before.get(1).getId(), moved.get(0).getId());
+        assertEquals(before.get(0).getId(), moved.get(1).getId());
+
+        row(list, 0).performClick();
+        FavoriteSiteAddActivity edit = TestSupport.openNext(manage);
+        ((EditText) edit.findViewById(R.id.favorite_site_name_et)).setText("Renamed");
+        edit.findViewById(R.id.right_btn_txt).performClick();
+        for (FavoriteSite f : before) System.out.println("XX before " + f.getId() + " " + f.getName() + " " + f.getOrderIndex());
+        for (FavoriteSite f : DBMgr.getInstance().getFavoriteSiteList()) System.out.println("XX " + f.getId() + " " + f.getName() + " " + f.getOrderIndex());
+        assertEquals("Renamed", DBMgr.getInstance().getFavoriteSiteList().get(0).getName());
+
+        row(list, 0).findViewById(R.id.delete_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment delete = (DialogFragment) manage.getSupportFragmentManager().findFragmentByTag("delete_favorite");
+        delete.getDialog().findViewById(2002 + 1).performClick();
+        ArrayList<FavoriteSite> after = DBMgr.getInstance().getFavoriteSiteList();
+        assertEquals(before.size() - 1, after.size());
+        assertEquals(before.get(0).getId(), after.get(0).getId());
+    }
+
+    @Test
     public void appPageAddsFavouriteAppAndLaunchesIt() {
         ComponentName notes = installApp("com.example.notes");
         installApp("com.example.clock");
@@ -143,6 +183,46 @@ public class MiniHomeTest {
         grid.performItemClick(null, 0, 0);
         Intent launch = shadowOf(lock).getNextStartedActivity();
         assertEquals(notes, launch.getComponent());
+    }
+
+    @Test
+    public void searchRunsWebSearchKeepsKeywordAndListsFavouriteSites() {
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        lock.findViewById(R.id.quick_hub_4button_search).performClick();
+        SearchActivity search = TestSupport.openNext(lock);
+        EditText input = search.findViewById(R.id.search_input_et_txt);
+        input.setText("weather");
+        search.findViewById(R.id.search_btn).performClick();
+        Intent web = shadowOf(search).getNextStartedActivity();
+        assertEquals(Intent.ACTION_WEB_SEARCH, web.getAction());
+        assertEquals("weather", web.getStringExtra(SearchManager.QUERY));
+
+        input.setText("wea"); // the history offers the kept keyword
+        ListView keywords = search.findViewById(R.id.keyword_list);
+        assertEquals(1, keywords.getAdapter().getCount());
+        input.setText("");
+        ListView sites = search.findViewById(R.id.favorite_site_list);
+        TestSupport.waitFor(() -> sites.getAdapter() != null && sites.getAdapter().getCount() > sites.getHeaderViewsCount());
+        FavoriteSite first = DBMgr.getInstance().getFavoriteSiteDBConnector().getItems().get(0);
+        View row = sites.getAdapter().getView(sites.getHeaderViewsCount(), null, sites);
+        row.findViewById(R.id.content_layout).performClick();
+        assertEquals(first.getUrl(), shadowOf(search).getNextStartedActivity().getDataString());
+    }
+
+    /** Drops the row at {@code from} on {@code to}, as a drag with the handle ends. */
+    static void drag(DragListView list, int from, int to) {
+        list.getAdapter().changeItemPosition(from, to);
+        DragListView.DragListListener listener = ReflectionHelpers.getField(list, "mDragListListener");
+        listener.onItemDragEnded(from, to);
+    }
+
+    static View row(DragListView list, int position) {
+        ShadowLooper.idleMainLooper();
+        RecyclerView recycler = list.getRecyclerView();
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Puts a launcher app on the device. */

@@ -29,6 +29,7 @@ import com.melralia.goodlock.store.StoreActivity;
 import com.melralia.goodlock.store.WallpaperRandomProgressActivity;
 import com.melralia.goodlock.stubserver.StubServer;
 import com.melralia.goodlock.util.AppDataMgr;
+import com.melralia.goodlock.util.sns.Sns;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -138,6 +139,17 @@ public class StoreAccountTest {
         assertEquals("F", kept.getGender());
         assertEquals(country, kept.getCountry());
         assertEquals(1001, AppDataMgr.getInstance().getLoginMemberId());
+    }
+
+    @Test
+    public void kakaoSignInOfANewMemberOpensTheJoinScreen() {
+        LoginActivity login = openLogin(StoreTest.openStore());
+        ((GridView) login.findViewById(R.id.grid_view)).performItemClick(null, 1, 0);
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent join = shadowOf(login).getNextStartedActivity();
+        assertEquals(JoinMemberInfoActivity.class.getName(), join.getComponent().getClassName());
+        Profile profile = join.getParcelableExtra("profile_data");
+        assertEquals(Sns.SnsType.KAKAO.type, profile.getJoinType());
     }
 
     @Test
