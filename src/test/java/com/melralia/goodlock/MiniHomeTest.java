@@ -2,6 +2,7 @@ package com.melralia.goodlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -84,7 +85,7 @@ public class MiniHomeTest {
     }
 
     @Test
-    public void memoPageWritesMemoAndShowsItOnTheViewer() {
+    public void memoPageWritesMemoShowsItOnTheViewerSharesAndReorders() {
         GoodLockActivity lock = TestSupport.launchToLockScreen();
         MiniHomeMemoFragment page = openPage(lock, MiniHomeMemoFragment.class);
         page.getView().findViewById(R.id.empty_add_btn_layout).performClick();
@@ -101,6 +102,45 @@ public class MiniHomeTest {
         ViewerData shown = DBMgr.getInstance().getDBConnector().getViewerDBConnector().getItem("memo", memos.get(0).getId());
         assertNotNull(shown);
         assertEquals("buy milk", shown.getSubtitle());
+        shadowOf(input).getNextStartedActivity(); // the viewer's apply screen
+
+        input.findViewById(R.id.more_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment more = (DialogFragment) input.getSupportFragmentManager().findFragmentByTag("memo_more");
+        more.getDialog().findViewById(R.id.dm_memo_share_layout).performClick();
+        Intent share = shadowOf(input).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("buy milk", share.getStringExtra("content_txt"));
+        input.finish();
+
+        manage.findViewById(R.id.title_add_btn).performClick();
+        MemoInputActivity second = TestSupport.openNext(manage);
+        ((EditText) second.findViewById(R.id.memo_content_et_txt)).setText("call mum");
+        second.findViewById(R.id.memo_save_txt).performClick();
+        ShadowLooper.idleMainLooper();
+        DragListView list = manage.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        drag(list, 0, 1);
+        assertEquals("call mum", DBMgr.getInstance().getDBConnector().getMemoDBConnector().getItems().get(0).getContent());
+    }
+
+    @Test
+    public void memoManageKeepsAtMostEight() {
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeMemoFragment page = openPage(lock, MiniHomeMemoFragment.class);
+        page.getView().findViewById(R.id.empty_add_btn_layout).performClick();
+        MemoManageActivity manage = TestSupport.openNext(lock);
+        for (int i = 0; i < 8; i++) {
+            manage.findViewById(R.id.title_add_btn).performClick();
+            System.out.println("XX " + i + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + manage.isFinishing());
+            MemoInputActivity input = TestSupport.openNext(manage);
+            ((EditText) input.findViewById(R.id.memo_content_et_txt)).setText("memo " + i);
+            input.findViewById(R.id.memo_save_txt).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        manage.findViewById(R.id.title_add_btn).performClick();
+        assertNull(shadowOf(manage).getNextStartedActivity());
+        assertEquals(8, DBMgr.getInstance().getDBConnector().getMemoDBConnector().getItems().size());
     }
 
     @Test
@@ -150,9 +190,9 @@ public class MiniHomeTest {
         FavoriteSiteAddActivity edit = TestSupport.openNext(manage);
         ((EditText) edit.findViewById(R.id.favorite_site_name_et)).setText("Renamed");
         edit.findViewById(R.id.right_btn_txt).performClick();
-        for (FavoriteSite f : before) System.out.println("XX before " + f.getId() + " " + f.getName() + " " + f.getOrderIndex());
-        for (FavoriteSite f : DBMgr.getInstance().getFavoriteSiteList()) System.out.println("XX " + f.getId() + " " + f.getName() + " " + f.getOrderIndex());
         assertEquals("Renamed", DBMgr.getInstance().getFavoriteSiteList().get(0).getName());
+        shadowOf(manage).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == before.size());
 
         row(list, 0).findViewById(R.id.delete_btn).performClick();
         ShadowLooper.idleMainLooper();
@@ -164,7 +204,7 @@ public class MiniHomeTest {
     }
 
     @Test
-    public void appPageAddsFavouriteAppAndLaunchesIt() {
+    public void appPageAddsFavouriteAppsLaunchesAndReordersThem() {
         ComponentName notes = installApp("com.example.notes");
         installApp("com.example.clock");
         GoodLockActivity lock = TestSupport.launchToLockScreen();
@@ -174,15 +214,26 @@ public class MiniHomeTest {
         ListView apps = list.findViewById(R.id.app_info_list);
         TestSupport.waitFor(() -> apps.getAdapter() != null);
         apps.performItemClick(null, position(apps, "com.example.notes"), 0);
+        apps.performItemClick(null, position(apps, "com.example.clock"), 0);
         list.findViewById(R.id.right_btn_txt).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         ShadowLooper.idleMainLooper();
 
         GridView grid = page.getView().findViewById(R.id.favorite_app_grid);
-        assertEquals(2, grid.getAdapter().getCount()); // the app and the "+" tile
-        grid.performItemClick(null, 0, 0);
-        Intent launch = shadowOf(lock).getNextStartedActivity();
-        assertEquals(notes, launch.getComponent());
+        assertEquals(3, grid.getAdapter().getCount()); // two apps and the "+" tile
+        int at = ((AppInfo) grid.getAdapter().getItem(0)).mAppPackge.equals("com.example.notes") ? 0 : 1;
+        grid.performItemClick(null, at, 0);
+        assertEquals(notes, shadowOf(lock).getNextStartedActivity().getComponent());
+
+        grid.performItemClick(null, 2, 0);
+        ShadowLooper.idleMainLooper();
+        dialog(page, "minihome_app_more").findViewById(R.id.delete_and_change_order_layout).performClick();
+        ApplicationManageActivity manage = TestSupport.openNext(lock);
+        DragListView order = manage.findViewById(R.id.list);
+        TestSupport.waitFor(() -> order.getAdapter() != null && order.getAdapter().getItemCount() == 2);
+        String first = DBMgr.getInstance().getFavoriteApps(null).get(0).mAppPackge;
+        drag(order, 0, 1);
+        assertEquals(first, DBMgr.getInstance().getFavoriteApps(null).get(1).mAppPackge);
     }
 
     @Test
@@ -209,9 +260,10 @@ public class MiniHomeTest {
         assertEquals(first.getUrl(), shadowOf(search).getNextStartedActivity().getDataString());
     }
 
-    /** Drops the row at {@code from} on {@code to}, as a drag with the handle ends. */
+    /** Drops the row at {@code from} on {@code to}, as DragListView does when a drag by the handle ends. */
     static void drag(DragListView list, int from, int to) {
         list.getAdapter().changeItemPosition(from, to);
+        list.getAdapter().notifyDataSetChanged(); // as the library does when the dragged row lands
         DragListView.DragListListener listener = ReflectionHelpers.getField(list, "mDragListListener");
         listener.onItemDragEnded(from, to);
     }
