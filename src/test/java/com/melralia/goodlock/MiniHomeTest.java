@@ -39,6 +39,7 @@ import com.melralia.goodlock.fragment.minihome.MiniHomePagerAdapter;
 
 import com.woxthebox.draglistview.DragListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,12 +85,22 @@ public class MiniHomeTest {
         int getIdentifier(String name, String defType, String defPackage);
     }
 
+    /** A new install: DBMgr keeps its open database in statics, which would carry earlier tests' rows. */
+    @Before
+    public void freshDatabase() {
+        ReflectionHelpers.setStaticField(DBMgr.class, "mDBHelper", null);
+        ReflectionHelpers.setStaticField(DBMgr.class, "mDatabase", null);
+        DBMgr.getInstance().initialize(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void memoPageWritesMemoShowsItOnTheViewerSharesAndReorders() {
         GoodLockActivity lock = TestSupport.launchToLockScreen();
         MiniHomeMemoFragment page = openPage(lock, MiniHomeMemoFragment.class);
         page.getView().findViewById(R.id.empty_add_btn_layout).performClick();
         MemoManageActivity manage = TestSupport.openNext(lock);
+        DragListView list = manage.findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
         manage.findViewById(R.id.memo_empty_add_btn).performClick();
         MemoInputActivity input = TestSupport.openNext(manage);
         ((EditText) input.findViewById(R.id.memo_content_et_txt)).setText("buy milk");
@@ -118,7 +129,6 @@ public class MiniHomeTest {
         ((EditText) second.findViewById(R.id.memo_content_et_txt)).setText("call mum");
         second.findViewById(R.id.memo_save_txt).performClick();
         ShadowLooper.idleMainLooper();
-        DragListView list = manage.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getItemCount());
         drag(list, 0, 1);
         assertEquals("call mum", DBMgr.getInstance().getDBConnector().getMemoDBConnector().getItems().get(0).getContent());
@@ -130,9 +140,10 @@ public class MiniHomeTest {
         MiniHomeMemoFragment page = openPage(lock, MiniHomeMemoFragment.class);
         page.getView().findViewById(R.id.empty_add_btn_layout).performClick();
         MemoManageActivity manage = TestSupport.openNext(lock);
+        DragListView list = manage.findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
         for (int i = 0; i < 8; i++) {
             manage.findViewById(R.id.title_add_btn).performClick();
-            System.out.println("XX " + i + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + manage.isFinishing());
             MemoInputActivity input = TestSupport.openNext(manage);
             ((EditText) input.findViewById(R.id.memo_content_et_txt)).setText("memo " + i);
             input.findViewById(R.id.memo_save_txt).performClick();

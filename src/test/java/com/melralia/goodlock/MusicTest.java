@@ -169,6 +169,8 @@ public class MusicTest {
         GoodLockActivity lock = TestSupport.launchToLockScreen();
         MusicPlayListDetailActivity detail = createPlaylist(lock, "Work");
         long id = ReflectionHelpers.getField(detail, "mPlayListId");
+        TextView shownTitle = detail.findViewById(R.id.music_play_list_title_txt);
+        TestSupport.waitFor(() -> "Work".contentEquals(shownTitle.getText()));
 
         detail.findViewById(R.id.music_play_list_title_edit_btn).performClick();
         MusicPlayListInputTitleActivity rename = TestSupport.openNext(detail);

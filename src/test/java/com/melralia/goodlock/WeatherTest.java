@@ -74,7 +74,8 @@ public class WeatherTest {
         assertEquals(3, back.getIntExtra("move_activity", -1));
         ReflectionHelpers.callInstanceMethod(lock, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, back));
         WeatherInfoActivity weather = TestSupport.openNext(lock);
-        TestSupport.waitFor(() -> ((RecyclerView) weather.findViewById(R.id.middle_forecast_list)).getAdapter().getItemCount() > 0
+        RecyclerView tenDays = weather.findViewById(R.id.middle_forecast_list);
+        TestSupport.waitFor(() -> tenDays.getAdapter() != null && tenDays.getAdapter().getItemCount() > 0
                 && ((TextView) weather.findViewById(R.id.total_grade_txt)).length() > 0);
 
         assertEquals("3", ((TextView) weather.findViewById(R.id.cur_temp_txt)).getText().toString());
