@@ -341,13 +341,15 @@ public class BusRouteSelectActivity extends BaseActivity implements View.OnClick
 					routes = resData.getBusRouteList();
 
 					// For region 2, the queried station id is copied into both the ars id and the
-					// st id of every route.
+					// st id of every route, and each route's direction is asked of
+					// BusRouteDirectionService (it arrives in routeDirectionReceiver).
 					if(regionType == 2 && !Utils.isEmpty(routes))
 					{
 						for(BusRouteSearchRequest.BusRoute route : routes)
 						{
 							route.setArsId(arsId);
 							route.setStId(arsId);
+							BusUtils.startBusRouteDirectionService(this, Long.parseLong(arsId), route.getBusRouteId());
 						}
 					}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -81,8 +82,11 @@ public class DecorationRandomTest {
         select.findViewById(R.id.title_right_txt).performClick();
         WallpaperRandomProgressActivity progress = TestSupport.openNext(select);
         runSyncService("create_random_wallpaper");
-        TestSupport.waitFor(() -> DBMgr.getInstance().getDBConnector().getRandomWallpaperDBConnector()
-                .getItems(AppDataMgr.getInstance().getLoginMemberId()).size() == 2);
+        TextView progressTitle = progress.findViewById(R.id.wallpaper_random_progress_info_txt);
+        String complete = progress.getString(R.string.wallpaper_random_complete_txt);
+        TestSupport.waitFor(() -> complete.contentEquals(progressTitle.getText()));
+        assertEquals(2, DBMgr.getInstance().getDBConnector().getRandomWallpaperDBConnector()
+                .getItems(AppDataMgr.getInstance().getLoginMemberId()).size());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         progress.findViewById(R.id.right_btn).performClick();
         assertEquals("random", AppDataMgr.getInstance().getAppliedWallpaperType());
@@ -101,8 +105,19 @@ public class DecorationRandomTest {
 
         TestSupport.launchToLockScreen();
         RandomWallpaperData first = AppDataMgr.getInstance().getRandomWallpaperData();
-        runSyncService("save_shown_state_of_random_wallpaper");
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        TestSupport.waitFor(() -> !first.equals(AppDataMgr.getInstance().getRandomWallpaperData()));
+        // the system runs each start of the sync service (the shown state of every wallpaper on show)
+        TestSupport.waitFor(() -> {
+            runStartedSyncServices();
+            return !first.equals(AppDataMgr.getInstance().getRandomWallpaperData());
+        });
+    }
+
+    private static void runStartedSyncServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            if (GoodLockSyncService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(GoodLockSyncService.class, intent).create().startCommand(0, 1);
+            }
+        }
     }
 }

@@ -72,6 +72,10 @@ public class MiniHomeContactTest {
             if (path.size() > 1 && "phones".equals(path.get(1))) {
                 selection = "mimetype='" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'"
                         + (selection == null ? "" : " AND (" + selection + ")");
+            } else if (path.size() > 2 && "photo".equals(path.get(2))) { // contacts/#/photo
+                table = "data";
+                selection = "contact_id=" + Long.parseLong(path.get(1))
+                        + " AND mimetype='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'";
             } else if (path.size() > 1) {
                 selection = "_id=" + Long.parseLong(path.get(1)) + (selection == null ? "" : " AND (" + selection + ")");
             }
