@@ -119,7 +119,7 @@ public class MiniHomeBusTest {
         BusStationManageActivity manage = TestSupport.openNext(lock);
         TextView info = manage.findViewById(R.id.bus_station_info_txt); // its "_자세히보기" is a link
         assertEquals(1, ((Spanned) info.getText()).getSpans(0, info.length(), ClickableSpan.class).length);
-        manage.findViewById(R.id.title_add_btn).performClick();
+        manageMenu(manage).findViewById(R.id.dm_bus_station_add_layout).performClick();
         BusStationSearchActivity more = TestSupport.openNext(manage);
         RecyclerView found = more.findViewById(R.id.recycler_view);
         ((EditText) more.findViewById(R.id.bus_station_search_et_txt)).setText("숭례문");
@@ -131,17 +131,24 @@ public class MiniHomeBusTest {
         RecyclerView kept2 = manage.findViewById(R.id.recycler_view);
         row(kept2, 0).performClick();
         BusStationDetailActivity detail = TestSupport.openNext(manage);
-        System.out.println("XX detail " + detail);
+        assertEquals(kept.getArsId(), ((BusStationSearchRequest.BusStation) detail.getIntent().getParcelableExtra("bus_station")).getArsId());
+        RecyclerView detailRoutes = detail.findViewById(R.id.recycler_view); // the kept route with its arrivals
+        TestSupport.waitFor(() -> detailRoutes.getAdapter() != null);
+        assertEquals(1, detailRoutes.getAdapter().getItemCount());
 
-        manage.findViewById(R.id.title_more_btn).performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment manageMore = (DialogFragment) manage.getSupportFragmentManager().findFragmentByTag("bus_station_manage_more");
-        manageMore.getDialog().findViewById(R.id.dm_bus_station_edit_layout).performClick();
+        manageMenu(manage).findViewById(R.id.dm_bus_station_edit_layout).performClick();
         BusStationListEditActivity edit = TestSupport.openNext(manage);
         DragListView order = edit.findViewById(R.id.list);
         String firstId = DBMgr.getInstance().getDBConnector().getBusStationDBConnector().getItems().get(0).getArsId();
         MiniHomeTest.drag(order, 0, 1);
         assertEquals(firstId, DBMgr.getInstance().getDBConnector().getBusStationDBConnector().getItems().get(1).getArsId());
+    }
+
+    private static View manageMenu(BusStationManageActivity manage) {
+        manage.findViewById(R.id.title_more_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment menu = (DialogFragment) manage.getSupportFragmentManager().findFragmentByTag("bus_station_manage_more");
+        return menu.getDialog().getWindow().getDecorView();
     }
 
     static View row(RecyclerView list, int position) {

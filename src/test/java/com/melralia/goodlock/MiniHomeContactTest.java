@@ -1,24 +1,37 @@
 package com.melralia.goodlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melralia.goodlock.data.AppInfo;
+import com.melralia.goodlock.data.ContactData;
 import com.melralia.goodlock.data.OrgContactData;
 import com.melralia.goodlock.db.DBMgr;
+import com.melralia.goodlock.dialog.GroupAddActivity;
 import com.melralia.goodlock.dialog.QuickHubContactDialogActivity;
+import com.melralia.goodlock.fragment.ContactAllFragment;
 import com.melralia.goodlock.fragment.minihome.MiniHomeContactFragment;
+import com.melralia.goodlock.util.AppDataMgr;
+import com.woxthebox.draglistview.DragListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -111,6 +126,7 @@ public class MiniHomeContactTest {
         ReflectionHelpers.setStaticField(DBMgr.class, "mDBHelper", null);
         ReflectionHelpers.setStaticField(DBMgr.class, "mDatabase", null);
         DBMgr.getInstance().initialize(RuntimeEnvironment.getApplication());
+        AppDataMgr.getInstance().setLoadPhoneContacts(false); // kept in a static across tests
         mContacts = Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         mContacts.addContact(1, "Ann", "010-1111-2222", true);
         mContacts.addContact(2, "Ben", "010-3333-4444", true);
@@ -153,5 +169,138 @@ public class MiniHomeContactTest {
         Intent dial = shadowOf(again).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:010-1111-2222", dial.getDataString());
+
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0); // the "+" tile
+        ShadowLooper.idleMainLooper();
+        MiniHomeTest.dialog(page, "minihome_contact_more").findViewById(R.id.delete_and_change_order_layout).performClick();
+        ContactManageActivity manage = TestSupport.openNext(lock);
+        DragListView order = manage.findViewById(R.id.list);
+        TestSupport.waitFor(() -> order.getAdapter() != null && order.getAdapter().getItemCount() == 3);
+        long firstId = ((OrgContactData) order.getAdapter().getItemList().get(0)).getId();
+        MiniHomeTest.drag(order, 0, 2);
+        for (OrgContactData kept : DBMgr.getInstance().getDBConnector().getOrgContactDBConnector().getItems()) {
+            if (kept.getId() == firstId) {
+                assertEquals(2, kept.getOrderIndex());
+            }
+        }
+    }
+
+    @Test
+    public void contactPageAddsAContactFromTheDevice() {
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeContactFragment page = MiniHomeTest.openPage(lock, MiniHomeContactFragment.class);
+        GridView grid = page.getView().findViewById(R.id.favorite_contact_grid);
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0); // the "+" tile
+        ShadowLooper.idleMainLooper();
+        MiniHomeTest.dialog(page, "minihome_contact_more").findViewById(R.id.add_friend_layout).performClick();
+        ContactListLoadActivity load = TestSupport.openNext(lock);
+        pick(load, "Cid");
+        boolean added = false;
+        for (OrgContactData kept : DBMgr.getInstance().getDBConnector().getOrgContactDBConnector().getItems()) {
+            added |= kept.getContactId() == 3;
+        }
+        assertTrue(added);
+    }
+
+    @Test
+    public void contactPageAddsAGroupWithAMemberAndRenamesIt() {
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeContactFragment page = MiniHomeTest.openPage(lock, MiniHomeContactFragment.class);
+        GridView grid = page.getView().findViewById(R.id.favorite_contact_grid);
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0); // the "+" tile
+        ShadowLooper.idleMainLooper();
+        MiniHomeTest.dialog(page, "minihome_contact_more").findViewById(R.id.add_group_layout).performClick();
+        GroupAddActivity add = TestSupport.openNext(lock);
+        ((EditText) add.findViewById(R.id.group_name_et_txt)).setText("Family");
+        add.findViewById(R.id.ok_btn).performClick();
+        ContactListLoadActivity load = TestSupport.openNext(add);
+        pick(load, "Cid");
+
+        int family = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("Family".equals(((OrgContactData) grid.getAdapter().getItem(i)).getName())) {
+                family = i;
+            }
+        }
+        grid.performItemClick(null, family, 0);
+        ContactGroupDetailActivity detail = TestSupport.openNext(lock);
+        ListView members = detail.findViewById(R.id.list);
+        TestSupport.waitFor(() -> members.getAdapter() != null
+                && members.getAdapter().getCount() - members.getHeaderViewsCount() - members.getFooterViewsCount() == 1); // Cid
+        detail.findViewById(R.id.group_name_layout).performClick();
+        GroupAddActivity rename = TestSupport.openNext(detail);
+        ((EditText) rename.findViewById(R.id.group_name_et_txt)).setText("Home");
+        rename.findViewById(R.id.ok_btn).performClick();
+        boolean renamed = false;
+        for (OrgContactData kept : DBMgr.getInstance().getDBConnector().getOrgContactDBConnector().getItems()) {
+            renamed |= kept.isGroup() && "Home".equals(kept.getName());
+        }
+        assertTrue(renamed);
+    }
+
+    @Test
+    public void contactDialogQuickMenuGetsAnAppAndLaunchesIt() {
+        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.MainActivity");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(notes);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(notes, launcher);
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeContactFragment page = MiniHomeTest.openPage(lock, MiniHomeContactFragment.class);
+        GridView grid = page.getView().findViewById(R.id.favorite_contact_grid);
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(null, 1, 0);
+        QuickHubContactDialogActivity quick = TestSupport.openNext(lock);
+        quick.findViewById(R.id.more_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment more = (DialogFragment) quick.getSupportFragmentManager().findFragmentByTag("contact_dialog_more");
+        more.getDialog().findViewById(R.id.quick_menu_eidt_layout).performClick();
+        QuickMenuManageActivityV2 manage = TestSupport.openNext(quick);
+        manage.findViewById(R.id.title_add_btn).performClick();
+        ApplicationListActivity apps = TestSupport.openNext(manage);
+        ListView list = apps.findViewById(R.id.app_info_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof AppInfo && "com.example.notes".equals(((AppInfo) row).mAppPackge)) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.add_btn).performClick();
+            }
+        }
+        shadowOf(manage).receiveResult(apps.getIntent(), shadowOf(apps).getResultCode(), shadowOf(apps).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView menu = quick.findViewById(R.id.quick_menu_h_list);
+        boolean launched = false;
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+            MiniHomeBusTest.row(menu, i).findViewById(R.id.content_layout).performClick();
+            Intent started = shadowOf(quick).getNextStartedActivity();
+            launched |= started != null && notes.equals(started.getComponent());
+        }
+        assertTrue(launched);
+    }
+
+    /** Checks {@code name} on the all-contacts page of the contact picker and confirms. */
+    private static void pick(ContactListLoadActivity load, String name) {
+        load.findViewById(R.id.all_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        ContactAllFragment all = null;
+        for (Fragment f : load.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContactAllFragment) {
+                all = (ContactAllFragment) f;
+            }
+        }
+        ListView people = all.getView().findViewById(R.id.list);
+        TestSupport.waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() >= 3);
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            Object row = people.getAdapter().getItem(i);
+            if (row instanceof ContactData && name.equals(((ContactData) row).getName())) {
+                people.performItemClick(null, i, 0);
+            }
+        }
+        load.findViewById(R.id.right_btn_txt).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,6 +1,7 @@
 package com.melralia.goodlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -132,6 +133,13 @@ public class MiniHomeTest {
         assertEquals(2, list.getAdapter().getItemCount());
         drag(list, 0, 1);
         assertEquals("call mum", DBMgr.getInstance().getDBConnector().getMemoDBConnector().getItems().get(0).getContent());
+
+        row(list, 1).performClick(); // edit the shown memo: the viewer follows
+        MemoInputActivity edit = TestSupport.openNext(manage);
+        ((EditText) edit.findViewById(R.id.memo_content_et_txt)).setText("buy oat milk");
+        edit.findViewById(R.id.memo_save_txt).performClick();
+        assertEquals("buy oat milk", DBMgr.getInstance().getDBConnector().getViewerDBConnector()
+                .getItem("memo", memos.get(0).getId()).getSubtitle());
     }
 
     @Test
@@ -245,6 +253,26 @@ public class MiniHomeTest {
         String first = DBMgr.getInstance().getFavoriteApps(null).get(0).mAppPackge;
         drag(order, 0, 1);
         assertEquals(first, DBMgr.getInstance().getFavoriteApps(null).get(1).mAppPackge);
+    }
+
+    @Test
+    public void appListKeepsAtMostFifteenFavourites() {
+        for (int i = 0; i < 16; i++) {
+            installApp("com.example.app" + i);
+        }
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeAppFragment page = openPage(lock, MiniHomeAppFragment.class);
+        page.getView().findViewById(R.id.empty_add_btn_layout).performClick();
+        ApplicationListActivity list = TestSupport.openNext(lock);
+        ListView apps = list.findViewById(R.id.app_info_list);
+        TestSupport.waitFor(() -> apps.getAdapter() != null);
+        for (int i = 0; i < 16; i++) {
+            apps.performItemClick(null, position(apps, "com.example.app" + i), 0);
+        }
+        AppInfo last = (AppInfo) apps.getAdapter().getItem(position(apps, "com.example.app15"));
+        assertFalse(last.isCheck());
+        list.findViewById(R.id.right_btn_txt).performClick();
+        assertEquals(15, DBMgr.getInstance().getFavoriteApps(null).size());
     }
 
     @Test
