@@ -22,6 +22,9 @@ import com.melralia.goodlock.net.data.BusRouteSearchRequest;
 import com.melralia.goodlock.net.data.BusStationSearchRequest;
 import com.melralia.goodlock.service.BusRouteDirectionService;
 import com.melralia.goodlock.stubserver.StubServer;
+import com.naver.maps.map.MapFragment;
+import com.naver.maps.map.NaverMap;
+import com.naver.maps.map.overlay.Marker;
 import com.woxthebox.draglistview.DragListView;
 
 import org.junit.AfterClass;
@@ -142,6 +145,38 @@ public class MiniHomeBusTest {
         String firstId = DBMgr.getInstance().getDBConnector().getBusStationDBConnector().getItems().get(0).getArsId();
         MiniHomeTest.drag(order, 0, 1);
         assertEquals(firstId, DBMgr.getInstance().getDBConnector().getBusStationDBConnector().getItems().get(1).getArsId());
+    }
+
+    @Test
+    public void sameNameStationsArePickedOnTheMap() {
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeBusFragment page = MiniHomeTest.openPage(lock, MiniHomeBusFragment.class);
+        page.getView().findViewById(R.id.empty_add_btn_layout).performClick();
+        BusStationSearchActivity search = TestSupport.openNext(lock);
+        RecyclerView stations = search.findViewById(R.id.recycler_view);
+        ((EditText) search.findViewById(R.id.bus_station_search_et_txt)).setText("광화문");
+        search.findViewById(R.id.bus_station_search_btn).performClick();
+        TestSupport.waitFor(() -> stations.getAdapter() != null);
+        assertEquals(1, stations.getAdapter().getItemCount()); // both sides of the road under one name
+
+        row(stations, 0).performClick();
+        BusStationSelectActivity select = TestSupport.openNext(search);
+        RecyclerView sides = select.findViewById(R.id.recycler_view);
+        assertEquals(2, sides.getAdapter().getItemCount());
+        NaverMap[] map = new NaverMap[1];
+        ((MapFragment) select.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, map[0].getOverlays().size()); // the first side's marker
+        assertEquals(37.571712, ((Marker) map[0].getOverlays().get(0)).getPosition().latitude, 1e-6);
+
+        row(sides, 1).performClick();
+        assertEquals(1, map[0].getOverlays().size());
+        Marker other = (Marker) map[0].getOverlays().get(0);
+        assertEquals(37.571201, other.getPosition().latitude, 1e-6);
+        other.getOnClickListener().onClick(other);
+        BusStationSearchRequest.BusStation kept = DBMgr.getInstance().getDBConnector().getBusStationDBConnector().getItems().get(0);
+        assertEquals("01015", kept.getArsId());
+        assertEquals(GoodLockActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static View manageMenu(BusStationManageActivity manage) {

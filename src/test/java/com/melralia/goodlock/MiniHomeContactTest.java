@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melralia.goodlock.data.AppInfo;
 import com.melralia.goodlock.data.ContactData;
+import com.melralia.goodlock.data.OrgContactChildData;
 import com.melralia.goodlock.data.OrgContactData;
 import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.dialog.GroupAddActivity;
@@ -282,8 +283,57 @@ public class MiniHomeContactTest {
         assertTrue(launched);
     }
 
-    /** Checks {@code name} on the all-contacts page of the contact picker and confirms. */
-    private static void pick(ContactListLoadActivity load, String name) {
+    @Test
+    public void groupDetailRemovesOneOfTwoMembers() {
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeContactFragment page = MiniHomeTest.openPage(lock, MiniHomeContactFragment.class);
+        GridView grid = page.getView().findViewById(R.id.favorite_contact_grid);
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0); // the "+" tile
+        ShadowLooper.idleMainLooper();
+        MiniHomeTest.dialog(page, "minihome_contact_more").findViewById(R.id.add_group_layout).performClick();
+        GroupAddActivity add = TestSupport.openNext(lock);
+        ((EditText) add.findViewById(R.id.group_name_et_txt)).setText("Team");
+        add.findViewById(R.id.ok_btn).performClick();
+        pick(TestSupport.openNext(add), "Ben", "Cid");
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("Team".equals(((OrgContactData) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(null, i, 0);
+            }
+        }
+        ContactGroupDetailActivity detail = TestSupport.openNext(lock);
+        long groupId = detail.getIntent().getLongExtra("group_id", -1);
+        ListView members = detail.findViewById(R.id.list);
+        TestSupport.waitFor(() -> members.getAdapter() != null
+                && members.getAdapter().getCount() - members.getHeaderViewsCount() - members.getFooterViewsCount() == 2);
+
+        detail.findViewById(R.id.more_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment more = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("contact_group_more");
+        more.getDialog().findViewById(R.id.contact_group_member_delete_layout).performClick();
+        DeleteContactGroupMemberActivity delete = TestSupport.openNext(detail);
+        ListView rows = delete.findViewById(R.id.list);
+        TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3); // header, Ben, Cid
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof OrgContactChildData && "Ben".equals(((OrgContactChildData) row).getName())) {
+                rows.performItemClick(null, i, 0);
+            }
+        }
+        delete.findViewById(R.id.delete_btn_txt).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) delete.getSupportFragmentManager().findFragmentByTag("delete_contact");
+        confirm.getDialog().findViewById(2002 + 1).performClick(); // delete
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<OrgContactChildData> kept = DBMgr.getInstance().getDBConnector().getOrgContactChildDBConnector().getItems(groupId);
+        assertEquals(1, kept.size());
+        assertEquals("Cid", kept.get(0).getName());
+        TestSupport.waitFor(() -> members.getAdapter().getCount() - members.getHeaderViewsCount() - members.getFooterViewsCount() == 1);
+    }
+
+    /** Checks {@code names} on the all-contacts page of the contact picker and confirms. */
+    private static void pick(ContactListLoadActivity load, String... names) {
         load.findViewById(R.id.all_btn).performClick();
         ShadowLooper.idleMainLooper();
         ContactAllFragment all = null;
@@ -296,7 +346,7 @@ public class MiniHomeContactTest {
         TestSupport.waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() >= 3);
         for (int i = 0; i < people.getAdapter().getCount(); i++) {
             Object row = people.getAdapter().getItem(i);
-            if (row instanceof ContactData && name.equals(((ContactData) row).getName())) {
+            if (row instanceof ContactData && Arrays.asList(names).contains(((ContactData) row).getName())) {
                 people.performItemClick(null, i, 0);
             }
         }
