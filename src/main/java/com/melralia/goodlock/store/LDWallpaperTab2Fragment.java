@@ -79,6 +79,8 @@ public class LDWallpaperTab2Fragment extends LDWallpaperTabBaseFragment implemen
         mWallpaperDataList = DBMgr.getInstance().getDBConnector().getWallpaperDBConnector()
                 .getItemsWithRandomWallpaper("my_wallpaper", getMemberId());
         Collections.sort(mWallpaperDataList, WallpaperUtils.getWallpaperComparator());
+        // The "more" button loads the member's wallpapers from the server until they are loaded.
+        mIsMore = AppDataMgr.getInstance().isLogin() && !AppDataMgr.getInstance().isLoadMyWallpaper();
     }
 
     @Override
@@ -475,8 +477,7 @@ public class LDWallpaperTab2Fragment extends LDWallpaperTabBaseFragment implemen
             MyWallpaperListRequest request = (MyWallpaperListRequest) data;
             if (request.getResultData() != null) {
                 ArrayList<MyWallpaperListRequest.Wallpaper> myWallpaperList = request.getResultData().getWallpaperList();
-                // The more flag is read but not used; showMoreSeeBtn decides on its own.
-                request.getResultData().getMoreYn();
+                mIsMore = "Y".equals(request.getResultData().getMoreYn());
                 // The server list is stored in the database; the grid itself is not changed here.
                 boolean success = DBMgr.getInstance().getDBConnector().getWallpaperDBConnector().addServerItemsForMyWallpaper(myWallpaperList);
                 if (success) {
