@@ -101,6 +101,11 @@ public class BaseActivity extends FragmentActivity implements BaseDBConnector.On
      */
     public boolean mIsOnResume = false;
     protected int mRequestCount = 0;
+    /**
+     * Title text and icon of screens that carry the app lock title.
+     */
+    protected int titleId;
+    protected int iconSrc;
     protected SparseArray<BaseRequestData> mRequestDatas;
 
     private BoxBannerAdView boxBannerAdView, boxBannerSecondAdView;

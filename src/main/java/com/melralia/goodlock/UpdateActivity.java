@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.melralia.goodlock.appLock.LockSettingActivity;
-import com.melralia.goodlock.util.AppLauncher;
+import com.melralia.goodlock.util.Utils;
 
 /**
  * Notice image with two tap areas: one opens lock settings, the other closes. Tapping outside the
@@ -33,7 +33,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		okTouchArea = (View)findViewById(R.id.ok_touch_area);
 		
 		// A Korean locale gets the Korean image; every other locale gets English.
-		boolean isKorea = AppLauncher.isKorean(this);
+		boolean isKorea = Utils.isKorean(this);
 		if(isKorea) {
 			contentImage.setBackgroundResource(R.drawable.noti_lock_ko);
 		}

@@ -16,18 +16,17 @@ import android.widget.TextView;
 
 import com.melralia.goodlock.BaseActivity;
 import com.melralia.goodlock.R;
-import com.melralia.goodlock.util.AppLauncher;
-import com.melralia.goodlock.util.AppLockManager;
+import com.melralia.goodlock.util.AppLockUtil;
 import com.melralia.goodlock.util.Logger;
-import com.melralia.goodlock.util.PreferenceManager;
-import com.melralia.goodlock.util.ToastUtil;
-import com.melralia.goodlock.view.KeypadInputListener;
+import com.melralia.goodlock.util.SharedpreferenceUtils;
+import com.melralia.goodlock.util.ToastMsgUtils;
+import com.melralia.goodlock.util.Utils;
 import com.melralia.goodlock.view.KeypadLayout;
 
 /**
  * 앱을 실행 할때 보여지는 안드로이드 Lock 스크린처럼 앱 실행을 막고, 비밀번호를 입력받는 화면입니다.
  */
-public class AppLockScreenActivity extends BaseActivity implements View.OnClickListener, KeypadInputListener {
+public class AppLockScreenActivity extends BaseActivity implements View.OnClickListener, KeypadLayout.OnClickKeypadListener {
 
 	static final String logTag = AppLockScreenActivity.class.getSimpleName();
 
@@ -75,7 +74,7 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 	private boolean lockOptionEnabled = true;
 	boolean applyAlwaysLockTime = false;
 	int remainingSeconds;
-	private ClickHandler clickHandler;
+	private View.OnClickListener clickHandler;
 	
 	/**
 	 * 입력받은 milliseconds 시간을 시간과 분으로 나누어서 시간을 화면에 출력
@@ -83,9 +82,9 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 	private void showRemainingTime(long millis) {
 		// times[0] is hours and times[1] is minutes. Whole hours with no minutes, and times under
 		// an hour, each use their own string.
-		int[] times = AppLockManager.getInstance().toHourAndMinute(millis);
+		int[] times = AppLockUtil.getInstance().getTimeInfo(millis);
 		
-		if (AppLauncher.isKorean(AppLockScreenActivity.this)) {
+		if (Utils.isKorean(AppLockScreenActivity.this)) {
 			if (times[0] > 0) {
 				if (times[1] > 0) {
 					timeLockBtn.setText(getResources().getString(R.string.app_lock_time_hour_txt, times[0], times[1]));
@@ -158,7 +157,7 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 	 * 입력받은 runningTime 를 이용해서 입력창위의 pw 틀림 안내 메세지를 표시합니다.
 	 */
 	private void showFailedMessage(int runningTime) {
-		if (AppLauncher.isEnglish(AppLockScreenActivity.this) && runningTime == 1) {
+		if (Utils.isEnglish(AppLockScreenActivity.this) && runningTime == 1) {
 			inputPwMsgText.setText(getResources().getString(R.string.confirm_fail_complete_one_msg3, runningTime));
 		} else {
 			inputPwMsgText.setText(getResources().getString(R.string.confirm_fail_complete_msg3, runningTime));
@@ -175,7 +174,7 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 
 		} else if (runningTime < 4) {
 			// English has a separate singular string for a count of 1.
-			if (AppLauncher.isEnglish(AppLockScreenActivity.this) && runningTime == 1) {
+			if (Utils.isEnglish(AppLockScreenActivity.this) && runningTime == 1) {
 				inputPwMsgText.setText(getResources().getString(R.string.app_lock_input_pw_one_txt2, runningTime));
 			} else {
 				inputPwMsgText.setText(getResources().getString(R.string.app_lock_input_pw_txt2, runningTime));
@@ -186,7 +185,7 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 			// example, 4 failures gives 5 - 4 = 1 try left.
 			runningTime = 5 - runningTime;
 
-			if (AppLauncher.isEnglish(AppLockScreenActivity.this) && runningTime == 1) {
+			if (Utils.isEnglish(AppLockScreenActivity.this) && runningTime == 1) {
 				inputPwMsgText.setText(getResources().getString(R.string.app_lock_input_pw_one_txt3, runningTime));
 			} else {
 				inputPwMsgText.setText(getResources().getString(R.string.app_lock_input_pw_txt3, runningTime));
@@ -306,7 +305,7 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 		applyOneCheckBox = (CheckBox) findViewById(R.id.apply_one_check_box);
 
 
-		if (AppLauncher.isEnglish(AppLockScreenActivity.this)) {
+		if (Utils.isEnglish(AppLockScreenActivity.this)) {
 			inputPwMsgText.setTextSize(13);
 		} else {
 			inputPwMsgText.setTextSize(14);
@@ -314,9 +313,9 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void loadSettings() {
-		applyAlwaysLockTime = AppLockManager.getInstance().isApplyAlwaysLockTime();
+		applyAlwaysLockTime = AppLockUtil.getInstance().isApplyAlwaysLockTime();
 		// Replaces the default before any key is handled, since onCreate calls this first.
-		userPassword = PreferenceManager.getInstance().getString("lock_screen_pw");
+		userPassword = SharedpreferenceUtils.getInstance().getStringValue("lock_screen_pw");
 		Logger.log(logTag, "mUserPwValue loaded");
 	}
 	
@@ -351,8 +350,8 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void checkLock() {
-		lockLocked = PreferenceManager.getInstance().getBoolean("lock_lock");
-		unlockFailedTime = PreferenceManager.getInstance().getLong("unlock_failed_time");
+		lockLocked = SharedpreferenceUtils.getInstance().getBooleanValue("lock_lock");
+		unlockFailedTime = SharedpreferenceUtils.getInstance().getLongValue("unlock_failed_time");
 		long betweenTime = System.currentTimeMillis()-unlockFailedTime;
 		Logger.log(logTag, "checkLock betweenTime: " + betweenTime);
 		
@@ -413,8 +412,8 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 		failCount = 0;
 		// The cleared state is written to preferences so that the next launch does not resume the
 		// wait.
-		PreferenceManager.getInstance().put("lock_lock", false);
-		PreferenceManager.getInstance().put("unlock_failed_time", 0L);
+		SharedpreferenceUtils.getInstance().setValue("lock_lock", false);
+		SharedpreferenceUtils.getInstance().setValue("unlock_failed_time", 0L);
 		updateInputPwMsg(failCount);
 		// Shows the dots again after checkLock hid them during the wait.
 		pwIndicateLayout.setVisibility(View.VISIBLE);
@@ -422,7 +421,7 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 	
 	private void syncApplyOneCheckBox() {
 		// Check box는 Apply one과 Apply always 반대개념 이기 때문에 반대로 업데이트 함
-		applyOneCheckBox.setChecked(!AppLockManager.getInstance().isApplyAlwaysLockTime());
+		applyOneCheckBox.setChecked(!AppLockUtil.getInstance().isApplyAlwaysLockTime());
 	}
 	
 	/**
@@ -430,15 +429,15 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void onPasswordCorrect() {
 		// Release lock and go to next Activity or Service
-		ToastUtil.show(this, R.string.app_lock_time_release_msg);
-		AppLockManager.getInstance().sendAction(AppLockScreenActivity.this, "action_correct_pw");
+		ToastMsgUtils.showMsg(this, R.string.app_lock_time_release_msg);
+		AppLockUtil.getInstance().startAppLockService(AppLockScreenActivity.this, "action_correct_pw");
 		
 		//잠금 타입이 바뀌었을 경우, AppLockManager의 내부 데이터를 변경해 준다.
 		saveLockType();
 		
 		//잠금 시간 타입인 경우 AppLockManager에 잠금 시간을 전달한다.
-		if("lock_type_time".equals(AppLockManager.getInstance().getLockType())) { 
-			AppLockManager.getInstance().startTimeCheck(AppLockScreenActivity.this, AppLockManager.getInstance().getLockTime());
+		if("lock_type_time".equals(AppLockUtil.getInstance().getLockType())) { 
+			AppLockUtil.getInstance().startLockTimer(AppLockScreenActivity.this, AppLockUtil.getInstance().getAlarmTime());
 		}
 		
 		// The result is set before finish so that the caller receives RESULT_OK.
@@ -474,19 +473,19 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 			String selLockType = getLockType();
 			Logger.log(logTag, "saveLocktype() lockType: " + selLockType);
 			if (selLockType != null) {				
-				AppLockManager.getInstance().setLockType(selLockType);
+				AppLockUtil.getInstance().setLockType(selLockType);
 
 				if (selLockType.equals("lock_type_directly")) {
-					AppLockManager.getInstance().sendAction(AppLockScreenActivity.this, "action_app_lock_service_start");
+					AppLockUtil.getInstance().startAppLockService(AppLockScreenActivity.this, "action_app_lock_service_start");
 					
 				} else if (selLockType.equals("lock_type_time")) {
 					long time = getLockTimeValue();
 					int lockIndex = getLockTimeIndex();
 					boolean applyAlways = isApplyAlwaysLockTime();
 					Logger.log(logTag, "select lock time: " + time + " , isApplyAlwaysLockTime: " + applyAlways);
-					AppLockManager.getInstance().setLockTime(time);
-					AppLockManager.getInstance().setLockTimeIndex(lockIndex);
-					AppLockManager.getInstance().setApplyAlwaysLockTime(applyAlways);
+					AppLockUtil.getInstance().setAlarmTime(time);
+					AppLockUtil.getInstance().setLockTimeIndex(lockIndex);
+					AppLockUtil.getInstance().setApplyAlwaysLockTime(applyAlways);
 				}
 			}
 		}	
@@ -514,7 +513,7 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onKeyClick(int keycode) {
+	public void onClick(int keycode) {
 		// Key presses are ignored while the failure lock is in effect.
 		if (lockLocked) {
 			Logger.log(logTag, "num click mLockLock: " + lockLocked);
@@ -569,7 +568,7 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
         if (lockTimeValue != -1) {
         	intent.putExtra("lock_time_value", lockTimeValue);
         } else {
-        	intent.putExtra("lock_time_value", AppLockManager.getInstance().getLockTime());
+        	intent.putExtra("lock_time_value", AppLockUtil.getInstance().getAlarmTime());
         }
 		
         startActivityForResult(intent, 1016);
@@ -596,7 +595,7 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 	 */
 	public boolean hasLockTypeChanged() {
 		// If change apply state
-		if (applyAlwaysLockTime != AppLockManager.getInstance().isApplyAlwaysLockTime()) {
+		if (applyAlwaysLockTime != AppLockUtil.getInstance().isApplyAlwaysLockTime()) {
 			return true;
 		}
 		
@@ -608,7 +607,7 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 				return false;
 			}
 		} else if (lockType != null){
-			if (!AppLockManager.getInstance().getLockType().equals(lockType)) {
+			if (!AppLockUtil.getInstance().getLockType().equals(lockType)) {
 				return true;
 			} else {
 				return false;
@@ -622,7 +621,7 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 	
 	public String getLockType() {
 		if (lockType == null) {
-			lockType = AppLockManager.getInstance().getLockType();
+			lockType = AppLockUtil.getInstance().getLockType();
 		}
 		return lockType;
 	}
@@ -630,7 +629,7 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 	public long getLockTimeValue() {
 		// -1 means nothing has been chosen on this screen, so the stored time is used and cached.
 		if (lockTimeValue == -1) {
-			lockTimeValue = AppLockManager.getInstance().getLockTime();
+			lockTimeValue = AppLockUtil.getInstance().getAlarmTime();
 		}
 		return lockTimeValue;
 	}
@@ -760,7 +759,7 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 
 		// 잠금 타입 탭과 그 밖의 클릭은 clickHandler에도 전달한다.
 		if(clickHandler != null) {
-			clickHandler.handleClick(v);
+			clickHandler.onClick(v);
 		}
 	}
 	
@@ -773,9 +772,9 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 		bindViews();
 		setListeners();
 		
-		updateLockTypeTabs(AppLockManager.getInstance().getLockType());
-		showRemainingTime(AppLockManager.getInstance().getLockTime());
-		updateTimeRadio(AppLockManager.getInstance().getLockTimeIndex());
+		updateLockTypeTabs(AppLockUtil.getInstance().getLockType());
+		showRemainingTime(AppLockUtil.getInstance().getAlarmTime());
+		updateTimeRadio(AppLockUtil.getInstance().getLockTimeIndex());
 		syncApplyOneCheckBox();
 		
 		// Runs after the views are bound and the initial texts are set, because it hides the dots

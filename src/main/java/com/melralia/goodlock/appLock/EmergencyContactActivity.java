@@ -11,12 +11,13 @@ import android.widget.TextView;
 
 import com.melralia.goodlock.BaseActivity;
 import com.melralia.goodlock.R;
-import com.melralia.goodlock.data.ContactData;
-import com.melralia.goodlock.db.DataManager;
+import com.melralia.goodlock.data.ContactOldData;
+import com.melralia.goodlock.db.DBMgr;
+import com.melralia.goodlock.dialog.DeleteDialogActivityV2;
 import com.melralia.goodlock.type.ContactOperation;
-import com.melralia.goodlock.util.AppLockManager;
+import com.melralia.goodlock.util.AppLockUtil;
 import com.melralia.goodlock.util.Logger;
-import com.melralia.goodlock.util.ToastUtil;
+import com.melralia.goodlock.util.ToastMsgUtils;
 
 import java.util.ArrayList;
 
@@ -37,8 +38,8 @@ public class EmergencyContactActivity extends BaseActivity implements View.OnCli
 
     private ContactListAdapter adapter;
 
-    ContactData selectedContact; // 선택한 연락처 정보
-    ArrayList<ContactData> contacts = new ArrayList<>();
+    ContactOldData selectedContact; // 선택한 연락처 정보
+    ArrayList<ContactOldData> contacts = new ArrayList<>();
 
     /**
      * 삭제, 수정할 때 비밀번호 확인 화면을 호출함.
@@ -87,7 +88,7 @@ public class EmergencyContactActivity extends BaseActivity implements View.OnCli
         iconSrc = R.drawable.lock_setting_title;
         titleId = R.string.lock_setting_title_txt;
 
-        contacts = DataManager.getInstance().getEmergencyContacts();
+        contacts = DBMgr.getInstance().getEmergencyContactList();
     }
 
     private void findViews () {
@@ -166,11 +167,11 @@ public class EmergencyContactActivity extends BaseActivity implements View.OnCli
 
     private void deleteSelectedContact () {
         if (selectedContact != null) {
-            DataManager.getInstance().deleteEmergencyContact(selectedContact.getId());
-            contacts = DataManager.getInstance().getEmergencyContacts();
+            DBMgr.getInstance().deleteEmergencyContact(selectedContact.getContactId());
+            contacts = DBMgr.getInstance().getEmergencyContactList();
             adapter.notifyDataSetChanged();
             selectedContact = null;
-            ToastUtil.showToast(getBaseContext(), R.string.deleted_msg);
+            ToastMsgUtils.showMsg(getBaseContext(), R.string.deleted_msg);
         }
 
     }
@@ -181,7 +182,7 @@ public class EmergencyContactActivity extends BaseActivity implements View.OnCli
     final void showDeleteDialog () {
         // Shares request code 1019 with the delete confirmation, so both end in
         // deleteSelectedContact.
-        startActivityForResult(new Intent(this, DeleteDialogActivity.class), 1019);
+        startActivityForResult(new Intent(this, DeleteDialogActivityV2.class).putExtra("text_id", R.string.music_play_delete_dialog_txt), 1019);
     }
 
     @Override
@@ -207,7 +208,7 @@ public class EmergencyContactActivity extends BaseActivity implements View.OnCli
         Logger.log(TAG, "onActivityResult() requestCode: " + requestCode + " , resultCode: " + resultCode);
         if (requestCode == 1018) {
             if (resultCode == RESULT_OK) {
-                contacts = DataManager.getInstance().getEmergencyContacts();
+                contacts = DBMgr.getInstance().getEmergencyContactList();
                 adapter.notifyDataSetChanged();
                 // In edit mode add and edit are hidden on purpose. updateButtons would show edit
                 // again, so it runs only in normal mode.
@@ -257,7 +258,7 @@ public class EmergencyContactActivity extends BaseActivity implements View.OnCli
             case R.id.contact_cancel_txt :
                 // The password is asked for only when entering edit mode and only if the check is
                 // enabled. Leaving edit mode via cancel never asks.
-                if (!adapter.isEditMode()  && AppLockManager.getInstance().isPasswordCheckRequired()) {
+                if (!adapter.isEditMode()  && AppLockUtil.getInstance().isNeedPwConfirm()) {
                     startConfirm(ContactOperation.EmergencyContactEdit);
                 } else {
                     refreshEditMode();

@@ -20,16 +20,16 @@ import android.widget.TextView;
 
 import com.melralia.goodlock.BaseActivity;
 import com.melralia.goodlock.R;
-import com.melralia.goodlock.adapter.AppListAdapter;
-import com.melralia.goodlock.data.AppLockItem;
+import com.melralia.goodlock.adpater.SelectAppLockAdapter;
+import com.melralia.goodlock.data.AppLockInfo;
 import com.melralia.goodlock.dialog.PackageUsageSettingInfoDialogActivity;
 import com.melralia.goodlock.service.AppLockService;
-import com.melralia.goodlock.util.AppLauncher;
-import com.melralia.goodlock.util.AppLockManager;
-import com.melralia.goodlock.util.LockPreferences;
-import com.melralia.goodlock.util.LockScreenController;
+import com.melralia.goodlock.util.AppLockSharedPrefUtils;
+import com.melralia.goodlock.util.AppLockUtil;
+import com.melralia.goodlock.util.LockScreenUtil;
 import com.melralia.goodlock.util.Logger;
-import com.melralia.goodlock.util.PreferenceManager;
+import com.melralia.goodlock.util.SharedpreferenceUtils;
+import com.melralia.goodlock.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -46,7 +46,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
     LinearLayout unlockLayout;
     ListView appList;
 
-    private AppListAdapter adapter;
+    private SelectAppLockAdapter adapter;
     private TextView stateText;
 
     private TextView tipText;
@@ -58,9 +58,9 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
     private TextView alertText2;
     private CheckBox checkBox;
 
-    Set<AppLockItem> lockedApps;
+    Set<AppLockInfo> lockedApps;
 
-    ArrayList<AppLockItem> appItems;
+    ArrayList<AppLockInfo> appItems;
 
     /**
      * Starts from the saved running state in initData, then tracks the selected tab. startLock and
@@ -91,11 +91,11 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
         if (isSelected) {
             // Unlocked apps are removed rather than stored as false. Every toggle is saved right
             // away.
-            LockPreferences.getInstance().put(packageName, true);
+            AppLockSharedPrefUtils.getInstance().put(packageName, true);
         } else {
-            LockPreferences.getInstance().remove(packageName);
+            AppLockSharedPrefUtils.getInstance().remove(packageName);
         }
-        LockPreferences.getInstance().save();
+        AppLockSharedPrefUtils.getInstance().save();
     }
 
     private void updateTabs (boolean isTab1) {
@@ -124,9 +124,9 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
         iconSrc = R.drawable.lock_setting_title;
         titleId = R.string.lock_setting_title_txt;
 
-        AppLockManager.getInstance();
-        selectedRun = AppLockManager.getInstance().isAppLockRunning();
-        lockType = AppLockManager.getInstance().getLockType();
+        AppLockUtil.getInstance();
+        selectedRun = AppLockUtil.getInstance().isEnableAppLock();
+        lockType = AppLockUtil.getInstance().getLockType();
     }
 
     private void findViews () {
@@ -176,7 +176,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
      */
     private void updateSettingButton () {
 
-        boolean isEnable = AppLockManager.getInstance().isAppLockRunning();
+        boolean isEnable = AppLockUtil.getInstance().isEnableAppLock();
         // Follows the manager's running flag, not selectedRun. Callers update that flag first.
         settingButton.setVisibility(isEnable ? View.VISIBLE : View.GONE);
     }
@@ -191,7 +191,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
 
             // Colors from a fixed character offset to the end, 2 or 5 depending on locale. The
             // string must be at least that long, or setSpan throws IndexOutOfBoundsException.
-            if (AppLauncher.isShortLabelLocale(this)) {
+            if (Utils.isKorean(this)) {
                 builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.lock_setting_lock_state_color)), 2, state1Str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.lock_setting_lock_state_color)), 5, state1Str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -204,7 +204,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             String alertStr1 = getString(R.string.lock_setting_system_lockscreen_alert_msg1); // 주의! TEXT 색상 변경이 있음.
             SpannableStringBuilder alertBuilder1 = new SpannableStringBuilder(alertStr1);
 
-            if (AppLauncher.isKoreanLocale(this)) {
+            if (Utils.isKorean(this)) {
                 // Fixed offsets tied to the Korean text. Characters 0 to 15 are colored, so the
                 // string needs at least 15 characters.
                 alertBuilder1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.app_lock_lock_info_color)), 0, 15, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -216,13 +216,13 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             String alertStr2 = getString(R.string.lock_setting_system_lockscreen_alert_msg2);
             SpannableStringBuilder alertBuilder2 = new SpannableStringBuilder(alertStr2);
 
-            if (AppLauncher.isKoreanLocale(this)) {
+            if (Utils.isKorean(this)) {
                 // Colors and underlines characters 17 to 19 in Korean, and from 33 to the end in
                 // English. Other locales get plain text. Edits to the translations must keep these
                 // offsets valid.
                 alertBuilder2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.app_lock_lock_info_color)), 17, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 alertBuilder2.setSpan(new UnderlineSpan(), 17, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (AppLauncher.isEnglishLocale(this)) {
+            } else if (Utils.isEnglish(this)) {
                 alertBuilder2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.app_lock_lock_info_color)), 33, alertStr2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 끝 까지
                 alertBuilder2.setSpan(new UnderlineSpan(), 33, alertStr2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -252,7 +252,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
                 Logger.log(TAG, "onCheckedChanged isChecked: " + isChecked);
-                PreferenceManager.getInstance().put("is_see_system_lockscreen_alert_msg", isChecked);
+                SharedpreferenceUtils.getInstance().setValue("is_see_system_lockscreen_alert_msg", isChecked);
             }
         });
     }
@@ -277,20 +277,20 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             adapter.notifyDataSetChanged();
             updateSettingButton();
 
-            AppLockManager.getInstance().setAppLockRunning(false);
-            AppLockManager.getInstance().setLockConfigured(false);
+            AppLockUtil.getInstance().setEnableAppLock(false);
+            AppLockUtil.getInstance().setAppLockOn(false);
             // Turns the running and configured flags off before stopping the service.
-            AppLockManager.getInstance().sendAction(this, "action_app_lock_service_stop");
+            AppLockUtil.getInstance().startAppLockService(this, "action_app_lock_service_stop");
 
             // Time-based locks also have a scheduled alarm to cancel. Direct locks have none.
             if ("lock_type_time".equals(lockType)) { // 시간 적용 잠금을 취소한 경우
-                AppLockManager.getInstance().cancelLockAlarm(this); // 잠금 알람 해제 처리
+                AppLockUtil.getInstance().stopLockTimer(this); // 잠금 알람 해제 처리
             }
 
             // Called only when the lock screen is disabled too, so it runs when the app lock was
             // the last active feature.
-            if (!LockScreenController.getInstance().isLockScreenEnabled()) {
-                AppLauncher.onAppLockStopped(this);
+            if (!LockScreenUtil.getInstance().isEnableLockScreen()) {
+                Utils.stopGoodLockCheck(this);
             }
         }
     }
@@ -302,18 +302,18 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             // branch switches it back.
             selectedRun = true;
 
-            if (AppLockManager.getInstance().isSetupCompleted()) { // 이미 설정을 마친 사용자
-                AppLockManager.getInstance().setAppLockRunning(true);
+            if (AppLockUtil.getInstance().isInitLockSetting()) { // 이미 설정을 마친 사용자
+                AppLockUtil.getInstance().setEnableAppLock(true);
                 updateSettingButton();
 
                 loadApps();
 
                 // Starting from this screen always resets the type to direct locking.
-                AppLockManager.getInstance().setLockType("lock_type_directly");
-                AppLockManager.getInstance().setLockConfigured(true);
+                AppLockUtil.getInstance().setLockType("lock_type_directly");
+                AppLockUtil.getInstance().setAppLockOn(true);
 
-                AppLockManager.getInstance().sendAction(this, "action_app_lock_enable");
-                AppLockManager.getInstance().sendAction(this, "action_app_lock_service_start");
+                AppLockUtil.getInstance().startAppLockService(this, "action_app_lock_enable");
+                AppLockUtil.getInstance().startAppLockService(this, "action_app_lock_service_start");
 
             } else { // 설정 전이면 설정 단계 화면으로 이동
                 startLockSetup();
@@ -328,7 +328,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     final void setupAppList () {
-        adapter = new AppListAdapter(this, appItems);
+        adapter = new SelectAppLockAdapter(this, appItems);
         appList.setAdapter(adapter);
     }
 
@@ -358,11 +358,11 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
      * 잠금 서비스 시작 또는 변경 알림
      */
     private void startLockService () {
-        if (AppLauncher.isServiceRunning(this, AppLockService.class)) {
+        if (Utils.isRunningService(this, AppLockService.class)) {
             // A running service gets the change action instead of a second start action.
-            AppLockManager.getInstance().sendAction(this, "action_change_app_lock");
+            AppLockUtil.getInstance().startAppLockService(this, "action_change_app_lock");
         } else {
-            AppLockManager.getInstance().sendAction(this, "action_app_lock_service_start");
+            AppLockUtil.getInstance().startAppLockService(this, "action_app_lock_service_start");
         }
     }
 
@@ -392,14 +392,14 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
 
                 // Sets all three flags before sending the init action, so the receiver sees a
                 // completed, running setup.
-                AppLockManager.getInstance().setSetupCompleted(true);
-                AppLockManager.getInstance().setAppLockRunning(true);
-                AppLockManager.getInstance().setLockConfigured(true);
+                AppLockUtil.getInstance().setInitLockSetting(true);
+                AppLockUtil.getInstance().setEnableAppLock(true);
+                AppLockUtil.getInstance().setAppLockOn(true);
 
-                AppLockManager.getInstance().sendAction(getBaseContext(), "action_INIT_data");
+                AppLockUtil.getInstance().startAppLockService(getBaseContext(), "action_INIT_data");
 
-                if (!LockScreenController.getInstance().isLockScreenEnabled()) {
-                    AppLauncher.onAppLockStarted(this);
+                if (!LockScreenUtil.getInstance().isEnableLockScreen()) {
+                    Utils.launchGoodLockCheck(this);
                 }
 
                 updateTabs(true);
@@ -460,7 +460,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.system_lockscreen_alert_txt2 :
-                LockScreenController.getInstance().openLockScreenSetting(getBaseContext());
+                LockScreenUtil.getInstance().startSelectSystemLockScreen(getBaseContext());
                 setAlertVisible(false);
                 break;
 
@@ -474,7 +474,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.app_lock_run_btn :
                 // 사용 정보 접근이 허용된 경우에만 잠금을 실행함
-                if (AppLauncher.hasUsageStatsPermission(getBaseContext())) {
+                if (Utils.isGrantedUsageState(getBaseContext())) {
                     startLock();
                 } else {
                     showUsageInfoDialog();
@@ -506,7 +506,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
 
             loadApps();
 
-            if (AppLauncher.hasUsageStatsPermission(getBaseContext())) { // 사용 정보 접근 허용이 되어있는가?
+            if (Utils.isGrantedUsageState(getBaseContext())) { // 사용 정보 접근 허용이 되어있는가?
 
                 // '직접적용잠금'일 경우만 호출함.
                 if ("lock_type_directly".equals(lockType)) {
@@ -530,20 +530,20 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
         try {
-            AppLockItem appLockItem = (AppLockItem) adapter.getItem(position);
+            AppLockInfo appLockItem = (AppLockInfo) adapter.getItem(position);
             appLockItem.setLocked(!appLockItem.isLocked());
             saveAppLockState(appLockItem.isLocked(), appLockItem.getPackageName());
             adapter.notifyDataSetChanged();
 
             // Reads the current lock type rather than the field set in onCreate. A time-based lock
             // only notifies a service that is already running and never starts one.
-            String lockType = AppLockManager.getInstance().getLockType();
+            String lockType = AppLockUtil.getInstance().getLockType();
             if ("lock_type_directly".equals(lockType)) {
                 startLockService();
 
             } else if ("lock_type_time".equals(lockType)) {
-                if (AppLauncher.isServiceRunning(this, AppLockService.class)) {// 서비스가 실행 중일 경우만
-                    AppLockManager.getInstance().sendAction(this, "action_change_app_lock");
+                if (Utils.isRunningService(this, AppLockService.class)) {// 서비스가 실행 중일 경우만
+                    AppLockUtil.getInstance().startAppLockService(this, "action_change_app_lock");
                 }
 
             }

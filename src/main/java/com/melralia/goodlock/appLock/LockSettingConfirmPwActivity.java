@@ -7,19 +7,17 @@ import android.widget.TextView;
 
 import com.melralia.goodlock.R;
 import com.melralia.goodlock.BaseActivity;
-import com.melralia.goodlock.util.AppLauncher;
-import com.melralia.goodlock.util.AppLockManager;
-import com.melralia.goodlock.util.LockScreenController;
+import com.melralia.goodlock.util.AppLockUtil;
 import com.melralia.goodlock.util.Logger;
-import com.melralia.goodlock.util.PreferenceManager;
-import com.melralia.goodlock.view.KeypadInputListener;
+import com.melralia.goodlock.util.SharedpreferenceUtils;
+import com.melralia.goodlock.util.Utils;
 import com.melralia.goodlock.view.KeypadLayout;
 
 /**
  * Confirms the stored lock password from four keypad digits. After five wrong entries in a row it
  * opens QuestionActivity instead of allowing another try.
  */
-public class LockSettingConfirmPwActivity extends BaseActivity implements View.OnClickListener, KeypadInputListener {
+public class LockSettingConfirmPwActivity extends BaseActivity implements View.OnClickListener, KeypadLayout.OnClickKeypadListener {
 
     private static final String logTag = LockSettingConfirmPwActivity.class.getSimpleName();
 
@@ -87,7 +85,7 @@ public class LockSettingConfirmPwActivity extends BaseActivity implements View.O
             messageText.setText(R.string.lock_setting_input_pw_msg);
             messageText.setTextColor(getResources().getColor(R.color.black));
         } else if (wrongCount < 4) {
-            if(AppLauncher.useSingularForm(this) && wrongCount == 1){
+            if(Utils.isEnglish(this) && wrongCount == 1){
                 messageText.setText(getString(R.string.app_lock_input_pw_one_txt2, wrongCount));
             }else{
                 messageText.setText(getString(R.string.app_lock_input_pw_txt2, wrongCount));
@@ -97,7 +95,7 @@ public class LockSettingConfirmPwActivity extends BaseActivity implements View.O
             // Only reached with wrongCount 4, so remainCount is 5 - 4 = 1, which is why the
             // singular form is checked.
             int remainCount = 5 - wrongCount;
-            if(AppLauncher.useSingularForm(this) && remainCount == 1){
+            if(Utils.isEnglish(this) && remainCount == 1){
                 messageText.setText(getResources().getString(R.string.app_lock_input_pw_one_txt3, remainCount));
             }else{
                 messageText.setText(getResources().getString(R.string.app_lock_input_pw_txt3, remainCount));
@@ -142,7 +140,7 @@ public class LockSettingConfirmPwActivity extends BaseActivity implements View.O
 
     private void loadSettings() {
         // Replaces the field's initial value, so input is compared against the saved preference.
-        correctPassword = PreferenceManager.getInstance().getString("lock_screen_pw");
+        correctPassword = SharedpreferenceUtils.getInstance().getStringValue("lock_screen_pw");
         fromAppLock = getIntent().getBooleanExtra("is_from_app_lock", false);
 
         titleIcon = getIntent().getIntExtra("confirm_pw_title_icon", -1);
@@ -206,7 +204,7 @@ public class LockSettingConfirmPwActivity extends BaseActivity implements View.O
     }
 
     private void onPasswordConfirmed() {
-        AppLockManager.getInstance().markUnlocked();
+        AppLockUtil.getInstance().setCorrectPw();
         // Set before finish so the caller receives RESULT_OK.
         setResult(RESULT_OK);
         finish();
@@ -229,7 +227,7 @@ public class LockSettingConfirmPwActivity extends BaseActivity implements View.O
 
     // ================================================= Events =============================================== //
     @Override
-    public void onKeypadInput(int key) {
+    public void onClick(int key) {
         if (inputBuffer == null) {
             inputBuffer = new StringBuffer();
         }
@@ -271,9 +269,9 @@ public class LockSettingConfirmPwActivity extends BaseActivity implements View.O
             if(getIntent().getBooleanExtra("is_from_app_lock", false) == true) {
                 finishAffinity();
             } else if(getIntent().getBooleanExtra("is_from_setting_dialog_of_lockScreen", false) == true){
-                LockScreenController.getInstance().dismiss(this);
+                Utils.finishGoodLock(this);
             } else {
-                handleForegroundBack();
+                Utils.goHomeLauncher(this);
             }
         }
     }

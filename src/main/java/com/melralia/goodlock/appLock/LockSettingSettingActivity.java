@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.melralia.goodlock.R;
 import com.melralia.goodlock.BaseActivity;
-import com.melralia.goodlock.util.AppLauncher;
-import com.melralia.goodlock.util.AppLockManager;
+import com.melralia.goodlock.util.AppLockUtil;
 import com.melralia.goodlock.util.Logger;
-import com.melralia.goodlock.util.PreferenceManager;
-import com.melralia.goodlock.util.ToastUtil;
+import com.melralia.goodlock.util.SharedpreferenceUtils;
+import com.melralia.goodlock.util.ToastMsgUtils;
+import com.melralia.goodlock.util.Utils;
 
 /**
  * Lock settings screen: chooses between locking directly and locking after a set time, and opens
@@ -98,10 +98,10 @@ public class LockSettingSettingActivity extends BaseActivity implements View.OnC
 
     private void updateTimeValue(long ms) {
         // timeInfo[0] is hours and timeInfo[1] minutes. A null result leaves the previous text.
-        int timeInfo[] = AppLockManager.getInstance().toHourMinute(ms);
+        int timeInfo[] = AppLockUtil.getInstance().getTimeInfo(ms);
 
         if (timeInfo != null) {
-            if(AppLauncher.isDefaultLanguage(this) == true){
+            if(Utils.isKorean(this) == true){
                 if(timeInfo[0] > 0) {
                     timeLockValueText.setText(getString(R.string.app_lock_time_hour_txt, timeInfo[0], timeInfo[1]));
                 } else {
@@ -125,7 +125,7 @@ public class LockSettingSettingActivity extends BaseActivity implements View.OnC
 
     private void showRemainingTime(TextView tv, long ms) {
         // timeInfo holds hours, minutes and seconds in that order.
-        int timeInfo[] = AppLockManager.getInstance().toHourMinuteSecond(ms);
+        int timeInfo[] = AppLockUtil.getInstance().getTimeInfoSec(ms);
 
         // Under one minute only seconds are shown, down to 0. A value that matches no branch
         // leaves the old text.
@@ -139,8 +139,8 @@ public class LockSettingSettingActivity extends BaseActivity implements View.OnC
     }
 
     private void initDefaults() {
-        titleIconResId = R.drawable.lock_setting_title;
-        titleTextResId = R.string.lock_setting_title_txt;
+        iconSrc = R.drawable.lock_setting_title;
+        titleId = R.string.lock_setting_title_txt;
     }
 
     private void bindViews() {
@@ -166,13 +166,13 @@ public class LockSettingSettingActivity extends BaseActivity implements View.OnC
         applyOneCheckBox = (CheckBox) findViewById(R.id.apply_one_check_box);
         // Set before setListeners registers the change listener, so this initial sync does not
         // write the preference back.
-        applyOneCheckBox.setChecked(!AppLockManager.getInstance().isApplyAlways());   // opposite logic of preference
+        applyOneCheckBox.setChecked(!AppLockUtil.getInstance().isApplyAlwaysLockTime());   // opposite logic of preference
 
         // Shows the configured lock duration, not the time left.
-        updateTimeValue(AppLockManager.getInstance().getLockTime());
+        updateTimeValue(AppLockUtil.getInstance().getAlarmTime());
         updateEmailText();
 
-        if(AppLauncher.isDefaultLanguage(this) == false){
+        if(Utils.isKorean(this) == false){
             timeLockButton.setTextSize(12);
         }
     }
@@ -193,7 +193,7 @@ public class LockSettingSettingActivity extends BaseActivity implements View.OnC
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Logger.log(logTag, "ApplyOneCheckBox hasFocus: "+isChecked);
-                AppLockManager.getInstance().setApplyAlways(!isChecked);
+                AppLockUtil.getInstance().setApplyAlwaysLockTime(!isChecked);
             }
         });
     }
@@ -202,7 +202,7 @@ public class LockSettingSettingActivity extends BaseActivity implements View.OnC
      * Only the two known lock types change the UI; any other value leaves it as it was.
      */
     final void updateLockTypeUi() {
-        String mode = AppLockManager.getInstance().getLockType();
+        String mode = AppLockUtil.getInstance().getLockType();
 
         Logger.log(logTag, "updateLockType() LockType: " + mode);
 
@@ -236,7 +236,7 @@ public class LockSettingSettingActivity extends BaseActivity implements View.OnC
     private void openTimeDialog() {
         Intent dialogIntent = new Intent(this, LockTimeSettingDialogActivity.class);
         // The dialog returns its choice under the same "lock_time_value" key it receives here.
-        dialogIntent.putExtra("lock_time_value", AppLockManager.getInstance().getLockTime());
+        dialogIntent.putExtra("lock_time_value", AppLockUtil.getInstance().getAlarmTime());
         startActivityForResult(dialogIntent, REQUEST_CODE_TIME_DIALOG);
     }
 
@@ -266,7 +266,7 @@ public class LockSettingSettingActivity extends BaseActivity implements View.OnC
     }
 
     private void updateEmailText() {
-        String email = PreferenceManager.getInstance().getString("email_address");
+        String email = SharedpreferenceUtils.getInstance().getStringValue("email_address");
         // A missing or empty address shows the "none" placeholder.
         if (email == null || email.isEmpty()) {
             email = getString(R.string.lock_setting_email_none);
@@ -276,19 +276,19 @@ public class LockSettingSettingActivity extends BaseActivity implements View.OnC
 
     private void startRemainingCountdown() {
         // 자동잠금모드가 아니면  시작 계산 필요 없음
-        if (!AppLockManager.getInstance().isAppLockEnabled()
-                || LOCK_TYPE_DIRECTLY.equals(AppLockManager.getInstance().getLockType())) {
+        if (!AppLockUtil.getInstance().isEnableAppLock()
+                || LOCK_TYPE_DIRECTLY.equals(AppLockUtil.getInstance().getLockType())) {
             return;
         }
         final TextView remainView = (TextView) findViewById(R.id.time_lock_remain_time_txt);
 
-        long ms = AppLockManager.getInstance().getRemainingTime();
+        long ms = AppLockUtil.getInstance().getRemainAppLockTime();
 
         // A remaining time of zero or less shows the running text. It turns red only while the app
         // lock is actually running.
         if (ms <=0 ) {
             remainView.setText(R.string.lock_setting_current_app_lock_running);
-            if(AppLockManager.getInstance().isAppLockRunning()){
+            if(AppLockUtil.getInstance().isEnableAppLock()){
                 remainView.setTextColor(Color.RED);
             }else {
                 remainView.setTextColor(getResources().getColor(R.color.setting_description_txt_color));
@@ -344,7 +344,7 @@ public class LockSettingSettingActivity extends BaseActivity implements View.OnC
         try {
             lockTypeReceiver = new LockTypeChangeReceiver(this);
             IntentFilter filter = new IntentFilter(ACTION_LOCK_TYPE_CHANGED);
-            registerReceiver(lockTypeReceiver, filter);
+            registerReceiver(lockTypeReceiver, filter, RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -375,15 +375,15 @@ public class LockSettingSettingActivity extends BaseActivity implements View.OnC
             if (resultCode == RESULT_OK && data != null) {
                 // A missing extra reads as 0 ms.
                 long timeMs = data.getLongExtra("lock_time_value", 0);
-                AppLockManager.getInstance().setLockTime(timeMs);
+                AppLockUtil.getInstance().setAlarmTime(timeMs);
                 updateTimeValue(timeMs);
 
                 // The new time is saved either way, but the timer restarts with it only while app
                 // lock is enabled.
-                if (AppLockManager.getInstance().isAppLockEnabled() == true) {
-                    AppLockManager.getInstance().startLockTimer(this, timeMs);
+                if (AppLockUtil.getInstance().isEnableAppLock() == true) {
+                    AppLockUtil.getInstance().startLockTimer(this, timeMs);
                 }
-                AppLockManager.getInstance().updateState(4);
+                AppLockUtil.getInstance().setLockTimeIndex(4);
                 // Refreshes the remaining-time view for the new timer.
                 startRemainingCountdown();
 
@@ -404,16 +404,16 @@ public class LockSettingSettingActivity extends BaseActivity implements View.OnC
             case R.id.lock_setting_setting_time_lock_layout:
                 // Acts only on an actual change, so tapping the selected option again restarts
                 // nothing.
-                if (LOCK_TYPE_TIME.equals(AppLockManager.getInstance().getLockType()) == false) {
-                    AppLockManager.getInstance().setLockType("lock_type_time");
+                if (LOCK_TYPE_TIME.equals(AppLockUtil.getInstance().getLockType()) == false) {
+                    AppLockUtil.getInstance().setLockType("lock_type_time");
                     // Starts the timer with the saved length, then refreshes the UI and the
                     // countdown.
-                    AppLockManager.getInstance().startLockTimer(this, AppLockManager.getInstance().getLockTime());
+                    AppLockUtil.getInstance().startLockTimer(this, AppLockUtil.getInstance().getAlarmTime());
 
                     updateLockTypeUi();
                     startRemainingCountdown();
 
-                    ToastUtil.show(getBaseContext(), R.string.applied_msg);
+                    ToastMsgUtils.showMsg(getBaseContext(), R.string.applied_msg);
                 }
                 break;
             case R.id.time_lock_apply_one_layout:
@@ -421,19 +421,19 @@ public class LockSettingSettingActivity extends BaseActivity implements View.OnC
                 applyOneCheckBox.setChecked(!applyOneCheckBox.isChecked());
                 break;
             case R.id.lock_setting_setting_directly_lock_layout:
-                String lockMode = AppLockManager.getInstance().getLockType();
+                String lockMode = AppLockUtil.getInstance().getLockType();
                 if (LOCK_TYPE_DIRECTLY.equals(lockMode) == false) {
-                    AppLockManager.getInstance().setLockType(LOCK_TYPE_DIRECTLY);
+                    AppLockUtil.getInstance().setLockType(LOCK_TYPE_DIRECTLY);
                     // The timer is stopped before the lock is marked on and the two actions are
                     // sent.
-                    AppLockManager.getInstance().stopLockTimer(this);
-                    AppLockManager.getInstance().setLockState(true);
+                    AppLockUtil.getInstance().stopLockTimer(this);
+                    AppLockUtil.getInstance().setAppLockOn(true);
 
-                    AppLockManager.getInstance().sendAction(this, "action_app_lock_enable");
-                    AppLockManager.getInstance().sendAction(this, "action_app_lock_service_start");
+                    AppLockUtil.getInstance().startAppLockService(this, "action_app_lock_enable");
+                    AppLockUtil.getInstance().startAppLockService(this, "action_app_lock_service_start");
 
                     updateLockTypeUi();
-                    ToastUtil.show(getBaseContext(), R.string.applied_msg);
+                    ToastMsgUtils.showMsg(getBaseContext(), R.string.applied_msg);
                 }
                 break;
             case R.id.lock_setting_setting_time_lock_btn:

@@ -11,13 +11,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melralia.goodlock.BaseActivity;
 import com.melralia.goodlock.R;
-import com.melralia.goodlock.util.AppLauncher;
-import com.melralia.goodlock.util.AppLockManager;
+import com.melralia.goodlock.util.AppLockUtil;
 import com.melralia.goodlock.util.Logger;
-import com.melralia.goodlock.util.PreferenceManager;
+import com.melralia.goodlock.util.SharedpreferenceUtils;
+import com.melralia.goodlock.util.Utils;
 import com.melralia.goodlock.service.AppLockService;
-import com.melralia.goodlock.service.LocalBinder;
 
 import java.util.Calendar;
 
@@ -51,8 +51,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 
             // This assumes AppLockService hands back a LocalBinder from onBind. Any other binder
             // throws ClassCastException here.
-            LocalBinder binder = (LocalBinder) binderService;
-            service = binder.getService();
+            AppLockService.LocalBinder binder = (AppLockService.LocalBinder) binderService;
+            service = binder.getInstance();
             bound = true;
         }
 
@@ -70,7 +70,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     private void showAttemptMessage(int count) {
         if (count == 0) questionMsgTxt.setText("");
         else if (count < 4) {
-            if (AppLauncher.usesSingularForm(QuestionActivity.this) && count == 1) {
+            if (Utils.isEnglish(QuestionActivity.this) && count == 1) {
                 questionMsgTxt.setText(getString(R.string.app_lock_question_msg_one_txt1, count));
             } else {
                 questionMsgTxt.setText(getString(R.string.app_lock_question_msg_txt1, count));
@@ -81,7 +81,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             // where the locale uses one.
             int remains = 5 - count;
 
-            if (AppLauncher.usesSingularForm(QuestionActivity.this) && remains == 1) {
+            if (Utils.isEnglish(QuestionActivity.this) && remains == 1) {
                 questionMsgTxt.setText(getString(R.string.app_lock_question_msg_one_txt2, remains));
             } else {
                 questionMsgTxt.setText(getString(R.string.app_lock_question_msg_txt2, remains));
@@ -92,8 +92,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadSecurityInfo() {
-        securityQuestion = PreferenceManager.getInstance().getString("security_question");
-        securityAnswer = PreferenceManager.getInstance().getString("security_answer");
+        securityQuestion = SharedpreferenceUtils.getInstance().getStringValue("security_question");
+        securityAnswer = SharedpreferenceUtils.getInstance().getStringValue("security_answer");
         // Decides whether a successful flow also releases the app lock.
         isFromAppLock = getIntent().getBooleanExtra("is_from_app_lock", false);
     }
@@ -151,12 +151,12 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 
         // 잠금 컨트롤
 
-        String locktype = AppLockManager.getInstance().getLockType();
+        String locktype = AppLockUtil.getInstance().getLockType();
         // Either lock type ends in the service's releaseLock().
         if ("lock_type_directly".equals(locktype)) {
-            service.releaseLock();
+            service.lockDisableAll();
         } else {
-            service.releaseLock();
+            service.lockDisableAll();
         }
     }
 
@@ -280,8 +280,8 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         // The locked flag and its timestamp are stored before leaving, so the lock
                         // survives this activity finishing.
-                        AppLockManager.getInstance().setQuestionLocked(true);
-                        AppLockManager.getInstance().setQuestionLockedTime(Calendar.getInstance().getTimeInMillis());
+                        AppLockUtil.getInstance().setLockLock(true);
+                        AppLockUtil.getInstance().setLockLockTime(Calendar.getInstance().getTimeInMillis());
 
                         goToFailActivity();
                     }

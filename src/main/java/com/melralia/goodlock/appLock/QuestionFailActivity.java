@@ -7,9 +7,10 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melralia.goodlock.BaseActivity;
 import com.melralia.goodlock.R;
-import com.melralia.goodlock.util.AppLauncher;
 import com.melralia.goodlock.util.Logger;
+import com.melralia.goodlock.util.Utils;
 
 /**
  * One-minute wait screen shown after the question is locked. It closes itself when the countdown
@@ -48,7 +49,7 @@ public class QuestionFailActivity extends BaseActivity implements View.OnClickLi
     };
 
     final void showRetryTime(int remainingSeconds) {
-        if(AppLauncher.usesSingularForm(QuestionFailActivity.this) && remainingSeconds == 1) {
+        if(Utils.isEnglish(QuestionFailActivity.this) && remainingSeconds == 1) {
             retryTimeTxt.setText(getString(R.string.confirm_fail_complete_one_msg3, remainingSeconds));
         } else {
             retryTimeTxt.setText(getString(R.string.confirm_fail_complete_msg3, remainingSeconds));

@@ -5,10 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melralia.goodlock.g.AppLockManager;
-import com.melralia.goodlock.g.Logger;
-import com.melralia.goodlock.g.PreferenceManager;
-import com.melralia.goodlock.g.AppLauncher;
+import com.melralia.goodlock.util.AppLockUtil;
+import com.melralia.goodlock.util.Logger;
+import com.melralia.goodlock.util.SharedpreferenceUtils;
+import com.melralia.goodlock.util.Utils;
 import com.melralia.goodlock.service.AppLockService;
 import com.melralia.goodlock.service.GoodLockCheckService;
 import com.melralia.goodlock.service.GoodLockService;
@@ -50,37 +50,37 @@ public class GoodLockCheckReceiver extends BroadcastReceiver {
         }
 
         if (isCheckServiceRunning == false) {
-            AppLauncher.launchGoodLockCheck(context);
+            Utils.launchGoodLockCheck(context);
         }
 
-        if (PreferenceManager.getInstance().getBoolean("IS_RUN_COVER_STAR") == true && isGoodServiceRunning == false) {
+        if (SharedpreferenceUtils.getInstance().getBooleanValue("IS_RUN_COVER_STAR") == true && isGoodServiceRunning == false) {
             startGoodLockService();
         }
 
-        if (AppLockManager.getInstance().isAppLockEnabled() == true && isAppLockServiceRunning == false) {
-            String lockType = AppLockManager.getInstance().getLockType();
+        if (AppLockUtil.getInstance().isEnableAppLock() == true && isAppLockServiceRunning == false) {
+            String lockType = AppLockUtil.getInstance().getLockType();
 
             if (lockType.equals("lock_type_directly") == true) {
                 if (isBoot == true) {
-                    AppLockManager.getInstance().setLocked(true);
+                    AppLockUtil.getInstance().setAppLockOn(true);
                 }
 
-                if (AppLockManager.getInstance().isLockServiceNeeded() == true) {
-                    AppLockManager.getInstance().sendLockAction(context, "action_app_lock_service_start");
+                if (AppLockUtil.getInstance().isAppLockOn() == true) {
+                    AppLockUtil.getInstance().startAppLockService(context, "action_app_lock_service_start");
                 }
             }
             else {
                 if (isBoot == true) {
-                    long remainTime = AppLockManager.getInstance().getRemainLockTime();
+                    long remainTime = AppLockUtil.getInstance().getRemainAppLockTime();
 
                     Logger.log(TAG, "checkGoodLock remain lock time: " + remainTime);
 
                     if (remainTime > 0) {
-                        AppLockManager.getInstance().startTimeLock(context, remainTime);
+                        AppLockUtil.getInstance().startLockTimer(context, remainTime);
                     }
                     else {
-                        AppLockManager.getInstance().setLocked(true);
-                        AppLockManager.getInstance().sendLockAction(context, "action_app_lock_service_start");
+                        AppLockUtil.getInstance().setAppLockOn(true);
+                        AppLockUtil.getInstance().startAppLockService(context, "action_app_lock_service_start");
                     }
                 }
             }
@@ -88,9 +88,9 @@ public class GoodLockCheckReceiver extends BroadcastReceiver {
     }
 
     private void enableAppLock() {
-        AppLockManager.getInstance().setLocked(true);
-        AppLockManager.getInstance().sendLockAction(context, "action_app_lock_enable");
-        AppLockManager.getInstance().sendLockAction(context, "action_app_lock_service_start");
+        AppLockUtil.getInstance().setAppLockOn(true);
+        AppLockUtil.getInstance().startAppLockService(context, "action_app_lock_enable");
+        AppLockUtil.getInstance().startAppLockService(context, "action_app_lock_service_start");
     }
 
     @Override
@@ -108,13 +108,13 @@ public class GoodLockCheckReceiver extends BroadcastReceiver {
                 checkRunningServices(false);
             }
             else if (Intent.ACTION_SCREEN_ON.equals(action) == true) {
-                if (AppLockManager.getInstance().isAppLockEnabled() == true) {
-                    if ("lock_type_directly".equals(AppLockManager.getInstance().getLockType()) == true) {
+                if (AppLockUtil.getInstance().isEnableAppLock() == true) {
+                    if ("lock_type_directly".equals(AppLockUtil.getInstance().getLockType()) == true) {
                         Logger.log(TAG, "Next App lock by directly ~~");
                         enableAppLock();
                     }
-                    else if ("lock_type_time".equals(AppLockManager.getInstance().getLockType()) == true) {
-                        if (AppLockManager.getInstance().isTimeLockActive() == true) {
+                    else if ("lock_type_time".equals(AppLockUtil.getInstance().getLockType()) == true) {
+                        if (AppLockUtil.getInstance().getRemainAppLockTime() <= 0) {
                             Logger.log(TAG, "Next App lock by time lock ~~");
                             enableAppLock();
                         }
@@ -122,16 +122,16 @@ public class GoodLockCheckReceiver extends BroadcastReceiver {
                 }
             }
             else if (Intent.ACTION_SCREEN_OFF.equals(action) == true) {
-                AppLockManager.getInstance().onScreenOff();
+                AppLockUtil.getInstance().initCorrectPw();
             }
             else if ("action_lock_start_by_alarm".equals(action) == true) {
-                if (AppLockManager.getInstance().isAlwaysTimeLock() == true) {
+                if (AppLockUtil.getInstance().isApplyAlwaysLockTime() == true) {
                     Logger.log(TAG, "App lock run by alarm, after always time lock~~");
-                    AppLockManager.getInstance().setAlwaysTimeLock(true);
+                    AppLockUtil.getInstance().setApplyAlwaysLockTime(true);
                 }
                 else {
                     Logger.log(TAG, "App lock run by alarm, change directly lock~~");
-                    AppLockManager.getInstance().setLockType("lock_type_directly");
+                    AppLockUtil.getInstance().setLockType("lock_type_directly");
                 }
             }
         }

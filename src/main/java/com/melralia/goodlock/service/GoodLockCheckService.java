@@ -10,8 +10,8 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.melralia.goodlock.g.AppLauncher;
 import com.melralia.goodlock.receiver.GoodLockCheckReceiver;
+import com.melralia.goodlock.util.AppDataMgr;
 
 public class GoodLockCheckService extends Service {
     private static final String TAG = GoodLockCheckService.class.getSimpleName();
@@ -26,7 +26,7 @@ public class GoodLockCheckService extends Service {
             filter.addAction("action_lock_start_by_alarm");
 
             receiver = new GoodLockCheckReceiver();
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -40,13 +40,13 @@ public class GoodLockCheckService extends Service {
         am.cancel(sender);
 
         // Repeating force check: every 10 seconds in fast check mode, otherwise every minute
-        am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), (AppLauncher.isFastCheckEnabled() == true) ? 1000 * 10 : 1000 * 60, sender);
+        am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), (AppDataMgr.getInstance().isDevMode() == true) ? 1000 * 10 : 1000 * 60, sender);
     }
 
     private PendingIntent createCheckPendingIntent(Context context) {
         Intent intent = new Intent("action_force_check");
 
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         return sender;
     }

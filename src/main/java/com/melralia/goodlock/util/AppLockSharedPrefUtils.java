@@ -17,6 +17,7 @@ public class AppLockSharedPrefUtils {
     private static AppLockSharedPrefUtils instance;
 
     private SharedPreferences mSharedPreferences;
+    private SharedPreferences.Editor mEditor;
 
     private AppLockSharedPrefUtils() {
     }
@@ -46,5 +47,29 @@ public class AppLockSharedPrefUtils {
             }
         }
         return lockedApps;
+    }
+
+    /**
+     * put and remove are kept until save writes them.
+     */
+    public void put(String packageName, boolean isLocked) {
+        if (mEditor == null) {
+            mEditor = mSharedPreferences.edit();
+        }
+        mEditor.putBoolean(packageName, isLocked);
+    }
+
+    public void remove(String packageName) {
+        if (mEditor == null) {
+            mEditor = mSharedPreferences.edit();
+        }
+        mEditor.remove(packageName);
+    }
+
+    public void save() {
+        if (mEditor != null) {
+            mEditor.apply();
+            mEditor = null;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.melralia.goodlock.util;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -314,6 +316,25 @@ public class AppLockUtil {
 	
 	public void setReachLockTime(boolean result) {
 		SharedpreferenceUtils.getInstance().setValue("is_reach_lock_time", result);
+	}
+
+	/**
+	 * Starts the time lock: "action_lock_start_by_alarm" is broadcast when milliseconds have
+	 * passed, and getRemainAppLockTime() counts down to that moment.
+	 */
+	public void startLockTimer(Context context, long milliseconds) {
+		long now = Calendar.getInstance().getTimeInMillis();
+		setLockSettingTime(now + milliseconds - getAlarmTime());
+
+		Intent intent = new Intent("action_lock_start_by_alarm").setPackage(context.getPackageName());
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		am.set(AlarmManager.RTC_WAKEUP, now + milliseconds, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+	}
+
+	public void stopLockTimer(Context context) {
+		Intent intent = new Intent("action_lock_start_by_alarm").setPackage(context.getPackageName());
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		am.cancel(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 	}
 
 	@Deprecated

@@ -70,6 +70,7 @@ import com.melralia.goodlock.data.MusicData;
 import com.melralia.goodlock.data.OrgContactChildData;
 import com.melralia.goodlock.data.OrgContactData;
 import com.melralia.goodlock.net.NetworkConstants;
+import com.melralia.goodlock.service.GoodLockCheckService;
 import com.melralia.goodlock.service.MusicPlayService;
 import com.melralia.goodlock.service.NotificationService;
 
@@ -2268,6 +2269,17 @@ public class Utils {
 
 	public static boolean isKnockEnable() {
 		return AppDataMgr.isKnockEnable();
+	}
+
+	/**
+	 * Starts GoodLockCheckService, which watches boot and screen events for the app lock.
+	 */
+	public static void launchGoodLockCheck(Context context) {
+		context.startService(new Intent(context, GoodLockCheckService.class));
+	}
+
+	public static void stopGoodLockCheck(Context context) {
+		context.stopService(new Intent(context, GoodLockCheckService.class));
 	}
 
 	/**
