@@ -13,6 +13,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -35,6 +40,7 @@ import com.melralia.goodlock.dialog.DeleteDialogActivityV2;
 import com.melralia.goodlock.service.AppLockService;
 import com.melralia.goodlock.service.GoodLockCheckService;
 import com.melralia.goodlock.service.GoodLockService;
+import com.melralia.goodlock.util.AppLockSharedPrefUtils;
 import com.melralia.goodlock.util.AppLockUtil;
 import com.melralia.goodlock.util.SharedpreferenceUtils;
 
@@ -111,6 +117,19 @@ public class AppLockTest {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
+        PackageInfo chatApp = new PackageInfo();
+        chatApp.packageName = "com.example.chat";
+        chatApp.applicationInfo = new ApplicationInfo();
+        chatApp.applicationInfo.packageName = chatApp.packageName;
+        chatApp.applicationInfo.nonLocalizedLabel = "Chat";
+        shadowOf(app.getPackageManager()).installPackage(chatApp);
+        shadowOf(app.getPackageManager()).setApplicationIcon(chatApp.packageName, new ColorDrawable(Color.BLUE));
+        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, launcher);
+
         LockSettingActivity setting = start(LockSettingActivity.class, new Intent());
         setting.findViewById(R.id.app_lock_run_btn).performClick();
         LockSettingStepActivity step = TestSupport.openNext(setting);
@@ -124,6 +143,12 @@ public class AppLockTest {
         assertTrue(prefs.getBooleanValue("is_app_lock_enable"));
         // With the lock screen off, the app lock keeps its own watcher running.
         assertTrue(startedServices(app).contains(GoodLockCheckService.class.getName()));
+
+        // The list of installed apps loads; tapping one locks it.
+        ListView apps = setting.findViewById(R.id.app_list);
+        TestSupport.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 1);
+        apps.performItemClick(null, 0, 0);
+        assertEquals(Boolean.TRUE, AppLockSharedPrefUtils.getInstance().getLockedApps().get("com.example.chat"));
 
         LockSettingSettingActivity settings = start(LockSettingSettingActivity.class,
                 new Intent().putExtra("is_from_app_lock_detail", true));
