@@ -12,11 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melralia.goodlock.model.MiniHomeWidget;
-import com.melralia.goodlock.data.DataManager;
+import com.melralia.goodlock.data.WidgetData;
+import com.melralia.goodlock.db.DBMgr;
+import com.melralia.goodlock.util.AppDataMgr;
 import com.melralia.goodlock.util.Logger;
-import com.melralia.goodlock.util.PreferenceManager;
-import com.melralia.goodlock.util.WidgetUpdater;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +38,7 @@ public class MiniHomeWidgetManageActivity extends BaseActivity implements View.O
 	
 	private MiniHomeWidgetAdapter adapter;
 	
-	ArrayList<MiniHomeWidget> widgets;
+	ArrayList<WidgetData> widgets;
 	boolean editMode = false;
 
 	@Override
@@ -81,15 +80,15 @@ public class MiniHomeWidgetManageActivity extends BaseActivity implements View.O
 	
 	private void loadWidgets()
 	{
-		String clipName = PreferenceManager.getInstance().getString("clip_mini_home_widget_name");
+		String clipName = AppDataMgr.getInstance().getClipMiniHomeWidget();
 		
-		widgets = DataManager.getInstance().getMiniHomeWidgets();
+		widgets = DBMgr.getInstance().getMiniHomeWidgetList();
 		
-		// Only widgets whose name matches the saved clip name, ignoring case, get the clip flag,
-		// and every other widget is cleared. A null saved name matches none.
-		for(MiniHomeWidget w : widgets)
+		// Only widgets whose class name matches the saved clip name, ignoring case, get the clip
+		// flag, and every other widget is cleared. A null saved name matches none.
+		for(WidgetData w : widgets)
 		{
-			if(w.getName().equalsIgnoreCase(clipName))
+			if(w.getClassName().equalsIgnoreCase(clipName))
 			{
 				w.setClip(true);
 			}
@@ -98,9 +97,9 @@ public class MiniHomeWidgetManageActivity extends BaseActivity implements View.O
 				w.setClip(false);
 			}
 			
-			Logger.debug(TAG, "MiniHome widget name: " + w.getName() 
-					+ " , order_index: " + w.getOrderIndex()
-					+ " , enable: " + w.isEnabled()
+			Logger.d(TAG, "MiniHome widget name: " + w.getName() 
+					+ " , order_index: " + w.getOrder()
+					+ " , enable: " + w.isEnable()
 					+ " , isClip: " + w.isClip());
 		}
 	}
@@ -157,16 +156,16 @@ public class MiniHomeWidgetManageActivity extends BaseActivity implements View.O
 		Collections.sort(widgets);
 		
 		int order = 0;
-		for(MiniHomeWidget w : widgets)
+		for(WidgetData w : widgets)
 		{
-			w.setOrderIndex(order++);
+			w.setOrder(order++);
 		}
 		
-		DataManager.getInstance().updateMiniHomeWidgets(this.widgets);
+		DBMgr.getInstance().updateMiniHomeWidget(this.widgets);
 		
-		MiniHomeWidget clippedWidget = null;
+		WidgetData clippedWidget = null;
 		
-		for(MiniHomeWidget w : widgets)
+		for(WidgetData w : widgets)
 		{
 			// If several widgets are clipped, the last one in sorted order is saved.
 			if(w.isClip())
@@ -177,13 +176,13 @@ public class MiniHomeWidgetManageActivity extends BaseActivity implements View.O
 		
 		if(clippedWidget != null)
 		{
-			PreferenceManager.getInstance().putString("clip_mini_home_widget_name", clippedWidget.getName());
+			AppDataMgr.getInstance().setClipMiniHomeWidget(clippedWidget.getClassName());
 		}
 		else
 		{
 			// With no clipped widget an empty name is stored, and the next load then clips
 			// nothing.
-			PreferenceManager.getInstance().putString("clip_mini_home_widget_name",  "");
+			AppDataMgr.getInstance().setClipMiniHomeWidget("");
 		}
 	}
 
@@ -236,7 +235,7 @@ public class MiniHomeWidgetManageActivity extends BaseActivity implements View.O
 				finish();
 				// finish() does not stop this method, so the widget update still runs after the
 				// result is set.
-				WidgetUpdater.getInstance().update();
+				AppDataMgr.getInstance().loadMiniHomeWidgetData();
 			}
 			break;
 			
@@ -253,7 +252,7 @@ public class MiniHomeWidgetManageActivity extends BaseActivity implements View.O
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
-		Logger.debug(TAG, "List item click~ " + position);
+		Logger.d(TAG, "List item click~ " + position);
 		try 
 		{
 			if(editMode)

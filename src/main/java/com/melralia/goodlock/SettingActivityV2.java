@@ -9,13 +9,12 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
 import com.melralia.goodlock.appLock.LockSettingActivity;
-import com.melralia.goodlock.util.AppLauncher;
-import com.melralia.goodlock.util.AppLockManager;
+import com.melralia.goodlock.util.AppLockUtil;
 import com.melralia.goodlock.util.DeviceFeatures;
-import com.melralia.goodlock.util.LockScreenController;
-import com.melralia.goodlock.util.LogUtil;
-import com.melralia.goodlock.util.OnPreferenceChangedListener;
-import com.melralia.goodlock.util.PreferenceHelper;
+import com.melralia.goodlock.util.LockScreenUtil;
+import com.melralia.goodlock.util.Logger;
+import com.melralia.goodlock.util.SharedpreferenceUtils;
+import com.melralia.goodlock.util.Utils;
 
 import java.util.ArrayList;
 
@@ -23,7 +22,7 @@ import java.util.ArrayList;
  * Settings screen showing six groups of items in an expandable list. Tapping a child opens the
  * matching setting screen or link, and preference changes redraw the switch states.
  */
-public class SettingActivityV2 extends BaseActivity implements View.OnClickListener, View.OnTouchListener, ExpandableListView.OnChildClickListener, OnPreferenceChangedListener {
+public class SettingActivityV2 extends BaseActivity implements View.OnClickListener, View.OnTouchListener, ExpandableListView.OnChildClickListener, SharedpreferenceUtils.OnSharedChangeListener {
 	static final String TAG = SettingActivityV2.class.getSimpleName();
 
 	private LinearLayout backLayout;
@@ -83,11 +82,11 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 	private void registerListener() {
 		// Paired with unregisterListener in onDestroy so the shared helper stops calling this
 		// activity once it is destroyed.
-		PreferenceHelper.getInstance().addListener((OnPreferenceChangedListener) this);
+		SharedpreferenceUtils.getInstance().addListener(this);
 	}
 
 	private void unregisterListener() {
-		PreferenceHelper.getInstance().removeListener(this);
+		SharedpreferenceUtils.getInstance().removeListener(this);
 	}
 
 	private void openLockScreenSetting() {
@@ -107,7 +106,7 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 	}
 
 	private void openWallpaperSetting() {
-		final Intent intent = new Intent(this, WallPaperActivity.class);
+		final Intent intent = new Intent(this, WallpaperActivity.class);
 		intent.putExtra("is_from_lockscreen", true);
 		startActivity(intent);
 	}
@@ -150,7 +149,7 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void openTipUrl() {
-		AppLauncher.openUrl(this, getTipUrl());
+		Utils.startBrowser(this, getTipUrl());
 	}
 	
 	private void openShare() {
@@ -162,7 +161,7 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 		String url = "";
 		// Any language other than the three matched, including null, falls back to the English
 		// URL.
-		String lang = AppLauncher.getLanguage(this);
+		String lang = Utils.getSystemLanguage(this);
 		if ("ko".equals(lang)) {
 			url = getString(R.string.tip_url_ko);
 		} 
@@ -213,33 +212,33 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 				if (i == 0 && j == 0) { // '디스플레이 > 설정'
 					childItem.hasSwitch = true;
 					// Switch states are read once, when the list is built.
-					childItem.checked = LockScreenController.getInstance().isLockScreenEnabled();
+					childItem.checked = LockScreenUtil.getInstance().isEnableLockScreen();
 				} 
 				else if (i == 1) {
 					if (j == 0) { // '기능 설정 > 잠금 on/off'
 						childItem.hasSwitch = true;
-						childItem.checked = AppLockManager.getInstance().isAppLockEnabled();
+						childItem.checked = AppLockUtil.getInstance().isEnableAppLock();
 					} 
 					else if (j == 1) { // '기능 설정 > 두번 터치 on/off'
 						childItem.hasSwitch = true;
-						childItem.checked = AppLauncher.isKnockEnabled();
+						childItem.checked = Utils.isKnockEnable();
 					} 
 				}
 				else if (i == 3) {
 					if (j == 0) { //'상태바 보기 설정 > 항시 노출, 항상 숨김 설정'
 						childItem.hasSwitch = true;
 						// Checked means shown, so it is the negation of the hidden flag.
-						childItem.checked = !AppLauncher.isStatusBarHidden();
+						childItem.checked = !Utils.isNotStatusBar();
 					} 
 					else if (j == 1) { //'날씨 설정 > 날씨 보기, 날씨 숨김 설정'
 						childItem.hasSwitch = true;
-						childItem.checked = !AppLauncher.isWeatherHidden();
+						childItem.checked = !Utils.isNotWeather();
 					}
 					else if (j == 2) { //'온도 설정 > 섭씨, 화씨'
 						// No switch, but checked still mirrors weather visibility. onChildClick
 						// uses it to gate the temperature screen.
 						childItem.hasSwitch = false;
-						childItem.checked = !AppLauncher.isWeatherHidden();
+						childItem.checked = !Utils.isNotWeather();
 					}
 				}
 
@@ -279,10 +278,11 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 	// implementation
 	// ///////////////////////////////////////
 
-	// implementation OnPreferenceChangedListener
+	// implementation OnSharedChangeListener
 	@Override
-	public void onPreferenceChanged(String key, Object value) {
-		LogUtil.log(TAG, "kht onChanged() key: " + key + " , value: " + value);
+	public void onChanged(String key, Object value) {
+		super.onChanged(key, value);
+		Logger.log(TAG, "kht onChanged() key: " + key + " , value: " + value);
 
 		// Only these keys redraw the list; any other preference change leaves it as drawn.
 		if ("IS_RUN_COVER_STAR".equals(key) || "is_app_lock_enable".equals(key) || "is_knock_enable".equals(key) || "is_not_weather".equals(key) || "is_temperature_fahrenheit".equals(key)) {
@@ -381,7 +381,7 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 					openTipUrl();
 				}
 				else if (childPosition == 1) { //'제품 문의'
-					AppLauncher.sendEmail(this, getString(R.string.minihome_setting_menu_qna_email));
+					Utils.startEmail(this, getString(R.string.minihome_setting_menu_qna_email));
 				}
 				else if (childPosition == 2) { //'공유하기'
 					openShare();
@@ -391,13 +391,13 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 			// 'link'
 			else if (groupPosition == 5) {
 				if (childPosition == 0) { //'페이스북페이지'
-					AppLauncher.openFacebookPage(this, getString(R.string.facebook_page_id));
+					Utils.startFacebookPage(this, getString(R.string.facebook_page_id));
 				}
 				else if (childPosition == 1) { //'구글플레이'
-					AppLauncher.openUrl(this, getString(R.string.google_url));
+					Utils.startBrowser(this, getString(R.string.google_url));
 				}
 				else if (childPosition == 2) { //'좋은잠금'
-					AppLauncher.openUrl(this, getString(R.string.goodlock_url));
+					Utils.startBrowser(this, getString(R.string.goodlock_url));
 				}
 			}
 			
@@ -431,7 +431,7 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LogUtil.log(TAG, " onCreate()");
+		Logger.log(TAG, " onCreate()");
 
 		setContentView(R.layout.activity_setting);
 

@@ -11,11 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melralia.goodlock.db.DataManager;
-import com.melralia.goodlock.model.MiniHomeWidget;
+import com.melralia.goodlock.data.WidgetData;
+import com.melralia.goodlock.db.DBMgr;
+import com.melralia.goodlock.util.AppDataMgr;
 import com.melralia.goodlock.util.Logger;
-import com.melralia.goodlock.util.PreferenceManager;
-import com.melralia.goodlock.util.WidgetUpdater;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,23 +48,23 @@ public class WidgetManageActivity extends BaseActivity implements View.OnClickLi
 		adapter.notifyDataSetChanged();
 	}
 
-	ArrayList<MiniHomeWidget> widgets;
+	ArrayList<WidgetData> widgets;
 
 	private void loadWidgets() {
 
-		String clipWidgetName = PreferenceManager.getInstance().getString("clip_widget_name");
+		String clipWidgetName = AppDataMgr.getInstance().getClipWidget();
 
-		widgets = DataManager.getInstance().getMiniHomeWidgets();
+		widgets = DBMgr.getInstance().getWidgetList();
 
-		for (MiniHomeWidget widget : widgets) {
+		for (WidgetData widget : widgets) {
 			// Exactly one widget can be marked as clip per load; a missing stored name matches
 			// nothing, so every widget is cleared.
-			if (widget.getName().equalsIgnoreCase(clipWidgetName)) {
+			if (widget.getClassName().equalsIgnoreCase(clipWidgetName)) {
 				widget.setClip(true);
 			} else {
 				widget.setClip(false);
 			}
-			Logger.debug(TAG, "Widget name: " + widget.getName() + " , Widget order_index: " + widget.getOrderIndex()
+			Logger.d(TAG, "Widget name: " + widget.getName() + " , Widget order_index: " + widget.getOrder()
 					+ " , Widget enable: " + widget.isEnable() + " , isClip: " + widget.isClip());
 		}
 	}
@@ -106,27 +105,27 @@ public class WidgetManageActivity extends BaseActivity implements View.OnClickLi
 		Collections.sort(widgets);
 
 		int orderIndex = 0;
-		for (MiniHomeWidget widget : widgets) {
-			widget.setOrderIndex(orderIndex);
+		for (WidgetData widget : widgets) {
+			widget.setOrder(orderIndex);
 			orderIndex++;
 		}
 
-		DataManager.getInstance().updateMiniHomeWidgets(widgets);
+		DBMgr.getInstance().updateWidget(widgets);
 
-		MiniHomeWidget clipWidget = null;
+		WidgetData clipWidget = null;
 
 		// If several widgets are marked as clip, the last one in sorted order wins; if none is, an
 		// empty name is stored.
-		for (MiniHomeWidget widget : widgets) {
+		for (WidgetData widget : widgets) {
 			if (widget.isClip() == true) {
 				clipWidget = widget;
 			}
 		}
 
 		if (clipWidget != null) {
-			PreferenceManager.getInstance().putString("clip_widget_name", clipWidget.getName());
+			AppDataMgr.getInstance().setClipWidget(clipWidget.getClassName());
 		} else {
-			PreferenceManager.getInstance().putString("clip_widget_name", "");
+			AppDataMgr.getInstance().setClipWidget("");
 		}
 	}
 
@@ -167,7 +166,7 @@ public class WidgetManageActivity extends BaseActivity implements View.OnClickLi
 
 			// finish() does not stop this method, so the update is still sent after the result is
 			// set.
-			WidgetUpdater.getInstance().notifyWidgetChanged();
+			AppDataMgr.getInstance().loadWidgetData();
 			break;
 		}
 	}
@@ -183,7 +182,7 @@ public class WidgetManageActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Logger.debug(TAG, "List item click~ " + position);
+		Logger.d(TAG, "List item click~ " + position);
 
 		try {
 			if (reorderMode) {
