@@ -13,27 +13,26 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melralia.goodlock.data.AppGroup;
-import com.melralia.goodlock.data.AppInfo;
-import com.melralia.goodlock.data.BaseItem;
-import com.melralia.goodlock.db.ChangeType;
-import com.melralia.goodlock.db.DataChangeListener;
-import com.melralia.goodlock.db.DataManager;
+import com.melralia.goodlock.constants.Constants.GroupType;
+import com.melralia.goodlock.data.AppData;
+import com.melralia.goodlock.data.AppGroupData;
+import com.melralia.goodlock.data.BaseData;
+import com.melralia.goodlock.db.BaseDBConnector;
+import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.dialog.DeleteDialogActivityV2;
 import com.melralia.goodlock.dialog.GroupAddActivity;
-import com.melralia.goodlock.type.GroupType;
-import com.melralia.goodlock.util.DeviceFeatures;
 import com.melralia.goodlock.util.Logger;
-import com.melralia.goodlock.util.ToastUtil;
+import com.melralia.goodlock.util.OSVersion;
+import com.melralia.goodlock.util.ToastMsgUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
  * Screen for listing, adding, opening and reordering app groups. It keeps the group list in memory
- * and updates it from DataManager change callbacks instead of reloading.
+ * and updates it from DBMgr change callbacks instead of reloading.
  */
-public class AppGroupManageActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, DataChangeListener {
+public class AppGroupManageActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, BaseDBConnector.OnDBChangeListener {
     static final String TAG = AppGroupManageActivity.class.getSimpleName();
 
     private LinearLayout backLayout;
@@ -53,10 +52,10 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
      * The order of this list is what ok_btn saves as the group order. Cancel and back undo a
      * reorder by sorting it again.
      */
-    ArrayList<AppGroup> groups;
+    ArrayList<AppGroupData> groups;
 
     boolean editMode = false;
-    AppGroup pendingGroup;
+    AppGroupData pendingGroup;
     /**
      * ok_btn saves the order only when this is true.
      */
@@ -119,7 +118,7 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
     private void loadGroups() {
         // Where supported, the task runs on the shared thread pool instead of the default executor
         // used by execute().
-        if(DeviceFeatures.supportsThreadPoolExecutor()) {
+        if(OSVersion.isAfterHoneyComb()) {
             GroupLoadTask groupTask = new GroupLoadTask(this);
             groupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -167,7 +166,7 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
         startActivityForResult(intent, 1048);
     }
 
-    final void openAppDetail(AppGroup group) {
+    final void openAppDetail(AppGroupData group) {
         Intent intent = new Intent(this, MiniHomeAppDetailActivity.class);
         // If a detail screen is already on top, it is reused instead of a second one being
         // stacked.
@@ -177,25 +176,25 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void registerListeners() {
-        DataManager.getInstance().registerGroupListener(this);
-        DataManager.getInstance().registerListener(this);
+    protected void registerDBListener() {
+        DBMgr.getInstance().registerAppGroupDBListener(this);
+        DBMgr.getInstance().registerAppDBListener(this);
     }
 
     @Override
-    public <T extends BaseItem>void onGroupAppsAdded(ChangeType type, long groupId, ArrayList<T> addedApps) {
-        Logger.debug(TAG, "onChanged() type: " + type);
-        super.onGroupAppsAdded(type, groupId, addedApps);
+    public <T extends BaseData>void onChanged(BaseDBConnector.NotifyType type, long groupId, ArrayList<T> addedApps) {
+        Logger.d(TAG, "onChanged() type: " + type);
+        super.onChanged(type, groupId, addedApps);
         try {
-            if (type == ChangeType.Add) {
+            if (type == BaseDBConnector.NotifyType.Add) {
                 // Looks up the group through a probe built from the id alone. Ids not found in the
                 // list are ignored.
-                int index = groups.indexOf(new AppGroup(groupId));
+                int index = groups.indexOf(new AppGroupData(groupId));
                 if (index != -1) {
-                    AppGroup group = groups.get(index);
-                    group.getApps().addAll(addedApps);
+                    AppGroupData group = groups.get(index);
+                    group.getAppDataList().addAll((ArrayList) addedApps);
                     // Re-sorts the apps so the group's list stays ordered after the append.
-                    Collections.sort(group.getApps());
+                    Collections.sort(group.getAppDataList());
                     groupAdapter.notifyDataSetChanged();
                 }
             }
@@ -205,18 +204,18 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public <T extends BaseItem>void onGroupAppsAddedAndRemoved(ChangeType type, long groupId, ArrayList<T> addedApps, ArrayList<T> deletedApps) {
-        super.onGroupAppsAddedAndRemoved(type, groupId, addedApps, deletedApps);
+    public <T extends BaseData>void onChanged(BaseDBConnector.NotifyType type, long groupId, ArrayList<T> addedApps, ArrayList<T> deletedApps) {
+        super.onChanged(type, groupId, addedApps, deletedApps);
         try {
-            if (type == ChangeType.AddAndDelete) {
-                int index = groups.indexOf(new AppGroup(groupId));
+            if (type == BaseDBConnector.NotifyType.AddAndDelete) {
+                int index = groups.indexOf(new AppGroupData(groupId));
                 if (index != -1) {
-                    AppGroup group = groups.get(index);
-                    group.getApps().addAll(addedApps);
+                    AppGroupData group = groups.get(index);
+                    group.getAppDataList().addAll((ArrayList) addedApps);
                     // Added apps are appended before deleted ones are removed. An app present in
                     // both lists therefore ends up removed.
-                    group.getApps().removeAll(deletedApps);
-                    Collections.sort(group.getApps());
+                    group.getAppDataList().removeAll(deletedApps);
+                    Collections.sort(group.getAppDataList());
                     groupAdapter.notifyDataSetChanged();
                 }
             }
@@ -227,14 +226,14 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    public void onItemChanged(ChangeType type, BaseItem item) {
-        Logger.debug(TAG, "onChanged() type: " + type);
-        if (item instanceof AppGroup) {
-            AppGroup group = (AppGroup)item;
-            if (type == ChangeType.Add) {
+    public void onChanged(BaseDBConnector.NotifyType type, BaseData item) {
+        Logger.d(TAG, "onChanged() type: " + type);
+        if (item instanceof AppGroupData) {
+            AppGroupData group = (AppGroupData)item;
+            if (type == BaseDBConnector.NotifyType.Add) {
                 // A new group is appended without sorting.
                 groups.add(group);
-            } else if (type == ChangeType.Update) {
+            } else if (type == BaseDBConnector.NotifyType.Update) {
                 // An update replaces the entry in place, then sorts, because the new data may move
                 // it.
                 int index = groups.indexOf(group);
@@ -243,7 +242,7 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
                     groups.add(index, group);
                     Collections.sort(groups);
                 }
-            } else if (type == ChangeType.Delete) {
+            } else if (type == BaseDBConnector.NotifyType.Delete) {
                 int index = groups.indexOf(group);
                 if (index != -1) {
                     groups.remove(index);
@@ -255,13 +254,13 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
             updateSelectCount();
             groupAdapter.notifyDataSetChanged();
 
-        } else if(item instanceof AppInfo) {
-            AppInfo app = (AppInfo) item;
-            if(type == ChangeType.Delete) {
+        } else if(item instanceof AppData) {
+            AppData app = (AppData) item;
+            if(type == BaseDBConnector.NotifyType.Delete) {
                 // A deleted app is removed only from the group its own group id points to.
-                int index = groups.indexOf(new AppGroup(app.getGroupId()));
+                int index = groups.indexOf(new AppGroupData(app.getGroupId()));
                 if (index != -1) {
-                    groups.get(index).getApps().remove(app);
+                    groups.get(index).getAppDataList().remove(app);
                     groupAdapter.notifyDataSetChanged();
                 }
             }
@@ -271,9 +270,9 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    protected void unregisterListeners() {
-        DataManager.getInstance().unregisterGroupListener(this);
-        DataManager.getInstance().unregisterListener(this);
+    protected void unregisterDBListener() {
+        DBMgr.getInstance().unregisterAppGroupDBListener(this);
+        DBMgr.getInstance().unregisterAppDBListener(this);
     }
 
     @Override
@@ -282,7 +281,7 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
         // The group is deleted only on confirmation, and only if pendingGroup has been set.
         if (requestCode == 1048 && resultCode == BaseActivity.RESULT_OK) {
             if (pendingGroup != null) {
-                DataManager.getInstance().deleteGroup(pendingGroup);
+                DBMgr.getInstance().deleteAppGroupData(pendingGroup);
             }
         }
     }
@@ -321,10 +320,10 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
             case R.id.ok_btn: {
                 if (groupsModified) {
                     // ArrayList.clone makes a shallow copy. Later add or remove operations on
-                    // groups do not change the list handed over, but the AppGroup objects are
+                    // groups do not change the list handed over, but the AppGroupData objects are
                     // shared.
-                    ArrayList<AppGroup> temps = (ArrayList<AppGroup>) groups.clone();
-                    DataManager.getInstance().updateGroupOrder(temps);
+                    ArrayList<AppGroupData> temps = (ArrayList<AppGroupData>) groups.clone();
+                    DBMgr.getInstance().updateGroupOrder(temps);
                 }
 
                 editMode = false;
@@ -343,7 +342,7 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
             {
                 // Adding is refused once the adapter holds 8 rows.
                 if(groupAdapter.getCount() >= 8) {
-                    ToastUtil.show(getBaseContext(), getString(R.string.cover_star_max_save_txt, 8));
+                    ToastMsgUtils.showCustom(getBaseContext(), getString(R.string.cover_star_max_save_txt, 8));
                 } else {
                     // Passing null means "create new", so GroupAddActivity receives the last order
                     // index instead of a group.
@@ -365,7 +364,7 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private void onGroupsChanged(AppGroup group) {
+    private void onGroupsChanged(AppGroupData group) {
         Intent intent = new Intent(this, GroupAddActivity.class);
         if (group == null)
             intent.putExtra("group_last_order_index", lastOrderIndex());
@@ -416,7 +415,7 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-        Logger.debug(TAG, "List item click~ " + position);
+        Logger.d(TAG, "List item click~ " + position);
         try {
             if(editMode) {
                 // list positions include the header view

@@ -12,15 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melralia.goodlock.appLock.AppLockScreenActivity;
-import com.melralia.goodlock.data.AppGroup;
-import com.melralia.goodlock.data.AppInfo;
-import com.melralia.goodlock.data.SelectedApp;
-import com.melralia.goodlock.db.DataManager;
-import com.melralia.goodlock.util.AppLauncher;
-import com.melralia.goodlock.util.AppLockManager;
-import com.melralia.goodlock.util.DeviceFeatures;
+import com.melralia.goodlock.data.AppData;
+import com.melralia.goodlock.data.AppGroupData;
+import com.melralia.goodlock.db.DBMgr;
+import com.melralia.goodlock.util.AppLockUtil;
 import com.melralia.goodlock.util.Logger;
-import com.melralia.goodlock.view.SelectionBar;
+import com.melralia.goodlock.util.OSVersion;
+import com.melralia.goodlock.util.Utils;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -29,7 +27,7 @@ import java.util.Comparator;
 /**
  * Lists apps for one group, collects added and removed apps, and writes them to the group on ok.
  */
-public class ApplicationListActivityV2 extends BaseListActivity implements View.OnClickListener{
+public class ApplicationListActivityV2 extends BaseActivity implements View.OnClickListener{
     static final String TAG = ApplicationListActivityV2.class.getSimpleName();
 
     private LinearLayout headerLayout;
@@ -39,15 +37,15 @@ public class ApplicationListActivityV2 extends BaseListActivity implements View.
     private FrameLayout bottomBtnLayout;
 
     PackageManager packageManager;
-    private AppGroup group;
-    ArrayList<AppInfo> appItems = new ArrayList<AppInfo>();
-    ArrayList<AppInfo> groupApps = new ArrayList<AppInfo>();
-    ArrayList<AppInfo> addedApps = new ArrayList<AppInfo>();
-    ArrayList<AppInfo> removedApps = new ArrayList<AppInfo>();
+    private AppGroupData group;
+    ArrayList<AppData> appItems = new ArrayList<AppData>();
+    ArrayList<AppData> groupApps = new ArrayList<AppData>();
+    ArrayList<AppData> addedApps = new ArrayList<AppData>();
+    ArrayList<AppData> removedApps = new ArrayList<AppData>();
 
-    SelectionBar selectionBar;
+    FrameLayout selectionBar;
 
-    private SelectedApp selectedApp;
+    private AppData selectedApp;
     private AppListAdapter2 appAdapter = null;
     private ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
 
@@ -61,11 +59,11 @@ public class ApplicationListActivityV2 extends BaseListActivity implements View.
 
         Intent intent = getIntent();
 
-        group = (AppGroup) getIntent().getParcelableExtra("group_data");
+        group = (AppGroupData) getIntent().getParcelableExtra("group_data");
         if (group == null) {
             throw new Exception("Selected app group data is null.");
         }
-        groupApps = group.getApps();
+        groupApps = group.getAppDataList();
 
         fromLockScreen = intent.getBooleanExtra("is_from_lockscreen", false);
         fromKnock = intent.getBooleanExtra("is_from_knock", false);
@@ -94,7 +92,7 @@ public class ApplicationListActivityV2 extends BaseListActivity implements View.
     }
 
     private void loadApps() {
-        if(DeviceFeatures.supportsThreadPoolExecutor()) {
+        if(OSVersion.isAfterHoneyComb()) {
             AppLoadTask loadTask = new AppLoadTask(this);
             // Where supported, the task runs on the shared thread pool instead of execute()'s
             // default executor.
@@ -117,7 +115,7 @@ public class ApplicationListActivityV2 extends BaseListActivity implements View.
             for (Bitmap it : bitmaps) {
                 if (!it.isRecycled()) {
                     it.recycle();
-                    Logger.debug(TAG, "bitmap recycled ~~~");
+                    Logger.d(TAG, "bitmap recycled ~~~");
                 }
             }
             bitmaps.clear();
@@ -133,46 +131,46 @@ public class ApplicationListActivityV2 extends BaseListActivity implements View.
 
     }
 
-    final void onAppSelected(SelectedApp app) {
-        String packageName = app.packageName;
+    final void onAppSelected(AppData app) {
+        String packageName = app.getPackageName();
         // Kept so the app can be launched after the lock screen returns.
         selectedApp = app;
 
         if (packageName == null || packageName.isEmpty()) {
-            Logger.error(TAG, "Selected app info or packageName error");
+            Logger.e(TAG, "Selected app info or packageName error");
         } else {
 
             boolean isLockApps = false;
-            if(AppLockManager.getInstance().isAppLockEnabled())
-                isLockApps = AppLockManager.getInstance().getLockedApps().containsKey(packageName);
+            if(AppLockUtil.getInstance().isEnableAppLock())
+                isLockApps = AppLockUtil.getInstance().getAppLockPackages().containsKey(packageName);
 
             // A locked app with an active lock goes to the lock screen. The exception is the time
             // lock type outside its lock time, which launches directly.
-            if(isLockApps && AppLockManager.getInstance().isLockActive()) {
+            if(isLockApps && AppLockUtil.getInstance().isAppLockOn()) {
 
                 boolean isTimeLock = false;
 
-                String lockType = AppLockManager.getInstance().getLockType();
+                String lockType = AppLockUtil.getInstance().getLockType();
                 if("lock_type_time".equals(lockType)) {
-                    if(!AppLockManager.getInstance().isInLockTime())
+                    if(!AppLockUtil.getInstance().isReachLockTime())
                         isTimeLock = true;
                 }
 
                 if(isTimeLock) {
-                    AppLauncher.launchApp(this, app.packageName, app.activityName);
+                    Utils.startApp(this, app.getPackageName(), app.getClassName());
                 }
                 else {
                     launchLockScreen();
                 }
             } else {
-                AppLauncher.launchApp(this, app.packageName, app.activityName);
+                Utils.startApp(this, app.getPackageName(), app.getClassName());
             }
 
         }
     }
 
     final void updateSelectCount(int count, int count2) {
-        Logger.debug(TAG, "onSelectCountChange() " + count);
+        Logger.d(TAG, "onSelectCountChange() " + count);
         // The bar shows when either count is non-zero. For example, 0 added and 1 removed still
         // shows it.
         bottomBtnLayout.setVisibility((count > 0 || count2 > 0) ? View.VISIBLE : View.GONE);
@@ -181,7 +179,7 @@ public class ApplicationListActivityV2 extends BaseListActivity implements View.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.debug(TAG, "requestCode: " + requestCode + " , resultCode: " + resultCode);
+        Logger.d(TAG, "requestCode: " + requestCode + " , resultCode: " + resultCode);
 
 
         // 1026 matches launchLockScreen. The correct-password action is reported before the stored
@@ -189,9 +187,9 @@ public class ApplicationListActivityV2 extends BaseListActivity implements View.
         if(requestCode == 1026) {
             if (resultCode == BaseActivity.RESULT_OK) {
 
-                        AppLockManager.getInstance().notifyAction(this, "action_correct_pw");
+                        AppLockUtil.getInstance().sendBroadCast(this, "action_correct_pw");
                         if (selectedApp != null) {
-                            AppLauncher.launchApp(this, selectedApp.packageName, selectedApp.activityName);
+                            Utils.startApp(this, selectedApp.getPackageName(), selectedApp.getClassName());
                         }
 
             }
@@ -199,7 +197,7 @@ public class ApplicationListActivityV2 extends BaseListActivity implements View.
         else if(requestCode == 1049) {
             // 1049 with RESULT_OK commits the same changes as ok_btn.
             if(resultCode == RESULT_OK) {
-                DataManager.getInstance().updateGroupApps(group.getId(), addedApps, removedApps);
+                DBMgr.getInstance().addAndDeleteAppDataList(group.getId(), addedApps, removedApps);
                 finish();
             }
         }
@@ -210,7 +208,7 @@ public class ApplicationListActivityV2 extends BaseListActivity implements View.
 
         switch (view.getId()) {
 		    case R.id.ok_btn: {
-                DataManager.getInstance().updateGroupApps(group.getId(), addedApps, removedApps);
+                DBMgr.getInstance().addAndDeleteAppDataList(group.getId(), addedApps, removedApps);
                 finish();
 		    }
 		    break;
@@ -260,15 +258,15 @@ public class ApplicationListActivityV2 extends BaseListActivity implements View.
     }
 
     // sorts apps by label using the locale's collation rules
-    Comparator<AppInfo> labelComparator = new Comparator<AppInfo>() {
+    Comparator<AppData> labelComparator = new Comparator<AppData>() {
         // Compares labels with the default locale's collation rules instead of raw character
         // codes.
         private final Collator collator = Collator.getInstance();
-        public int compareByLabel(AppInfo obj1, AppInfo obj2) {
-            return collator.compare(obj1.getLabel(), obj2.getLabel());
+        public int compareByLabel(AppData obj1, AppData obj2) {
+            return collator.compare(obj1.getAppName(), obj2.getAppName());
         }
         @Override
-        public int compare(AppInfo lhs, AppInfo rhs) {
+        public int compare(AppData lhs, AppData rhs) {
             return compareByLabel(lhs, rhs);
         }
     };

@@ -14,25 +14,24 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melralia.goodlock.constant.GroupType;
-import com.melralia.goodlock.model.BaseItem;
-import com.melralia.goodlock.model.ContactGroup;
-import com.melralia.goodlock.model.GroupMember;
-import com.melralia.goodlock.data.ChangeType;
-import com.melralia.goodlock.data.DataChangeListener;
-import com.melralia.goodlock.data.DataManager;
+import com.melralia.goodlock.constants.Constants.GroupType;
+import com.melralia.goodlock.data.BaseData;
+import com.melralia.goodlock.data.ContactData;
+import com.melralia.goodlock.data.ContactGroupData;
+import com.melralia.goodlock.db.BaseDBConnector;
+import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.dialog.DeleteDialogActivityV2;
 import com.melralia.goodlock.dialog.GroupAddActivity;
-import com.melralia.goodlock.util.ActivityTracker;
-import com.melralia.goodlock.util.AppLauncher;
-import com.melralia.goodlock.util.DeviceFeatures;
+import com.melralia.goodlock.util.AppPermission;
 import com.melralia.goodlock.util.Logger;
-import com.melralia.goodlock.util.ToastUtil;
+import com.melralia.goodlock.util.OSVersion;
+import com.melralia.goodlock.util.ToastMsgUtils;
+import com.melralia.goodlock.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class ContactGroupManageActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, DataChangeListener
+public class ContactGroupManageActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, BaseDBConnector.OnDBChangeListener
 {
 	static final String TAG = ContactGroupManageActivity.class.getSimpleName();
 	
@@ -53,8 +52,8 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 	
 	private ContactGroupAdapter adapter;
 	
-	ArrayList<ContactGroup> groups;
-	ContactGroup selectedGroup;
+	ArrayList<ContactGroupData> groups;
+	ContactGroupData selectedGroup;
 	
 	boolean editMode = false;
 	boolean changed = false;
@@ -106,8 +105,8 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 		listView.addHeaderView(createHeaderView());
 		
 		emptyAddButton.setBackgroundResource(R.drawable.minihome_favorites_add_2);
-		((TextView)emptyLayout.findViewById(R.id.empty_txt1)).setTextColor(AppLauncher.getColor(this, R.color.black));
-		((TextView)emptyLayout.findViewById(R.id.empty_txt2)).setTextColor(AppLauncher.getColor(this, R.color.setting_description_txt_color));
+		((TextView)emptyLayout.findViewById(R.id.empty_txt1)).setTextColor(Utils.getColor(this, R.color.black));
+		((TextView)emptyLayout.findViewById(R.id.empty_txt2)).setTextColor(Utils.getColor(this, R.color.setting_description_txt_color));
 		((TextView)emptyLayout.findViewById(R.id.empty_txt1)).setText(getString(R.string.minihome_empty_contact_group_txt1));
 		((TextView)emptyLayout.findViewById(R.id.empty_txt2)).setText(getString(R.string.minihome_empty_contact_group_txt2));
 		
@@ -138,7 +137,7 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 	{
 		// The thread pool runs the loader in parallel. Plain execute() is the fallback when that
 		// executor is not available.
-		if(DeviceFeatures.isExecutorAvailable())
+		if(OSVersion.isAfterHoneyComb())
 		{
 			new ContactGroupLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
@@ -175,7 +174,7 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 		
 		if(groups != null && !groups.isEmpty())
 		{
-			ContactGroup lastGroup = groups.get(groups.size()-1);
+			ContactGroupData lastGroup = groups.get(groups.size()-1);
 			orderIndex = lastGroup.getOrderIndex();
 		}
 		
@@ -207,7 +206,7 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 	 * A null group means a new group, so only the last order index is passed. Otherwise the
 	 * existing group is sent for editing.
 	 */
-	private void startGroupEdit(ContactGroup group)
+	private void startGroupEdit(ContactGroupData group)
 	{
 		Intent intent = new Intent(this, GroupAddActivity.class);
 		
@@ -259,7 +258,7 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 		adapter.notifyDataSetChanged();
 	}
 	
-	final void openGroupDetail(ContactGroup group)
+	final void openGroupDetail(ContactGroupData group)
 	{
 		Intent intent = new Intent(this, MiniHomeContactDetailActivity.class);
 		// SINGLE_TOP with CLEAR_TOP reuses an open detail screen instead of stacking another one.
@@ -279,44 +278,44 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 	
 	
 	@Override
-	protected void registerDataListeners() 
+	protected void registerDBListener() 
 	{
-		// Both group changes and contact changes arrive here. unregisterDataListeners removes the
+		// Both group changes and contact changes arrive here. unregisterDBListener removes the
 		// same two listeners.
-		DataManager.getInstance().addContactGroupListener(this);
-		DataManager.getInstance().addContactListener((DataChangeListener) this);
+		DBMgr.getInstance().registerContactGroupDBListener(this);
+		DBMgr.getInstance().registerContactDBListener((BaseDBConnector.OnDBChangeListener) this);
 	}
 
 	@Override
-	protected void unregisterDataListeners() 
+	protected void unregisterDBListener() 
 	{
-		DataManager.getInstance().removeContactGroupListener(this);
-		DataManager.getInstance().removeContactListener(this);
+		DBMgr.getInstance().unregisterContactGroupDBListener(this);
+		DBMgr.getInstance().unregisterContactDBListener(this);
 	}
 
 	@Override
-	public <T extends BaseItem> void onChanged(ChangeType type, long id, ArrayList<T> items) 
+	public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long id, ArrayList<T> items) 
 	{
-		Logger.debug(TAG, "onChanged() type: " + type);
+		Logger.d(TAG, "onChanged() type: " + type);
 		
 		super.onChanged(type, id, items);
 		
 		try 
 		{
-			if(type == ChangeType.Add)
+			if(type == BaseDBConnector.NotifyType.Add)
 			{
-				// The group is found through a ContactGroup built from the id alone. Nothing
+				// The group is found through a ContactGroupData built from the id alone. Nothing
 				// happens when no listed group matches.
-				int pos = groups.indexOf(new ContactGroup(id));
+				int pos = groups.indexOf(new ContactGroupData(id));
 				
 				if(pos != -1)
 				{
-					ContactGroup g = groups.get(pos);
-					g.getMembers().addAll(items);
+					ContactGroupData g = groups.get(pos);
+					g.getContactDataList().addAll((ArrayList) items);
 					// The member summary is rebuilt after sorting, so it follows the sorted member
 					// order.
-					Collections.sort(g.getMembers());
-					g.setMemberSummary(AppLauncher.buildMemberSummary(this, g.getMembers()));
+					Collections.sort(g.getContactDataList());
+					g.setContactIdsWithPhoto(Utils.getContactIdsWithPhoto(this, g.getContactDataList()));
 					
 					adapter.notifyDataSetChanged();
 				}
@@ -330,23 +329,23 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 
 	
 	@Override
-	public <T extends BaseItem> void onChanged(ChangeType type, long id, ArrayList<T> addItems, ArrayList<T> deleteItems) 
+	public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long id, ArrayList<T> addItems, ArrayList<T> deleteItems) 
 	{
 		super.onChanged(type, id, addItems, deleteItems);
 		
-		if(type == ChangeType.AddAndDelete)
+		if(type == BaseDBConnector.NotifyType.AddAndDelete)
 		{
-			int pos = groups.indexOf(new ContactGroup(id));
+			int pos = groups.indexOf(new ContactGroupData(id));
 			
 			if(pos != -1)
 			{
-				ContactGroup g = groups.get(pos);
+				ContactGroupData g = groups.get(pos);
 				// Adds run before removes, so an item in both lists ends up removed.
-				g.getMembers().addAll(addItems);
-				g.getMembers().removeAll(deleteItems);
+				g.getContactDataList().addAll((ArrayList) addItems);
+				g.getContactDataList().removeAll(deleteItems);
 				
-				Collections.sort(g.getMembers());
-				g.setMemberSummary(AppLauncher.buildMemberSummary(this, g.getMembers()));
+				Collections.sort(g.getContactDataList());
+				g.setContactIdsWithPhoto(Utils.getContactIdsWithPhoto(this, g.getContactDataList()));
 				
 				adapter.notifyDataSetChanged();
 			}
@@ -354,20 +353,20 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onChanged(ChangeType type, BaseItem data) 
+	public void onChanged(BaseDBConnector.NotifyType type, BaseData data) 
 	{
-		Logger.debug(TAG, "onChanged() type: " + type);
+		Logger.d(TAG, "onChanged() type: " + type);
 		
-		if(data instanceof ContactGroup)
+		if(data instanceof ContactGroupData)
 		{
-			ContactGroup g = (ContactGroup)data;
+			ContactGroupData g = (ContactGroupData)data;
 			
-			if(type == ChangeType.Add)
+			if(type == BaseDBConnector.NotifyType.Add)
 			{
 				// A new group is appended without sorting.
 				groups.add(g);
 			}
-			else if(type == ChangeType.Update)
+			else if(type == BaseDBConnector.NotifyType.Update)
 			{
 				int pos = groups.indexOf(g);
 				
@@ -381,7 +380,7 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 					Collections.sort(groups);
 				}
 			}
-			else if(type == ChangeType.Delete)
+			else if(type == BaseDBConnector.NotifyType.Delete)
 			{
 				int pos = groups.indexOf(g);
 				
@@ -394,21 +393,21 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 			updateSelectedInfo();
 			adapter.notifyDataSetChanged();
 		}
-		else if(data instanceof GroupMember)
+		else if(data instanceof ContactData)
 		{
-			GroupMember m = (GroupMember)data;
+			ContactData m = (ContactData)data;
 			
-			if(type == ChangeType.Delete)
+			if(type == BaseDBConnector.NotifyType.Delete)
 			{
-				int pos = groups.indexOf(new ContactGroup(m.getGroupId()));
+				int pos = groups.indexOf(new ContactGroupData(m.getContactGroupId()));
 				
 				if(pos != -1)
 				{
-					ContactGroup g = groups.get(pos);
+					ContactGroupData g = groups.get(pos);
 					// Removing a member keeps the rest in order, so no re-sort is needed.
-					g.getMembers().remove(m);
+					g.getContactDataList().remove(m);
 					
-					g.setMemberSummary(AppLauncher.buildMemberSummary(this, g.getMembers()));
+					g.setContactIdsWithPhoto(Utils.getContactIdsWithPhoto(this, g.getContactDataList()));
 					
 					adapter.notifyDataSetChanged();
 				}
@@ -437,14 +436,14 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 		{
 			if(resultCode == Activity.RESULT_OK && selectedGroup != null)
 			{
-				DataManager.getInstance().deleteContactGroup(selectedGroup);
+				DBMgr.getInstance().deleteContactGroupData(selectedGroup);
 			}
 		}
 		else if(requestCode == 0x041C)
 		{
 			if(resultCode == 0x03E9)
 			{
-				ContactGroup grp = (ContactGroup) data.getParcelableExtra("group_data");
+				ContactGroupData grp = (ContactGroupData) data.getParcelableExtra("group_data");
 				if(grp != null)
 				{
 					// The returned copy replaces the listed one at the same position. groupUpdated
@@ -469,7 +468,7 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 			permissionRequested = true;
 			if(resultCode == Activity.RESULT_OK)
 			{
-				AppLauncher.onContactPermissionGranted(this);
+				Utils.startInstalledAppDetailsActivity(this);
 			}
 		}
 	}
@@ -521,7 +520,7 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 				// with at most 8 allowed.
 				if(adapter.getCount() >= 8)
 				{
-					ToastUtil.show(getBaseContext(), getString(R.string.cover_star_max_save_txt, 8));
+					ToastMsgUtils.showCustom(getBaseContext(), getString(R.string.cover_star_max_save_txt, 8));
 				}
 				else
 				{
@@ -543,8 +542,8 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 				{
 					// A shallow copy of the list is handed over, so the adapter's list is a
 					// separate object from the one saved.
-					ArrayList<ContactGroup> clone = (ArrayList<ContactGroup>) groups.clone();
-					DataManager.getInstance().updateContactGroupOrder(clone);
+					ArrayList<ContactGroupData> clone = (ArrayList<ContactGroupData>) groups.clone();
+					DBMgr.getInstance().updateContactGroupOrder(clone);
 				}
 				
 				editMode = false;
@@ -567,7 +566,7 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
-		Logger.debug(TAG, "List item click~ " + position);
+		Logger.d(TAG, "List item click~ " + position);
 		try 
 		{
 			// Taps on rows do nothing outside edit mode.
@@ -589,12 +588,12 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 	{
 		super.onResume();
 		
-		if(DeviceFeatures.usesRuntimePermissions())
+		if(OSVersion.isAfterMarshMallow())
 		{
-			ActivityTracker.getInstance().init(this);
+			AppPermission.getInstance().loadPermission(this);
 			// Permission is requested at most once per activity instance, and only on
 			// runtime-permission devices.
-			if(!permissionRequested && !ActivityTracker.getInstance().isPermissionGranted("android:read_contacts"))
+			if(!permissionRequested && !AppPermission.getInstance().isGrantPermission("android:read_contacts"))
 			{
 				requestContactPermission();
 			}

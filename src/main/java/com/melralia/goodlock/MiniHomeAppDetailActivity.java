@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.view.View;
 
 import com.melralia.goodlock.appLock.AppLockScreenActivity;
-import com.melralia.goodlock.constant.GroupType;
-import com.melralia.goodlock.model.AppGroup;
-import com.melralia.goodlock.model.AppInfo;
-import com.melralia.goodlock.model.BaseItem;
-import com.melralia.goodlock.data.ChangeType;
-import com.melralia.goodlock.data.DataManager;
+import com.melralia.goodlock.constants.Constants.GroupType;
+import com.melralia.goodlock.data.AppData;
+import com.melralia.goodlock.data.AppGroupData;
+import com.melralia.goodlock.data.BaseData;
+import com.melralia.goodlock.db.BaseDBConnector;
+import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.dialog.DeleteDialogActivityV2;
-import com.melralia.goodlock.util.AppLockManager;
-import com.melralia.goodlock.util.AppLauncher;
+import com.melralia.goodlock.util.AppLockUtil;
 import com.melralia.goodlock.util.Logger;
+import com.melralia.goodlock.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,9 +23,9 @@ public class MiniHomeAppDetailActivity extends MiniHomeDetailActivity implements
 {
 	static final String TAG = MiniHomeAppDetailActivity.class.getSimpleName();
 	
-	AppInfo selectedApp;
-	private AppGroup group;
-	private ArrayList<AppInfo> apps;
+	AppData selectedApp;
+	private AppGroupData group;
+	private ArrayList<AppData> apps;
 	
 	
 	/**
@@ -56,42 +56,42 @@ public class MiniHomeAppDetailActivity extends MiniHomeDetailActivity implements
 	
 	
 	@Override
-	protected void registerDataListeners() 
+	protected void registerDBListener() 
 	{
-		super.registerDataListeners();
+		super.registerDBListener();
 		
-		//DataManager
-		DataManager.getInstance().addAppGroupListener(this);
-		DataManager.getInstance().addAppListener(this);
+		//DBMgr
+		DBMgr.getInstance().registerAppGroupDBListener(this);
+		DBMgr.getInstance().registerAppDBListener(this);
 	}
 	
 	@Override
-	public <T extends BaseItem> void onChanged(ChangeType type, long id, ArrayList<T> items) 
+	public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long id, ArrayList<T> items) 
 	{
-		Logger.debug(TAG, "onChanged() type: " + type);
+		Logger.d(TAG, "onChanged() type: " + type);
 		super.onChanged(type, id, items);
 		
 		try 
 		{
-			if(type == ChangeType.Add)
+			if(type == BaseDBConnector.NotifyType.Add)
 			{
-				// group.setApps keeps the group in step with apps. The list is made visible once
+				// group.setAppDataList keeps the group in step with apps. The list is made visible once
 				// apps is non-empty, but it is never hidden here.
-				apps.addAll(items);
+				apps.addAll((ArrayList) items);
 				Collections.sort(apps);
-				group.setApps(apps);
+				group.setAppDataList(apps);
 				
-				listAdapter.notifyDataSetChanged();
+				mPagerAdapter.notifyDataSetChanged();
 				
-				summaryView.refresh();
-				updateEmptyView();	
+				mViewPagerNavigation.update();
+				updateEmptyLayout();	
 				
 				if(apps.size()>0)
 				{
-					setListVisible(true);
+					showDeleteAndAddBtn(true);
 				}
 				
-				updateHeader();
+				updateTitleTxt();
 			}
 		} 
 		catch (Exception e) 
@@ -102,31 +102,31 @@ public class MiniHomeAppDetailActivity extends MiniHomeDetailActivity implements
 	
 	
 	@Override
-	public <T extends BaseItem> void onChanged(ChangeType type, long id, ArrayList<T> addItems, ArrayList<T> deleteItems) 
+	public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long id, ArrayList<T> addItems, ArrayList<T> deleteItems) 
 	{
 		super.onChanged(type, id, addItems, deleteItems);
 		
 		try 
 		{
-			if(type == ChangeType.AddAndDelete)
+			if(type == BaseDBConnector.NotifyType.AddAndDelete)
 			{
 				// Adds run before removes, so an app in both lists ends up removed.
-				apps.addAll(addItems);
+				apps.addAll((ArrayList) addItems);
 				apps.removeAll(deleteItems);
 				Collections.sort(apps);
-				group.setApps(apps);
+				group.setAppDataList(apps);
 				
-				listAdapter.notifyDataSetChanged();
+				mPagerAdapter.notifyDataSetChanged();
 				
-				summaryView.refresh();
-				updateEmptyView();	
+				mViewPagerNavigation.update();
+				updateEmptyLayout();	
 				
 				if(apps.size()>0)
 				{
-					setListVisible(true);
+					showDeleteAndAddBtn(true);
 				}
 				
-				updateHeader();
+				updateTitleTxt();
 			}
 		} 
 		catch (Exception e) 
@@ -137,45 +137,45 @@ public class MiniHomeAppDetailActivity extends MiniHomeDetailActivity implements
 
 
 	@Override
-	public void onChanged(ChangeType type, BaseItem data) 
+	public void onChanged(BaseDBConnector.NotifyType type, BaseData data) 
 	{
-		Logger.debug(TAG, "onChanged() type: " + type);
+		Logger.d(TAG, "onChanged() type: " + type);
 		
 		try 
 		{
-			if(data instanceof AppGroup)
+			if(data instanceof AppGroupData)
 			{
-				AppGroup g = (AppGroup)data;
+				AppGroupData g = (AppGroupData)data;
 				
-				if(type == ChangeType.Update)
+				if(type == BaseDBConnector.NotifyType.Update)
 				{
 					group = g;
-					updateHeader();
+					updateTitleTxt();
 				}
 			}
-			else if(data instanceof AppInfo)
+			else if(data instanceof AppData)
 			{
-				AppInfo i = (AppInfo)data;
+				AppData i = (AppData)data;
 				
-				if(type == ChangeType.Delete)
+				if(type == BaseDBConnector.NotifyType.Delete)
 				{
 					int pos = apps.indexOf(i);
 					// Failures are caught below, so a change event never reaches the caller as an
 					// exception.
 					apps.remove(pos);
 					
-					listAdapter.notifyDataSetChanged();
+					mPagerAdapter.notifyDataSetChanged();
 					
-					summaryView.refresh();
-					updateEmptyView();
+					mViewPagerNavigation.update();
+					updateEmptyLayout();
 					
 					// Edit mode ends when the last app is removed.
 					if(apps.isEmpty())
 					{
-						setEditMode(false);
+						setDeleteMode(false);
 					}
 					
-					updateHeader();
+					updateTitleTxt();
 				}
 			}
 			
@@ -188,43 +188,43 @@ public class MiniHomeAppDetailActivity extends MiniHomeDetailActivity implements
 	
 	
 	@Override
-	protected void unregisterDataListeners() 
+	protected void unregisterDBListener() 
 	{
-		super.unregisterDataListeners();
-		DataManager.getInstance().removeAppGroupListener(this);
-		DataManager.getInstance().removeAppListener(this);
+		super.unregisterDBListener();
+		DBMgr.getInstance().unregisterAppGroupDBListener(this);
+		DBMgr.getInstance().unregisterAppDBListener(this);
 	}
 	
 	
 	@Override
-	protected void loadSelectedData() throws Exception
+	protected void initValue() throws Exception
 	{
 		// Throws when the intent carries no group. Otherwise apps comes from that group.
-		group = (AppGroup) getIntent().getParcelableExtra("selected_base_data");
+		group = (AppGroupData) getIntent().getParcelableExtra("selected_base_data");
 		
 		if(group == null)
 		{
 			throw new Exception("Selected data is null.");
 		}
 		
-		apps = group.getApps();
+		apps = group.getAppDataList();
 	}
 	
 
 	@Override
-	protected int getEmptyText1ResId() 
+	protected int getEmptyTitleTxt() 
 	{
 		return R.string.minihome_detail_empty_app1_txt;
 	}
 
 	@Override
-	protected int getEmptyText2ResId() 
+	protected int getEmptyDescriptionTxt() 
 	{
 		return R.string.minihome_detail_empty_app2_txt;
 	}
 
 	@Override
-	protected String getGroupName() 
+	protected String getTitleTxt() 
 	{
 		return group.getName();
 	}
@@ -237,7 +237,7 @@ public class MiniHomeAppDetailActivity extends MiniHomeDetailActivity implements
 	}
 
 	@Override
-	protected BaseItem getGroupData() 
+	protected BaseData getGroupData() 
 	{
 		return group;
 	}
@@ -249,9 +249,15 @@ public class MiniHomeAppDetailActivity extends MiniHomeDetailActivity implements
 	}
 
 	@Override
-	protected BaseListAdapter createAdapter() 
+	protected DetailPagerAdapter getAdapter() 
 	{
 		return new AppListAdapter(this, getBaseContext(), apps);
+	}
+
+	@Override
+	protected boolean deleteGroupData() 
+	{
+		return DBMgr.getInstance().deleteAppGroupData(group);
 	}
 	
 
@@ -265,7 +271,7 @@ public class MiniHomeAppDetailActivity extends MiniHomeDetailActivity implements
 		{
 			if(resultCode == Activity.RESULT_OK && selectedApp != null)
 			{
-				DataManager.getInstance().deleteApp(selectedApp);
+				DBMgr.getInstance().deleteAppData(selectedApp);
 			}
 		}
 		// This is a plain if rather than else-if, so both request codes are checked independently.
@@ -273,8 +279,8 @@ public class MiniHomeAppDetailActivity extends MiniHomeDetailActivity implements
 		{
 			if(resultCode == Activity.RESULT_OK)
 			{
-				AppLockManager.getInstance().sendAction(this, "action_correct_pw");
-				AppLauncher.launchApp(this, selectedApp.getPackageName(), selectedApp.getClassName());
+				AppLockUtil.getInstance().sendBroadCast(this, "action_correct_pw");
+				Utils.startApp(this, selectedApp.getPackageName(), selectedApp.getClassName());
 			}
 		}
 	}

@@ -1110,4 +1110,24 @@ public class DBMgr {
         return connector.updateItem(widgetDataList);
     }
 
+    /**
+     * Saves the list's order as the groups' order: each group's orderIndex becomes its position.
+     */
+    public int updateGroupOrder(ArrayList<AppGroupData> groups) {
+        for (int i = 0; i < groups.size(); i++) {
+            groups.get(i).setOrderIndex(i);
+        }
+        return updateAppGroupData(groups);
+    }
+
+    /**
+     * Saves the list's order as the contact groups' order: each orderIndex becomes its position.
+     */
+    public int updateContactGroupOrder(ArrayList<ContactGroupData> groups) {
+        for (int i = 0; i < groups.size(); i++) {
+            groups.get(i).setOrderIndex(i);
+        }
+        return updateContactGroupData(groups);
+    }
+
 }

@@ -214,6 +214,19 @@ public class GroupAddActivity extends BaseDialogActivity implements View.OnClick
 					ToastMsgUtils.showCustom(this, R.string.applied_msg);
 				}
 				
+			}else if(groupType == Constants.GroupType.App){
+				if(isNewGroup){
+					appGroupData = new AppGroupData();
+					appGroupData.setName(name);
+					appGroupData.setOrderIndex(++lastOrderIndex);
+					appGroupData.setNew(true);
+					DBMgr.getInstance().addAppGroupData(appGroupData);
+				}else{
+					appGroupData.setName(name);
+					DBMgr.getInstance().updateAppGroupData(appGroupData);
+					setResult(RESULT_OK);
+				}
+				finish();
 			}
 			
 			break;

@@ -1,0 +1,258 @@
+package com.melralia.goodlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Parcel;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.melralia.goodlock.data.AppData;
+import com.melralia.goodlock.data.ContactData;
+import com.melralia.goodlock.data.ContactGroupData;
+import com.melralia.goodlock.db.DBMgr;
+import com.melralia.goodlock.dialog.DeleteDialogActivityV2;
+import com.melralia.goodlock.dialog.GroupAddActivity;
+import com.melralia.goodlock.service.NotificationService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+/** The app and contact group screens of the mini home, started by intent as Android does. */
+@RunWith(RobolectricTestRunner.class)
+public class MiniHomeGroupsTest {
+
+    /** A new install: DBMgr keeps its open database in statics. */
+    @Before
+    public void freshDatabase() {
+        ReflectionHelpers.setStaticField(DBMgr.class, "mDBHelper", null);
+        ReflectionHelpers.setStaticField(DBMgr.class, "mDatabase", null);
+        DBMgr.getInstance().initialize(RuntimeEnvironment.getApplication());
+        TestSupport.grantAllPermissions();
+    }
+
+    @Test
+    public void appGroupsMakeGroupsAddAndRemoveAppsReorderAndShowBadges() throws Exception {
+        installApp("com.example.notes");
+        installApp("com.example.clock");
+        AppGroupManageActivity manage = start(AppGroupManageActivity.class);
+        ListView groups = manage.findViewById(R.id.list);
+        TestSupport.waitFor(() -> groups.getAdapter() != null);
+        makeGroup(manage, "Work");
+        makeGroup(manage, "Games");
+        assertEquals(2, groups.getCount() - groups.getHeaderViewsCount());
+
+        row(groups, 0).performClick();
+        MiniHomeAppDetailActivity detail = openNext(manage);
+        assertEquals("Work", ((TextView) detail.findViewById(R.id.title1_txt)).getText().toString());
+        detail.findViewById(R.id.empty_layout).performClick();
+        ApplicationListActivityV2 picker = openNext(detail);
+        ListView apps = picker.findViewById(R.id.app_info_list);
+        TestSupport.waitFor(() -> apps.getAdapter() != null);
+        appRow(apps, "com.example.notes").findViewById(R.id.content_layout).performClick();
+        appRow(apps, "com.example.clock").findViewById(R.id.content_layout).performClick();
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.bottom_two_btn_layout).getVisibility());
+        picker.findViewById(R.id.ok_btn).performClick();
+        long workId = DBMgr.getInstance().getAppGroupList().get(0).getId();
+        assertEquals(2, DBMgr.getInstance().getAppDataList(workId).size());
+        assertEquals(detail.getString(R.string.minihome_widget_title_count_txt, 2, 50),
+                ((TextView) detail.findViewById(R.id.title2_txt)).getText().toString());
+
+        detail.findViewById(R.id.delete_img_btn).performClick(); // delete mode
+        GridView page = (GridView) page(detail.findViewById(R.id.contact_viewpager));
+        for (int i = 0; i < page.getAdapter().getCount(); i++) {
+            if ("com.example.clock".equals(((AppData) page.getAdapter().getItem(i)).getPackageName())) {
+                page.getAdapter().getView(i, null, page).findViewById(R.id.delete_img_btn).performClick();
+            }
+        }
+        confirmDelete(detail);
+        ArrayList<AppData> left = DBMgr.getInstance().getAppDataList(workId);
+        assertEquals(1, left.size());
+        assertEquals("com.example.notes", left.get(0).getPackageName());
+        assertEquals(1, page.getAdapter().getCount());
+
+        manage.findViewById(R.id.order_change_btn).performClick();
+        groups.performItemClick(null, groups.getHeaderViewsCount() + 1, 0); // pick "Games"
+        groups.performItemClick(null, groups.getHeaderViewsCount(), 0); // drop it first
+        manage.findViewById(R.id.ok_btn).performClick();
+        assertEquals("Games", DBMgr.getInstance().getAppGroupList().get(0).getName());
+        assertEquals("Work", DBMgr.getInstance().getAppGroupList().get(1).getName());
+
+        // Notifications count on the apps of a group only: the removed clock's adds nothing.
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        service.onNotificationPosted(posted("com.example.notes"));
+        service.onNotificationPosted(posted("com.example.notes"));
+        service.onNotificationPosted(posted("com.example.clock"));
+        AppGroupManageActivity again = start(AppGroupManageActivity.class);
+        ListView reloaded = again.findViewById(R.id.list);
+        TestSupport.waitFor(() -> reloaded.getAdapter() != null);
+        TextView badge = row(reloaded, 1).findViewById(R.id.badge_txt);
+        assertEquals("2", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(View.GONE, row(reloaded, 0).findViewById(R.id.badge_txt).getVisibility());
+    }
+
+    @Test
+    public void appGroupReorderIsDroppedOnCancel() {
+        AppGroupManageActivity manage = start(AppGroupManageActivity.class);
+        ListView groups = manage.findViewById(R.id.list);
+        TestSupport.waitFor(() -> groups.getAdapter() != null);
+        makeGroup(manage, "Work");
+        makeGroup(manage, "Games");
+        manage.findViewById(R.id.order_change_btn).performClick();
+        groups.performItemClick(null, groups.getHeaderViewsCount() + 1, 0);
+        groups.performItemClick(null, groups.getHeaderViewsCount(), 0);
+        assertEquals("Games", ((TextView) row(groups, 0).findViewById(R.id.title_txt)).getText().toString());
+        manage.findViewById(R.id.cancel_btn).performClick();
+        assertEquals("Work", ((TextView) row(groups, 0).findViewById(R.id.title_txt)).getText().toString());
+        assertEquals("Work", DBMgr.getInstance().getAppGroupList().get(0).getName());
+    }
+
+    @Test
+    public void contactGroupsReorderOpenGroupAndRemoveMember() throws Exception {
+        long family = contactGroup("Family", 0, "Ann", "Bob");
+        contactGroup("Friends", 1, "Cid");
+        ContactGroupManageActivity manage = start(ContactGroupManageActivity.class);
+        ListView groups = manage.findViewById(R.id.list);
+        TestSupport.waitFor(() -> groups.getAdapter() != null);
+        assertEquals("Family", ((TextView) row(groups, 0).findViewById(R.id.title_txt)).getText().toString());
+
+        manage.findViewById(R.id.order_change_btn).performClick();
+        groups.performItemClick(null, groups.getHeaderViewsCount() + 1, 0);
+        groups.performItemClick(null, groups.getHeaderViewsCount(), 0);
+        manage.findViewById(R.id.ok_btn).performClick();
+        assertEquals("Friends", DBMgr.getInstance().getContactGroupDBConnector().getItems().get(0).getName());
+
+        row(groups, 1).performClick();
+        MiniHomeContactDetailActivity detail = openNext(manage);
+        assertEquals("Family", ((TextView) detail.findViewById(R.id.title1_txt)).getText().toString());
+        detail.findViewById(R.id.delete_img_btn).performClick();
+        GridView page = page(detail.findViewById(R.id.contact_viewpager)).findViewById(R.id.grid_view);
+        assertEquals(2, page.getAdapter().getCount());
+        page.getAdapter().getView(0, null, page).findViewById(R.id.delete_img_btn).performClick();
+        confirmDelete(detail);
+
+        assertEquals(1, DBMgr.getInstance().getContactDataList(family).size());
+        assertEquals(detail.getString(R.string.minihome_widget_title_count_txt, 1, 50),
+                ((TextView) detail.findViewById(R.id.title2_txt)).getText().toString());
+        assertEquals(manage.getString(R.string.count_person, "01"),
+                ((TextView) row(groups, 1).findViewById(R.id.description_txt)).getText().toString());
+    }
+
+    private static <T extends Activity> T start(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /**
+     * Opens the screen that {@code from} started last. Its intent goes through a parcel, as it does between
+     * Android's processes, so the screen gets copies of the groups in its extras, not the sender's objects.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T openNext(Activity from) throws Exception {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(from).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        intent.setExtrasClassLoader(MiniHomeGroupsTest.class.getClassLoader());
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T next = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return next;
+    }
+
+    private static void makeGroup(AppGroupManageActivity manage, String name) {
+        manage.findViewById(R.id.add_btn).performClick();
+        GroupAddActivity add = TestSupport.openNext(manage);
+        ((EditText) add.findViewById(R.id.group_name_et_txt)).setText(name);
+        add.findViewById(R.id.ok_btn).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Answers the delete dialog that {@code screen} opened with its confirm button. */
+    private static void confirmDelete(Activity screen) {
+        Intent dialog = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DeleteDialogActivityV2.class.getName(), dialog.getComponent().getClassName());
+        shadowOf(screen).receiveResult(dialog, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The group row at {@code position}, as the list binds it. */
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+    }
+
+    private static View appRow(ListView list, String packageName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (packageName.equals(((AppData) list.getAdapter().getItem(i)).getPackageName())) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row " + packageName);
+    }
+
+    /** The first page of a detail screen's pager, once it is laid out. */
+    private static View page(ViewPager pager) {
+        ShadowLooper.idleMainLooper();
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1920);
+        assertTrue(pager.getChildCount() > 0);
+        return pager.getChildAt(0);
+    }
+
+    private static long contactGroup(String name, int order, String... members) {
+        ContactGroupData group = new ContactGroupData();
+        group.setName(name);
+        group.setOrderIndex(order);
+        long id = DBMgr.getInstance().addContactGroupData(group);
+        ArrayList<ContactData> contacts = new ArrayList<>();
+        for (String member : members) {
+            ContactData contact = new ContactData();
+            contact.setName(member);
+            contact.setContactId(name.hashCode() + member.hashCode());
+            contact.setRandomColor("#3F51B5");
+            contacts.add(contact);
+        }
+        DBMgr.getInstance().addContactDataList(id, contacts);
+        return id;
+    }
+
+    private static void installApp(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+    }
+
+    private static StatusBarNotification posted(String packageName) {
+        return new StatusBarNotification(packageName, packageName, 1, null, 0, 0, new Notification(),
+                Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+}
