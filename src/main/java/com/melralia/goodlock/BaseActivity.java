@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -135,6 +136,15 @@ public class BaseActivity extends FragmentActivity implements BaseDBConnector.On
         mRequestDatas = new SparseArray<>();
 
         startGoodLockServiceIfNeeded();
+    }
+
+    /**
+     * Height of an action bar in this screen's theme, in pixels.
+     */
+    protected int getActionBarSize() {
+        TypedValue value = new TypedValue();
+        getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true);
+        return TypedValue.complexToDimensionPixelSize(value.data, getResources().getDisplayMetrics());
     }
 
     /**

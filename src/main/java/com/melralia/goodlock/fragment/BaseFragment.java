@@ -3,7 +3,9 @@ package com.melralia.goodlock.fragment;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,6 +22,8 @@ import com.melralia.goodlock.view.LoadingDialog;
 import com.melbetix.network.NetworkManager;
 import com.melbetix.network.data.BaseRequestData;
 import com.melbetix.network.listener.BaseResponseListener;
+
+import java.util.ArrayList;
 
 /**
  * Base for fragments that send requests through NetworkManager and receive the results as its own
@@ -243,4 +247,23 @@ public class BaseFragment extends Fragment implements BaseResponseListener {
         showDialog(contents, "network_alert_dialog");
     }
 
+    protected void setDummyData(ListView listView) {
+        ArrayList<String> items = getDummyData();
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+                getActivity(),
+                android.R.layout.simple_list_item_1,
+                items);
+        listView.setAdapter(adapter);
+    }
+
+    /**
+     * Placeholder rows "Item 1" to "Item 100" for lists that have no data of their own yet.
+     */
+    public static ArrayList<String> getDummyData() {
+        ArrayList<String> items = new ArrayList<String>();
+        for (int i = 1; i <= 100; i++) {
+            items.add("Item " + i);
+        }
+        return items;
+    }
 }

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import com.melralia.goodlock.R;
 import com.melralia.goodlock.WallpaperActivity;
 import com.melralia.goodlock.data.WallpaperFactory;
-import com.melralia.goodlock.store.WallpaperUtils;
 import com.melralia.goodlock.util.AppDataMgr;
 import com.melralia.goodlock.util.Logger;
+import com.melralia.goodlock.util.WallpaperUtils;
 
 /**
  * Shows the applied wallpaper behind hashtag-style category buttons. Any tap opens
@@ -156,7 +156,7 @@ public class MiniHomeWallpaperFragment extends BaseMiniHomeFragment implements V
 		IntentFilter intentFilter = new IntentFilter(
 				"changed_wallpaper");
 		receiver = new WallpaperChangeReceiver();
-		getActivity().registerReceiver(receiver, intentFilter);
+		getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	@Override

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.melralia.goodlock.R;
 import com.melralia.goodlock.util.Utils;
+import com.melralia.goodlock.util.WallpaperUtils;
 
 import java.util.ArrayList;
 

@@ -28,21 +28,22 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.melralia.goodlock.BaseActivity;
 import com.melralia.goodlock.R;
 import com.melralia.goodlock.aos.CacheFragmentStatePagerAdapter;
 import com.melralia.goodlock.aos.CustomViewPager;
 import com.melralia.goodlock.aos.FlexibleSpaceWithImageBaseFragment;
 import com.melralia.goodlock.aos.FlexibleSpaceWithImageListViewFragment;
-import com.melralia.goodlock.aos.ObservableListView;
-import com.melralia.goodlock.aos.ScrollUtils;
-import com.melralia.goodlock.aos.Scrollable;
 import com.melralia.goodlock.aos.SlidingTabLayout;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
+import com.github.ksoichiro.android.observablescrollview.Scrollable;
 import com.melralia.goodlock.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class WallpaperManageActivityV2 extends AppCompatBaseActivity implements View.OnClickListener {
+public class WallpaperManageActivityV2 extends BaseActivity implements View.OnClickListener {
 
 	private static final String TAG = WallpaperManageActivityV2.class.getSimpleName();
 	protected static final float MAX_TEXT_SCALE_DELTA = 0.3f;

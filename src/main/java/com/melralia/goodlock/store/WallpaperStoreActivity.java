@@ -21,13 +21,16 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.melralia.goodlock.BaseActivity;
 import com.melralia.goodlock.R;
+import com.melralia.goodlock.data.StoreWallpaper;
 import com.melralia.goodlock.data.WallpaperDBData;
 import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.util.AppDataMgr;
 import com.melralia.goodlock.util.Logger;
 import com.melralia.goodlock.util.Utils;
+import com.melralia.goodlock.util.WallpaperUtils;
 import com.melralia.goodlock.view.ListFooterTerm;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
@@ -68,9 +71,8 @@ public class WallpaperStoreActivity extends BaseActivity implements
 	private boolean fromManageActivity = false;
 
 	/**
-	 * Matches through indexOf, which compares with WallpaperDBData.equals. The probe carries only
-	 * type and wallpaper id, so it finds a stored row only if that equality rests on those fields.
-	 * With no stored items, every wallpaper shows as not downloaded.
+	 * Matches through indexOf, which compares with WallpaperDBData.equals. The probe compares by
+	 * wallpaper id (ServerSeq). With no stored items, every wallpaper shows as not downloaded.
 	 */
 	private boolean isWallpaperDownloaded(StoreWallpaper _wallpaper) {
 
@@ -78,7 +80,7 @@ public class WallpaperStoreActivity extends BaseActivity implements
 			return false;
 		}
 
-		WallpaperDBData item = new WallpaperDBData();
+		WallpaperDBData item = new WallpaperDBData(WallpaperDBData.DataType.ServerSeq);
 		item.setType("wallpaper");
 		item.setWallpaperId(_wallpaper.getId());
 
@@ -101,7 +103,7 @@ public class WallpaperStoreActivity extends BaseActivity implements
 				.getDBConnector()
 				.getWallpaperDBConnector()
 				.getItems("wallpaper",
-						mMemberId);
+						AppDataMgr.getInstance().getLoginMemberId());
 	}
 
 	@Override
@@ -255,6 +257,10 @@ public class WallpaperStoreActivity extends BaseActivity implements
 
 						onClickMoreSeeBtn();
 					}
+
+					@Override
+					public void onLoadedFirstAd() {
+					}
 				});
 
 		showMoreSeeBtn(true);
@@ -406,6 +412,11 @@ public class WallpaperStoreActivity extends BaseActivity implements
 
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+			// The image loader is set up nowhere else in the program.
+			if (!ImageLoader.getInstance().isInited()) {
+				ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+			}
 
 			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 			displayOptions = builder.cacheInMemory(true).cacheOnDisk(true)

@@ -31,6 +31,7 @@ import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.net.NetworkConstants;
 import com.melralia.goodlock.net.data.StoreWallpaperListRequest;
 import com.melralia.goodlock.store.StoreCategory;
+import com.melralia.goodlock.store.WallpaperCategory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -993,6 +994,61 @@ public class WallpaperUtils {
             }
         }
         return resultCategory;
+    }
+
+    public static ArrayList<WallpaperCategory> getWallpaperCategory() {
+
+        ArrayList<WallpaperCategory> categoryList = new ArrayList<WallpaperCategory>();
+
+        WallpaperCategory category = new WallpaperCategory(1, "#시간순");
+        categoryList.add(category);
+
+        category = new WallpaperCategory(2, "#인기");
+        categoryList.add(category);
+
+        category = new WallpaperCategory(3, "#추천");
+        categoryList.add(category);
+
+        category = new WallpaperCategory(4, "#그래픽");
+        categoryList.add(category);
+
+        category = new WallpaperCategory(5, "#물건");
+        categoryList.add(category);
+
+        category = new WallpaperCategory(6, "#생활");
+        categoryList.add(category);
+
+        category = new WallpaperCategory(7, "#자연");
+        categoryList.add(category);
+
+        category = new WallpaperCategory(8, "#사람");
+        categoryList.add(category);
+
+        return categoryList;
+    }
+
+    /**
+     * Builds eight entries with ids 1 to 8. Download count (50 to 1000) and file size (1 MiB to 3
+     * MiB) are random, so they differ on every call.
+     */
+    public static ArrayList<StoreWallpaper> getWallpaperDataList(){
+
+        ArrayList<StoreWallpaper> datalist = new ArrayList<StoreWallpaper>();
+
+        for(int i=0; i < 8; i++) {
+
+            StoreWallpaper data = new StoreWallpaper();
+            data.setId(i+1);
+            String url = String.format("http://wallpaper.example:8200/goodlock/upload/wallpaper/wallpaper_%d.jpg", (i + 1));
+            data.setWallpaperUrl(url);
+            data.setDownCount(Utils.getRandomNum(50, 1000));
+            data.setFileSize(Utils.getRandomNum(1024 * 1024, 1024 * 3 * 1024));
+            data.setPrice(0);
+
+            datalist.add(data);
+        }
+
+        return datalist;
     }
 
 
