@@ -187,7 +187,7 @@ public class ApplicationListActivityV2 extends BaseActivity implements View.OnCl
         if(requestCode == 1026) {
             if (resultCode == BaseActivity.RESULT_OK) {
 
-                        AppLockUtil.getInstance().sendBroadCast(this, "action_correct_pw");
+                        AppLockUtil.getInstance().startAppLockService(this, "action_correct_pw");
                         if (selectedApp != null) {
                             Utils.startApp(this, selectedApp.getPackageName(), selectedApp.getClassName());
                         }

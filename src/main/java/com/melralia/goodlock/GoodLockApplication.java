@@ -18,6 +18,8 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.kakao.sdk.common.KakaoSdk;
 import com.mobon.sdk.MobonSDK;
 import com.naver.maps.map.NaverMapSdk;
@@ -44,6 +46,7 @@ import com.melralia.goodlock.net.data.WithdrawalCancelRequest;
 import com.melralia.goodlock.net.data.WithdrawalRequest;
 import com.melralia.goodlock.util.AppDataMgr;
 import com.melralia.goodlock.util.AppLockSharedPrefUtils;
+import com.melralia.goodlock.util.CustomImageDownloader;
 import com.melralia.goodlock.util.AppPermission;
 import com.melralia.goodlock.util.CameraFlashMng;
 import com.melralia.goodlock.util.LockScreenUtil;
@@ -90,6 +93,8 @@ public class GoodLockApplication extends MultiDexApplication {
         SharedpreferenceUtils.getInstance().init(getBaseContext());
         CameraFlashMng.getInstance().init(getBaseContext());
         AppLockSharedPrefUtils.getInstance().init(getBaseContext());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getBaseContext())
+                .imageDownloader(new CustomImageDownloader(getBaseContext())).build());
 
         if(OSVersion.isAfterMarshMallow())
             AppPermission.getInstance().loadPermission(getBaseContext());

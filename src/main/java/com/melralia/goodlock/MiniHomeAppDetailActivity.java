@@ -279,7 +279,7 @@ public class MiniHomeAppDetailActivity extends MiniHomeDetailActivity implements
 		{
 			if(resultCode == Activity.RESULT_OK)
 			{
-				AppLockUtil.getInstance().sendBroadCast(this, "action_correct_pw");
+				AppLockUtil.getInstance().startAppLockService(this, "action_correct_pw");
 				Utils.startApp(this, selectedApp.getPackageName(), selectedApp.getClassName());
 			}
 		}

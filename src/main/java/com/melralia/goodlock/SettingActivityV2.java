@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.melralia.goodlock.appLock.LockSettingActivity;
 import com.melralia.goodlock.util.AppLockUtil;
-import com.melralia.goodlock.util.DeviceFeatures;
+import com.melralia.goodlock.util.OSVersion;
 import com.melralia.goodlock.util.LockScreenUtil;
 import com.melralia.goodlock.util.Logger;
 import com.melralia.goodlock.util.SharedpreferenceUtils;
@@ -202,7 +202,7 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 			
 			for (int j = 0; j < count; j ++) {
 				// the status bar item is only listed where it is supported
-				if (i == 3 && j == 0 && !DeviceFeatures.isStatusBarSettingSupported()) {
+				if (i == 3 && j == 0 && !OSVersion.isAfterKikat()) {
 					// Skipping shifts the rest of group 3 down by one: without support the group
 					// has 2 children, weather at 0 and temperature at 1.
 					continue;
@@ -348,7 +348,7 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 			else if (groupPosition == 3) {
 				// Positions in group 3 depend on whether the status bar item was listed, so this
 				// check must match the one in buildGroups.
-				if (DeviceFeatures.isStatusBarSettingSupported()) {
+				if (OSVersion.isAfterKikat()) {
 					if (childPosition == 0) { //'상태바 보기 설정'
 						openStatusBarSetting();
 					}

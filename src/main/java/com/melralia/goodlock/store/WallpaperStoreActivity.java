@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.melralia.goodlock.BaseActivity;
 import com.melralia.goodlock.R;
 import com.melralia.goodlock.data.StoreWallpaper;
@@ -412,11 +411,6 @@ public class WallpaperStoreActivity extends BaseActivity implements
 
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
-			// The image loader is set up nowhere else in the program.
-			if (!ImageLoader.getInstance().isInited()) {
-				ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
-			}
 
 			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 			displayOptions = builder.cacheInMemory(true).cacheOnDisk(true)
