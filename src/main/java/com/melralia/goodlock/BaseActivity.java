@@ -40,12 +40,14 @@ import com.mobon.sdk.callback.iMobonBannerCallback;
 import com.melralia.goodlock.alllock.AllLockHandlerManager;
 import com.melralia.goodlock.constants.Constants;
 import com.melralia.goodlock.data.BaseData;
+import com.melralia.goodlock.data.Profile;
 import com.melralia.goodlock.data.ad.MobiWithBanner;
 import com.melralia.goodlock.db.BaseDBConnector;
 import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.fragment.AlertDialogFragment;
 import com.melralia.goodlock.listener.MobiWithListener;
 import com.melralia.goodlock.service.GoodLockService;
+import com.melralia.goodlock.store.LoginActivity;
 import com.melralia.goodlock.util.AppDataMgr;
 import com.melralia.goodlock.util.DateUtils;
 import com.melralia.goodlock.util.LockScreenUtil;
@@ -993,8 +995,21 @@ public class BaseActivity extends FragmentActivity implements BaseDBConnector.On
         return getString(AppDataMgr.getInstance().isDevMode() ? R.string.mobiwith_ad_banner_h_50_dev : R.string.mobiwith_ad_banner_h_50);
     }
 
+    /** Drops the stored login as the login screen's logout does, then opens that screen. */
     private void onInvalidSessionConfirmed() {
+        Profile profile = AppDataMgr.getInstance().getProfile();
+        if (profile != null) {
+            DBMgr.getInstance().getDBConnector().getProfileDBConnector().deleteItem(profile.getMemberId());
+        }
+        AppDataMgr.getInstance().removeShared();
+        AppDataMgr.getInstance().setProfile(null);
+        AppDataMgr.getInstance().setLogin(false);
+        AppDataMgr.getInstance().setLoginMemberId(-1);
+        AppDataMgr.getInstance().initToken();
 
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivityForResult(intent, 1077);
     }
 
     /**

@@ -416,12 +416,11 @@ public class DetailSettingActivity extends BaseActivity implements View.OnClickL
             // 오늘의 배경화면 썸네일 보이기/숨기기
             case R.id.setting_right_bottom_menu_1_chk:
             case R.id.setting_right_bottom_menu_2_chk:
-                // Both boxes flip the value, so clicking the box that is already checked also
-                // switches it.
+                // "Show" (1) clears the hide value and "hide" (2) sets it.
                 AppDataMgr.getInstance().setHideWallpaperThumb(
-                        !AppDataMgr.getInstance().isHideWallpaperThumb());
+                        view.getId() == R.id.setting_right_bottom_menu_2_chk);
 
-                // Runs after the toggle, so the right-bottom flag copies the new hide value.
+                // Runs after the choice, so the right-bottom flag copies the new hide value.
                 AppDataMgr.getInstance().setDisableRightBottomInfo(
                         AppDataMgr.getInstance().isHideWallpaperThumb());
 

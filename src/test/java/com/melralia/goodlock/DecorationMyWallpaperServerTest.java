@@ -1,16 +1,22 @@
 package com.melralia.goodlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
 
 import com.melralia.goodlock.data.WallpaperDBData;
+import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.store.LDWallpaperFragment;
 import com.melralia.goodlock.store.LDWallpaperTab2Fragment;
 import com.melralia.goodlock.store.LockScreenDecorationActivity;
+import com.melralia.goodlock.store.LoginActivity;
 import com.melralia.goodlock.stubserver.StubServer;
+import com.melralia.goodlock.util.AppDataMgr;
 import com.melbetix.network.NetworkManager;
 
 import java.util.ArrayList;
@@ -77,5 +83,28 @@ public class DecorationMyWallpaperServerTest {
         }
         // all of them came in one page: the button goes
         assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
+    }
+
+    @Test
+    public void staleSessionsLoginButtonDropsTheLoginAndOpensTheLoginScreen() {
+        StoreAccountTest.joinOn(StoreAccountTest.openLogin(StoreTest.openStore()));
+        long member = AppDataMgr.getInstance().getLoginMemberId();
+        AppDataMgr.getInstance().initToken();
+        AppDataMgr.getInstance().setToken("stale-token"); // one the server does not know
+
+        LockScreenDecorationActivity decoration = DecorationHubTest.openDecoration();
+        DecorationWallpaperTest.fragmentOf(decoration, LDWallpaperFragment.class).getView()
+                .findViewById(R.id.tab2_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView grid = DecorationWallpaperTest.fragmentOf(decoration, LDWallpaperTab2Fragment.class).getView().findViewById(R.id.grid_view);
+        footerButton(grid).performClick();
+        TestSupport.waitFor(() -> decoration.getSupportFragmentManager().findFragmentByTag("invalid_session") != null);
+        ShadowLooper.idleMainLooper();
+        StoreAccountTest.dialogButton(decoration, "invalid_session", 0).performClick(); // "Login"
+
+        assertFalse(AppDataMgr.getInstance().isLogin());
+        assertNull(DBMgr.getInstance().getDBConnector().getProfileDBConnector().getItem(member));
+        assertEquals("", AppDataMgr.getInstance().getToken()); // no token kept
+        assertEquals(LoginActivity.class.getName(), shadowOf(decoration).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -295,9 +295,13 @@ public class MiniHomeContactTest {
         GroupAddActivity add = TestSupport.openNext(lock);
         ((EditText) add.findViewById(R.id.group_name_et_txt)).setText("Team");
         add.findViewById(R.id.ok_btn).performClick();
-        pick(TestSupport.openNext(add), "Ben", "Cid");
+        pick(TestSupport.openNext(add), "Cid", "Ben");
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if ("Team".equals(((OrgContactData) grid.getAdapter().getItem(i)).getName())) {
+            OrgContactData team = (OrgContactData) grid.getAdapter().getItem(i);
+            if ("Team".equals(team.getName())) {
+                ArrayList<String> sorted = new ArrayList<>(); // picked Cid first, the page sorts by name
+                team.getContactList().forEach(member -> sorted.add(member.getName()));
+                assertEquals(Arrays.asList("Ben", "Cid"), sorted);
                 grid.performItemClick(null, i, 0);
             }
         }
@@ -332,7 +336,7 @@ public class MiniHomeContactTest {
         TestSupport.waitFor(() -> members.getAdapter().getCount() - members.getHeaderViewsCount() - members.getFooterViewsCount() == 1);
     }
 
-    /** Checks {@code names} on the all-contacts page of the contact picker and confirms. */
+    /** Checks {@code names}, in that order, on the all-contacts page of the contact picker and confirms. */
     private static void pick(ContactListLoadActivity load, String... names) {
         load.findViewById(R.id.all_btn).performClick();
         ShadowLooper.idleMainLooper();
@@ -344,10 +348,12 @@ public class MiniHomeContactTest {
         }
         ListView people = all.getView().findViewById(R.id.list);
         TestSupport.waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() >= 3);
-        for (int i = 0; i < people.getAdapter().getCount(); i++) {
-            Object row = people.getAdapter().getItem(i);
-            if (row instanceof ContactData && Arrays.asList(names).contains(((ContactData) row).getName())) {
-                people.performItemClick(null, i, 0);
+        for (String name : names) {
+            for (int i = 0; i < people.getAdapter().getCount(); i++) {
+                Object row = people.getAdapter().getItem(i);
+                if (row instanceof ContactData && name.equals(((ContactData) row).getName())) {
+                    people.performItemClick(null, i, 0);
+                }
             }
         }
         load.findViewById(R.id.right_btn_txt).performClick();

@@ -10,10 +10,14 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,6 +61,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The mini-home pages of the quick-hub drawer, run from the lock screen. */
@@ -223,7 +228,7 @@ public class MiniHomeTest {
     }
 
     @Test
-    public void appPageAddsFavouriteAppsLaunchesAndReordersThem() {
+    public void appPageAddsFavouriteAppsLaunchesAndReordersThem() throws Exception {
         ComponentName notes = installApp("com.example.notes");
         installApp("com.example.clock");
         GoodLockActivity lock = TestSupport.launchToLockScreen();
@@ -253,6 +258,19 @@ public class MiniHomeTest {
         String first = DBMgr.getInstance().getFavoriteApps(null).get(0).mAppPackge;
         drag(order, 0, 1);
         assertEquals(first, DBMgr.getInstance().getFavoriteApps(null).get(1).mAppPackge);
+
+        // the clock app is uninstalled: the system's broadcast takes it off the favourites. Robolectric hands
+        // manifest receivers only intents without data, so the receiver the manifest resolves gets it here.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).removePackage("com.example.clock");
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED, Uri.fromParts("package", "com.example.clock", null));
+        List<ResolveInfo> receivers = pm.queryBroadcastReceivers(removed, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).getDeclaredConstructor().newInstance())
+                .onReceive(RuntimeEnvironment.getApplication(), removed);
+        ArrayList<AppInfo> kept = DBMgr.getInstance().getFavoriteApps(null);
+        assertEquals(1, kept.size());
+        assertEquals("com.example.notes", kept.get(0).mAppPackge);
     }
 
     @Test

@@ -34,9 +34,11 @@ public class SettingsTest {
         detail.findViewById(R.id.setting_left_bottom_menu_3_chk).performClick();
         assertTrue(AppDataMgr.getInstance().isDisableLeftBottomInfo());
 
-        boolean hidden = AppDataMgr.getInstance().isHideWallpaperThumb();
-        detail.findViewById(R.id.setting_right_bottom_menu_1_chk).performClick();
-        assertEquals(!hidden, AppDataMgr.getInstance().isHideWallpaperThumb());
-        assertEquals(!hidden, AppDataMgr.getInstance().isDisableRightBottomInfo());
+        // "hide" twice (the ticked box keeps its choice), then "show"; the right-bottom flag follows
+        for (boolean hide : new boolean[]{true, true, false}) {
+            detail.findViewById(hide ? R.id.setting_right_bottom_menu_2_chk : R.id.setting_right_bottom_menu_1_chk).performClick();
+            assertEquals(hide, AppDataMgr.getInstance().isHideWallpaperThumb());
+            assertEquals(hide, AppDataMgr.getInstance().isDisableRightBottomInfo());
+        }
     }
 }

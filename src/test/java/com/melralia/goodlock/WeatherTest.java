@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melralia.goodlock.data.MeasureStationData;
 import com.melralia.goodlock.service.WeatherJobService;
 import com.melralia.goodlock.stubserver.StubServer;
 import com.melralia.goodlock.util.AppDataMgr;
@@ -67,6 +68,7 @@ public class WeatherTest {
         int first = stations.getHeaderViewsCount();
         View row = stations.getAdapter().getView(first, null, stations);
         String station = ((TextView) row.findViewById(R.id.name_txt)).getText().toString();
+        MeasureStationData point = (MeasureStationData) stations.getAdapter().getItem(first);
         assertTrue(((TextView) row.findViewById(R.id.description_txt)).getText().toString().startsWith("서울"));
         row.findViewById(R.id.select_btn).performClick();
 
@@ -78,8 +80,11 @@ public class WeatherTest {
         TestSupport.waitFor(() -> tenDays.getAdapter() != null && tenDays.getAdapter().getItemCount() > 0
                 && ((TextView) weather.findViewById(R.id.total_grade_txt)).length() > 0);
 
-        assertEquals("3", ((TextView) weather.findViewById(R.id.cur_temp_txt)).getText().toString());
-        // the grades the server gives for this hour
+        // the temperature and grades the server gives for this hour, rounded as the screen does
+        String temp = String.valueOf(Math.round(JsonParser.parseString(get(StubServer.getInstance().getBaseUrl() + "/forecast/grib?longitude="
+                + point.getPosY() + "&latitude=" + point.getPosX())).getAsJsonObject().getAsJsonObject("data")
+                .getAsJsonObject("grib").get("t1h").getAsDouble()));
+        assertEquals(temp, ((TextView) weather.findViewById(R.id.cur_temp_txt)).getText().toString());
         JsonObject measure = JsonParser.parseString(get(StubServer.getInstance().getBaseUrl() + "/dust/measure/last?stationNm="
                 + URLEncoder.encode(station, "UTF-8"))).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("measure");
         assertEquals(gradeText(measure.get("pm10Grade").getAsInt()), ((TextView) weather.findViewById(R.id.dust_10_grade_txt)).getText().toString());
@@ -97,7 +102,7 @@ public class WeatherTest {
 
         // The lock screen's summary shows the chosen station's weather.
         assertEquals("서울, " + station, ((TextView) lock.findViewById(R.id.weather_summary_area_txt)).getText().toString());
-        assertEquals("3°", ((TextView) lock.findViewById(R.id.weather_summary_temp_txt)).getText().toString());
+        assertEquals(temp + "°", ((TextView) lock.findViewById(R.id.weather_summary_temp_txt)).getText().toString());
     }
 
     private static String gradeText(int grade) {

@@ -150,7 +150,7 @@ public class OrgContactChildData extends BaseData {
             if(baseData instanceof OrgContactChildData) {
                 Collator cmp = Collator.getInstance(AppDataMgr.getInstance().getLocale());
                 cmp.setStrength(Collator.PRIMARY);
-                result = cmp.compare(this.name, ((ContactData) baseData).getName());
+                result = cmp.compare(this.name, ((OrgContactChildData) baseData).getName());
             }
         } catch (Exception e){
             e.printStackTrace();

@@ -1311,7 +1311,7 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 			
 			gData.getContactList().addAll((ArrayList) addItems);
 			gData.getContactList().removeAll(delItems);
-			// Sorting the member list keeps the group collage in stored order.
+			// Sorting the member list puts the group collage in name order.
 			Collections.sort(gData.getContactList());
 			
 			gData.setChildListWithPhoto(Utils.getContactIdsWithPhotoV3(getActivity(), gData.getId(), gData.getContactList()));
