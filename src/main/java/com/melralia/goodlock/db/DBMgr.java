@@ -979,8 +979,8 @@ public class DBMgr {
      */
     public SQLiteDatabase openDatabase(int mode){
         // The open count goes up before the lock check, so every call, locked or not, needs
-        // exactly one matching closeDatabase(). In write mode (1) foreign key constraints are
-        // switched on for that connection; any other value opens a readable database without them.
+        // exactly one matching closeDatabase(). Foreign key constraints are on from the helper's
+        // onOpen; write mode (1) switches them on again, which changes nothing.
         Logger.d(TAG, "openDatabase() is mDBOpenLock: " + mDBLock + " , dbOpenCount: " + mDBOpenCount);
         increaseDBOpenCount();
         if(mDBLock) return mDatabase;

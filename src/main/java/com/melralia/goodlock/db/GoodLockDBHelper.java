@@ -27,6 +27,16 @@ public class GoodLockDBHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Foreign key constraints go on as the file opens, before any other thread holds a connection: switched on
+     * later (openDatabase in write mode), they throw while a background read is running.
+     */
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        db.setForeignKeyConstraintsEnabled(true);
+    }
+
+    /**
      * Tables and default rows commit together. An exception is printed, not rethrown, and
      * everything since beginTransaction is rolled back.
      */
