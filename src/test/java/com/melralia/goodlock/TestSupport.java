@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.melralia.goodlock.service.MusicPlayService;
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests. */
@@ -47,13 +45,7 @@ public final class TestSupport {
         grantAllPermissions();
         SharedpreferenceUtils.getInstance().setValue("is_see_first_run", Boolean.TRUE);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        GoodLockActivity lock = openNext(splash);
-        // The first run's default wallpaper is applied on AsyncTask's serial executor: a user sees it land before
-        // acting (the app's first write-mode open can't switch on foreign keys while that task reads the database).
-        FutureTask<Void> firstRunWork = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(firstRunWork);
-        waitFor(firstRunWork::isDone);
-        return lock;
+        return openNext(splash);
     }
 
     /** Opens the screen that {@code from} started last, as Android would, and returns it. */
