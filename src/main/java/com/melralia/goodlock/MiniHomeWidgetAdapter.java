@@ -1,105 +1,30 @@
 package com.melralia.goodlock;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.melralia.goodlock.data.WidgetData;
-import com.melralia.goodlock.util.LangContentUtils;
-import com.melralia.goodlock.util.Utils;
+
+import java.util.ArrayList;
 
 /**
- * Rows of MiniHomeWidgetManageActivity's mini home pages. Out of edit mode a row's check box turns
- * its page on or off and the clip mark clips it (one page at a time, only an enabled one). In edit
- * mode the first tapped row is picked and the next tapped row's place is where it moves.
+ * Rows of MiniHomeWidgetManageActivity's mini home pages: the rows of WidgetListAdapter, with the edit mode of
+ * MiniHomeWidgetManageActivity as its order mode.
  */
-public class MiniHomeWidgetAdapter extends BaseAdapter {
-    private final Context mContext;
-    private final MiniHomeWidgetManageActivity mActivity;
-    private int mSelected = -1;
+public class MiniHomeWidgetAdapter extends WidgetListAdapter {
+    private final MiniHomeWidgetManageActivity mMiniHomeActivity;
 
     public MiniHomeWidgetAdapter(Context context, MiniHomeWidgetManageActivity activity) {
-        mContext = context;
-        mActivity = activity;
-    }
-
-    public void selectItem(int position) {
-        if (mSelected == -1) {
-            mSelected = position;
-        } else {
-            if (position != mSelected) {
-                WidgetData widget = mActivity.widgets.remove(mSelected);
-                mActivity.widgets.add(position, widget);
-            }
-            mSelected = -1;
-        }
-        notifyDataSetChanged();
+        super(context, null);
+        mMiniHomeActivity = activity;
     }
 
     @Override
-    public int getCount() {
-        return mActivity.widgets == null ? 0 : mActivity.widgets.size();
+    protected ArrayList<WidgetData> getWidgets() {
+        return mMiniHomeActivity.widgets;
     }
 
     @Override
-    public WidgetData getItem(int position) {
-        return mActivity.widgets.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_widget, parent, false);
-        }
-        final WidgetData widget = getItem(position);
-        boolean editMode = mActivity.editMode;
-
-        ((TextView) convertView.findViewById(R.id.title_txt)).setText(LangContentUtils.getTextByLang(widget.getName()));
-        convertView.findViewById(R.id.description_txt).setVisibility(View.GONE);
-        convertView.findViewById(R.id.edit_img).setVisibility(View.GONE);
-        convertView.findViewById(R.id.plus_img).setVisibility(View.GONE);
-        convertView.setBackgroundColor(Utils.getColor(mContext, editMode && position == mSelected ? R.color.toggle_off_color : R.color.transparent));
-
-        CheckBox checkBox = convertView.findViewById(R.id.check_box);
-        checkBox.setVisibility(editMode ? View.GONE : View.VISIBLE);
-        checkBox.setChecked(widget.isEnable());
-        checkBox.setFocusable(false);
-        checkBox.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                widget.setEnable(!widget.isEnable());
-                // A page turned off can't stay clipped.
-                if (!widget.isEnable()) {
-                    widget.setClip(false);
-                }
-                notifyDataSetChanged();
-            }
-        });
-
-        ImageView clipImg = convertView.findViewById(R.id.clip_img);
-        clipImg.setVisibility(editMode || !widget.isEnable() ? View.GONE : View.VISIBLE);
-        clipImg.setImageResource(widget.isClip() ? R.drawable.setting_clip_on : R.drawable.setting_clip_off);
-        clipImg.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                boolean clip = !widget.isClip();
-                for (WidgetData other : mActivity.widgets) {
-                    other.setClip(false);
-                }
-                widget.setClip(clip);
-                notifyDataSetChanged();
-            }
-        });
-        return convertView;
+    protected boolean isOrderMode() {
+        return mMiniHomeActivity.editMode;
     }
 }

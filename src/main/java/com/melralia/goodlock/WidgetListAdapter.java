@@ -13,8 +13,10 @@ import com.melralia.goodlock.data.WidgetData;
 import com.melralia.goodlock.util.LangContentUtils;
 import com.melralia.goodlock.util.Utils;
 
+import java.util.ArrayList;
+
 /**
- * Rows of WidgetManageActivity's widgets. Out of reorder mode a row's check box turns its widget
+ * Rows of WidgetManageActivity's widgets (and, through MiniHomeWidgetAdapter, of the mini home's pages). Out of reorder mode a row's check box turns its widget
  * on or off and the clip mark clips it (one widget at a time, only an enabled one). In reorder
  * mode the first tapped row is picked and the next tapped row's place is where it moves.
  */
@@ -28,13 +30,21 @@ public class WidgetListAdapter extends BaseAdapter {
         mActivity = activity;
     }
 
+    protected ArrayList<WidgetData> getWidgets() {
+        return mActivity.widgets;
+    }
+
+    protected boolean isOrderMode() {
+        return mActivity.reorderMode;
+    }
+
     public void selectItem(int position) {
         if (mSelected == -1) {
             mSelected = position;
         } else {
             if (position != mSelected) {
-                WidgetData widget = mActivity.widgets.remove(mSelected);
-                mActivity.widgets.add(position, widget);
+                WidgetData widget = getWidgets().remove(mSelected);
+                getWidgets().add(position, widget);
             }
             mSelected = -1;
         }
@@ -43,12 +53,12 @@ public class WidgetListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mActivity.widgets == null ? 0 : mActivity.widgets.size();
+        return getWidgets() == null ? 0 : getWidgets().size();
     }
 
     @Override
     public WidgetData getItem(int position) {
-        return mActivity.widgets.get(position);
+        return getWidgets().get(position);
     }
 
     @Override
@@ -62,7 +72,7 @@ public class WidgetListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_widget, parent, false);
         }
         final WidgetData widget = getItem(position);
-        boolean reorder = mActivity.reorderMode;
+        boolean reorder = isOrderMode();
 
         ((TextView) convertView.findViewById(R.id.title_txt)).setText(LangContentUtils.getTextByLang(widget.getName()));
         convertView.findViewById(R.id.description_txt).setVisibility(View.GONE);
@@ -93,7 +103,7 @@ public class WidgetListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 boolean clip = !widget.isClip();
-                for (WidgetData other : mActivity.widgets) {
+                for (WidgetData other : getWidgets()) {
                     other.setClip(false);
                 }
                 widget.setClip(clip);
