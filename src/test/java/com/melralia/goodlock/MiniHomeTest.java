@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -16,15 +15,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -49,13 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowResources;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,30 +59,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The mini-home pages of the quick-hub drawer, run from the lock screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MiniHomeTest.ShadowResourceNames.class)
 public class MiniHomeTest {
-
-    /**
-     * Android's resource-name parser (libandroidfw ExtractResourceName) skips a leading '@', so
-     * getIdentifier("@drawable/x", ..) finds x on a device; Robolectric's port of it does not.
-     */
-    @Implements(Resources.class)
-    public static class ShadowResourceNames extends ShadowResources {
-        @RealObject
-        private Resources mResources;
-
-        @Implementation
-        protected int getIdentifier(String name, String defType, String defPackage) {
-            String plain = name != null && name.startsWith("@") ? name.substring(1) : name;
-            return reflector(ResourcesDirect.class, mResources).getIdentifier(plain, defType, defPackage);
-        }
-    }
-
-    @ForType(Resources.class)
-    interface ResourcesDirect {
-        @Direct
-        int getIdentifier(String name, String defType, String defPackage);
-    }
 
     /** A new install: DBMgr keeps its open database in statics, which would carry earlier tests' rows. */
     @Before
@@ -228,6 +198,26 @@ public class MiniHomeTest {
     }
 
     @Test
+    public void firstRunFavouriteSitesShowTheirTilesLaidOut() {
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeFavoriteSiteFragment page = openPage(lock, MiniHomeFavoriteSiteFragment.class);
+        GridView grid = page.getView().findViewById(R.id.grid_view);
+        layOut(lock.getWindow().getDecorView());
+        ImageView tile = grid.getChildAt(0).findViewById(R.id.favorite_img); // "@drawable/bookmark_0_goodlock"
+        assertTrue(tile.getDrawable() instanceof RoundedBitmapDrawable);
+
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        ShadowLooper.idleMainLooper();
+        dialog(page, "minihome_bookmark_more").findViewById(R.id.dm_edit_layout).performClick();
+        FavoriteSiteManageActivity manage = TestSupport.openNext(lock);
+        DragListView list = manage.findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3); // the three first-run sites
+        layOut(manage.getWindow().getDecorView());
+        ImageView thumbnail = list.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail_img);
+        assertTrue(thumbnail.getDrawable() instanceof RoundedBitmapDrawable);
+    }
+
+    @Test
     public void appPageAddsFavouriteAppsLaunchesAndReordersThem() throws Exception {
         ComponentName notes = installApp("com.example.notes");
         installApp("com.example.clock");
@@ -328,10 +318,15 @@ public class MiniHomeTest {
     static View row(DragListView list, int position) {
         ShadowLooper.idleMainLooper();
         RecyclerView recycler = list.getRecyclerView();
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
+        layOut(recycler);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Draws nothing but measures and lays out {@code view}, so its lists build their rows. */
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     /** Puts a launcher app on the device. */
