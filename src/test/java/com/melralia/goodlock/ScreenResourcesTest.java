@@ -1,6 +1,7 @@
 package com.melralia.goodlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.melralia.goodlock.data.MemoData;
 import com.melralia.goodlock.data.WidgetData;
 import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.fragment.FragmentsClassesPagerAdapter;
@@ -39,7 +42,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Screens that rest on their layouts and texts: the intro's Close, the permission request screens, slogan input. */
+/**
+ * Screens that rest on their layouts and texts: the intro's Close, the permission request screens, slogan input, the
+ * viewer select list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenResourcesTest {
 
@@ -128,6 +134,44 @@ public class ScreenResourcesTest {
                 }
             }
             assertEquals(slogan, lockScreenSlogan(lock, name));
+        }
+    }
+
+    @Test
+    public void viewerSelectListsMemosAndSavesTheTickedOnes() {
+        // Nothing in the program opens the viewer select screen, so it is opened by intent.
+        MemoData first = new MemoData();
+        first.setTitle("Groceries");
+        MemoData second = new MemoData();
+        second.setTitle("Dentist");
+        DBMgr.getInstance().getDBConnector().getMemoDBConnector().addItem(first);
+        DBMgr.getInstance().getDBConnector().getMemoDBConnector().addItem(second);
+
+        GoodLockViewerSelectActivity select = Robolectric.buildActivity(GoodLockViewerSelectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoodLockViewerSelectActivity.class)).setup().get();
+        ListView list = select.findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        View decor = select.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+
+        for (MemoData memo : new MemoData[]{first, second}) { // both listed: tick each
+            View row = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = list.getChildAt(i).findViewById(R.id.title_txt);
+                if (title != null && memo.getTitle().contentEquals(title.getText())) {
+                    row = list.getChildAt(i);
+                }
+            }
+            assertNotNull(memo.getTitle(), row);
+            row.findViewById(R.id.check_box).performClick();
+        }
+        select.findViewById(R.id.title_right_1_btn_txt).performClick();
+
+        assertTrue(select.isFinishing());
+        for (MemoData memo : new MemoData[]{first, second}) {
+            assertNotNull(DBMgr.getInstance().getDBConnector().getViewerDBConnector().getItem("memo", memo.getId()));
         }
     }
 
