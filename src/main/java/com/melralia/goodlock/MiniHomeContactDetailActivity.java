@@ -112,6 +112,9 @@ public class MiniHomeContactDetailActivity extends MiniHomeDetailActivity implem
 	protected boolean deleteGroupData() {
 		if (groupData instanceof OrgContactData) {
 			return DBMgr.getInstance().getDBConnector().getOrgContactDBConnector().deleteItem((OrgContactData) groupData);
+		} else if (groupData instanceof ContactGroupData) {
+			DBMgr.getInstance().deleteContactGroupData((ContactGroupData) groupData);
+			return true;
 		}
 		return false;
 	}

@@ -161,6 +161,32 @@ public class MiniHomeGroupsTest {
                 ((TextView) row(groups, 1).findViewById(R.id.description_txt)).getText().toString());
     }
 
+    @Test
+    public void contactGroupDeleteGroupRemovesItAndClosesTheDetail() throws Exception {
+        contactGroup("Family", 0, "Ann");
+        contactGroup("Friends", 1, "Cid");
+        ContactGroupManageActivity manage = start(ContactGroupManageActivity.class);
+        ListView groups = manage.findViewById(R.id.list);
+        TestSupport.waitFor(() -> groups.getAdapter() != null);
+
+        row(groups, 0).performClick();
+        MiniHomeContactDetailActivity detail = openNext(manage);
+        page(detail.findViewById(R.id.contact_viewpager));
+        detail.findViewById(R.id.delete_img_btn).performClick(); // delete mode shows "delete group"
+        detail.findViewById(R.id.delete_group_btn).performClick();
+        confirmDelete(detail);
+        assertTrue(detail.isFinishing());
+        shadowOf(manage).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(),
+                shadowOf(detail).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<ContactGroupData> left = DBMgr.getInstance().getContactGroupDBConnector().getItems();
+        assertEquals(1, left.size());
+        assertEquals("Friends", left.get(0).getName());
+        assertEquals(1, groups.getCount() - groups.getHeaderViewsCount());
+        assertEquals("Friends", ((TextView) row(groups, 0).findViewById(R.id.title_txt)).getText().toString());
+    }
+
     private static <T extends Activity> T start(Class<T> screen) {
         T activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
         ShadowLooper.idleMainLooper();
