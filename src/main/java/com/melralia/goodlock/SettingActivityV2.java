@@ -27,8 +27,8 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 
 	private LinearLayout backLayout;
 	private ExpandableListView expandableList;
-	private ArrayList<SettingGroupItem> groupList;
-	private ArrayList<ArrayList<SettingChildItem>> childLists;
+	private ArrayList<SettingGroupItem> groupList = new ArrayList<SettingGroupItem>();
+	private ArrayList<ArrayList<SettingChildItem>> childLists = new ArrayList<ArrayList<SettingChildItem>>();
 	private SettingListAdapter adapter;
 
 	/**
@@ -179,12 +179,12 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 	}
 	
 	/**
-	 * Rebuilds both lists from scratch. Child positions built here must match the positions
-	 * onChildClick tests.
+	 * Rebuilds both lists in place, as the adapter keeps them. Child positions built here must
+	 * match the positions onChildClick tests.
 	 */
 	private void buildGroups() {
-		groupList = new ArrayList<SettingGroupItem>();
-		childLists = new ArrayList<ArrayList<SettingChildItem>>();
+		groupList.clear();
+		childLists.clear();
 
 		//
 		// build groups
@@ -211,7 +211,7 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 				SettingChildItem childItem = new SettingChildItem(this, getString(childTitles[i][j]));
 				if (i == 0 && j == 0) { // '디스플레이 > 설정'
 					childItem.hasSwitch = true;
-					// Switch states are read once, when the list is built.
+					// Switch states are read each time the list is built, again in onChanged.
 					childItem.checked = LockScreenUtil.getInstance().isEnableLockScreen();
 				} 
 				else if (i == 1) {
@@ -286,6 +286,7 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 
 		// Only these keys redraw the list; any other preference change leaves it as drawn.
 		if ("IS_RUN_COVER_STAR".equals(key) || "is_app_lock_enable".equals(key) || "is_knock_enable".equals(key) || "is_not_weather".equals(key) || "is_temperature_fahrenheit".equals(key)) {
+			buildGroups();
 			adapter.notifyDataSetChanged();
 		}
 	}
