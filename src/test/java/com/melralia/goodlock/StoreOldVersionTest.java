@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
@@ -71,17 +72,26 @@ public class StoreOldVersionTest {
                     price.getText().toString());
         }
 
-        // The grid's positions count the header row first.
-        StoreWallpaper picked = (StoreWallpaper) items.getItem(4);
-        int position = 0;
-        while (grid.getAdapter().getItem(position) != picked) {
-            position++;
+        // The grid's positions count the header row first; the pager's pages follow the store's list.
+        StoreTest.bindDownloadService();
+        for (int index : new int[] {4, 1}) {
+            StoreWallpaper picked = (StoreWallpaper) items.getItem(index);
+            int position = 0;
+            while (grid.getAdapter().getItem(position) != picked) {
+                position++;
+            }
+            grid.performItemClick(null, position, 0);
+            Intent intent = shadowOf(store).getNextStartedActivityForResult().intent;
+            assertEquals(WallpaperPagerActivity.class.getName(), intent.getComponent().getClassName());
+            WallpaperPagerActivity pager = Robolectric.buildActivity(WallpaperPagerActivity.class, intent).setup().get();
+            View screen = pager.getWindow().getDecorView();
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            ViewPager pages = pager.findViewById(R.id.view_pager);
+            assertTrue(pages.getChildCount() > 0);
+            assertEquals(index, pages.getCurrentItem());
         }
-        grid.performItemClick(null, position, 0);
-        Intent pager = shadowOf(store).getNextStartedActivityForResult().intent;
-        assertEquals(WallpaperPagerActivity.class.getName(), pager.getComponent().getClassName());
-        assertEquals(picked.getId(), pager.getLongExtra("selected_wallpaper_id", -1));
-        assertEquals("Store", String.valueOf(pager.getSerializableExtra("screen_type")));
     }
 
     @Test

@@ -378,6 +378,7 @@ public class WallpaperStoreActivity extends BaseActivity implements
 
 	public void startWallpaperPagerActivity(long wallpaperId) {
 		Logger.d(TAG, "startWallpaperPagerActivity()");
+		WallpaperUtils.setStoreWallpaperDataList(wallpapers);
 		Intent intent = new Intent(this, WallpaperPagerActivity.class);
 		intent.putExtra("screen_type", WallpaperPagerActivity.ScreenType.Store);
 		intent.putExtra("selected_wallpaper_id", wallpaperId);
