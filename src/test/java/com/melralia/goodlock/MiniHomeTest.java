@@ -202,7 +202,7 @@ public class MiniHomeTest {
         GoodLockActivity lock = TestSupport.launchToLockScreen();
         MiniHomeFavoriteSiteFragment page = openPage(lock, MiniHomeFavoriteSiteFragment.class);
         GridView grid = page.getView().findViewById(R.id.grid_view);
-        layOut(lock.getWindow().getDecorView());
+        TestSupport.layOut(lock.getWindow().getDecorView());
         ImageView tile = grid.getChildAt(0).findViewById(R.id.favorite_img); // "@drawable/bookmark_0_goodlock"
         assertTrue(tile.getDrawable() instanceof RoundedBitmapDrawable);
 
@@ -212,7 +212,7 @@ public class MiniHomeTest {
         FavoriteSiteManageActivity manage = TestSupport.openNext(lock);
         DragListView list = manage.findViewById(R.id.list);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3); // the three first-run sites
-        layOut(manage.getWindow().getDecorView());
+        TestSupport.layOut(manage.getWindow().getDecorView());
         ImageView thumbnail = list.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail_img);
         assertTrue(thumbnail.getDrawable() instanceof RoundedBitmapDrawable);
     }
@@ -318,15 +318,8 @@ public class MiniHomeTest {
     static View row(DragListView list, int position) {
         ShadowLooper.idleMainLooper();
         RecyclerView recycler = list.getRecyclerView();
-        layOut(recycler);
+        TestSupport.layOut(recycler);
         return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Draws nothing but measures and lays out {@code view}, so its lists build their rows. */
-    static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 
     /** Puts a launcher app on the device. */

@@ -151,10 +151,7 @@ public class ScreenResourcesTest {
                 new Intent(RuntimeEnvironment.getApplication(), GoodLockViewerSelectActivity.class)).setup().get();
         ListView list = select.findViewById(R.id.list);
         TestSupport.waitFor(() -> list.getAdapter() != null);
-        View decor = select.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        TestSupport.layOut(select.getWindow().getDecorView());
 
         for (MemoData memo : new MemoData[]{first, second}) { // both listed: tick each
             View row = null;

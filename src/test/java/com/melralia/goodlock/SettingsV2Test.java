@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,13 +66,13 @@ public class SettingsV2Test {
         Utils.setNotWeather(false);
         SettingActivityV2 settings = openSettings();
         ExpandableListView list = settings.findViewById(R.id.ex_list);
-        layOut(settings);
+        TestSupport.layOut(settings.getWindow().getDecorView());
         assertTrue(isOn(list, 3, 1));
 
         WeatherVisibleSettingActivity weather = Robolectric.buildActivity(WeatherVisibleSettingActivity.class, tap(settings, list, 3, 1)).setup().get();
         weather.findViewById(R.id.visible_on_off_btn).performClick();
         weather.findViewById(R.id.ok_btn).performClick();
-        layOut(settings);
+        TestSupport.layOut(settings.getWindow().getDecorView());
 
         assertFalse(isOn(list, 3, 1));
         assertNull(tap(settings, list, 3, 2));
@@ -154,12 +153,6 @@ public class SettingsV2Test {
         manage.findViewById(R.id.ok_btn).performClick();
         assertTrue(manage.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
-    }
-
-    private static void layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
     }
 
     private static boolean isOn(ExpandableListView list, int group, int child) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
@@ -84,10 +83,7 @@ public class StoreOldVersionTest {
             Intent intent = shadowOf(store).getNextStartedActivityForResult().intent;
             assertEquals(WallpaperPagerActivity.class.getName(), intent.getComponent().getClassName());
             WallpaperPagerActivity pager = Robolectric.buildActivity(WallpaperPagerActivity.class, intent).setup().get();
-            View screen = pager.getWindow().getDecorView();
-            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            screen.layout(0, 0, 1080, 1920);
+            TestSupport.layOut(pager.getWindow().getDecorView());
             ViewPager pages = pager.findViewById(R.id.view_pager);
             assertTrue(pages.getChildCount() > 0);
             assertEquals(index, pages.getCurrentItem());
