@@ -99,10 +99,7 @@ class AppApi {
                 return StubServer.result("1002", "Invalid session", null);
             }
         } else {
-            if (loginId == null || loginId.isEmpty()) {
-                return StubServer.result("1001", "loginId is required", null);
-            }
-            if (findMember(loginId) != null) {
+            if (loginId != null && !loginId.isEmpty() && findMember(loginId) != null) {
                 return StubServer.result("1001", "loginId is already joined", null);
             }
             member = new Member();

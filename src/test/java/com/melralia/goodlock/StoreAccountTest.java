@@ -21,6 +21,7 @@ import com.melralia.goodlock.data.StoreWidget;
 import com.melralia.goodlock.db.DBMgr;
 import com.melbetix.network.NetworkManager;
 import com.melralia.goodlock.store.CountrySelectPopupActivity;
+import com.melralia.goodlock.store.JoinMemberActivity;
 import com.melralia.goodlock.store.JoinMemberInfoActivity;
 import com.melralia.goodlock.store.LockScreenDecorationActivity;
 import com.melralia.goodlock.store.LoginActivity;
@@ -40,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -99,7 +101,14 @@ public class StoreAccountTest {
     static void joinOn(LoginActivity login) {
         signInWithGoogle(login);
         TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        JoinMemberInfoActivity info = TestSupport.openNext(login);
+        completeJoin(login);
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    /** The join screen that {@code from} opened: gender, age and country, then Complete; its result goes back. */
+    static void completeJoin(Activity from) {
+        JoinMemberInfoActivity info = TestSupport.openNext(from);
 
         info.findViewById(R.id.gender_female_layout).performClick();
         GridView ages = info.findViewById(R.id.age_area_grid);
@@ -112,9 +121,7 @@ public class StoreAccountTest {
 
         info.findViewById(R.id.complete_btn).performClick();
         TestSupport.waitFor(info::isFinishing);
-        hand(login, info);
-        assertTrue(login.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        hand(from, info);
     }
 
     @Test
@@ -150,6 +157,25 @@ public class StoreAccountTest {
         assertEquals(JoinMemberInfoActivity.class.getName(), join.getComponent().getClassName());
         Profile profile = join.getParcelableExtra("profile_data");
         assertEquals(Sns.SnsType.KAKAO.type, profile.getJoinType());
+    }
+
+    @Test
+    public void kakaoJoinOnTheOldJoinScreenShowsTheSignedInName() {
+        System.setProperty("standin.account.name", "Kakao Joiner");
+        try {
+            TestSupport.grantAllPermissions();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), JoinMemberActivity.class);
+            JoinMemberActivity join = Robolectric.buildActivity(JoinMemberActivity.class, intent).setup().get();
+            TestSupport.layOut(join.getWindow().getDecorView());
+            ((GridView) join.findViewById(R.id.grid_view)).performItemClick(null, 4, 0); // Kakao
+            TestSupport.waitFor(() -> shadowOf(join).peekNextStartedActivity() != null);
+            completeJoin(join);
+            assertEquals(View.VISIBLE, join.findViewById(R.id.login_after_layout).getVisibility());
+            assertEquals("Kakao Joiner", ((TextView) join.findViewById(R.id.login_user_name_txt)).getText().toString());
+            assertEquals(1001, AppDataMgr.getInstance().getLoginMemberId()); // the server's first member
+        } finally {
+            System.clearProperty("standin.account.name");
+        }
     }
 
     @Test
