@@ -8,12 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import com.melralia.goodlock.appLock.LockSettingActivity;
+import com.melralia.goodlock.data.Wallpaper;
 import com.melralia.goodlock.data.WidgetData;
 import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.util.AppDataMgr;
@@ -26,12 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Settings of the other version: SettingActivityV2, started by intent, and the two widget managers it opens. */
+/** Settings of the other version: SettingActivityV2, started by intent, and the widget managers and wallpaper picker it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsV2Test {
 
@@ -116,9 +131,64 @@ public class SettingsV2Test {
         assertEquals("", AppDataMgr.getInstance().getClipMiniHomeWidget());
     }
 
+    @Test
+    public void photoConfirmedOnTheFirstMyPhotoPageShowsThereWhenThePickerOpensAgain() throws Exception {
+        TestSupport.launchToLockScreen();
+        DecorationMyPhotoTest.installApp("com.android.camera.action.CROP", true);
+        Bitmap picture = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+
+        // the first my-photo page: a photo from the gallery, the crop app's output where it is told, OK and confirm
+        ActivityController<WallpaperActivity> first = openPicker();
+        WallpaperActivity picker = first.get();
+        picker.findViewById(R.id.div_txt_myphoto).performClick();
+        shownPage(picker).findViewById(R.id.add_photo_img).performClick();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        DecorationMyPhotoTest.answer(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Uri cropped = shadowOf(picker).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the app's provider names the shared storage "external"
+        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), cropped.getPath().substring("/external/".length())))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        DecorationMyPhotoTest.answer(picker, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> picker.findViewById(R.id.title_right_txt).isEnabled());
+        picker.findViewById(R.id.ok_btn).performClick();
+        MyPhotoConfirmActivity confirm = TestSupport.openNext(picker);
+        confirm.findViewById(R.id.only_lockscreen_img).performClick();
+        TestSupport.waitFor(confirm::isFinishing);
+        // leaving the picker frees the photos it holds
+        first.pause().stop().destroy();
+
+        // opened again, the picker shows the photo on that page, and OK takes it to the confirm screen
+        WallpaperActivity again = openPicker().get();
+        ImageView shown = shownPage(again).findViewById(R.id.bg_img);
+        assertEquals(picture.getWidth(), ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        again.findViewById(R.id.ok_btn).performClick();
+        MyPhotoConfirmActivity confirmAgain = TestSupport.openNext(again);
+        assertEquals("my_photo_type1", ((Wallpaper) confirmAgain.getIntent().getParcelableExtra("wallpaper")).getType());
+    }
+
     private static SettingActivityV2 openSettings() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivityV2.class);
         return Robolectric.buildActivity(SettingActivityV2.class, intent).setup().get();
+    }
+
+    /** The settings' wallpaper row opens the picker. */
+    private static ActivityController<WallpaperActivity> openPicker() {
+        SettingActivityV2 settings = openSettings();
+        return Robolectric.buildActivity(WallpaperActivity.class, tap(settings, settings.findViewById(R.id.ex_list), 1, 2)).setup();
+    }
+
+    /** The page the picker shows. */
+    private static View shownPage(WallpaperActivity picker) {
+        TestSupport.layOut(picker.getWindow().getDecorView());
+        ShadowLooper.idleMainLooper();
+        int shown = ((ViewPager) picker.findViewById(R.id.view_pager)).getCurrentItem();
+        for (Fragment page : picker.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("position") == shown) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no page " + shown);
     }
 
     /** Puts the first three rows on, in their order, and the others off; returns the three class names. */

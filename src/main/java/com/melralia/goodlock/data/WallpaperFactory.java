@@ -115,7 +115,8 @@ public class WallpaperFactory {
 	public List<Wallpaper> getWallpaperList() {
 		for (int i = getMyPhotoIndex(); i < mWallpapers.size(); i++) {
 			Wallpaper wallpaper = mWallpapers.get(i);
-			String slot = wallpaper.getType().substring("my_photo_type".length());
+			// type 1 keeps its files under the keys without a number
+			String slot = "my_photo_type1".equals(wallpaper.getType()) ? "" : wallpaper.getType().substring("my_photo_type".length());
 			String file = SharedpreferenceUtils.getInstance().getStringValue("my_photo_file" + slot);
 			String blurFile = SharedpreferenceUtils.getInstance().getStringValue("my_photo_blur_file" + slot);
 			wallpaper.setMyPhotoFilePath(TextUtils.isEmpty(file) ? null : file);
