@@ -3,12 +3,15 @@ package com.melralia.goodlock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.EditText;
 import android.widget.VideoView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.melbetix.network.NetworkManager;
 import com.melbetix.network.data.ServerApiInfo;
 import com.melralia.goodlock.constants.Constants;
@@ -23,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -64,6 +68,18 @@ public class SettingsHiddenScreenTest {
         File[] dumps = new File(Constants.File.DIR_GOOD_LOCK_ROOT + "/Db/").listFiles((dir, name) -> name.startsWith("GoodLock.db_"));
         assertNotNull(dumps);
         assertEquals(1, dumps.length);
+
+        // Google login: the sign-in screen's account becomes the signed-in user; log out clears it
+        TestSupport.layOut(test.getWindow().getDecorView());
+        test.findViewById(R.id.google_login_btn).performClick();
+        Activity signIn = TestSupport.openNext(test);
+        shadowOf(test).receiveResult(shadowOf(test).getNextStartedActivityForResult().intent,
+                shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(shadowOf(signIn).getResultIntent().getStringExtra("standin.account.name"),
+                FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
+        test.findViewById(R.id.logout_google_btn).performClick();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         // the server switch: dev mode, the app starts again, its requests still go to the local server
         test.findViewById(R.id.server_mode_btn).performClick();
