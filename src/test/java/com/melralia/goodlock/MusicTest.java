@@ -27,10 +27,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.melralia.goodlock.data.WidgetData;
 import com.melralia.goodlock.db.DBMgr;
+import com.melralia.goodlock.fragment.PageManagementTab1Fragment;
 import com.melralia.goodlock.service.MusicPlayService;
+import com.melralia.goodlock.store.LockScreenDecorationActivity;
 import com.melralia.goodlock.util.AppDataMgr;
 import com.melralia.goodlock.util.MPMgr;
+import com.melralia.goodlock.view.SmartViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +75,10 @@ public class MusicTest {
 
     @Test
     public void playlistFromMusicWidgetAddAllSongsPlayPauseNextShuffleAndNotification() throws Exception {
+        // the second music widget is on as well, after the widgets already there
+        WidgetData musicB = new WidgetData("WidgetMusicPlayerBFragment", DBMgr.getInstance().getWidgetDBConnector().getItems().size(), true);
+        musicB.setClassName("WidgetMusicPlayerBFragment");
+        DBMgr.getInstance().getWidgetDBConnector().addItem(musicB);
         GoodLockActivity lock = TestSupport.launchToLockScreen();
         MusicPlayListDetailActivity detail = createPlaylist(lock, "Drive");
         detail.findViewById(R.id.add_btn).performClick();
@@ -113,6 +121,31 @@ public class MusicTest {
         widget.findViewById(R.id.play_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(MPMgr.getInstance().isPlay());
+
+        // while it plays, the second music widget is turned off in the widget settings: back on the lock
+        // screen it stays for now, with its close row
+        SmartViewPager pager = lock.findViewById(R.id.fragment_composite_central_pager);
+        pager.setCurrentItem(AppDataMgr.getInstance().getWidgetIndex(musicB.getClassName()), false);
+        ShadowLooper.idleMainLooper();
+        lock.findViewById(R.id.bottom_setting_img_btn).performClick();
+        LockScreenDecorationActivity decoration = TestSupport.openNext(lock);
+        decoration.findViewById(R.id.tab_2_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView widgets = decoration.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PageManagementTab1Fragment).findFirst().get().getView().findViewById(R.id.list);
+        TestSupport.waitFor(() -> widgets.getAdapter() != null);
+        int row = 0;
+        while (!musicB.equals(widgets.getAdapter().getItem(row))) {
+            row++;
+        }
+        widgets.getAdapter().getView(row, null, widgets).findViewById(R.id.check_box).performClick();
+        decoration.findViewById(R.id.back_layout).performClick();
+        ReflectionHelpers.callInstanceMethod(lock, "performPause");
+        ReflectionHelpers.callInstanceMethod(lock, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "test"));
+        TestSupport.layOut(lock.getWindow().getDecorView());
+        View shownB = lock.getWindow().getDecorView().findViewWithTag(musicB.getClassName());
+        assertTrue(shownB.findViewById(R.id.close_layout).isShown());
 
         // the notification's close button pauses and takes the notification away
         clickNotification(shadowOf(service).getLastForegroundNotification(), R.id.close_btn);
