@@ -469,7 +469,10 @@ public class NetworkManager {
             					}
             					else {
             						
-            						listener.onResponse(-1, resultData);
+            						if(listener != null){
+
+            							listener.onResponse(-1, resultData);
+            						}
             					}
             				}
             				else {
@@ -508,15 +511,24 @@ public class NetworkManager {
 	            		listener.onErrorResponse(-1, "No response from server.");
 					}
             	}
+            	httpClient.getConnectionManager().shutdown();
     		}
     		else {
     			
     			Log.e(logTag, "API Url is null or empty~");
+    			if(listener != null){
+
+    				listener.onErrorResponse(-1, "API Url is null or empty.");
+    			}
     		}
     	}
     	else {
     		
     		Log.e(logTag, "Server API info is null~");
+    		if(listener != null){
+
+    			listener.onErrorResponse(-1, "Server API info is null.");
+    		}
     	}
     }
 }
