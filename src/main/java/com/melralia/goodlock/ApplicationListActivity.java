@@ -907,7 +907,7 @@ public class ApplicationListActivity extends BaseActivity implements OnClickList
         @Override
         public void onClick(View v) {
 
-            if(v.getId() == R.id.image) {
+            if(v.getId() == R.id.icon_img) {
 
                 final AppInfo appInfo = (AppInfo)v.getTag();
 
@@ -1294,9 +1294,13 @@ public class ApplicationListActivity extends BaseActivity implements OnClickList
         }
 
 		if(loadTask != null) {
-			// A cancelled AsyncTask skips onPostExecute, so no adapter or dialog work runs after
-			// destroy.
+			// A cancelled AsyncTask skips onPostExecute, so no adapter work runs after destroy and
+			// the dialog is dismissed here.
 			loadTask.cancel(true);
+		}
+
+		if(loadingDialog != null) {
+			loadingDialog.dismiss();
 		}
 
 	}
