@@ -204,7 +204,7 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
         // Only the first element of added is type-checked. An empty added list passes and still
         // applies removed. added and removed must not be null. appList is re-sorted by AppInfo's
         // natural order after the merge.
-        if (parameter == -1) {
+        if (parameter == -1 && appList != null) {
             if (added.iterator().hasNext() && (added.iterator().next() instanceof AppInfo) == false) {
                 return;
             }
@@ -401,11 +401,12 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Replaces the activity's appList on a background thread. Only onPostExecute, on the UI
-     * thread, builds the adapter from it and dismisses the loading dialog.
+     * Loads the favourite apps on a background thread. Only onPostExecute, on the UI thread,
+     * replaces appList, builds the adapter from it and dismisses the loading dialog.
      */
     class FavoriteAppLoadTask extends AsyncTask<Void, Void, Void> {
         LoadingDialog loadingDialog = null;
+        ArrayList<AppInfo> loadedList = null;
 
         @Override
         protected void onPreExecute() {
@@ -420,7 +421,7 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
         protected Void doInBackground(Void... params) {
             Logger.d(TAG2, "GetMusicDataAsync doInBackground()");
 
-            appList = DBMgr.getInstance().getFavoriteApps(null);
+            loadedList = DBMgr.getInstance().getFavoriteApps(null);
             return null;
         }
 
@@ -429,6 +430,7 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
             super.onPostExecute(aVoid);
             Logger.d(TAG2, "GetMusicDataAsync onPostExecute()");
 
+            appList = loadedList;
             updateSelectedCount();
             setupList();
             loadingDialog.dismiss();
@@ -651,6 +653,9 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
         // cancel(true) keeps onPostExecute from running against the destroyed activity.
         if(loadTask != null) {
             loadTask.cancel(true);
+            if(loadTask.loadingDialog != null) {
+                loadTask.loadingDialog.dismiss();
+            }
         }
     }
 
@@ -676,7 +681,7 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
     public void onChanged(BaseDBConnector.NotifyType notifyType, BaseData data) {
         super.onChanged(notifyType, data);
 
-        if(data instanceof AppInfo) {
+        if(data instanceof AppInfo && appList != null) {
             AppInfo appInfo = (AppInfo) data;
 
             if(notifyType == BaseDBConnector.NotifyType.Add) {
