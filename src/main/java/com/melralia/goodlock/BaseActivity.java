@@ -114,10 +114,7 @@ public class BaseActivity extends FragmentActivity implements BaseDBConnector.On
     private BoxBannerAdView boxBannerAdView, boxBannerSecondAdView;
     private BoxBannerAdViewV2 boxBannerAdViewV2;
 
-    AppLovinSdkInitializationConfiguration sdkInitConfiguration = AppLovinSdkInitializationConfiguration.builder("YOUR_APPLOVIN_SDK_KEY" //sdk key
-            , getBaseContext())
-            .setMediationProvider( "max" )
-            .build();
+    AppLovinSdkInitializationConfiguration sdkInitConfiguration;
 
     /**
      * setContext runs first so the code that follows has the current context. The lock screen
@@ -185,9 +182,18 @@ public class BaseActivity extends FragmentActivity implements BaseDBConnector.On
             mApplovinBanner.destroy();
         }
 
-        if (nativeSmallAdLoader != null && nativeSmallAd != null) {
-            nativeSmallAdLoader.destroy(nativeSmallAd);
+        if (nativeSmallAdLoader != null) {
+            if (nativeSmallAd != null) {
+                nativeSmallAdLoader.destroy(nativeSmallAd);
+            }
             nativeSmallAdLoader.destroy();
+        }
+
+        if (nativeManualAdLoader != null) {
+            if (nativeManualAd != null) {
+                nativeManualAdLoader.destroy(nativeManualAd);
+            }
+            nativeManualAdLoader.destroy();
         }
 
         if (mAdfitBanner != null) {
@@ -1049,6 +1055,11 @@ public class BaseActivity extends FragmentActivity implements BaseDBConnector.On
                 mSecondTryAdType = Constants.ADType.Adfit;
             }
         }
+
+        sdkInitConfiguration = AppLovinSdkInitializationConfiguration.builder("YOUR_APPLOVIN_SDK_KEY" //sdk key
+                , this)
+                .setMediationProvider( "max" )
+                .build();
 
         // Initialize the AppLovin Maxs
         AppLovinSdk.getInstance( this ).initialize(sdkInitConfiguration, configuration -> onAppLovinSdkInitialized(configuration));
