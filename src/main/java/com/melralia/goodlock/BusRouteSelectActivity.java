@@ -298,6 +298,9 @@ public class BusRouteSelectActivity extends BaseActivity implements View.OnClick
 				break;
 
 			case R.id.title_right_btn_txt:
+				if(!Integer.valueOf(1).equals(saveButton.getTag()))
+					break;
+
 				// Only the difference is written: newly checked routes and unchecked saved routes.
 				DBMgr.getInstance().getDBConnector().getBusRouteDBConnector().saveItems(selectedRoutes, deselectedRoutes);
 
