@@ -268,6 +268,7 @@ public class BusStationListEditActivity extends BaseActivity implements View.OnC
             super.onPostExecute(aVoid);
 
             setupList();
+            updateEmptyState();
         }
     }
 
