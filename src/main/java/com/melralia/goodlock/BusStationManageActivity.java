@@ -264,7 +264,7 @@ public class BusStationManageActivity extends BaseActivity implements View.OnCli
                         selectedStation = station;
 
                         showCustomDialog("bus_station_delete_1");
-                        return false;
+                        return true;
                     }
                 });
 
@@ -729,6 +729,7 @@ public class BusStationManageActivity extends BaseActivity implements View.OnCli
                 // Result code "0" means success; any other code shows the header message to the
                 // user.
                 if (busStationSearchRequest.getResultCode().equals("0")) { // 성공
+                    stations = busStationSearchRequest.getBusStationList();
                     updateEmptyState();
                     setupAdapter();
                 } else { // 실패
@@ -753,6 +754,7 @@ public class BusStationManageActivity extends BaseActivity implements View.OnCli
             // StationAdapter holds this same ArrayList instance; assigning a new list here would
             // leave the adapter showing the old rows.
             this.stations.addAll(newStations);
+            updateEmptyState();
 
             if (recyclerView.getAdapter() != null)
                 recyclerView.getAdapter().notifyDataSetChanged();
