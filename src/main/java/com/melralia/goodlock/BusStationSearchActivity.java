@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -229,6 +230,7 @@ public class BusStationSearchActivity extends BaseActivity implements View.OnCli
      * request uses that URL. Only region 3 sends pageNo and asks for up to 500 rows.
      */
     private void searchStations(String keyword) {
+        keyword = Uri.encode(keyword);
         if (regionType == 1) {
             new NetworkConstants.ServerConfig();
             GoodLockApplication application = (GoodLockApplication) getApplication();
