@@ -90,7 +90,9 @@ public class ConfirmAllLockActivity extends BaseDialogActivity {
 		allLockView = new AllLockView(this);
 		allLockView.updateColorType(Constants.ColorType.White_trans);
 		allLockView.showLogoLayout();
-		allLockView.showWhiteAppLayout();
+		if (isAboveOsLockscreen) {
+			allLockView.showWhiteAppLayout();
+		}
 		container.addView(allLockView);
 
 		if (isBlackBg) {
