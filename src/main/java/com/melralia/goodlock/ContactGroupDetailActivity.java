@@ -253,7 +253,8 @@ public class ContactGroupDetailActivity extends BaseNeedContactPermissionActivit
 	}
 	
 	private void updateGroupName(){
-		groupNameText.setText(group.getName());
+		if( group != null )
+			groupNameText.setText(group.getName());
 	}
 	
 	/**
@@ -511,8 +512,11 @@ public class ContactGroupDetailActivity extends BaseNeedContactPermissionActivit
 		super.onDestroy();		
 		// A cancelled AsyncTask does not run onPostExecute, so no list setup touches views after
 		// destroy.
-		if( loadTask != null )
-			loadTask.cancel(true);		
+		if( loadTask != null ){
+			loadTask.cancel(true);
+			if( loadTask.loadingDialog != null )
+				loadTask.loadingDialog.dismiss();
+		}
 		if( footer != null )
 			footer.onDestroy();		
 	}
