@@ -375,6 +375,8 @@ public class ContactInGroupSelectActivity extends BaseActivity implements View.O
 				
 				// Sorted after loading, by ContactData's own ordering.
 				Collections.sort(allContacts);
+			} else if (c != null) {
+				c.close();
 			}
 		}
 	}
