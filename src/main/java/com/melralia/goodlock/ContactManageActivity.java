@@ -787,12 +787,12 @@ public class ContactManageActivity extends BaseNeedContactPermissionActivity imp
 			@Override
 			public void onItemClicked(View view) {
 				Logger.d(TAG, "Item clicked");
-				// adapterPosition is the position last bound to this holder. An out-of-range index
-				// is caught and logged.
+				// getAdapterPosition() is the holder's current position, which follows item moves.
+				// An out-of-range index is caught and logged.
 				if (clickLocked) return;
 
 				try {
-					OrgContactData orgContactData = items.get(adapterPosition);
+					OrgContactData orgContactData = items.get(getAdapterPosition());
 
 					if (orgContactData.isGroup()) {
 						openGroupDetail(orgContactData);
