@@ -342,6 +342,8 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
      */
     class LoadContactsTask extends AsyncTask<Void, Void, ArrayList<ContactData>> {
 
+        private Exception loadError;
+
         @Override
         protected ArrayList<ContactData> doInBackground(Void... params) {
             ArrayList<ContactData> list = new ArrayList<ContactData>();
@@ -382,6 +384,7 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                 Collections.sort(list);
             } catch (Exception e) {
                 e.printStackTrace();
+                loadError = e;
             } finally {
                 if (c != null) {
                     c.close();
@@ -394,6 +397,9 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
         protected void onPostExecute(ArrayList<ContactData> result) {
             allContacts = result;
             filter(searchEt.getText().toString());
+            if (loadError != null) {
+                ToastMsgUtils.showMsg(ContactSearchActivity.this, String.valueOf(loadError));
+            }
         }
     }
 }
