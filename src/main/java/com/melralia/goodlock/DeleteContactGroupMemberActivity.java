@@ -298,6 +298,9 @@ public class DeleteContactGroupMemberActivity extends BaseNeedContactPermissionA
 		if(mLoadTask != null){
 			// This stops a load still running when the screen is destroyed.
 			mLoadTask.cancel(true);
+			if(mLoadTask.mLoadingDialog != null){
+				mLoadTask.mLoadingDialog.dismiss();
+			}
 		}
 	}
 	
