@@ -152,8 +152,8 @@ public class FakeLockScreen extends BaseActivity {
         Logger.d(TAG, "packageName: " + packageName + "" +
                 " , activityName: " + activityName);
 
-        // A saved component that no longer exists makes startActivity throw. The exception is only
-        // printed, and the caller still finishes.
+        // A saved component that no longer exists makes startActivity throw. The lock screen is
+        // then opened instead, and the caller still finishes.
         try {
 
             Intent intent = new Intent();
@@ -170,6 +170,7 @@ public class FakeLockScreen extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            openGoodLockActivity();
         }
     }
 
