@@ -484,7 +484,7 @@ public class FavoriteSiteManageActivity extends BaseActivity implements View.OnC
             @Override
             public void onItemClicked(View view) {
                 Logger.d(TAG, "Item clicked");
-                FavoriteSite favoriteSite = getItemAt(adapterPosition);
+                FavoriteSite favoriteSite = getItemAt(getAdapterPosition());
                 openEditor(favoriteSite);
             }
 
