@@ -76,7 +76,11 @@ public class GatewayActivity  extends Activity {
             if (string.length > 1) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + string[1]));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    ex.printStackTrace();
+                }
             }
 
         } catch (Exception e) {
