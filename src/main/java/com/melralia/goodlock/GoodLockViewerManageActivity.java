@@ -675,6 +675,10 @@ public class GoodLockViewerManageActivity extends BaseActivity implements View.O
     }
 
     class LoadViewersTask extends AsyncTask<Void, Void, Void> {
+        // Filled in the background and copied into the shared list on the main thread
+        private final ArrayList<ViewerData> loadedViewers = new ArrayList<>();
+        private boolean loadedHasBusViewer = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -691,6 +695,7 @@ public class GoodLockViewerManageActivity extends BaseActivity implements View.O
 
         @Override
         protected Void doInBackground(Void... voids) {
+            ArrayList<ViewerData> viewers = loadedViewers;
             ArrayList<ViewerData> viewerDatas = DBMgr.getInstance().getDBConnector().getViewerDBConnector().getItems();
             ViewerData busViewerTempData = ViewerUtils.createBusViewerTempData();
             // A registered bus viewer from the database is used when present. Otherwise an
@@ -735,7 +740,7 @@ public class GoodLockViewerManageActivity extends BaseActivity implements View.O
 
             // Decided after the bus entry may have been added. Sorting afterwards does not change
             // this result.
-            hasBusViewer = viewers.indexOf(busViewerTempData) != -1;
+            loadedHasBusViewer = viewers.indexOf(busViewerTempData) != -1;
             Collections.sort(viewers, orderComparator);
 
 
@@ -745,6 +750,9 @@ public class GoodLockViewerManageActivity extends BaseActivity implements View.O
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            viewers.clear();
+            viewers.addAll(loadedViewers);
+            hasBusViewer = loadedHasBusViewer;
             // A new adapter is created after each load and attached to the recycler view.
             setupAdapter();
             updateListVisibility();
