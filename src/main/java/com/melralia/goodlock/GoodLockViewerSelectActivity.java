@@ -182,9 +182,9 @@ public class GoodLockViewerSelectActivity extends BaseActivity implements
 	private void setupListView() {
 		adapter = new ContentsAdapterv2(GoodLockViewerSelectActivity.this, items);
 
-		listView.setAdapter(adapter);
 		listView.addHeaderView(createHeaderView());		
 		listView.addFooterView(createFooterView());
+		listView.setAdapter(adapter);
 
 		updateListVisibility();
 	}
@@ -674,7 +674,9 @@ public class GoodLockViewerSelectActivity extends BaseActivity implements
 				holder.checkBox.setTag(memoData);
 				holder.checkBox.setOnClickListener(this);
 				
-				holder.checkBox.setChecked(memoData.isViewer());
+				ViewerData memoViewer = ViewerUtils.createViewerTempData(memoData);
+				holder.checkBox.setChecked(addedData.contains(memoViewer)
+						|| (memoData.isViewer() && !removedData.contains(memoViewer)));
 			} else if (item instanceof ViewerData) {
 				ViewerData viewerData = (ViewerData)item;
 				
