@@ -330,10 +330,10 @@ public class InitialInfoActivity extends BaseActivity implements View.OnClickLis
 	        Iterable<String> keys = bundle.keySet();
 	        int i = 0;
 	        for (String key : keys) {
-	            if (key.startsWith("fragment")) {
-	            	Fragment f = fragmentManager.getFragment(bundle, "f"+i);
+	            if (key.startsWith("f")) {
+	            	i = Integer.parseInt(key.substring(1));
+	            	Fragment f = fragmentManager.getFragment(bundle, key);
 	                fragments.put(i, f);
-	                i++;
 	            }
 	        }
 	    }
