@@ -52,7 +52,7 @@ public class InputSloganActivity extends BaseActivity implements View.OnClickLis
 		setOkEnabled(false);
 
 		String slogan = AppDataMgr.getInstance().getSlogan();
-		originalSlogan = slogan;
+		originalSlogan = (slogan != null) ? slogan : "";
 		
 		if (slogan != null && !slogan.isEmpty()) {
 			sloganEdit.setText(slogan);
