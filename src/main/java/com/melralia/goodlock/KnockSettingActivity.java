@@ -174,13 +174,15 @@ public class KnockSettingActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Android calls this after onStart, so onCreate has already drawn the screen from stored
-        // data. The restored values serve later steps such as onActivityResult.
+        // data. The restored type is redrawn here, and the restored values serve later steps such
+        // as onActivityResult.
         super.onRestoreInstanceState(savedInstanceState);
         Logger.d(TAG, "dev onRestoreInstanceState() " + selectedKnockIndex);
         if (savedInstanceState != null) {
             selectedKnockIndex = savedInstanceState.getInt("selected_knock_index", -1);
             // With no saved value this falls back to 0, the first tap type.
             knockType = savedInstanceState.getInt("current_knock_type");
+            updateKnockTypeView(knockType);
         }
     }
 
