@@ -81,9 +81,10 @@ public class LockScreenSettingActivityV2 extends BaseActivity implements View.On
                     if (PermissionUtil.isGrantedCanDrawOverlays(this)) {
                         ToastMsgUtils.showCustom(this, R.string.cover_star_on_txt);
                     }
+                } else {
+                    ToastMsgUtils.showCustom(this, R.string.cover_star_on_txt);
                 }
             }
-            ToastMsgUtils.showCustom(this, R.string.cover_star_on_txt);
         }
     }
 
