@@ -105,7 +105,7 @@ public class MemoInputActivity extends BaseActivity implements View.OnClickListe
 			if(!TextUtils.isEmpty(memoData.getTitle())) {
 				titleEt.setText(memoData.getTitle());
 			}else {
-				titleEt.setText(R.string.none_title_txt);
+				titleEt.setHint(R.string.none_title_txt);
 			}
 			contentEt.setText(memoData.getContent());
 			displayTxt.setVisibility(View.VISIBLE);
@@ -223,6 +223,7 @@ public class MemoInputActivity extends BaseActivity implements View.OnClickListe
 			if(memoData == null) {
 				// The memo has to be saved before it can be displayed on the lockscreen
 				this.memoData = saveMemo(false);
+				if(memoData == null) break;
 				memoId = memoData.getId();
 				originalTitle = memoData.getTitle();
 				originalContent = memoData.getContent();
@@ -379,6 +380,10 @@ public class MemoInputActivity extends BaseActivity implements View.OnClickListe
 				
 				boolean success = DBMgr.getInstance().getDBConnector().getMemoDBConnector().addItem(memoData);
 				if(success) {
+					memoId = memoData.getId();
+					this.memoData = memoData;
+					originalTitle = title;
+					originalContent = content;
 					if(displayToast) {
 						// The memo index is recorded only when a new memo is saved with a toast.
 						MemoUtils.setMemoIndex(memoIndex);
@@ -403,6 +408,8 @@ public class MemoInputActivity extends BaseActivity implements View.OnClickListe
 				memoData.setUpdateTime(Calendar.getInstance().getTimeInMillis());
 				boolean success = DBMgr.getInstance().getDBConnector().getMemoDBConnector().updateItem(memoData);
 				if(success) {
+					originalTitle = title;
+					originalContent = content;
 					if(memoData.isViewer()) {
 						// Keeps the lockscreen viewer row's title and subtitle in sync with the
 						// edited memo.
