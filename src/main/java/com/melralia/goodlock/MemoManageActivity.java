@@ -498,7 +498,7 @@ public class MemoManageActivity extends BaseActivity implements View.OnClickList
             // The drag library's binding runs first, then the row content is set on top.
             super.onBindViewHolder(holder, position);
             Logger.d(TAG, "onBindViewHolder() " + position);
-            // Stored so onItemClicked knows which memo the row shows.
+            // Records the position this row was last bound at.
             holder.boundPosition = position;
             if (holder.viewType == -1 || holder.viewType == -2) {
                 holder.itemView.setBackgroundColor(Utils.getColor(getBaseContext(), R.color.black));
@@ -558,7 +558,10 @@ public class MemoManageActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onItemClicked(View view) {
                 Logger.d(TAG, "Item clicked");
-                MemoData memo = getMemo(boundPosition);
+                int position = getAdapterPosition();
+                // No position while a data change is waiting for the next layout.
+                if (position == RecyclerView.NO_POSITION) return;
+                MemoData memo = getMemo(position);
                 // Opens the editor with the memo id and no index. A null title means no title
                 // extra is sent.
                 openMemoInput(memo.getId(), -1, memo.getColorType(), null);
