@@ -280,7 +280,10 @@ public class MiniHomeAppDetailActivity extends MiniHomeDetailActivity implements
 			if(resultCode == Activity.RESULT_OK)
 			{
 				AppLockUtil.getInstance().startAppLockService(this, "action_correct_pw");
-				Utils.startApp(this, selectedApp.getPackageName(), selectedApp.getClassName());
+				if(selectedApp != null)
+				{
+					Utils.startApp(this, selectedApp.getPackageName(), selectedApp.getClassName());
+				}
 			}
 		}
 	}
