@@ -132,7 +132,7 @@ public abstract class MiniHomeDetailActivity extends BaseActivity implements Vie
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			finish();
+			super.finish();
 		}
 
 	}
@@ -293,8 +293,8 @@ public abstract class MiniHomeDetailActivity extends BaseActivity implements Vie
 	@Override
 	public void finish() {
 		// finish() does not close the screen at once. It starts the exit animation, and the real
-		// close happens when that animation ends. Every finish() call, including the one in
-		// onCreate's catch block, goes through here.
+		// close happens when that animation ends. Every finish() call goes through here, except
+		// onCreate's catch block, which closes directly because the views may not be bound.
 		playExitAnimation();
 	}
 
