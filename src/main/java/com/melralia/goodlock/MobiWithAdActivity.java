@@ -133,6 +133,14 @@ public class MobiWithAdActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (bannerView != null) {
+            bannerView.destroyAd();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public <T> void onErrorResponse(int identifier, T errData) {
         super.onErrorResponse(identifier, errData);
     }
