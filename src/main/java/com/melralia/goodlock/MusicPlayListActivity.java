@@ -559,6 +559,7 @@ MPMgr.OnPlayStateChangeListener
         deleteBtn.setOnClickListener(this);
         backLayout.setOnClickListener(this);
         playListGrid.setOnItemClickListener(this);
+        playListGrid.setOnItemLongClickListener(this);
         emptyAddBtn.setOnClickListener(this);
     }
 
@@ -640,6 +641,8 @@ MPMgr.OnPlayStateChangeListener
     }
 
     class LoadPlayListTask extends android.os.AsyncTask<Void, Void, Void> {
+        private ArrayList<PlayListData> loadedPlayLists;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -654,14 +657,14 @@ MPMgr.OnPlayStateChangeListener
         protected Void doInBackground(Void... params) {
             Logger.d(TAG, "LoadPlayListAsycTask doInBackground()" + " [Start]");
 
-            // The whole list is replaced on the worker thread. getView and onChanged read
-            // playLists on the main thread, so they see either the old list or this new one.
-            playLists = DBMgr.getInstance().getPlayLists();
+            // The new list is built on the worker thread and handed to playLists in onPostExecute,
+            // so getView and onChanged on the main thread never see it while it is being filled.
+            ArrayList<PlayListData> loaded = DBMgr.getInstance().getPlayLists();
             int index = 0;
 
             // When the DB returns no play lists this loop never runs, so no add item is appended
             // and onPostExecute shows the empty layout instead of the grid.
-            for (PlayListData pData : new ArrayList<>(playLists)) {
+            for (PlayListData pData : new ArrayList<>(loaded)) {
                 Logger.d(TAG, "pData id: " + pData.getId()
                         + " , title: " + pData.getTitle()
                         + " , album id: " + pData.getAlbumId()
@@ -673,12 +676,13 @@ MPMgr.OnPlayStateChangeListener
                 pData.setMusicCount(count);
 
                 // Append the "add new play list" item after the last real entry
-                if (index == playLists.size() - 1) {
+                if (index == loaded.size() - 1) {
                     PlayListData addPlayListData = new PlayListData(Constants.ItemType.NewAddType);
-                    playLists.add(addPlayListData);
+                    loaded.add(addPlayListData);
                 }
                 index++;
             }
+            loadedPlayLists = loaded;
 
             Logger.d(TAG, "LoadPlayListAsycTask doInBackground()" + " [End]");
 
@@ -726,6 +730,7 @@ MPMgr.OnPlayStateChangeListener
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             Logger.d(TAG, "LoadPlayListAsycTask onPostExecute()");
+            playLists = loadedPlayLists;
 
             // The empty view is chosen first. A new adapter is then bound to the fresh list before
             // the grid height is computed from it.
