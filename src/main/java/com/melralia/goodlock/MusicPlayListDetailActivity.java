@@ -616,11 +616,11 @@ public class MusicPlayListDetailActivity extends BaseActivity implements Adapter
 			Intent cropIntent = new Intent("com.android.camera.action.CROP");
 			cropIntent.setDataAndType(uri, "image/*");
 			List<ResolveInfo> list = getPackageManager().queryIntentActivities(cropIntent, 0);
-			String cropPkg = list.get(0).activityInfo.packageName;
-
-			grantUriPermission(cropPkg, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-
 			if (list.size() > 0) {
+				String cropPkg = list.get(0).activityInfo.packageName;
+
+				grantUriPermission(cropPkg, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+
 				cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
@@ -652,6 +652,7 @@ public class MusicPlayListDetailActivity extends BaseActivity implements Adapter
 				startActivityForResult(targetIntent, 1003);
 			} else {
 				Logger.e(TAG, "Can not crop.");
+				ToastMsgUtils.showCustom(this, R.string.other_image_app_use_info_txt);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
