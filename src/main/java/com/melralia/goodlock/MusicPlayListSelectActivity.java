@@ -55,6 +55,7 @@ public class MusicPlayListSelectActivity extends BaseActivity implements View.On
     private DialogFragment dialogFragment;
 
     private MusicAdapter musicAdapter;
+    private MusicLoadTask musicLoadTask;
 
     private int listItemHeight;
 
@@ -287,7 +288,7 @@ public class MusicPlayListSelectActivity extends BaseActivity implements View.On
     }
 
     private void loadMusicList() {
-        MusicLoadTask musicLoadTask = new MusicLoadTask();
+        musicLoadTask = new MusicLoadTask();
         musicLoadTask.execute();
     }
 
@@ -610,6 +611,14 @@ public class MusicPlayListSelectActivity extends BaseActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        if(musicLoadTask != null) {
+            musicLoadTask.cancel(false);
+        }
+
+        if(loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+
         super.onDestroy();
 
         if(adHeader != null) {
