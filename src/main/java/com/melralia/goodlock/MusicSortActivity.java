@@ -193,6 +193,9 @@ public class MusicSortActivity extends BaseActivity implements View.OnClickListe
 			// A cancelled AsyncTask does not call onPostExecute, so the list is not built for a
 			// destroyed activity.
 			loadTask.cancel(true);
+			if(loadTask.loadingDialog != null){
+				loadTask.loadingDialog.dismiss();
+			}
 		}
 	}
 
