@@ -90,6 +90,7 @@ public class MyPhotoConfirmActivity extends BaseActivity implements View.OnClick
 	 * Null entries and bitmaps that are already recycled are skipped.
 	 */
 	private void recycleBitmaps() {
+		synchronized (mBitmaps) {
 		if (mBitmaps != null && mBitmaps.size() > 0) {
 			for (Bitmap b : mBitmaps) {
 				if (b != null && !b.isRecycled()) {
@@ -97,6 +98,7 @@ public class MyPhotoConfirmActivity extends BaseActivity implements View.OnClick
 					b.recycle();
 				}
 			}
+		}
 		}
 	}
 	
@@ -195,10 +197,12 @@ public class MyPhotoConfirmActivity extends BaseActivity implements View.OnClick
 						// A missing path or type ends the task before any preference is written,
 						// and onPostExecute still runs.
 						if (TextUtils.isEmpty(cropBgPath) || TextUtils.isEmpty(cropBlurBgPath)) {
+							success = false;
 							return null;
 						}
 						
 						if (TextUtils.isEmpty(sel_my_photo_type)) {
+							success = false;
 							return null;
 						}
 						
@@ -269,6 +273,7 @@ public class MyPhotoConfirmActivity extends BaseActivity implements View.OnClick
 						if (bBoth) {
 							if (new File(cropBlurBgPath).exists()) {
 
+                                synchronized (mBitmaps) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(cropBlurBgPath);
                                 // Decoded bitmaps are kept for recycling in onDestroy, and a
                                 // failed decode adds null.
@@ -309,6 +314,7 @@ public class MyPhotoConfirmActivity extends BaseActivity implements View.OnClick
 										e.printStackTrace();
 										success = false;
 									}
+								}
 								}
 							}
 
