@@ -228,7 +228,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
 
     /**
      * The sheet is dismissed right away. The system request fires 250 ms later on the main looper.
-     * Code 1114 has no case in onRequestPermissionsResult, so its result causes no step change.
+     * The result of code 1114 re-resolves the step in onRequestPermissionsResult.
      */
     private void requestNotificationPermission(final BottomSheetDialog bottomSheetDialog, View v) {
         new Handler().postDelayed(new Runnable() {
@@ -344,7 +344,10 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
         titleTxt.setText(builder);
 
         noticeSheetDialogView.findViewById(R.id.allow_btn).setOnClickListener(v -> requestNotificationPermission(bottomSheetDialog, v));
-        noticeSheetDialogView.findViewById(R.id.not_allow_btn).setOnClickListener(v -> disallowNotification(bottomSheetDialog, v));
+        noticeSheetDialogView.findViewById(R.id.not_allow_btn).setOnClickListener(v -> {
+            disallowNotification(bottomSheetDialog, v);
+            updateStep2(resolveStep());
+        });
     }
 
     /**
@@ -479,7 +482,8 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
         Logger.d(TAG, "onActivityResult() requestCode: " + requestCode + ", resultCode: " + resultCode);
 
         // This also runs after the detail dialog returns with request code 1. The notification
-        // sheet is shown before updateStep2, which may finish the activity when the step is null.
+        // sheet is shown before updateStep2. When the step is null, updateStep2 waits for the
+        // sheet's answer so the activity does not finish under it.
         PermissionInfoActivity.PermissionStep step = resolveStep();
         if (step != PermissionInfoActivity.PermissionStep.CanDrawOn) {
             if (Build.VERSION.SDK_INT >= 33) {
@@ -487,6 +491,9 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
                 // notifications not yet granted.
                 if (!SharedpreferenceUtils.getInstance().getBooleanValue("is_see_first_run") && !AppDataMgr.getInstance().isNoNotificationPermission() && !PermissionUtil.isGrantedPermission(this, Manifest.permission.POST_NOTIFICATIONS)) {
                     showNotificationPermissionSheet();
+                    if (step == null) {
+                        return;
+                    }
                 }
             }
         }
@@ -535,6 +542,9 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
             if (Build.VERSION.SDK_INT >= 33) {
                 if (!SharedpreferenceUtils.getInstance ().getBooleanValue ("is_see_first_run") && !AppDataMgr.getInstance().isNoNotificationPermission() && !PermissionUtil.isGrantedPermission(this, Manifest.permission.POST_NOTIFICATIONS)) {
                     showNotificationPermissionSheet();
+                    if (step == null) {
+                        return;
+                    }
                 }
             }
         }
@@ -580,6 +590,9 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
                 } else {
                     ToastMsgUtils.showCustom(this, R.string.permission_disallow_msg);
                 }
+                break;
+            case 1114:
+                updateStep2(resolveStep());
                 break;
         }
     }
