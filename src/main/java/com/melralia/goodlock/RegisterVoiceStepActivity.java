@@ -555,6 +555,7 @@ public class RegisterVoiceStepActivity extends BaseActivity implements View.OnCl
             intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.getPackageName());
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languageCountry);
 
+            stopSpeechRecognizer();
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
             speechRecognizer.setRecognitionListener(recognitionListener);
 
@@ -629,6 +630,11 @@ public class RegisterVoiceStepActivity extends BaseActivity implements View.OnCl
                 step = VoiceStep.Step1_Voice_Info;
                 updateStepView();
                 ToastMsgUtils.showCustom(getBaseContext(), R.string.voice_fail_lock_info_msg2);
+
+            } else {
+
+                step = VoiceStep.Step1_Voice_Info;
+                updateStepView();
             }
 
             setMicListening(false);
