@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -23,6 +24,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -135,7 +137,7 @@ public class SearchActivity extends NeedAllLockConfirmActivity implements
 		if (Utils.isKorean(this)) {
 			try {
 
-				String url = getString(R.string.naver_search_url, keyword);
+				String url = getString(R.string.naver_search_url, Uri.encode(keyword));
 				Utils.startBrowser(this, url);
 				return;
 			} catch (Exception e) {
@@ -157,8 +159,15 @@ public class SearchActivity extends NeedAllLockConfirmActivity implements
 		}
 	}
 
+	private void releaseKeywordCursor(ListAdapter adapter) {
+		if (adapter instanceof CursorAdapter) {
+			((CursorAdapter) adapter).changeCursor(null);
+		}
+	}
+
 	private void deleteKeyword(long id) {
 		DBMgr.getInstance().deleteKeyword(id);
+		ListAdapter oldAdapter = keywordListView.getAdapter();
 
 		// The history is re-queried with the current input so the deleted row disappears. If
 		// nothing matches, the favorites list is shown.
@@ -173,8 +182,10 @@ public class SearchActivity extends NeedAllLockConfirmActivity implements
 
 			keywordListView.setAdapter(cursorAdapter);
 		} else {
+			cursor.close();
 			switchList(ListType.FavoriteSiteList);
 		}
+		releaseKeywordCursor(oldAdapter);
 
 	}
 
@@ -284,6 +295,7 @@ public class SearchActivity extends NeedAllLockConfirmActivity implements
 
 				Cursor cursor = DBMgr.getInstance().getKeywordCursor(
 						s.toString());
+				ListAdapter oldAdapter = keywordListView.getAdapter();
 
 				if (cursor != null && cursor.getCount() > 0) {
 					switchList(ListType.KeywordList);
@@ -295,8 +307,12 @@ public class SearchActivity extends NeedAllLockConfirmActivity implements
 
 					keywordListView.setAdapter(cursorAdapter);
 				} else {
+					if (cursor != null) {
+						cursor.close();
+					}
 					switchList(ListType.FavoriteSiteList);
 				}
+				releaseKeywordCursor(oldAdapter);
 
 			}
 		});
@@ -696,14 +712,19 @@ public class SearchActivity extends NeedAllLockConfirmActivity implements
 	}
 
 	class FavoriteSiteLoadTask extends AsyncTask<Void, Void, Void> {
+		private ArrayList<FavoriteSite> loadedSites;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			// The list is cleared on the UI thread before the background load replaces the field.
+			// The list is cleared on the UI thread; onPostExecute then replaces the field with the
+			// loaded list.
 			if (favoriteSites != null && favoriteSites.size() > 0) {
 				favoriteSites.clear();
+				if (favoriteSiteAdapter != null) {
+					favoriteSiteAdapter.notifyDataSetChanged();
+				}
 			}
 		}
 
@@ -711,9 +732,9 @@ public class SearchActivity extends NeedAllLockConfirmActivity implements
 		protected Void doInBackground(Void... params) {
 			// This runs off the UI thread. A null result becomes an empty list, so later size()
 			// calls get a list.
-			favoriteSites = DBMgr.getInstance().getFavoriteSiteList();
-			if (favoriteSites == null) {
-				favoriteSites = new ArrayList<FavoriteSite>();
+			loadedSites = DBMgr.getInstance().getFavoriteSiteList();
+			if (loadedSites == null) {
+				loadedSites = new ArrayList<FavoriteSite>();
 			}
 
 			return null;
@@ -724,6 +745,7 @@ public class SearchActivity extends NeedAllLockConfirmActivity implements
 			super.onPostExecute(result);
 
 			// A new adapter is built each time the load finishes, on the UI thread.
+			favoriteSites = loadedSites;
 			showFavoriteSites();
 		}
 
