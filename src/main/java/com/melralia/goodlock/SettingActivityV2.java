@@ -370,7 +370,9 @@ public class SettingActivityV2 extends BaseActivity implements View.OnClickListe
 						openWeatherSetting();
 					}
 					else if (childPosition == 1) { //'온도 설정'
-						openTemperatureSetting();
+						if (child.checked) {
+							openTemperatureSetting();
+						}
 					}
 				}
 				
