@@ -340,6 +340,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // Positions count the header row, so the item is read through the list view rather than
         // from the adapter's own index; position 1 is the first share target.
         ShareItem info = (ShareItem) parent.getItemAtPosition(position);
+        if (info == null) {
+            return;
+        }
         selectedItem = info;
         shareWith(info);
         logShareEvent(info.label);
