@@ -224,6 +224,9 @@ public class SplashActivity extends BaseActivity {
             Cursor c = this.queryStarredContacts();
             saveContactsToOrgGroups(c);
             saveContactsToGroup(c);
+            if (c != null) {
+                c.close();
+            }
 
             Logger.d(TAG, "InitialAddContact doInBackground() [End]");
             return null;
@@ -270,6 +273,9 @@ public class SplashActivity extends BaseActivity {
                 return cursor;
             }
 
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
 
