@@ -240,6 +240,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
             Logger.d(TAG, "Title: " + title + " Begin: " + begin + " End: " + end +
                     " All Day: " + allDay);
         }
+        cursor.close();
 
     }
 
@@ -428,10 +429,15 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
         Calendar calendar = Calendar.getInstance();
         // Input is expected as yyyyMMdd. Calendar.MONTH is zero-based, hence the minus 1.
         // substring(6) takes everything after the month, so "202403151" gives day 151, which the
-        // lenient Calendar rolls into a later month. Non-digit input throws NumberFormatException.
-        calendar.set(Calendar.YEAR, Integer.parseInt(inputDate.substring(0, 4)));
-        calendar.set(Calendar.MONTH, Integer.parseInt(inputDate.substring(4, 6)) - 1);
-        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(inputDate.substring(6)));
+        // lenient Calendar rolls into a later month. Non-digit input is logged and rejected.
+        try {
+            calendar.set(Calendar.YEAR, Integer.parseInt(inputDate.substring(0, 4)));
+            calendar.set(Calendar.MONTH, Integer.parseInt(inputDate.substring(4, 6)) - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(inputDate.substring(6)));
+        } catch (NumberFormatException e) {
+            Logger.e(TAG, "Invalid arg.");
+            return;
+        }
 
         String result = DateUtils.getDateString(calendar.getTimeInMillis());
         Logger.d(TAG, "input date: " + result);
@@ -615,6 +621,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         super.onDestroy();
     }
 
@@ -913,10 +920,11 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
         AppDataMgr.getInstance().setLogin(false);
 
         Profile profile = AppDataMgr.getInstance().getProfile();
-        // A stored profile is required: a null profile throws before the login state is fully
-        // cleared. The database row is deleted by member id before the in-memory profile is
+        // With no stored profile, only the in-memory state is cleared. The database row is
+        // deleted by member id before the in-memory profile is
         // cleared.
-        DBMgr.getInstance().getDBConnector().getProfileDBConnector().deleteItem(profile.getMemberId());
+        if (profile != null)
+            DBMgr.getInstance().getDBConnector().getProfileDBConnector().deleteItem(profile.getMemberId());
         AppDataMgr.getInstance().setProfile(null);
     }
 
