@@ -89,8 +89,8 @@ public class TestWeatherActivity extends BaseActivity implements View.OnClickLis
     // 단기 예보 날씨 정보를 파싱한다.
     private void parseTimeForecasts(JSONArray dataArray, ArrayList<TimeForecastItem> items) {
         // Merges short-range entries into items and builds per-day middle entries from the 0900
-        // and 1500 slots. middleForecastItems is created once in initValue and is only ever added
-        // to, here and in parseMiddleForecasts. A null or empty array changes nothing.
+        // and 1500 slots. middleForecastItems is created anew for each weather response and is
+        // filled here and in parseMiddleForecasts. A null or empty array changes nothing.
         if (dataArray == null || dataArray.length() <= 0) {
             return;
         }
@@ -141,8 +141,8 @@ public class TestWeatherActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 // Item 중복 처리
-                if (!Utils.isEmpty(items) && (items.indexOf(item) == -1)) {
-                    // An item is added only when items passes the Utils.isEmpty check and holds no
+                if (items != null && (items.indexOf(item) == -1)) {
+                    // An item is added only when items holds no
                     // entry with the same date and hour (TimeForecastItem.equals). A
                     // very-short-range entry already in the list therefore wins over the
                     // short-range one.
@@ -849,6 +849,15 @@ public class TestWeatherActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        LocationManager mgr = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (mgr != null) {
+            mgr.removeUpdates(locationListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         // A station passed with a new intent is handled the same way as a result from the area
         // screen.
@@ -973,6 +982,7 @@ public class TestWeatherActivity extends BaseActivity implements View.OnClickLis
 
                     // 기존에 있던 초단기 예보를 가져와서 시작위치로 삼는다.
                     // 초단기 예보 목록을 가져와서 중복 처리함.
+                    middleForecastItems = new ArrayList<>();
                     parseTimeForecasts(spaceList, timeForecastItems);
                     // Order matters here. parseTimeForecastList replaces the list, then
                     // parseTimeForecasts merges short-range entries into it and fills
