@@ -55,8 +55,12 @@ public class TwoBoxBannerActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();				
 		
-		stopLoadingAnimation();
-		cancelCountDown();		
+		if (loadingImg != null) {
+			stopLoadingAnimation();
+		}
+		if (countDownTimer != null) {
+			cancelCountDown();
+		}
 	}
 
 	private void cancelCountDown() {		
