@@ -618,6 +618,10 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
                 // the source and output URIs, and the intent is made explicit so that same package
                 // is the one that runs.
                 List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);
+                if (list.isEmpty()) {
+                    ToastMsgUtils.showCustom(this, R.string.other_image_app_use_info_txt);
+                    return;
+                }
                 ResolveInfo resInfo = list.get(0);
 
                 grantUriPermission(resInfo.activityInfo.packageName, properUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -673,6 +677,7 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
     private void loadMyPhotoImage(final File file, final int myPhotoPosition) {
         if (file == null || !file.exists()) {
             Logger.e(logTag, "no crop file");
+            return;
         }
 
         // Each slot reuses one file path, so the same URI is loaded after every crop; its cache
@@ -731,6 +736,9 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
                 // blur_temp_myPhotoFileter1.png.
                 File blurFile = getBlurFile(myPhotoPosition, file, useTempName);
                 saveBitmapToFile(blurBitmap, blurFile);
+                if (!file.exists() || !blurFile.exists()) {
+                    blurFile = null;
+                }
 
                 // Only the file is needed, so the bitmap is released once written.
                 if (blurBitmap != null) {
@@ -800,8 +808,8 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     /**
-     * Replaces the file with the bitmap as JPEG at quality 100. Only IOException is caught and
-     * logged; the caller gets no signal of failure.
+     * Replaces the file with the bitmap as JPEG at quality 100. Only IOException is caught; it is
+     * logged and the partly written file is deleted.
      */
     private void saveBitmapToFile(Bitmap loadedImage, File file) {
         FileOutputStream outStream = null;
@@ -817,6 +825,7 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
             outStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             if (outStream != null) {
                 try {
@@ -1020,6 +1029,11 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
         script.forEach(output);
         output.copyTo(filteredBitmap);
 
+        script.destroy();
+        input.destroy();
+        output.destroy();
+        rs.destroy();
+
         return filteredBitmap;
     }
 
@@ -1064,17 +1078,30 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
                 }
                 if (myPhotoPosition == 0) {
                     myPhotoFile1 = getMyPhotoFile(myPhotoPosition, useTempName);
+                    if (myPhotoFile1 == null || !myPhotoFile1.exists()) {
+                        myPhotoBlurFile1 = null;
+                    }
                     startCropAction2(imageUri, myPhotoFile1);
                 } else if (myPhotoPosition == 1) {
                     myPhotoFile2 = getMyPhotoFile(myPhotoPosition, useTempName);
+                    if (myPhotoFile2 == null || !myPhotoFile2.exists()) {
+                        myPhotoBlurFile2 = null;
+                    }
                     startCropAction2(imageUri, myPhotoFile2);
                 } else if (myPhotoPosition == 2) {
                     myPhotoFile3 = getMyPhotoFile(myPhotoPosition, useTempName);
+                    if (myPhotoFile3 == null || !myPhotoFile3.exists()) {
+                        myPhotoBlurFile3 = null;
+                    }
                     startCropAction2(imageUri, myPhotoFile3);
                 } else if (myPhotoPosition == 3) {
                     myPhotoFile4 = getMyPhotoFile(myPhotoPosition, useTempName);
+                    if (myPhotoFile4 == null || !myPhotoFile4.exists()) {
+                        myPhotoBlurFile4 = null;
+                    }
                     startCropAction2(imageUri, myPhotoFile4);
                 }
+                setRightOkBtnEnable(canConfirmPosition(viewPager.getCurrentItem()));
                 break;
             case 1003:
 
