@@ -864,8 +864,8 @@ public class WeatherInfoActivity extends BaseActivity implements View.OnClickLis
 
     private void loadDailyForecast(JSONObject landJson, JSONObject tempJson, Calendar extractCalendar) {
 
-        // Temperatures are assigned by position starting at this size, which is the list size
-        // before any removal or append. Example: if buildForecastLists produced 2 days, entries 2,
+        // Temperatures are assigned by position starting at the first mid-range entry, which
+        // follows the entries kept from buildForecastLists. Example: if 2 days are kept, entries 2,
         // 3, 4 and so on get taMin3/taMax3, taMin4/taMax4, and so on.
         int listSize = dayForecasts.size();
 
@@ -956,6 +956,8 @@ public class WeatherInfoActivity extends BaseActivity implements View.OnClickLis
             removeDay(extractCalendar);
             DayForecast day10Forecast = buildDayForecast(extractCalendar, date10sky, null, date10text, null);
             dayForecasts.add(day10Forecast);
+
+            listSize = dayForecasts.size() - 8;
         }
 
         if (tempJson != null) {
