@@ -501,6 +501,9 @@ public class WeatherSelectAreaSubActivity extends BaseActivity implements
 		super.onDestroy();
 		Logger.d(TAG, "onDestroy()");
 
+		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		manager.removeUpdates(locationListener);
+
 		if (adHeader != null) {
 			adHeader.onDestroy();
 		}
@@ -623,6 +626,7 @@ public class WeatherSelectAreaSubActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			setupAdapter();
 		}
 	}
 
