@@ -207,7 +207,7 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
             }
 
         } else {
-            updateClockDarkBgSelection(R.id.dark_bg_option_none);
+            updateClockDarkBgSelection(R.id.clock_dark_bg_option_none);
         }
 
     }
@@ -842,8 +842,13 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
 
                 // The older boolean isDarkBg key is dropped on every save, so only darkBgValue is
                 // stored from then on. setupWeeklyOptions falls back to isDarkBg only when
-                // isDarkBgValueMethod says the value form is absent.
+                // isDarkBgValueMethod says the value form is absent. A weekly widget's older flag
+                // is first carried over as darkBgValue 30, matching setupWeeklyOptions.
+                if (optionType == OPTION_FOR_VERTICAL_WEEKLY && !WidgetUtils.isDarkBgValueMethod(option) && WidgetUtils.isDarkBg(option)) {
+                    option = WidgetUtils.getOptionAppliedDarkBgValue(option, 30);
+                }
                 option = WidgetUtils.getOptionAfterRemove(option, "isDarkBg");
+                String prevOption = widgetData.getOption();
                 widgetData.setOption(option);
 
                 // The in-memory copy is replaced and the apply screen opened only after the
@@ -853,6 +858,8 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
                 if (isWidgetUpdated) {
                     AppDataMgr.getInstance().replaceWidgetData(widgetData);
                     applyWidgetOption(widgetData);
+                } else {
+                    widgetData.setOption(prevOption);
                 }
                 break;
 
@@ -1334,7 +1341,7 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
 
         // Lifecycle calls go to the footer only for the photo-slogan widget, matching
         // setupFooterAd.
-        if (!isNotPhotoSloganWidget()) {
+        if (widgetData != null && !isNotPhotoSloganWidget()) {
             if (listFooter != null) {
                 listFooter.onDestroy();
             }
