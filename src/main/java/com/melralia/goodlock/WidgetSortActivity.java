@@ -534,13 +534,19 @@ public class WidgetSortActivity extends BaseActivity implements View.OnClickList
 		// saved order matches the list as it stands after any drags.
 		try {
 			int order = 0;
+			String clipClassName = "";
 			for (WidgetData data : widgets) {
 				data.setOrder(order);
 				order++;
+				if (data.isClip()) clipClassName = data.getClassName();
 			}
 
 			if (screenType == TYPE_WIDGET) {
-				return DBMgr.getInstance().updateWidget(widgets);
+				boolean ret = DBMgr.getInstance().updateWidget(widgets);
+				if (ret) {
+					AppDataMgr.getInstance().setClipWidget(clipClassName);
+				}
+				return ret;
 			} else {
 				return DBMgr.getInstance().updateMiniHomeWidget(widgets);
 			}
