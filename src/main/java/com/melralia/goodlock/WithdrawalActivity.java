@@ -114,6 +114,9 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.withdrawal_btn:
+                if (!(withdrawal1Check.isChecked() && withdrawal2Check.isChecked() && withdrawal3Check.isChecked())) {
+                    break;
+                }
 
                 // The tag "withdrawal" must match the tag tested in onEtcButtonClick, or
                 // confirming does nothing.
