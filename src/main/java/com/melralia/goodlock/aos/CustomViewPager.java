@@ -56,10 +56,11 @@ public class CustomViewPager extends ViewPager {
                     Logger.d(TAG, "dispatchTouchEvent() 2 " + ev.getAction());
                     return false;
                 }
+                isTouchInDisableRect = false;
                 break;
             case MotionEvent.ACTION_UP:
                 Logger.d(TAG, "dispatchTouchEvent() ACTION_UP");
-                // UP is dropped for every gesture that began in the rect.
+                // UP is dropped for every gesture that began in the rect and never passed the slop.
                 if (isTouchInDisableRect) {
                     return false;
                 }
