@@ -383,9 +383,9 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public void onTick(long millisUntilFinished) {
-					// The timer fires once a second, so this counter is decremented by hand
-					// instead of being derived from millisUntilFinished.
-					remainingSeconds = remainingSeconds -1;
+					// The counter is derived from millisUntilFinished so that it follows the real
+					// remaining time even when ticks come early or are skipped.
+					remainingSeconds = (int)(millisUntilFinished/1000);
 					Logger.log(logTag, "lock time duration: " + remainingSeconds);
 					showFailedMessage(remainingSeconds);
 				}
@@ -608,6 +608,8 @@ public class AppLockScreenActivity extends BaseActivity implements View.OnClickL
 			}
 		} else if (lockType != null){
 			if (!AppLockUtil.getInstance().getLockType().equals(lockType)) {
+				return true;
+			} else if ("lock_type_time".equals(lockType) && lockTimeValue > 0 && lockTimeIndex > -1) {
 				return true;
 			} else {
 				return false;
