@@ -275,15 +275,15 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             }
 
             adapter.notifyDataSetChanged();
-            updateSettingButton();
 
             AppLockUtil.getInstance().setEnableAppLock(false);
+            updateSettingButton();
             AppLockUtil.getInstance().setAppLockOn(false);
             // Turns the running and configured flags off before stopping the service.
             AppLockUtil.getInstance().startAppLockService(this, "action_app_lock_service_stop");
 
             // Time-based locks also have a scheduled alarm to cancel. Direct locks have none.
-            if ("lock_type_time".equals(lockType)) { // 시간 적용 잠금을 취소한 경우
+            if ("lock_type_time".equals(AppLockUtil.getInstance().getLockType())) { // 시간 적용 잠금을 취소한 경우
                 AppLockUtil.getInstance().stopLockTimer(this); // 잠금 알람 해제 처리
             }
 
@@ -426,7 +426,13 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
 
         else if (requestCode == 1045) {
             if (resultCode == RESULT_OK) {
-                startLock();
+                if (selectedRun) {
+                    if ("lock_type_directly".equals(AppLockUtil.getInstance().getLockType())) {
+                        startLockService();
+                    }
+                } else {
+                    startLock();
+                }
             }
         }
     }
