@@ -91,6 +91,7 @@ public class LockSettingSettingActivity extends BaseActivity implements View.OnC
 
         Logger.log(logTag, "onDestroy()");
 
+        cancelCountdown();
         unregisterLockReceiver();
     }
 
