@@ -314,7 +314,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         Logger.log(TAG, "onDestroy()");
 
-        // Only unbinds when the connection was made; otherwise unbindService would throw.
-        if (bound && serviceConnection != null) unbindAppLockService();
+        // Unbinds whenever the binding was registered, connected or not; unbindAppLockService catches the throw if it was not.
+        if (serviceConnection != null) unbindAppLockService();
     }
 }
