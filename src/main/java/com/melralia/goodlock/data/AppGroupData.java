@@ -190,11 +190,15 @@ public class AppGroupData extends BaseData {
     @Override
     public int compareTo(BaseData compare) {
         if (compare != null && compare instanceof AppGroupData) {
-            // Only this object's type is checked here. The argument's type does not affect the
-            // result.
+            // Both types are checked here, so a NewAddType item sorts after every other group and
+            // two NewAddType items compare as equal.
+            boolean otherNewAdd = ((AppGroupData)compare).itemType == Constants.ItemType.NewAddType;
             if (itemType == Constants.ItemType.NewAddType) {
                 //새추가 아이템은 항상 마지막으로.
-                return 1;
+                return otherNewAdd ? 0 : 1;
+            }
+            if (otherNewAdd) {
+                return -1;
             }
 
             int key1 = orderIndex;
