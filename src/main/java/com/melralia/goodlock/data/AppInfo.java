@@ -188,8 +188,8 @@ public class AppInfo extends BaseData {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
 
-        // String.valueOf turns a null name into the text "null", which is what comes back on read.
-        dest.writeString(String.valueOf(mAppName));
+        // A null name is written as null, which is what comes back on read.
+        dest.writeString(mAppName == null ? null : mAppName.toString());
         dest.writeString(mAppPackge);
         dest.writeString(mClassName);
         dest.writeInt(orderIndex);
@@ -215,7 +215,7 @@ public class AppInfo extends BaseData {
 
             //새항목으로 추가한 아이템은 항상 마지막으로 표기한다.
             if (app.getItemType() == Constants.ItemType.NewAddType) {
-                return -1;
+                return getItemType() == Constants.ItemType.NewAddType ? 0 : -1;
             } else if (getItemType() == Constants.ItemType.NewAddType) {
                 return 1;
             }
@@ -230,6 +230,8 @@ public class AppInfo extends BaseData {
                 return 1;
             } else if(key0 == key1 && id > app.id) {
                 return -1;
+            } else if(key0 == key1 && id < app.id) {
+                return 1;
             }
         }
 
