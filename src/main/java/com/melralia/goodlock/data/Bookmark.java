@@ -38,11 +38,16 @@ public class Bookmark implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        if (null != obj) {
+        if (obj instanceof Bookmark) {
             Bookmark other = (Bookmark) obj;
             return other.getId() == id;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     public long getCreateTime() {
