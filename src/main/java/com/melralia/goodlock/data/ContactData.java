@@ -62,7 +62,7 @@ public class ContactData extends BaseData {
      */
     @Override
     public boolean equals(Object o) {
-        if (o != null) {
+        if (o instanceof ContactData) {
             if (type == Type.AppDB) {
                 if (id == ((ContactData) o).id && contactId == ((ContactData) o).contactId) {
                     return true;
