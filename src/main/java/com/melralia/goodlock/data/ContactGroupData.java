@@ -88,7 +88,7 @@ public class ContactGroupData extends BaseData {
 	}
 
 	public boolean hasContactIdWithPhoto() {
-		return !contactDataList.isEmpty();
+		return contactIdsWithPhoto != null && contactIdsWithPhoto.length > 0;
 	}
 
 	public boolean isNew() {
@@ -159,7 +159,7 @@ public class ContactGroupData extends BaseData {
 	}
 
 	/**
-	 * A NewAddType item always returns 1, so it sorts after the others. Otherwise lower orderIndex
+	 * A NewAddType item sorts after the others, and two NewAddType items compare as 0. Otherwise lower orderIndex
 	 * comes first, and equal indexes compare as 0.
 	 */
 	@Override
@@ -169,7 +169,9 @@ public class ContactGroupData extends BaseData {
 		if (o != null) {
 			if ((o instanceof ContactGroupData)) {
 				if (itemType == Constants.ItemType.NewAddType) {
-					compareValue = 1;
+					compareValue = ((ContactGroupData) o).itemType == Constants.ItemType.NewAddType ? 0 : 1;
+				} else if (((ContactGroupData) o).itemType == Constants.ItemType.NewAddType) {
+					compareValue = -1;
 				} else {
 					if (orderIndex < ((ContactGroupData) o).orderIndex) {
 						compareValue = -1;
