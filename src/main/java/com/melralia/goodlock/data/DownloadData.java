@@ -59,8 +59,8 @@ public class DownloadData extends BaseData {
     };
 
     /**
-     * When both ids are positive, BaseData.equals decides. Otherwise this object's productType
-     * must be non-null, since it is dereferenced.
+     * When both ids are positive, BaseData.equals decides. Otherwise a non-null productType is
+     * matched by product, and a null one falls back to BaseData.equals.
      */
     @Override
     public boolean equals(Object o) {
@@ -69,7 +69,7 @@ public class DownloadData extends BaseData {
                 return super.equals(o);
             } else {
                 // Without saved ids, match by product; otherwise fall back to the base comparison
-                if (productType.equals(((DownloadData) o).productType) && productId == ((DownloadData) o).productId) {
+                if (productType != null && productType.equals(((DownloadData) o).productType) && productId == ((DownloadData) o).productId) {
                     return true;
                 }
             }
