@@ -79,6 +79,8 @@ public class MemoData extends BaseData {
         this.createTime = p.readLong();
         this.updateTime = p.readLong();
         this.itemType = (Constants.ItemType) p.readSerializable();
+        this.colorType = p.readInt();
+        this.viewerId = p.readLong();
     }
 
     public void setColorType(int colorType) {
@@ -108,6 +110,8 @@ public class MemoData extends BaseData {
         dest.writeLong(createTime);
         dest.writeLong(updateTime);
         dest.writeSerializable(itemType);
+        dest.writeInt(colorType);
+        dest.writeLong(viewerId);
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
