@@ -228,9 +228,11 @@ public class OrgContactData extends BaseData{
             } else if(orderIndex > data.orderIndex) {
                 def = 1;
             } else {
-                // A tie where this id is lower or equal leaves 0.
+                // A tie with equal ids leaves 0.
                 if(orderIndex == data.orderIndex && id > data.id) {
                     def = -1;
+                } else if(id < data.id) {
+                    def = 1;
                 }
             }
         }
