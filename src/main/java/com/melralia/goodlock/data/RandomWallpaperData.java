@@ -54,8 +54,11 @@ public class RandomWallpaperData extends BaseData {
 			if(id > 0 && ((RandomWallpaperData)o).id > 0){
 				return id == ((RandomWallpaperData)o).id;
 			}
-			// Matches on wallpaper type and wallpaper row id, so both objects need a wallpaper set
-			// when the ids do not decide.
+			// Matches on wallpaper type and wallpaper row id when the ids do not decide. Without a
+			// wallpaper on either side, an object equals only itself.
+			if(wallpaper == null || ((RandomWallpaperData)o).wallpaper == null){
+				return this == o;
+			}
 			return wallpaper.getType().equals(((RandomWallpaperData)o).getWallpaper().getType()) 
 					&& wallpaper.getId() == ((RandomWallpaperData)o).wallpaper.getId();
 
