@@ -40,6 +40,15 @@ public class ScheduleInfo {
 		return false;
 	}
 	
+	/**
+	 * Consistent with {@link #equals(Object)}: depends only on the calendar day of the time.
+	 */
+	public int hashCode() {
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(time);
+		return cal.get(Calendar.YEAR) * 400 + cal.get(Calendar.DAY_OF_YEAR);
+	}
+
 	public long getId() {
 		return id;
 	}
