@@ -136,7 +136,7 @@ public class StoreWidget extends BaseData {
 	public String getWidgetDescription(String lang) {
 		String widgetDescription = "";
 
-		StoreWidgetInfoByLang infoByLang = widgetInfoByLang.get(lang);
+		StoreWidgetInfoByLang infoByLang = (widgetInfoByLang != null) ? widgetInfoByLang.get(lang) : null;
 		
 		if (infoByLang != null) {
 			widgetDescription = infoByLang.getWidgetDescription();
