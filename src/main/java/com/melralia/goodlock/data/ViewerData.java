@@ -184,8 +184,10 @@ public class ViewerData extends BaseData {
 			return 1;
 		} else if (orderIndex < ((ViewerData)vd).orderIndex) {
 			return -1;
-		} else {
+		} else if (orderIndex > ((ViewerData)vd).orderIndex) {
 			return 1;
+		} else {
+			return 0;
 		}
 	}
 
