@@ -42,6 +42,9 @@ public class WeatherData {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof WeatherData)) {
+			return false;
+		}
 		WeatherData wd = (WeatherData) o;
 		
 		return DateUtils.isSameDay(this.date, wd.date);
