@@ -136,11 +136,12 @@ public class AppDBConnector extends BaseDBConnector {
      * get only the first row.
      */
     public void updateBadge(String packageName) {
+        Cursor cursor = null;
         try {
             String whereClause = COLUMN_PACKAGE_NAME + "=?";
             String[] whereArgs = new String[]{packageName};
             SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
-            Cursor cursor = db.query(TABLE_NAME, null, COLUMN_PACKAGE_NAME + "=?", new String[]{packageName}, null, null, null);
+            cursor = db.query(TABLE_NAME, null, COLUMN_PACKAGE_NAME + "=?", new String[]{packageName}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 AppData appData = cursorToAppData(cursor);
                 appData.setBadgeCount(appData.getBadgeCount() + 1);
@@ -155,6 +156,9 @@ public class AppDBConnector extends BaseDBConnector {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeDatabase();
         }
     }
@@ -217,6 +221,7 @@ public class AppDBConnector extends BaseDBConnector {
      */
     public int getBadgeCount(ArrayList<AppData> appList) {
         int badgeCount = 0;
+        Cursor cursor = null;
         if(appList == null || appList.isEmpty()) {
             return badgeCount;
         }
@@ -237,7 +242,7 @@ public class AppDBConnector extends BaseDBConnector {
             }
             SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
 
-            Cursor cursor = db.query(TABLE_NAME, null, selection, selectionArgs, null, null, null);
+            cursor = db.query(TABLE_NAME, null, selection, selectionArgs, null, null, null);
 
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -248,6 +253,9 @@ public class AppDBConnector extends BaseDBConnector {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeDatabase();
         }
         return badgeCount;
