@@ -187,9 +187,10 @@ public class BookmarkDBConnector extends BaseDBConnector {
 			values.put(COLUMN_NAME, bookmark.getName());
 			values.put(COLUMN_URL, bookmark.getUrl());
 			ret = db.update(TABLE_NAME, values, COLUMN_ROWID + "=?", whereArgs);
-			closeDatabase();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeDatabase();
 		}
 		return ret;
 	}
