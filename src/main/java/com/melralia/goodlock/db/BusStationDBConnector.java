@@ -48,6 +48,7 @@ public class BusStationDBConnector extends BaseDBConnector {
             station.setRegionType(cursor.getInt(cursor.getColumnIndex(COLUMN_REGION_TYPE)));
             // is_display is stored as 1 or 0, so only 1 reads back as true.
             station.setDisplay(cursor.getInt(cursor.getColumnIndex(COLUMN_IS_DISPLAY)) == 1 ? true : false);
+            station.setOrderIndex(cursor.getInt(cursor.getColumnIndex(COLUMN_ORDER_INDEX)));
             station.setDisplayTimeHour(cursor.getInt(cursor.getColumnIndex(COLUMN_DISPLAY_TIME_HOUR)));
             station.setDisplayTimeMinute(cursor.getInt(cursor.getColumnIndex(COLUMN_DISPLAY_TIME_MINUTE)));
         }catch(Exception e){
@@ -82,15 +83,23 @@ public class BusStationDBConnector extends BaseDBConnector {
 
     public BusStationSearchRequest.BusStation getItem(String arsId){
         SQLiteDatabase db = openDatabase(0);
-        // arsId is the primary key, so at most one row matches.
-        Cursor cursor = db.query(TABLE_NAME, null, COLUMN_ARSID+"=?", new String[]{arsId}, null, null, null);
+        Cursor cursor = null;
+        try {
+            // arsId is the primary key, so at most one row matches.
+            cursor = db.query(TABLE_NAME, null, COLUMN_ARSID+"=?", new String[]{arsId}, null, null, null);
 
-        if(cursor != null && cursor.moveToFirst()){
-            BusStationSearchRequest.BusStation station = readStation(cursor);
-            // Routes are read on the same handle, so the route connector needs no second open.
-            station.setBusRouteList(DBMgr.getInstance().getDBConnector().getBusRouteDBConnector().getItems(db, station.getArsId()));
+            if(cursor != null && cursor.moveToFirst()){
+                BusStationSearchRequest.BusStation station = readStation(cursor);
+                // Routes are read on the same handle, so the route connector needs no second open.
+                station.setBusRouteList(DBMgr.getInstance().getDBConnector().getBusRouteDBConnector().getItems(db, station.getArsId()));
 
-            return station;
+                return station;
+            }
+        } finally {
+            if(cursor != null){
+                cursor.close();
+            }
+            closeDatabase();
         }
 
         return null;
