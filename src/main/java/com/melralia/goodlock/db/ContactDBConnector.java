@@ -147,6 +147,8 @@ public class ContactDBConnector extends BaseDBConnector {
                 db.update(TABLE_NAME, values, COLUMN_ID+"=?", whereArgs);
             }while(cursor.moveToNext());
         }
+
+        if(cursor != null) cursor.close();
     }
 
     /**
