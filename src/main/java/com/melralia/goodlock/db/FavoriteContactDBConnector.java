@@ -218,6 +218,9 @@ public class FavoriteContactDBConnector extends BaseDBConnector {
                 items.add(item);
             }while(cursor.moveToNext());
         }
+        if(cursor != null) {
+            cursor.close();
+        }
 
         if(items.isEmpty()){
             return;
