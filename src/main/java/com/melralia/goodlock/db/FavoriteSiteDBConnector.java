@@ -341,7 +341,6 @@ public class FavoriteSiteDBConnector extends BaseDBConnector {
             db = openDatabase(1);
             updateRowId = db.update(TABLE_NAME, toContentValues(site), selection, selectionArgs);
             if(updateRowId > 0) {
-                site.setId(updateRowId);
                 notify(NotifyType.Update, site);
             }
             closeDatabase();
