@@ -125,6 +125,9 @@ public class GlideSignatureDBConnector extends BaseDBConnector {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (c != null) {
+                c.close();
+            }
             db.endTransaction();
             closeDatabase();
         }
