@@ -59,8 +59,8 @@ public class GoodLockDBHelper extends SQLiteOpenHelper {
     /**
      * The cases have no break on purpose. Starting at oldVersion, every later step runs in order;
      * from 28, for example, the steps for 28 through 32 all run. Everything shares one
-     * transaction, so one failing step rolls back the whole upgrade, and the exception is only
-     * printed.
+     * transaction, so one failing step rolls back the whole upgrade, and the exception is printed
+     * and rethrown so the open fails.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -208,6 +208,7 @@ public class GoodLockDBHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
