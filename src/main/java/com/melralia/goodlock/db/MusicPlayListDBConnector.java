@@ -204,12 +204,13 @@ public class MusicPlayListDBConnector extends BaseDBConnector {
             values.put(COLUMN_ALBUM_ID, albumId);
 
             result = db.update(TABLE_NAME, values, COLUMN_ID + "=?", where);
-            closeDatabase();
             if (result > 0) {
                 success = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeDatabase();
         }
         return success;
     }
@@ -230,9 +231,10 @@ public class MusicPlayListDBConnector extends BaseDBConnector {
             values.put(COLUMN_TITLE, title);
 
             result = db.update(TABLE_NAME, values, COLUMN_ID + "=?", where);
-            closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeDatabase();
         }
         return result;
     }
