@@ -253,7 +253,7 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
                         String.valueOf(memberId)
                 };
             } else {
-                query += " AND (b.member_id=? or b.member_id=?)";
+                query += " AND (a." + COLUMN_MEMBER_ID + "=? or a." + COLUMN_MEMBER_ID + "=?)";
                 selectionArgs = new String[] {
                         String.valueOf(memberId),
                         String.valueOf(AppDataMgr.getInstance().getDummyMemberId())
