@@ -257,10 +257,10 @@ public class WeatherDBConnector extends BaseDBConnector{
             values.put(COLUMN_WEATHER_CODE, item.getCode());
                   
             retResult = db.update(TABLE_NAME, values, where, whereArgs); 
-            closeDatabase();                
         } catch (Exception e) {
             e.printStackTrace();            
         }
+        finally { closeDatabase(); }
         return retResult;
     }
 }
