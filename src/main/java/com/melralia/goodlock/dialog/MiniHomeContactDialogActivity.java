@@ -255,6 +255,11 @@ public abstract class MiniHomeContactDialogActivity extends BaseNeedContactPermi
         if (input != null) {
             photo = BitmapFactory.decodeStream(input);
             photoBitmap = photo;
+            try {
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return photo;
@@ -265,7 +270,7 @@ public abstract class MiniHomeContactDialogActivity extends BaseNeedContactPermi
      * the target of the photo write.
      */
     private long getRawContactId(long contactId) {
-        long rawContactId = 1;
+        long rawContactId = -1;
 
         String[] projection = new String[]{ContactsContract.RawContacts._ID};
         String selection = ContactsContract.RawContacts.CONTACT_ID + " = "
@@ -274,8 +279,7 @@ public abstract class MiniHomeContactDialogActivity extends BaseNeedContactPermi
                 ContactsContract.RawContacts.CONTENT_URI, projection, selection,
                 null, null);
 
-        if (!c.isAfterLast()) {
-            c.moveToFirst();
+        if (c.moveToFirst()) {
             rawContactId = c.getLong(0);
             Logger.d(TAG, "rawContactId:" + c.getLong(0));
         }
@@ -437,9 +441,9 @@ public abstract class MiniHomeContactDialogActivity extends BaseNeedContactPermi
             intent.setDataAndType(croppedUri, "image/*");
 
             List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);
-            grantUriPermission(list.get(0).activityInfo.packageName, croppedUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             if (list.size() > 0) {
+                grantUriPermission(list.get(0).activityInfo.packageName, croppedUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra("crop", "true");
@@ -473,6 +477,7 @@ public abstract class MiniHomeContactDialogActivity extends BaseNeedContactPermi
                 MiniHomeContactDialogActivity.this.startActivityForResult(i, 1003); // 이 액티비티에서 결과값을 받는다.
             } else {
                 Logger.e(TAG, "Can not crop.");
+                ToastMsgUtils.showCustom(this, R.string.other_image_app_use_info_txt);
             }
         } catch (Exception e) {
             e.printStackTrace();
