@@ -269,6 +269,8 @@ public class SelectHomeAfterUnlockLauncherDialogActivity extends BaseDialogActiv
 			if(launcherPackageName != null){
 				if(launcherPackageName.equals(launcherItem.packageName)){
 					viewHolder.radioView.setImageResource(R.drawable.radio_on);
+				}else{
+					viewHolder.radioView.setImageResource(R.drawable.radio_off);
 				}
 			}else{
 				viewHolder.radioView.setImageResource(R.drawable.radio_off);
