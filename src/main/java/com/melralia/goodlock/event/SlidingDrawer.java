@@ -391,6 +391,9 @@ public class SlidingDrawer extends ViewGroup {
             mAnimator.removeAllListeners();
             mAnimator.cancel();
             mAnimator = null;
+            if (mOnDrawerScrollListener != null) {
+                mOnDrawerScrollListener.onScrollEnded();
+            }
         }
         mAnimating = false;
     }
@@ -451,6 +454,7 @@ public class SlidingDrawer extends ViewGroup {
         if (mTracking) {
             return;
         }
+        stopAnimation();
         if (mOnDrawerScrollListener != null) {
             mOnDrawerScrollListener.onScrollStarted();
         }
@@ -461,6 +465,7 @@ public class SlidingDrawer extends ViewGroup {
         if (mTracking) {
             return;
         }
+        stopAnimation();
         if (mOnDrawerScrollListener != null) {
             mOnDrawerScrollListener.onScrollStarted();
         }
@@ -475,6 +480,9 @@ public class SlidingDrawer extends ViewGroup {
      * While locked, touches do not move, open or close the drawer.
      */
     public void lock() {
+        if (mTracking) {
+            finishTracking(0);
+        }
         mLocked = true;
     }
 
