@@ -236,6 +236,8 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     private void initListener() {
+        if (buttonViews == null)
+            return;
         for (TextView mButtonView : buttonViews)
             mButtonView.setOnClickListener(this);
     }
