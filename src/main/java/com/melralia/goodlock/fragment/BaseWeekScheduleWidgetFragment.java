@@ -86,7 +86,7 @@ public abstract class BaseWeekScheduleWidgetFragment extends BaseWidgetFragment 
 
         // The week branch runs whenever the stored start time differs from this value. It rebuilds
         // the week range, the calendar strip and the schedule.
-        long startTimeForWeek = DateUtils.getStartTimeOfDay(DateUtils.getFirstDayOfWeek(todayCal));
+        long startTimeForWeek = DateUtils.getStartTimeOfDay(DateUtils.getFirstDayOfWeek(todayCal)) - 1;
 
         if (mStartWeekTime != startTimeForWeek) {
             Logger.d(weekLogTag, "Changed week~");
