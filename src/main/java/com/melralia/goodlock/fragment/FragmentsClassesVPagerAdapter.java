@@ -75,13 +75,13 @@ public class FragmentsClassesVPagerAdapter extends FragmentPagerAdapter {
         
         // restore the fragments saved under "fragment<index>" keys
         Bundle bundle = (Bundle)state;
-        // i counts the matching keys, not their suffixes. Fragments are read back as fragment0,
-        // fragment1 and so on, the same names saveState writes.
+        // i counts the matching keys, not their suffixes. Each fragment is read back under its
+        // own key and tracked at the position given by the key's suffix, as saveState writes it.
         int i = 0;
         for(String key : bundle.keySet()) {
         	if(key.startsWith("fragment")) {
-        		Fragment f = fragmentManager.getFragment(bundle, "fragment" + i);
-        		fragments.put(i, f);
+        		Fragment f = fragmentManager.getFragment(bundle, key);
+        		fragments.put(Integer.parseInt(key.substring("fragment".length())), f);
         		i++;
         	}
         }
@@ -94,11 +94,10 @@ public class FragmentsClassesVPagerAdapter extends FragmentPagerAdapter {
         if( bundle == null )
             bundle = new Bundle();
 
-        // Writes fragment0 to fragment(n-1), where n is the number of map entries, looking each
-        // one up by key i.
+        // Writes one fragment<position> entry for each map entry, walking the entries by index.
         for( int i = 0; i<fragments.size(); i++ ){
-            Fragment f = fragments.get(i);
-            fragmentManager.putFragment(bundle, "fragment" + i, f);
+            Fragment f = fragments.valueAt(i);
+            fragmentManager.putFragment(bundle, "fragment" + fragments.keyAt(i), f);
         }
         return bundle;
     }
