@@ -468,7 +468,7 @@ public class GoodLockScreenFragment extends Fragment implements ViewPager.OnPage
             if (miniHomeWidgetIndex == 0) {
                 miniHomeWidgetIndex = 0;
             } else {
-                if (lastQuickHubPosition > miniHomeWidgetIndex) {
+                if (lastQuickHubPosition >= miniHomeWidgetIndex) {
                     miniHomeWidgetIndex = miniHomeWidgetIndex - 1;
                 }else{
                     miniHomeWidgetIndex = lastQuickHubPosition;
@@ -729,13 +729,14 @@ public class GoodLockScreenFragment extends Fragment implements ViewPager.OnPage
                             Bitmap bmp = ((BitmapDrawable)resource).getBitmap();
 
                             // crop a centered square
-                            int thumbSize = bmp.getWidth();
-                            // Crop a square as wide as the bitmap, centered vertically. A
+                            int thumbSize = Math.min(bmp.getWidth(), bmp.getHeight());
+                            // Crop a square as wide as the shorter side, centered. A
                             // 1080x1920 bitmap gives top = 960 - 540 = 420, so rows 420 to 1499
                             // are kept. Integer division drops half pixels.
                             int top = (int)((bmp.getHeight() / 2) - (thumbSize / 2));
+                            int left = (int)((bmp.getWidth() / 2) - (thumbSize / 2));
 
-                            Bitmap croppedBmp = Bitmap.createBitmap(((BitmapDrawable)resource).getBitmap(), 0, top, thumbSize, thumbSize);
+                            Bitmap croppedBmp = Bitmap.createBitmap(((BitmapDrawable)resource).getBitmap(), left, top, thumbSize, thumbSize);
                             int thumbViewSize = Utils.getDipValue(getActivity(), 27);
                             Bitmap resizedBmp = BitmapUtils.resizeBmp(croppedBmp, thumbViewSize);
 
@@ -744,9 +745,13 @@ public class GoodLockScreenFragment extends Fragment implements ViewPager.OnPage
                             wallpaperThumbImg.setImageDrawable(BitmapUtils.getRoundedBitmapDrawable(getActivity(), resizedBmp, cornerRadius));
                             wallpaperThumbImg.setVisibility(View.VISIBLE);
 
-                            // Both bitmaps are kept so onDestroy can recycle them. Each successful
-                            // load adds two entries.
-                            thumbBitmaps.add(croppedBmp);
+                            // The previous load's bitmaps are recycled, and the new ones are kept
+                            // so onDestroy can recycle them.
+                            recycleThumbBitmaps();
+                            thumbBitmaps.clear();
+                            if (croppedBmp != bmp) {
+                                thumbBitmaps.add(croppedBmp);
+                            }
                             thumbBitmaps.add(resizedBmp);
 
                             if (!settingThumbEnabled) {
