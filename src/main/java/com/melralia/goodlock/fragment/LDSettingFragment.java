@@ -350,8 +350,8 @@ public class LDSettingFragment extends BaseMiniHomeFragment implements View.OnCl
         // Precedence: a profile path that is a URL; else a profile path naming an existing local
         // file, loaded as a file URI; else the SNS path. An empty profile path goes straight to
         // the SNS path.
-        String path = profile.getSnsProfilePath();
-        if (!TextUtils.isEmpty(profile.getProfilePath())) {
+        String path = profile == null ? null : profile.getSnsProfilePath();
+        if (profile != null && !TextUtils.isEmpty(profile.getProfilePath())) {
             if (Utils.isValidUrl(profile.getProfilePath())) {
                 path = profile.getProfilePath();
             } else {
