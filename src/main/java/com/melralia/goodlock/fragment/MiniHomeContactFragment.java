@@ -516,6 +516,7 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 			DBMgr.getInstance().dbLock();
 
 			ArrayList<OrgContactData> dbList = null;
+			Cursor cursor = null;
 
 			try {
 				dbList = DBMgr.getInstance().getDBConnector().getOrgContactDBConnector().getItems();
@@ -593,7 +594,7 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 					select = stringBuffer.toString();
 				}
 
-				Cursor cursor = getActivity().getContentResolver().query(uri, projection, select.toString(), selectArg, ContactsContract.Contacts.DISPLAY_NAME);
+				cursor = getActivity().getContentResolver().query(uri, projection, select.toString(), selectArg, ContactsContract.Contacts.DISPLAY_NAME);
 
 				if (cursor != null && cursor.getCount() > 0) {
 					Logger.d(LOG_TAG, "kht cursor count: " + cursor.getCount());
@@ -644,17 +645,15 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 					}
 
 					if (this.contactId == -1) {
-						contacts.add(data);
+						// The cap of 15 counts the groups already in the list. With the add tile
+						// appended afterwards, the list holds at most 16 entries. Rows past the cap
+						// are still matched against dbList below.
+						if (contacts.size() < 15) {
+							contacts.add(data);
+						}
 						// Removing matched rows leaves dbList holding only stored entries that the
 						// provider did not return.
 						dbList.remove(data);
-
-						// The cap of 15 counts the groups already in the list. With the add tile
-						// appended afterwards, the list holds at most 16 entries.
-						if (contacts.size() >= 15) {
-							loopFinished = true;
-							break;
-						}
 					}
 
 					if (cursor.moveToNext() == false) {
@@ -694,6 +693,9 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 				DBMgr.getInstance().dbUnLock();
 				DBMgr.getInstance().closeDatabase();
 			}
