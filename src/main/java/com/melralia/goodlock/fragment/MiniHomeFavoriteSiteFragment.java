@@ -411,6 +411,7 @@ public class MiniHomeFavoriteSiteFragment extends BaseMiniHomeFragment implement
 
 			} else {
 				holder.titleView.setVisibility(View.VISIBLE);
+				holder.imageView.setBackgroundResource(0);
 				holder.titleView.setText(site.getName());
 				loadImage(site.getImagePath(), holder.imageView);
 			}
@@ -427,6 +428,8 @@ public class MiniHomeFavoriteSiteFragment extends BaseMiniHomeFragment implement
 
 	class LoadFavoriteSitesTask extends AsyncTask<Void, Void, Void> {
 
+		private ArrayList<FavoriteSite> loadedSites;
+
 		protected Void queryFavoriteSites(Void... args) {
 			// The fragment may be detached before the task runs; skipping the query avoids
 			// touching a missing activity.
@@ -438,17 +441,18 @@ public class MiniHomeFavoriteSiteFragment extends BaseMiniHomeFragment implement
 			DBMgr.getInstance().openDatabase(1);
 			DBMgr.getInstance().dbLock();
 			try {
-				// This replaces the field with a new list off the main thread. The grid keeps
-				// showing the old adapter's list until showSites builds a new adapter.
-				favoriteSites = DBMgr.getInstance().getFavoriteSiteList();
-				if (favoriteSites == null) {
-					favoriteSites = new ArrayList<FavoriteSite>();
+				// This builds a new list off the main thread. The grid keeps showing the old
+				// adapter's list until showSites stores it in the field and builds a new adapter.
+				ArrayList<FavoriteSite> sites = DBMgr.getInstance().getFavoriteSiteList();
+				if (sites == null) {
+					sites = new ArrayList<FavoriteSite>();
 				}
+				loadedSites = sites;
 
 				// The add tile is appended only when sites exist. An empty result leaves the grid
 				// empty, so the empty layout with its own add button shows.
-				if (favoriteSites.size() > 0) {
-					favoriteSites.add(new FavoriteSite(
+				if (sites.size() > 0) {
+					sites.add(new FavoriteSite(
 							Constants.ItemType.NewAddType));
 				}
 
@@ -472,6 +476,9 @@ public class MiniHomeFavoriteSiteFragment extends BaseMiniHomeFragment implement
 			}
 
 			try {
+				if (loadedSites != null) {
+					favoriteSites = loadedSites;
+				}
 				updateAdapter();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -497,6 +504,9 @@ public class MiniHomeFavoriteSiteFragment extends BaseMiniHomeFragment implement
 				favoriteSites = new ArrayList<FavoriteSite>();
 			} else {
 				favoriteSites.clear();
+				if (gridAdapter != null) {
+					gridAdapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}
