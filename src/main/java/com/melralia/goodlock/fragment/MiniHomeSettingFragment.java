@@ -331,7 +331,7 @@ public class MiniHomeSettingFragment extends BaseMiniHomeFragment implements Vie
             if (isKnockEnable) {
                 iconRes = R.drawable.setting_home_icon_3_on;
             }
-            menuItems.get(2).iconRes = iconRes;
+            menuItems.get(4).iconRes = iconRes;
         } else {
             return;
         }
