@@ -270,6 +270,7 @@ public class MusicLoadAllFragment extends Fragment implements View.OnClickListen
 
     class LoadMusicTask extends AsyncTask<Void, Void, Void> {
         int thumbnailSize;
+        ArrayList<MusicData> loadedList = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -293,6 +294,8 @@ public class MusicLoadAllFragment extends Fragment implements View.OnClickListen
                 return;
             }
 
+            musicList.clear();
+            musicList.addAll(loadedList);
             setAdapter();
             showAdAfterCheckListCount();
             hideLoading();
@@ -331,7 +334,7 @@ public class MusicLoadAllFragment extends Fragment implements View.OnClickListen
 
                     Logger.d("kht", "artist: " + musicCursor.getCount());
                     do {
-                        // Stops the scan once detached. Rows added so far stay in musicList.
+                        // Stops the scan once detached.
                         if (getActivity() == null || !isAdded()) break;
 
                         long thisId =  musicCursor.getLong(idColumn);
@@ -357,7 +360,7 @@ public class MusicLoadAllFragment extends Fragment implements View.OnClickListen
                         if (thisIsMusicColumn == 1) {
                             MusicData musicData = new MusicData(thisId, thisAlbumId, thisArtist, thisTitle, thisAlbum, thisPath);
                             if (musicList != null) {
-                                musicList.add(musicData);
+                                loadedList.add(musicData);
                             }
                         }
 
