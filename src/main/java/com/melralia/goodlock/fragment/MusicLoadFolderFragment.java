@@ -368,6 +368,8 @@ public class MusicLoadFolderFragment extends Fragment implements ListView.OnScro
 
 	class FolderLoadTask extends AsyncTask<Void, Void, Void> {
 
+		private final ArrayList<FolderInfo> loadedList = new ArrayList<>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -389,7 +391,8 @@ public class MusicLoadFolderFragment extends Fragment implements ListView.OnScro
 			// are touched.
 			if (getActivity() == null) return;
 
-			// The adapter is created only after folderList is filled in the background.
+			// The list filled in the background replaces folderList before the adapter is created.
+			folderList = loadedList;
 			setAdapter();
 			showAdAfterCheckListCount();
 			hideLoading();
@@ -567,11 +570,11 @@ public class MusicLoadFolderFragment extends Fragment implements ListView.OnScro
 						}
 
 						if (info.trackCount > 0) {
-							folderList.add(info);
-							// Sorting after every add keeps folderList ordered by folderName.
+							loadedList.add(info);
+							// Sorting after every add keeps loadedList ordered by folderName.
 							// String.compareTo is case-sensitive, so names starting with upper
 							// case sort before those starting with lower case.
-							Collections.sort(folderList, new FolderNameComparator());
+							Collections.sort(loadedList, new FolderNameComparator());
 						}
 						// The path is recorded even when the folder ends up with no tracks, so
 						// later files from that folder are skipped without another query.
