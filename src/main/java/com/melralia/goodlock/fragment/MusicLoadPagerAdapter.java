@@ -70,12 +70,11 @@ public class MusicLoadPagerAdapter extends FragmentPagerAdapter {
         Logger.d(TAG, "kht restoreState()");
         Bundle bundle = (Bundle) parcelable;
         int count = 0;
-        // Keys are only counted by prefix. Slot n is read from "fragment" + n, so saved keys must
-        // run from 0 with no gaps.
+        // Each key "fragment" + n fills slot n, so slots that were not saved stay null.
         for (String key : bundle.keySet()) {
             if (key.startsWith("fragment")) {
-                Fragment f = fragmentManager.getFragment(bundle, "fragment" + count);
-                fragments[count] = f;
+                Fragment f = fragmentManager.getFragment(bundle, key);
+                fragments[Integer.parseInt(key.substring("fragment".length()))] = f;
                 count++;
             }
         }
@@ -88,11 +87,14 @@ public class MusicLoadPagerAdapter extends FragmentPagerAdapter {
         if(bundle == null) {
             bundle = new Bundle();
         }
-        // Every slot is saved under "fragment" + i. If one slot fails, the loop stops and the
-        // bundle keeps only what was put before it.
+        // Every created slot is saved under "fragment" + i; slots still null are skipped. If one
+        // slot fails, the loop stops and the bundle keeps only what was put before it.
         try {
             for(int i =0; i<fragments.length; i++) {
                 Fragment f = fragments[i];
+                if (f == null) {
+                    continue;
+                }
                 fragmentManager.putFragment(bundle, "fragment" + i, f);
             }
         } catch (Exception e) {
