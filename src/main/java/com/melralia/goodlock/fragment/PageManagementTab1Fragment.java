@@ -251,10 +251,6 @@ public class PageManagementTab1Fragment extends PageManagementBaseFragment imple
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// doInBackground replaces mWidgetDataList with a new list object. Dropping the adapter
-			// here makes updateListView build a new one bound to that new list, rather than
-			// notifying an adapter that still holds the old one.
-			adapter = null;
 		}
 
 		@Override
@@ -280,6 +276,10 @@ public class PageManagementTab1Fragment extends PageManagementBaseFragment imple
 			if(getActivity() == null || !isAdded())
 				return;
 
+			// doInBackground replaces mWidgetDataList with a new list object. Dropping the adapter
+			// here makes updateListView build a new one bound to that new list, rather than
+			// notifying an adapter that still holds the old one.
+			adapter = null;
 			updateListView();
 			showAdAfterCheckListCount();
 			
@@ -593,6 +593,7 @@ public class PageManagementTab1Fragment extends PageManagementBaseFragment imple
 			TextView sloganTitleTxt = dialogView.findViewById(R.id.dm_slogan_title_txt);
 			TextView scheduleTitleTxt = dialogView.findViewById(R.id.dm_today_schedule_title_txt);
 			
+			photoSloganOption = selectedWidget.getOption();
 			String _photo = WidgetUtils.getCurrentStringValue(selectedWidget.getOption(), "photo");
 			GLUtils.displayImg(_photo, photoImg);
 			
@@ -806,9 +807,11 @@ public class PageManagementTab1Fragment extends PageManagementBaseFragment imple
 				
 				holder.titleTxt.setText(R.string.go_to_store_txt);
 				
+				holder.thumbnailLayout.setTag(position);
 				holder.textLayout.setTag(position);
 				holder.plusImg.setTag(position);
 				
+				holder.thumbnailLayout.setOnClickListener(this);
 				holder.textLayout.setOnClickListener(this);
 				holder.plusImg.setOnClickListener(this);
 			} else { // widget list
