@@ -114,7 +114,7 @@ public class WidgetCalendarFragment extends BaseWidgetFragment implements View.O
             if (intent == null) return;
             String action = intent.getAction();
             Logger.d(logTag, "onReceive() action: " + action);
-            if (action.equals(Intent.ACTION_TIME_TICK) || action.equals(Intent.ACTION_SCREEN_ON)) {
+            if (action.equals(Intent.ACTION_TIME_TICK) || action.equals(Intent.ACTION_SCREEN_ON) || action.equals(Intent.ACTION_TIME_CHANGED)) {
                 Calendar cal = Calendar.getInstance();
 
                 long tempWeekStartTime = DateUtils.getStartTimeOfDay(DateUtils.getFirstDayOfWeek(cal));
@@ -135,6 +135,8 @@ public class WidgetCalendarFragment extends BaseWidgetFragment implements View.O
 
                     updateToday();
                     dayChanged = true;
+                    updateDayViews();
+                    selectDay(selectedIndex, calendar.getTimeInMillis());
                 }
                 calendar = cal;
             } else if (!Intent.ACTION_TIME_CHANGED.equals(action)) {
@@ -599,8 +601,8 @@ public class WidgetCalendarFragment extends BaseWidgetFragment implements View.O
 
     @Override
     public void onScheduleResult(ArrayList<ScheduleDayInfo> schedules) {
-        // Null , size 0 값들이 오면 return
-        if (schedules == null || schedules.size() == 0) {
+        // Null 값이 오면 return
+        if (schedules == null) {
             Logger.e(logTag, "No schedule~");
             return;
         }
