@@ -241,9 +241,10 @@ public class WidgetFlipClockFragment extends BaseWidgetFragment implements View.
 
 	@Override
 	public void onScheduleResult(ArrayList<ScheduleDayInfo> scheduleDayInfoList) {
-		// With no results the layout is not touched, so whatever it already shows stays.
+		// With no results the layout is cleared, so no earlier entries stay on screen.
 		if (scheduleDayInfoList == null || scheduleDayInfoList.size() == 0) {
 			Logger.e(TAG, "No schedule~");
+			scheduleInfoLayout.removeAllViews();
 		} else {
 			Logger.e(TAG, "onScheduleResult() schedule size: " + scheduleDayInfoList.size());
 			 
