@@ -307,6 +307,9 @@ public class WidgetMusicPlayerFragment extends BaseWidgetFragment
 				if(currentIndex >= (musicList.size()-1)){
 					currentIndex = musicList.size() -1;
 				}
+				if(currentIndex < 0){
+					currentIndex = 0;
+				}
 				
 				currentMusic = musicList.get(currentIndex);
 				showMusicInfo(currentMusic);
@@ -405,8 +408,6 @@ public class WidgetMusicPlayerFragment extends BaseWidgetFragment
 				showMusicInfo(currentMusic);
 			}
 		}
-		
-		registerReceiver2();
 		
 		Logger.d(logTag, "isBound: " + MPMgr.getInstance().isBound());
 		
@@ -545,6 +546,7 @@ public class WidgetMusicPlayerFragment extends BaseWidgetFragment
 					MPMgr.getInstance().setMusicPlayList(musicList);
 					setShuffle(true);
 				}
+				currentIndex = musicList.indexOf(currentMusic);
 				break;
 			case R.id.repeat_one_btn:
 				if(!hasPlayList()){
