@@ -141,6 +141,9 @@ public class MiniHomeAppFragment extends BaseMiniHomeFragment implements Adapter
 	 */
 	class FavoriteAppLoader extends AsyncTask<Void, Void, ArrayList<AppInfo>> {
 
+		// Built on the worker thread and handed to favoriteApps only in onPostExecute
+		private ArrayList<AppInfo> loadedApps;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -168,15 +171,15 @@ public class MiniHomeAppFragment extends BaseMiniHomeFragment implements Adapter
 
 				db = DBMgr.getInstance().openDatabase(0);
 
-				// This replaces the list reference off the main thread. The grid only sees it once
-				// setupAdapter runs in onPostExecute.
-				favoriteApps = DBMgr.getInstance().getFavoriteApps(db);
+				// The list is built separately off the main thread. favoriteApps and the grid only
+				// see it once onPostExecute runs.
+				loadedApps = DBMgr.getInstance().getFavoriteApps(db);
 
-				Logger.d(TAG, "kht favorite app size: " + favoriteApps.size());
+				Logger.d(TAG, "kht favorite app size: " + loadedApps.size());
 
 				int cnt = 0;
 
-				Iterator<AppInfo> it = favoriteApps.iterator();
+				Iterator<AppInfo> it = loadedApps.iterator();
 
 				while (it.hasNext()) {
 
@@ -221,11 +224,11 @@ public class MiniHomeAppFragment extends BaseMiniHomeFragment implements Adapter
 				// The "add" item is appended last and only to a non-empty list. An empty list
 				// therefore keeps the empty layout visible instead of a grid holding a lone add
 				// button.
-				if (favoriteApps.size() > 0) {
+				if (loadedApps.size() > 0) {
 
 					AppInfo addInfo = new AppInfo(Constants.ItemType.NewAddType);
 
-					favoriteApps.add(addInfo);
+					loadedApps.add(addInfo);
 				}
 
 			} catch (Exception e) {
@@ -242,6 +245,9 @@ public class MiniHomeAppFragment extends BaseMiniHomeFragment implements Adapter
 		@Override
 		protected void onPostExecute(ArrayList<AppInfo> deleteAppInfos) {
 			super.onPostExecute(deleteAppInfos);
+			if (loadedApps != null) {
+				favoriteApps = loadedApps;
+			}
 			setupAdapter();
 			updateEmptyState();
 
