@@ -115,7 +115,7 @@ public class MiniHomeBusFragment extends BaseMiniHomeFragment implements View.On
         public int compare(BusRouteSearchRequest.BusRoute t1, BusRouteSearchRequest.BusRoute t2) {
 
             if(t1.getTraTime1() >= 0 && t2.getTraTime1() >= 0) {
-                return t1.getTraTime1() < t2.getTraTime1() ? -1 : 1;
+                return t1.getTraTime1() < t2.getTraTime1() ? -1 : (t1.getTraTime1() == t2.getTraTime1() ? 0 : 1);
             } else if(t1.getTraTime1() >= 0 && t2.getTraTime1() < 0) {
                 return -1;
             } else if(t1.getTraTime1() < 0 && t2.getTraTime1() >= 0) {
@@ -249,7 +249,7 @@ public class MiniHomeBusFragment extends BaseMiniHomeFragment implements View.On
         if(Utils.isKorean(getActivity())) {
             pattern = "a hh시 mm분\n yyyy년 MM월 dd일";
         } else {
-            pattern = "HH:mm a\nMMM dd, yyyy";
+            pattern = "hh:mm a\nMMM dd, yyyy";
         }
 
         Calendar calendar = Calendar.getInstance();
@@ -1145,10 +1145,10 @@ public class MiniHomeBusFragment extends BaseMiniHomeFragment implements View.On
                 String tag = "";
                 BaseRequestData errorRequest = new BusRouteSearchRequest();
 
-                // The loop only ends through the break below, when the first closing header
-                // element is reached. Reading stops there, so any elements after the header are
-                // never parsed here.
-                while (true) {
+                // The loop ends through the break below when the first closing header element is
+                // reached, or at the end of the document. Reading stops there, so any elements
+                // after the header are never parsed here.
+                while (eventType != XmlPullParser.END_DOCUMENT) {
                     Logger.d(TAG, "[Bus] Event type: " + parser.getEventType() + ", name: " + parser.getName() + ", text: " + parser.getText());
 
                     if (eventType == XmlPullParser.START_TAG) {
@@ -1201,6 +1201,7 @@ public class MiniHomeBusFragment extends BaseMiniHomeFragment implements View.On
             }
         } catch (Exception e) {
             e.printStackTrace();
+            updateErrorState(true);
         }
     }
 
