@@ -486,6 +486,9 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 			// An empty result is returned as null, which both save methods treat as nothing to
 			// import.
 			if (cursor == null || cursor.getCount() <= 0) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				return null;
 			}
 
@@ -508,11 +511,17 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 				return null;
 			}
 			
-			saveOrgContacts(cursor);
-			// Restarts with moveToFirst, so reusing the cursor that saveOrgContacts has already
-			// walked is fine. The two saves must stay in this order only if they share this
-			// cursor.
-			saveContactGroup(cursor);
+			try {
+				saveOrgContacts(cursor);
+				// Restarts with moveToFirst, so reusing the cursor that saveOrgContacts has already
+				// walked is fine. The two saves must stay in this order only if they share this
+				// cursor.
+				saveContactGroup(cursor);
+			} finally {
+				if(cursor != null) {
+					cursor.close();
+				}
+			}
 
 			Logger.d(LOG_TAG, "InitialAddContact doInBackground() [End]");
 			
@@ -658,6 +667,10 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 		 * Index in contactItems of the refreshed contact; only set in single-contact mode.
 		 */
 		private int foundIndex = -1;
+		/**
+		 * Items built by a full load; put into contactItems on the main thread.
+		 */
+		private ArrayList<OrgContactData> loadedItems = new ArrayList<OrgContactData>();
 		
 		public ContactDataLoadTask(long contactId) {
 			this.contactId = contactId;
@@ -675,6 +688,9 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 			}
 			
 			Logger.e(LOG_TAG, "kht param value contactId: " + contactId);
+			
+			// Full-load results are built in this task's own list and put in place on the main thread.
+			ArrayList<OrgContactData> contactItems = loadedItems;
 			
 			ArrayList<OrgContactData> addedContactList = null;
 			try {
@@ -761,6 +777,7 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 
 				ContentResolver cr = getActivity().getContentResolver();
 				Cursor cursor = cr.query(uri, projection, selection.toString(), selectionArgs, sortOrder);
+				try {
 
 				if(cursor != null && cursor.getCount() > 0) {
 					Logger.d(LOG_TAG, "kht cursor count: " + cursor.getCount());
@@ -784,10 +801,14 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 						// OrgContactData defines equality.
 						if(contactId > 0) {
 							newData.setContactId(contactId);
-							foundIndex = contactItems.indexOf(newData);
+							foundIndex = MiniHomeContactFragment.this.contactItems.indexOf(newData);
+							if(foundIndex == -1) {
+								return null;
+							}
 							
-							newData = contactItems.get(foundIndex);
+							newData = MiniHomeContactFragment.this.contactItems.get(foundIndex);
 							ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, newData.getContactId());
+							newData.setName(callName);
 						} else {
 							newData.setContactId(pkId);
 							newData.setName(callName);
@@ -834,13 +855,22 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 				} else {
 					Logger.e(LOG_TAG, "kht Contact cursor is null~");
 				}
+				} finally {
+					if(cursor != null) {
+						cursor.close();
+					}
+				}
 			} catch(SecurityException e) {
 				e.printStackTrace();
+				return null;
 			} catch(Exception e) {
 				e.printStackTrace();
+				return null;
 			}	
 			
-			return addedContactList;
+			// Reached only with no cursor or an empty one: nothing was matched, so nothing is
+			// handed on for deletion.
+			return null;
 		}
 
 		@Override
@@ -853,6 +883,8 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 			if(contactId > 0) {
 				gridAdapter.notifyDataSetChanged();
 			} else {				
+				contactItems.clear();
+				contactItems.addAll(loadedItems);
 				setAdapter();
 				updateEmptyVisibility();
 				
@@ -867,7 +899,7 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 			super.onPreExecute();
 			
 			// Runs on the main thread before doInBackground. A full load starts from an empty
-			// list, because doInBackground only appends. A single-contact refresh keeps the
+			// list, which onPostExecute fills with the loaded items. A single-contact refresh keeps the
 			// current items.
 			if(contactId == -1) {
 				if(contactItems != null) contactItems.clear();
@@ -1026,6 +1058,10 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 		
 		if(initialLoadTask != null) {
 			initialLoadTask.cancel(true);
+			// onPostExecute does not run after cancel, so the loading dialog is closed here.
+			if(initialLoadTask.progressDialog != null) {
+				initialLoadTask.progressDialog.dismiss();
+			}
 		}
 	}
 	
