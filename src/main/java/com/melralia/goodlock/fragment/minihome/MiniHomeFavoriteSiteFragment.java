@@ -82,6 +82,9 @@ public class MiniHomeFavoriteSiteFragment extends BaseMiniHomeFragment implement
     }
 
     private void loadFavorites() {
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
         loadTask = new FavoriteSiteLoadTask();
         // On newer versions the task runs on the thread pool instead of the serial default
         // executor, so it does not wait behind other tasks.
@@ -465,6 +468,7 @@ public class MiniHomeFavoriteSiteFragment extends BaseMiniHomeFragment implement
                 holder.image.setBackgroundResource(R.drawable.minihome_edit);
             } else {
                 holder.title.setVisibility(View.VISIBLE);
+                holder.image.setBackgroundResource(0);
                 holder.title.setText(site.getName());
                 String path = site.getImagePath();
                 loadImage(path, holder.image);
@@ -481,6 +485,8 @@ public class MiniHomeFavoriteSiteFragment extends BaseMiniHomeFragment implement
 
     class FavoriteSiteLoadTask extends AsyncTask<Void, Void, Void> {
 
+        private ArrayList<FavoriteSite> loadedSites;
+
         @Override
         protected Void doInBackground(Void... params) {
             // A detached fragment skips the query and leaves the list empty.
@@ -491,19 +497,20 @@ public class MiniHomeFavoriteSiteFragment extends BaseMiniHomeFragment implement
 
             Logger.d(TAG, "doInBackground()> openDatabase() before ");
             try {
-                // This replaces the list reference instead of filling the old one. The adapter
-                // still holds the old list until setAdapter runs.
-                favoriteSites = DBMgr.getInstance().getFavoriteSiteDBConnector().getItems(null);
-                if (favoriteSites == null) {
-                    favoriteSites = new ArrayList<FavoriteSite>();
+                // The new list is built here and replaces favoriteSites in onPostExecute. The
+                // adapter still holds the old list until setAdapter runs.
+                ArrayList<FavoriteSite> sites = DBMgr.getInstance().getFavoriteSiteDBConnector().getItems(null);
+                if (sites == null) {
+                    sites = new ArrayList<FavoriteSite>();
                 }
 
 
                 // The add entry is appended only when at least one site exists. An empty list
                 // keeps the grid empty so its empty view shows.
-                if (favoriteSites != null && favoriteSites.size() > 0) {
-                    favoriteSites.add(new FavoriteSite(Constants.ItemType.NewAddType));
+                if (sites != null && sites.size() > 0) {
+                    sites.add(new FavoriteSite(Constants.ItemType.NewAddType));
                 }
+                loadedSites = sites;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -535,8 +542,11 @@ public class MiniHomeFavoriteSiteFragment extends BaseMiniHomeFragment implement
             }
 
             try {
-                // A new adapter is needed because doInBackground replaced favoriteSites with a new
+                // A new adapter is needed because favoriteSites is replaced with the newly loaded
                 // list.
+                if (loadedSites != null) {
+                    favoriteSites = loadedSites;
+                }
                 setAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
