@@ -95,6 +95,7 @@ public class MiniHomeMemoFragment extends BaseMiniHomeFragment implements View.O
 	}
 	
 	class LoadMemosTask extends AsyncTask<Void, Void, Void>{
+		private ArrayList<MemoData> loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -105,6 +106,9 @@ public class MiniHomeMemoFragment extends BaseMiniHomeFragment implements View.O
 				memos = new ArrayList<MemoData>();
 			}else{
 				memos.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 		
@@ -118,23 +122,24 @@ public class MiniHomeMemoFragment extends BaseMiniHomeFragment implements View.O
 			Logger.d(TAG, "doInBackground()> openDatabase() before ");
 			
 			try {
-				// This replaces the field with a new list. If getItems throws, the cleared list
-				// from onPreExecute stays.
-				memos = DBMgr
+				// This builds a new list that onPostExecute puts in the field. If getItems throws,
+				// the cleared list from onPreExecute stays.
+				ArrayList<MemoData> items = DBMgr
 						.getInstance()
 						.getDBConnector()
 						.getMemoDBConnector()
 						.getItems();
 				
-				if (memos == null) {
-					memos = new ArrayList<MemoData>();
+				if (items == null) {
+					items = new ArrayList<MemoData>();
 				}
 				
 				// The add tile is appended only when real memos exist, so an empty result still
 				// shows the empty view.
-				if(memos.size() > 0){
-					memos.add(new MemoData(Constants.ItemType.NewAddType));
+				if(items.size() > 0){
+					items.add(new MemoData(Constants.ItemType.NewAddType));
 				}
+				loaded = items;
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -152,7 +157,10 @@ public class MiniHomeMemoFragment extends BaseMiniHomeFragment implements View.O
 			}
 			
 			try {
-				// The adapter is rebuilt because doInBackground swapped the list instance.
+				// The adapter is rebuilt because the list instance is swapped here.
+				if (loaded != null) {
+					memos = loaded;
+				}
 				setAdapter();
 			} catch (Exception e) {
 				e.printStackTrace();
