@@ -587,10 +587,10 @@ public class WidgetCalendarFragment extends BaseWidgetFragment implements View.O
 
     @Override
     public void onScheduleResult(ArrayList<ScheduleDayInfo> sList) {
-        // A null or empty result returns early. The previous indicators and lists stay on screen.
+        // A null or empty result is treated as an empty list, so the previous indicators and lists are cleared.
         if(sList == null || sList.size() == 0){
             Logger.e(logTag, "No schedule~");
-            return;
+            sList = new ArrayList<ScheduleDayInfo>();
         }
 
         Logger.d(logTag, "onScheduleResult() schedule size: " + sList.size());
