@@ -129,6 +129,8 @@ public class WidgetMusicPlayerBFragment extends BaseWidgetFragment implements
                     // songs becomes 2.
                     if (currentIndex >= musicList.size() - 1) {
                         currentIndex = musicList.size() - 1;
+                    } else if (currentIndex < 0) {
+                        currentIndex = 0;
                     }
                     currentMusic = musicList.get(currentIndex);
                     updateMusicInfo(currentMusic);
@@ -516,6 +518,7 @@ public class WidgetMusicPlayerBFragment extends BaseWidgetFragment implements
                         MPMgr.getInstance().setMusicPlayList(musicList);
                         setShuffle(true);
                     }
+                    currentIndex = musicList.indexOf(currentMusic);
                     break;
                 case R.id.repeat_one_btn:
                     if (!hasPlayList()) {
