@@ -92,7 +92,7 @@ public class WidgetMusicPlayerCircleFragment extends BaseWidgetFragment implemen
 		if(visible){
 			circularSeekBar.setVisibility(View.VISIBLE);
 		}else{
-			circularSeekBar.setVisibility(View.VISIBLE);
+			circularSeekBar.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -445,7 +445,6 @@ public class WidgetMusicPlayerCircleFragment extends BaseWidgetFragment implemen
 			}
 		}
 		
-		registerReceiver();
 		Logger.d(logTag, "isBound: " + MPMgr.getInstance().isBound());
 		// If the service is already bound, the UI is synced here. Otherwise onBindCompelte does
 		// it.
