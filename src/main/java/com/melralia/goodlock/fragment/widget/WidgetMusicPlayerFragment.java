@@ -294,6 +294,8 @@ public class WidgetMusicPlayerFragment extends BaseWidgetFragment implements Vie
             titleText.setText(getString(R.string.music_play_no_title));
             artistText.setText(getString(R.string.music_play_no_artist));
             albumText.setText(getString(R.string.music_play_no_album));
+            lyrics = null;
+            lyricsButton.setVisibility(View.GONE);
         }
     }
 
