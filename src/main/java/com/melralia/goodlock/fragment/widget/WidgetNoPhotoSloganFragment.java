@@ -150,10 +150,14 @@ public class WidgetNoPhotoSloganFragment extends BaseWeekScheduleWidgetFragment 
 
         showScheduleItems(list, today);
 
-        // The overflow counts every entry in list, not just today's: 9 entries give a "3 more"
-        // count.
-        if (!Utils.isEmpty(list) && list.size() > 6) {
-            showMoreScheduleTxt(true, list.size() - 6);
+        // The overflow counts only today's entries: 9 of them give a "3 more" count.
+        int todayCount = 0;
+        int targetDay = mSelectedCalendar.get(Calendar.DATE);
+        for (ScheduleDayInfo info : list) {
+            if (info.day == targetDay) todayCount++;
+        }
+        if (!Utils.isEmpty(list) && todayCount > 6) {
+            showMoreScheduleTxt(true, todayCount - 6);
         } else {
             showMoreScheduleTxt(false);
         }
