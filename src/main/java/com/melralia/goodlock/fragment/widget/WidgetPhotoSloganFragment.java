@@ -158,9 +158,14 @@ public class WidgetPhotoSloganFragment extends BaseWeekScheduleWidgetFragment {
 
         showScheduleItems(list, today);
 
-        // 9 entries give a "3 more" count, since the whole list is counted.
-        if (!Utils.isEmpty(list) && list.size() > 6) {
-            showMoreScheduleTxt(true, list.size() - 6);
+        // Only entries on today are counted, matching the rows shown.
+        int todayCount = 0;
+        int targetDay = mSelectedCalendar.get(Calendar.DATE);
+        for (ScheduleDayInfo info : list) {
+            if (info.day == targetDay) todayCount++;
+        }
+        if (!Utils.isEmpty(list) && todayCount > 6) {
+            showMoreScheduleTxt(true, todayCount - 6);
         } else {
             showMoreScheduleTxt(false);
         }
