@@ -128,15 +128,15 @@ public class WidgetTypoClockHorizontalBigFragment extends BaseWidgetFragment {
     }
 
     /**
-     * Any WidgetData notified replaces widgetData, even one for another class. Only an Update
+     * Only WidgetData whose class name matches this class replaces widgetData. Only an Update
      * whose class name matches this class redraws.
      */
     @Override
     public void onChanged(BaseDBConnector.NotifyType type, BaseData data) {
         super.onChanged(type, data);
-        if(data instanceof WidgetData){
+        if(data instanceof WidgetData && getClass().getSimpleName().equals(((WidgetData)data).getClassName())){
             widgetData = (WidgetData)data;
-            if(type == BaseDBConnector.NotifyType.Update && getClass().getSimpleName().equals(widgetData.getClassName())){
+            if(type == BaseDBConnector.NotifyType.Update){
                 updateWidget();
             }
         }
