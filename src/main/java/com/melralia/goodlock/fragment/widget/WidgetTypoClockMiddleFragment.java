@@ -107,11 +107,14 @@ public class WidgetTypoClockMiddleFragment extends BaseWidgetFragment {
     public void onChanged(BaseDBConnector.NotifyType type, BaseData baseData) {
         super.onChanged(type, baseData);
         if (baseData instanceof WidgetData) {
-            widgetData = (WidgetData) baseData;
+            WidgetData data = (WidgetData) baseData;
+            if (getClass().getSimpleName().equals(data.getClassName())) {
+                widgetData = data;
+            }
 
             if (type == BaseDBConnector.NotifyType.Update) {
                 // Redraws only when the updated widget row belongs to this class.
-                if (getClass().getSimpleName().equals(widgetData.getClassName())) {
+                if (getClass().getSimpleName().equals(data.getClassName())) {
                     updateWidget();
                 }
             }
