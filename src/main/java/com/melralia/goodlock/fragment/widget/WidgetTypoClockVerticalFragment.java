@@ -145,7 +145,7 @@ public class WidgetTypoClockVerticalFragment extends BaseWidgetFragment implemen
 
     @Override
     protected void registerDBListener() {
-        super.unregisterDBListener();
+        super.registerDBListener();
 
         DBMgr.getInstance().getWidgetDBConnector().addListener(this);
     }
@@ -370,12 +370,13 @@ public class WidgetTypoClockVerticalFragment extends BaseWidgetFragment implemen
         super.onChanged(notifyType, data);
 
         if (data instanceof WidgetData) {
-            // The stored data is replaced on every WidgetData notification. The widget is redrawn
-            // only for an Update whose class name matches this fragment.
-            widgetData = (WidgetData) data;
+            // The stored data is replaced only when the class name matches this fragment. The
+            // widget is redrawn only for such an Update.
+            WidgetData changedData = (WidgetData) data;
 
-            if (notifyType == BaseDBConnector.NotifyType.Update) {
-                if (this.getClass().getSimpleName().equals(widgetData.getClassName())) {
+            if (this.getClass().getSimpleName().equals(changedData.getClassName())) {
+                widgetData = changedData;
+                if (notifyType == BaseDBConnector.NotifyType.Update) {
                     updateWidget();
                 }
             }
@@ -401,8 +402,9 @@ public class WidgetTypoClockVerticalFragment extends BaseWidgetFragment implemen
     // Schedule
     //======================================================================================================
     private void getScheduleInfo() {
-        // The range covers the whole day of the calendar field, which is captured when the
-        // fragment is created.
+        // The range covers the whole day of the calendar field, which is set to the current time
+        // on each request.
+        calendar = Calendar.getInstance();
         scheduleTaskId = WidgetHelper.getInstance().getSchedule(DateUtils.getStartTimeOfDay(calendar), DateUtils.getEndTimeOfDay(calendar), this);
     }
 
