@@ -810,13 +810,12 @@ public class WidgetVerticalWeeklyScheduleFragment extends BaseWidgetFragment imp
                     case MotionEvent.ACTION_MOVE:
                         // Only the first page hands a downward drag to the outer pager. On other
                         // pages the inner pager keeps all moves.
+                        float diffX = event.getX() - touchDownX;
+                        float diffY = event.getY() - touchDownY;
+                        if (Math.abs(diffX) > touchSlop || Math.abs(diffY) > touchSlop) {
+                            touchMoved = true;
+                        }
                         if (pager.getCurrentItem() == 0) {
-                            float diffX = event.getX() - touchDownX;
-                            float diffY = event.getY() - touchDownY;
-                            if (Math.abs(diffX) > touchSlop || Math.abs(diffY) > touchSlop) {
-                                touchMoved = true;
-                            }
-
                             // A downward swipe is handed over to the outer pager.
                             if (diffY > touchSlop) {
                                 setPagerInterceptDisabled(false);
@@ -1024,7 +1023,7 @@ public class WidgetVerticalWeeklyScheduleFragment extends BaseWidgetFragment imp
                     currentCalendar = current;
                     updateDate();
                 } else if (Intent.ACTION_TIME_CHANGED.equals(action)) {
-                    updateDate();
+                    refresh();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1199,11 +1198,13 @@ public class WidgetVerticalWeeklyScheduleFragment extends BaseWidgetFragment imp
     @Override
     public void onScheduleResult(ArrayList<ScheduleDayInfo> scheduleList) {
         scheduleLoaded = true;
-        // A null or empty result returns before the map is cleared, so the previous entries and
+        // A null result returns before the map is cleared, so the previous entries and
         // bound rows stay as they were. scheduleLoaded is still set.
         if (scheduleList == null || scheduleList.size() == 0) {
             Logger.e(TAG, "No schedule~");
-            return;
+            if (scheduleList == null) {
+                return;
+            }
         }
 
         Logger.d(TAG, "onScheduleResult() schedule size: " + scheduleList.size());
