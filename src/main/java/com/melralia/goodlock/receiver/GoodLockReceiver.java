@@ -33,6 +33,7 @@ public class GoodLockReceiver extends BroadcastReceiver {
     private static final String logTag = "GoodLockReceiver";
     private Context context;
     private TelephonyManager telephonyManager = null;
+    private TelephonyCallback telephonyCallback = null;
     /**
      * Starts true so the lock screen can launch before any call-state callback arrives. Only
      * callbacks delivered to this same instance update it.
@@ -91,8 +92,10 @@ public class GoodLockReceiver extends BroadcastReceiver {
             // Without it nothing is registered and callStateIdle keeps its last value.
             if(Build.VERSION.SDK_INT >= 31) {
                 try {
-                    if (PermissionUtil.isGrantedPhone(this.context)) {
-                        telephonyManager.registerTelephonyCallback(this.context.getMainExecutor(), new MyTelephonyCallback());
+                    if (telephonyCallback == null && PermissionUtil.isGrantedPhone(this.context)) {
+                        MyTelephonyCallback callback = new MyTelephonyCallback();
+                        telephonyManager.registerTelephonyCallback(this.context.getMainExecutor(), callback);
+                        telephonyCallback = callback;
                     }
                 }
                 catch(Exception e) {
