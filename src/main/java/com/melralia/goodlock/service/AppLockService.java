@@ -254,6 +254,10 @@ public class AppLockService extends Service {
         Logger.d(TAG, "onDestroy()");
         unregisterScreenReceiver();
         stopLockHandler();
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            telephonyManager = null;
+        }
     }
 
     @Override
