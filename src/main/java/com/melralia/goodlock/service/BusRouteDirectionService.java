@@ -59,13 +59,14 @@ public class BusRouteDirectionService extends Service implements BaseResponseLis
     }
 
     /**
-     * Returns null when no route was stored under this id.
+     * Removes and returns the route stored under this id. Returns null when no route was stored
+     * under this id.
      */
     private PendingRoute getPendingRoute(long requestId) {
         PendingRoute route = null;
 
         try {
-            route = pendingRoutes.get(requestId);
+            route = pendingRoutes.remove(requestId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -184,33 +185,34 @@ public class BusRouteDirectionService extends Service implements BaseResponseLis
                 Logger.e(TAG, "Result routeId is error.");
             }
         } else {
+            getPendingRoute(requestId);
             Logger.e(TAG, "Result data is error.");
         }
     }
 
     @Override
     public <T> void onErrorResponse(int requestId, T response) {
-
+        getPendingRoute(requestId);
     }
 
     @Override
     public void onParameterError(int requestId, String rsp) {
-
+        getPendingRoute(requestId);
     }
 
     @Override
     public void onServerError(int requestId, String rsp) {
-
+        getPendingRoute(requestId);
     }
 
     @Override
     public void onResultError(int requestId, String rsp) {
-
+        getPendingRoute(requestId);
     }
 
     @Override
     public void onInvalidSession(int requestId, String rsp) {
-
+        getPendingRoute(requestId);
     }
 
     /**
