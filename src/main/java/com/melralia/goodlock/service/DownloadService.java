@@ -36,8 +36,8 @@ public class DownloadService extends Service implements DownloadHelper.OnDownloa
     private DownloadHelper downloadHelper;
     private DownloadFileProcessHelper fileProcessHelper;
     /**
-     * Keyed by download id. An id is added once post-processing starts and removed only in
-     * completeDownload, so later success calls for that id are ignored until then.
+     * Keyed by download id. An id is added once post-processing starts and removed when that
+     * processing ends, so later success calls for that id are ignored until then.
      */
     private HashMap<Long, DownloadData> processingItems;
 
@@ -135,7 +135,7 @@ public class DownloadService extends Service implements DownloadHelper.OnDownloa
         }
 
         // Case-insensitive here, so "Wallpaper" also matches.
-        if ("wallpaper".equalsIgnoreCase(PRODUCT_TYPE)) {
+        if ("wallpaper".equalsIgnoreCase(PRODUCT_TYPE) || "my_wallpaper".equalsIgnoreCase(PRODUCT_TYPE)) {
             WallpaperDBData wallpaperData = DBMgr.getInstance().getDBConnector().getWallpaperDBConnector().getItem(PRODUCT_TYPE, PRODUCT_ID, MEMBER_ID);
             if (wallpaperData != null) {
                 boolean isDelete = DBMgr.getInstance().getDBConnector().getWallpaperDBConnector().deleteItem(wallpaperData);
@@ -279,9 +279,12 @@ public class DownloadService extends Service implements DownloadHelper.OnDownloa
     @Override
     public void onFailDownload(DownloadHelper.DownloadQueryData downloadQueryData) {
 
-        if (downloadQueryData != null) {
-            Logger.e(TAG, String.format("Download failed. downloadId: %s", downloadQueryData.id));
+        if (downloadQueryData == null) {
+            Logger.e(TAG, "Invalid arg.");
+            return;
         }
+
+        Logger.e(TAG, String.format("Download failed. downloadId: %s", downloadQueryData.id));
 
         // Clears the local filename together with setting status 16. The broadcast then carries
         // the row re-read from the DB.
@@ -348,8 +351,8 @@ public class DownloadService extends Service implements DownloadHelper.OnDownloa
 
         notifyStatus(8, downloadData);
 
-        // Marked as in progress before the wallpaper DB work. If the product type is not handled
-        // below or the DB write returns false, the id is never released and the row stays at 8.
+        // Marked as in progress before the wallpaper DB work. The id is released again once the
+        // work below ends, whether or not it succeeded.
         processingItems.put(downloadData.getId(), downloadData);
 
         // Only these two exact, case-sensitive types reach status 10 here.
@@ -380,6 +383,8 @@ public class DownloadService extends Service implements DownloadHelper.OnDownloa
                 completeDownload(downloadData);
             }
         }
+
+        processingItems.remove(downloadData.getId());
     }
 
     private void completeDownload(DownloadData downloadData) {
