@@ -78,6 +78,8 @@ public class GoodLockCheckService extends Service {
         super.onDestroy();
         Log.d(TAG, "kht onDestroy()");
 
+        AlarmManager am = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
+        am.cancel(createCheckPendingIntent(GoodLockCheckService.this));
         unregisterCheckReceiver();
     }
 
