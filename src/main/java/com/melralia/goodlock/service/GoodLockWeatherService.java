@@ -48,8 +48,8 @@ public class GoodLockWeatherService extends Service implements BaseResponseListe
      */
     private SparseArray<BaseRequestData> pendingRequests;
     /**
-     * Key 1 holds the measure JSON and key 2 the weather JSON. Entries are overwritten but never
-     * removed.
+     * Key 1 holds the measure JSON and key 2 the weather JSON. Entries are cleared when a refresh
+     * starts.
      */
     private SparseArray<String> responseJsons;
     private MeasureStationData selectedStation;
@@ -135,6 +135,7 @@ public class GoodLockWeatherService extends Service implements BaseResponseListe
                 // Without a station, nothing is requested.
                 selectedStation = intent.getParcelableExtra("selected_measure_station_data");
                 if (selectedStation != null) {
+                    responseJsons.clear();
                     requestMeasureInfo(selectedStation.getStationNm());
                     requestWeatherInfo(selectedStation.getPosX(), selectedStation.getPosY());
                 }
