@@ -269,6 +269,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
         try {
             FileDescriptor afd = Utils.getFileDescriptor(this, musicId);
             if (afd == null) {
+                 missingMusicIds.add(musicId);
                  playNext();
                  return;
             }
@@ -578,6 +579,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
         stop();
         release();
         unregisterActionReceiver();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
         resumeOnFocusGain = false;
     }
 
@@ -666,8 +668,8 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
             // 3. 재생할 곡의 path 와 요청받은 musicData 가 다르다면, 요청받은 musicData 를 prepareDataSource() 를 통해 player 에게 알려주고 prepare() 를 호출한다.
             Logger.d(TAG, "play() ~ path different previous path");
             reset();
-            prepareDataSource(musicData.musicId);
             currentMusic = musicData;
+            prepareDataSource(musicData.musicId);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -693,7 +695,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
             }
             MusicData musicData = playList.get(currentIndex);
             // The path is compared case-insensitively here, but play() compares exactly.
-            boolean isForce = !currentMusic.path.equalsIgnoreCase(musicData.path);
+            boolean isForce = currentMusic == null || !currentMusic.path.equalsIgnoreCase(musicData.path);
             if (isForce) {
                 reset();
             }
