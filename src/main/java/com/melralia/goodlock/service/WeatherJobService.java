@@ -296,6 +296,9 @@ public class WeatherJobService extends JobService implements BaseResponseListene
             requestWeatherInfo(posX, posY);
 
             jobParameters = params;
+            // No request was sent, so no callback will finish the job.
+            if(pendingCount <= 0)
+                return false;
         }
 
         // true: the work continues after return until jobFinished is called.
