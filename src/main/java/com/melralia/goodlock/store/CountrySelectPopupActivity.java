@@ -315,6 +315,9 @@ public class CountrySelectPopupActivity extends BaseActivity implements AdapterV
             // Positions count the header row, so the item is read through parent, which maps them
             // back.
             CountryItem itemData = (CountryItem) parent.getItemAtPosition(position);
+            if (itemData == null) {
+                return;
+            }
             Logger.d(logTag, "Selected country name: " + itemData.name + " , code: " + itemData.code);
 
             searchHeaderView.hideKeypad();
