@@ -207,9 +207,11 @@ public class JoinMemberActivity extends BaseActivity implements View.OnClickList
         Logger.d(TAG, "onActivityResult() requestCode: " + requestCode + ", resultCode: " + resultCode);
 
         // Every result goes to the current provider first, because SNS login screens report back
-        // through here. sns is assigned in onItemClick before any login or profile screen can be
-        // opened.
-        sns.onActivityResult(requestCode, resultCode, data);
+        // through here. sns is assigned in onItemClick, but is null again after the activity is
+        // recreated.
+        if(sns != null) {
+            sns.onActivityResult(requestCode, resultCode, data);
+        }
 
         super.onActivityResult(requestCode, resultCode, data);
 
