@@ -380,6 +380,11 @@ public class LDWallpaperTab1Fragment extends LDWallpaperTabBaseFragment
 				}
 			}
 
+			if (this.wallpaperAdapter == null)
+			{
+				this.loadLocalWallpapers();
+			}
+
 			this.showMoreSeeBtn();
 			// This is set whether or not data came back, so onShowPage does not request again.
 			this.mIsFirstLoad = true;
@@ -592,7 +597,7 @@ public class LDWallpaperTab1Fragment extends LDWallpaperTabBaseFragment
 			LockScreenDecorationActivity activity = (LockScreenDecorationActivity)this.getActivity();
 			activity.startStoreActivity(1);
 
-			return false;
+			return true;
 		}
 
 		position--;
@@ -603,14 +608,14 @@ public class LDWallpaperTab1Fragment extends LDWallpaperTabBaseFragment
 		if (this.isAppliedItem(item) == true)
 		{
 			ToastMsgUtils.showCustom(this.getActivity(), R.string.applied_img_info_txt);
-			return false;
+			return true;
 		}
 
 		String tag = "delete_wallpaper_for_tab1";
 		this.showDeleteDialog(tag);
 		this.selectedPosition = position;
 
-		return false;
+		return true;
 	}
 
 	@Override
