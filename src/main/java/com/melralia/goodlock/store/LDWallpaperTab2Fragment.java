@@ -441,7 +441,7 @@ public class LDWallpaperTab2Fragment extends LDWallpaperTabBaseFragment implemen
         if (wallpaperAdapter.isFirstPosition(position) || wallpaperAdapter.isLast(position)) {
             Logger.d(TAG, "Go store!!!");
             ((LockScreenDecorationActivity)getActivity()).startStoreActivity(1);
-            return false;
+            return true;
         }
 
         WallpaperDBData wallpaperData = (WallpaperDBData) parent.getItemAtPosition(position - 1);
@@ -455,7 +455,7 @@ public class LDWallpaperTab2Fragment extends LDWallpaperTabBaseFragment implemen
         // selectedIndex is read when the edit dialog's view is built and later by the delete,
         // camera and gallery handlers.
         selectedIndex = position - 1;
-        return false;
+        return true;
     }
 
     @Override
