@@ -522,7 +522,7 @@ public class LDWallpaperTab3Fragment extends LDWallpaperTabBaseFragment
         // Position is valid as a list index because the "add" cell, the only extra cell, was
         // turned away above.
         this.selectedIndex = position;
-        return false;
+        return true;
     }
 
     @Override
