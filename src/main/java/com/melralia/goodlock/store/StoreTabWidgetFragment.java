@@ -193,7 +193,7 @@ public class StoreTabWidgetFragment extends StoreTabBaseFragment {
 			// loadCategory resets mPage to 1 before it is used in the request below.
 			loadCategory(category);
 			requestWidgetList(REQUEST_COUNT, mPage);
-			mIsFirstLoad = false;
+			mIsFirstLoad = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -355,7 +355,8 @@ public class StoreTabWidgetFragment extends StoreTabBaseFragment {
 			}
 			showLoading(false);
 			showFailLayout(false);
-			// Despite its name, this flag is set once a widget list response has been handled.
+			// Despite its name, this flag is set once a widget list request has been started or a
+			// response has been handled.
 			// onShowPage and onCreateView start the default "time" load only while it is still
 			// false.
 			mIsFirstLoad = true;
