@@ -37,6 +37,9 @@ public class StoreWallpaper implements Parcelable {
 	@Override
 	public boolean equals(Object o) { return o == null ? false : (this.id == ((StoreWallpaper) o).id); }
 
+	@Override
+	public int hashCode() { return (int) (id ^ (id >>> 32)); }
+
 	public long getDownCount() {
 		return downCount;
 	}
