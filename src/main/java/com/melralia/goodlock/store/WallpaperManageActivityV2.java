@@ -189,7 +189,7 @@ public class WallpaperManageActivityV2 extends BaseActivity implements View.OnCl
 		Configuration config = getResources().getConfiguration();
 		if (17 <= Build.VERSION.SDK_INT
 				&& config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-			pivotX = v.findViewById(android.R.id.content).getWidth();
+			pivotX = findViewById(android.R.id.content).getWidth();
 		}
 		ViewHelper.setPivotX(title1Txt, pivotX);
 	}
