@@ -133,7 +133,7 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 	private boolean adPending = false;
 	/**
 	 * Set when back is pressed while an ad loads. The next onAdLoaded from either ad network
-	 * consumes it and skips showing the ad.
+	 * consumes it and skips showing the ad. A new ad request clears it.
 	 */
 	private boolean skipAdOnLoad = false;
 
@@ -325,7 +325,7 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 			downloadAfterAdButton.setTextColor(Utils.getColor(this, R.color.txt_base_disable_color));
 
 			// When the button is disabled, default offer wins over downloading: such an item
-			// always gets tag 4. Tag 0 (downloading) is not blocked in onClick.
+			// always gets tag 4. Tag 0 (downloading) is also blocked in onClick.
 			if (isDefaultOffer) {
 				tagValue = 4;
 			} else if (!downloading) {
@@ -413,6 +413,7 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 	 */
 	private void showForwardAd(boolean isLoadAd) {
 		Logger.d(TAG, "showFowardAd() " + adType);
+		skipAdOnLoad = false;
 		// The overlay shown here stays until an ad callback or a back press hides it.
 		if (isLoadAd) {
 			setAdLoading(true);
@@ -430,6 +431,9 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 			String placementId = getString(R.string.applovin_placement_id_for_interstitial);
 			// A new Applovin instance with applovinAdListener is built on every call. When it is
 			// not ready, loadAd runs and onAdLoaded shows the ad.
+			if (applovinInterstitialAd != null) {
+				applovinInterstitialAd.destroy();
+			}
 			applovinInterstitialAd = new MaxInterstitialAd(placementId, this);
 			applovinInterstitialAd.setListener(applovinAdListener);
 
@@ -1040,7 +1044,7 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 
 					if (Utils.isEmpty(wallpapers)) {
 						finish();
-					} else if (getCurrentWallpaperIndex() >= wallpapers.size() - 1) {
+					} else if (getCurrentWallpaperIndex() >= wallpapers.size()) {
 						setDownloadButtonColor(false);
 					} else {
 						setDownloadButtonColor(!isAppliedItem((WallpaperDBData) wallpapers.get(getCurrentWallpaperIndex())));
@@ -1059,7 +1063,10 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 			case R.id.download_after_ad_btn:
 				// Unboxes the tag set by updateDownloadButton; a missing tag would throw.
 				int tagValue = (int) v.getTag();
-				// Tags 3 and 4 stop here; tags 0 and 1 go on to the ad.
+				// Tags 0, 3 and 4 stop here; tag 1 goes on to the ad.
+				if (tagValue == 0) {
+					return;
+				}
 				if (tagValue == 3 || tagValue == 4) {
 					ToastMsgUtils.showCustom(this, R.string.already_download_msg);
 					return;
@@ -1161,7 +1168,9 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 
 		// Removal goes by equality. The button state is then refreshed for the current page.
 		downloadList.remove(downloadData);
-		updateDownloadButtonState((StoreWallpaper) wallpapers.get(getCurrentWallpaperIndex()));
+		if (getCurrentWallpaperIndex() < wallpapers.size()) {
+			updateDownloadButtonState((StoreWallpaper) wallpapers.get(getCurrentWallpaperIndex()));
+		}
 	}
 
 	@Override
@@ -1271,7 +1280,9 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 		// Removing before adding keeps at most one equal entry.
 		downloadList.remove(downloadData);
 		downloadList.add(downloadData);
-		updateDownloadButtonState((StoreWallpaper) wallpapers.get(getCurrentWallpaperIndex()));
+		if (getCurrentWallpaperIndex() < wallpapers.size()) {
+			updateDownloadButtonState((StoreWallpaper) wallpapers.get(getCurrentWallpaperIndex()));
+		}
 	}
 
 	@Override
@@ -1284,7 +1295,9 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 		if (pagerAdapter != null) {
 			pagerAdapter.notifyDataSetChanged();
 		}
-		updateDownloadButtonState((StoreWallpaper) wallpapers.get(getCurrentWallpaperIndex()));
+		if (getCurrentWallpaperIndex() < wallpapers.size()) {
+			updateDownloadButtonState((StoreWallpaper) wallpapers.get(getCurrentWallpaperIndex()));
+		}
 	}
 
 	@Override
