@@ -81,6 +81,7 @@ public class WallpaperRandomActivity extends BaseDialogActivity implements View.
 	 */
 	private DialogFragment dialogFragment;
 	private ApplyState state = ApplyState.Normarl;
+	private ViewTreeObserver.OnGlobalLayoutListener bottomLayoutListener;
 
 	@Override
 	public void onEtcButtonClick(int index, DialogFragment fragment) {
@@ -114,6 +115,7 @@ public class WallpaperRandomActivity extends BaseDialogActivity implements View.
 							// notifying is enough to redraw the grid.
 							randomWallpapers.remove(selectedPosition);
 							adapter.notifyDataSetChanged();
+							reloadWallpapers();
 							ToastMsgUtils.showCustom(getBaseContext(), R.string.deleted_msg);
 						}
 					}
@@ -409,7 +411,7 @@ public class WallpaperRandomActivity extends BaseDialogActivity implements View.
 
 		selectedPosition = position;
 
-		return false;
+		return true;
 	}
 
 	@Override
@@ -500,9 +502,12 @@ public class WallpaperRandomActivity extends BaseDialogActivity implements View.
 
 		// The listener runs after each layout pass, once sizes and positions are known.
 		ViewTreeObserver observer = bottomBtnLayout.getViewTreeObserver();
+		if(bottomLayoutListener != null) {
+			observer.removeOnGlobalLayoutListener(bottomLayoutListener);
+		}
 
 		// Places the status text just above the apply button once the layout is known
-		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		bottomLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -517,7 +522,8 @@ public class WallpaperRandomActivity extends BaseDialogActivity implements View.
 				currentWallpaperText.setTranslationY(bottomBtnLayout.getY() + applyButton.getY() - currentWallpaperText.getHeight() - Utils.getDipValue(getBaseContext(), 14));
 
 			}
-		});
+		};
+		observer.addOnGlobalLayoutListener(bottomLayoutListener);
 
 		scanForMyWallpaper();
 	}
@@ -624,6 +630,7 @@ public class WallpaperRandomActivity extends BaseDialogActivity implements View.
 					}
 					holder.filterSelectImage.setVisibility(View.VISIBLE);
 				} else {
+					holder.filterImage.setVisibility(View.GONE);
 					holder.filterSelectImage.setVisibility(View.GONE);
 				}
 
