@@ -729,6 +729,10 @@ public class WallpaperRandomProgressActivity extends BaseContentsDialogActivity 
 			long interval = Calendar.getInstance().getTimeInMillis() - startTime;
 			if(interval > 2000) {
 				step = 3;
+				leftBtn.setEnabled(true);
+				rightBtn.setEnabled(true);
+				titleText.setAlpha(1.0f);
+				subText.setAlpha(1.0f);
 				if(isEmptyData) {
 					rightBtn.setBackgroundResource(R.drawable.radius_gray_btn_selector_25);
 					rightBtn.setTextColor(Utils.getColor(this, R.color.disable_color));
