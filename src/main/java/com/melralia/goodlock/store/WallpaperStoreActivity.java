@@ -157,12 +157,8 @@ public class WallpaperStoreActivity extends BaseActivity implements
 
 						RelativeLayout.LayoutParams cateLayoutParams = (RelativeLayout.LayoutParams) categoryView
 								.getLayoutParams();
-						cateLayoutParams.topMargin = Utils
-								.getDipValue(
-										getBaseContext(),
-										Utils.isEmpty(wallpapers) ? headerInfoLayout
-												.getHeight()
-												: 0);
+						cateLayoutParams.topMargin = Utils.isEmpty(wallpapers) ? headerInfoLayout
+								.getHeight() : 0;
 						categoryView.setLayoutParams(cateLayoutParams);
 
 						// The spacer inside the grid header takes the info layout's height, so
