@@ -154,6 +154,10 @@ public class WallpaperUtils {
 				wallpaperData = randomWallpaperDataList.get(randomNum);
 			}
 			
+			if (wallpaperData == null) {
+				return;
+			}
+			
 			filterType = wallpaperData.getFilter();
 			bgFilePath = wallpaperData.getImagePath();
 			bgBlurFilePath = wallpaperData.getBlurImagePath();
@@ -452,11 +456,11 @@ public class WallpaperUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally{
-            // bgBitmap is recycled only when it is the combined bitmap built here. Otherwise it
-            // came from ImageLoader, which may also hold it in its memory cache.
-            if (isCombined && bgBitmap != null) {
-                bgBitmap.recycle();
-                bgBitmap = null;
+            // combineBitmap is recycled only when it was built here. Otherwise it is the bitmap
+            // from ImageLoader, which may also hold it in its memory cache.
+            if (isCombined && combineBitmap != null) {
+                combineBitmap.recycle();
+                combineBitmap = null;
             }
             if (blurBitmap != null) {
                 blurBitmap.recycle();
@@ -591,9 +595,9 @@ public class WallpaperUtils {
 		finally{
 			// Same rule as above: only a bitmap built by getCombineBitmap is recycled, never one
 			// handed back by ImageLoader.
-			if (isCombined && bgBitmap != null) {
-				bgBitmap.recycle();
-				bgBitmap = null;
+			if (isCombined && combineBitmap != null) {
+				combineBitmap.recycle();
+				combineBitmap = null;
 			}
 			if (blurBitmap != null) {
 				blurBitmap.recycle();
@@ -634,6 +638,11 @@ public class WallpaperUtils {
         
         // The blurred pixels are written back into the copy, so the copy is the result.
         output.copyTo(targetBitmap);
+        
+        input.destroy();
+        output.destroy();
+        blur.destroy();
+        renderScript.destroy();
 
 		return targetBitmap;
 	}	
@@ -983,8 +992,10 @@ public class WallpaperUtils {
 				}
 				
 				
-				resId = Utils.getResourceId(context, basicBgResName);
-				blurResId = Utils.getResourceId(context, basicBlurBgResName);
+				else {
+					resId = Utils.getResourceId(context, basicBgResName);
+					blurResId = Utils.getResourceId(context, basicBlurBgResName);
+				}
 			}
 			else {
 				// -1 marks an unset id. The factory defaults are used instead, and their names are
