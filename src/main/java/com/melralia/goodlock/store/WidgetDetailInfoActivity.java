@@ -236,8 +236,9 @@ public class WidgetDetailInfoActivity extends BasePaymentActivity implements Vie
                                     // Scale the height up when the image is narrower than the display
                                     if (viewWidth < displayWidth) {
                                         int destVieHeight = displayWidth * viewHeight / viewWidth;
-                                        imgParams.height = destVieHeight;
-                                        imgView.setLayoutParams(imgParams);
+                                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imgParams);
+                                        params.height = destVieHeight;
+                                        imgView.setLayoutParams(params);
                                     }
                                 }
                                 // False lets Glide still set the drawable into imgView after the
@@ -336,6 +337,9 @@ public class WidgetDetailInfoActivity extends BasePaymentActivity implements Vie
         // A new MaxInterstitialAd is built on every call. If it is not ready,
         // maxAdListener.onAdLoaded shows it once loading completes.
         if (adType == Constants.ADType.Applovin) {
+            if (maxInterstitialAd != null) {
+                maxInterstitialAd.destroy();
+            }
             maxInterstitialAd = new MaxInterstitialAd(getString(R.string.applovin_placement_id_for_interstitial), this);
             maxInterstitialAd.setListener(maxAdListener);
 
