@@ -366,7 +366,7 @@ public class AppDataMgr {
      * Any index outside 0 to size-1 gives null. For example, with 5 widgets, index 5 returns null.
      */
     public WidgetData getWidgetData(int index) {
-        if(index < 0 || index > widgetDataList.size() -1) {
+        if(widgetDataList == null || index < 0 || index > widgetDataList.size() -1) {
             return null;
         }
 
@@ -381,7 +381,7 @@ public class AppDataMgr {
      * Any index outside 0 to size-1 gives "" instead of a class name.
      */
     public String getWidgetClassName(int index) {
-        if(index < 0 || index > widgetDataList.size() -1) {
+        if(widgetDataList == null || index < 0 || index > widgetDataList.size() -1) {
             return "";
         }
 
@@ -396,7 +396,7 @@ public class AppDataMgr {
      * Same range rule as getWidgetClassName, but on the mini-home list.
      */
     public String getMiniHomeWidgetClassName(int index) {
-        if(index < 0 || index > miniHomeWidgetDataList.size() -1) {
+        if(miniHomeWidgetDataList == null || index < 0 || index > miniHomeWidgetDataList.size() -1) {
             return "";
         }
 
