@@ -210,9 +210,9 @@ public class AppLockUtil {
 	}
 
 	public void sendEmail(final Context context, final String emailAddress, final String contents) {
-		AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected Boolean doInBackground(Void... params) {
 				try {
 					String smtp = context.getString(R.string.email_info_smtp);
 					String sender = context.getString(R.string.email_info_id);
@@ -234,16 +234,24 @@ public class AppLockUtil {
 					email.send();
 				} catch (EmailException e) {
 					e.printStackTrace();
+					Logger.e(TAG, "Send mail failed: " + e.getMessage());
+					return false;
 				} catch(Exception e) {
 					e.printStackTrace();
+					Logger.e(TAG, "Send mail failed: " + e.getMessage());
+					return false;
 				}
 				
-				return null;
+				return true;
 			}
 			
 			@Override
-			protected void onPostExecute(Void result) {
-				Logger.d(TAG, "Send main complete");
+			protected void onPostExecute(Boolean result) {
+				if (result) {
+					Logger.d(TAG, "Send main complete");
+				} else {
+					Logger.e(TAG, "Send mail not complete");
+				}
 			}
 		};
 		
