@@ -86,7 +86,7 @@ public class BitmapUtils {
             int maxSide = 2 * Math.max(context.getResources().getDisplayMetrics().widthPixels,
                     context.getResources().getDisplayMetrics().heightPixels);
             int sampleSize = 1;
-            while (options.outWidth / (sampleSize * 2) >= maxSide || options.outHeight / (sampleSize * 2) >= maxSide) {
+            while (options.outWidth / sampleSize > maxSide || options.outHeight / sampleSize > maxSide) {
                 sampleSize *= 2;
             }
             options = new BitmapFactory.Options();
