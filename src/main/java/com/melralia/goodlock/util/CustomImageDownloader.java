@@ -3,7 +3,9 @@ package com.melralia.goodlock.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.nostra13.universalimageloader.core.assist.ContentLengthInputStream;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
@@ -38,10 +40,23 @@ public class CustomImageDownloader extends BaseImageDownloader {
 
 			try {
 
-				Bitmap originalBitmap = ((BitmapDrawable) context
+				Drawable icon = context
 						.getPackageManager().getApplicationInfo(packageName,
 								PackageManager.GET_ACTIVITIES)
-						.loadIcon(context.getPackageManager())).getBitmap();
+						.loadIcon(context.getPackageManager());
+				boolean ownBitmap = !(icon instanceof BitmapDrawable);
+				Bitmap originalBitmap;
+				if (ownBitmap) {
+					originalBitmap = Bitmap.createBitmap(
+							Math.max(1, icon.getIntrinsicWidth()),
+							Math.max(1, icon.getIntrinsicHeight()),
+							Bitmap.Config.ARGB_8888);
+					Canvas canvas = new Canvas(originalBitmap);
+					icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+					icon.draw(canvas);
+				} else {
+					originalBitmap = ((BitmapDrawable) icon).getBitmap();
+				}
 
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality value of 100 has no effect.
@@ -51,15 +66,17 @@ public class CustomImageDownloader extends BaseImageDownloader {
 
 				is = new ContentLengthInputStream(bais, bytes.length);
 
-				// Recycled only after its bytes have been copied into the array, so the returned
-				// stream does not depend on the bitmap.
-				originalBitmap.recycle();
+				// A bitmap drawn here is recycled only after its bytes have been copied into the
+				// array, so the returned stream does not depend on the bitmap.
+				if (ownBitmap) {
+					originalBitmap.recycle();
+				}
 
 				return is;
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				return is;
+				throw new IOException(e);
 			}
 		}
 
