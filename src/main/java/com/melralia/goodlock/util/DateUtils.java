@@ -65,10 +65,9 @@ public class DateUtils {
     private static SimpleDateFormat dateTimeSecondsFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
-     * Keeps only the y, M and d letters of the long date pattern and checks whether the last one
-     * is d. For example, "y년 M월 d일" reduces to "yMd" and gives true, while "MMMM d, y" reduces to
-     * "MMMMdy" and gives false. The pattern must contain at least one of y, M or d, or charAt(-1)
-     * throws.
+     * Keeps only the y, M and d letters of the long date pattern and checks whether d comes after
+     * M. For example, "y년 M월 d일" reduces to "yMd" and "MMMM d, y" reduces to "MMMMdy", and both
+     * give true, while "d MMMM y" reduces to "dMMMMy" and gives false.
      */
     private static boolean isDayLastInDatePattern(Context context) {
         // 날짜 표시 순서가 n월 n일인지, n일 n월인지 체크하기 위해 LongDateFormat 패턴값 사용
@@ -81,7 +80,7 @@ public class DateUtils {
             }
         }
         Logger.d(logTag, "Date format: " + buffer.toString());
-        return buffer.charAt(buffer.length() - 1) == 'd';
+        return buffer.indexOf("d") > buffer.indexOf("M");
     }
 
     /**
@@ -241,7 +240,7 @@ public class DateUtils {
                 dateStr = koreanMonthDayFormat.format(calendar.getTime());
 
                 if (isCommaBetween) {
-                    dateStr += ", ";
+                    dateStr += ",";
                 }
 
                 dateStr += " " + getDayOfWeek(context, calendar.get(Calendar.DAY_OF_WEEK));
@@ -251,7 +250,7 @@ public class DateUtils {
                 dateStr = japaneseMonthDayFormat.format(calendar.getTime());
 
                 if (isCommaBetween) {
-                    dateStr += ", ";
+                    dateStr += ",";
                 }
 
                 dateStr += " " + getDayOfWeek(context, calendar.get(Calendar.DAY_OF_WEEK));
@@ -261,7 +260,7 @@ public class DateUtils {
                 dateStr = chineseMonthDayFormat.format(calendar.getTime());
 
                 if (isCommaBetween) {
-                    dateStr += ", ";
+                    dateStr += ",";
                 }
 
                 dateStr += " " + getDayOfWeek(context, calendar.get(Calendar.DAY_OF_WEEK));
