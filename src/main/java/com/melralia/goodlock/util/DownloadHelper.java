@@ -23,6 +23,7 @@ public class DownloadHelper {
     private DownloadManager downloadManager;
     private DownloadManager.Request request;
     private OnDownloadHelperListener listener;
+    private long reportedFailId = Long.MIN_VALUE;
 
     public DownloadHelper(Context context) {
         this.context = context;
@@ -113,6 +114,7 @@ public class DownloadHelper {
             } else {
                 Logger.e(TAG, "There is not download info.");
                 downloadData = new DownloadQueryData(downloadId, DownloadManager.STATUS_FAILED);
+                reportedFailId = downloadId;
 
                 if (listener != null) {
                     listener.onFailDownload(downloadData);
@@ -160,7 +162,7 @@ public class DownloadHelper {
                 Logger.d(TAG, "downloadId: " + downloadId);
 
                 DownloadQueryData downloadData = getDownloadQueryData(downloadId);
-                if (downloadData != null) {
+                if (downloadData != null && downloadData.status == DownloadManager.STATUS_SUCCESSFUL) {
                     Logger.e(TAG, "Download successed. " + downloadData.id);
 
                     if (listener != null) {
@@ -169,7 +171,7 @@ public class DownloadHelper {
 
                 } else {
                     Logger.e(TAG, "Download failed.");
-                    if (listener != null) {
+                    if (listener != null && downloadId != reportedFailId) {
                         listener.onFailDownload(new DownloadQueryData(downloadId, DownloadManager.STATUS_FAILED));
                     }
                 }
