@@ -65,7 +65,9 @@ public class DownloadServiceMgr {
 
             if (bound) {
                 Logger.d(TAG, "Already bound.");
-                notifyBindComplete(listeners);
+                if (listener != null) {
+                    listener.onBindCompelte();
+                }
                 return;
             }
 
@@ -86,13 +88,19 @@ public class DownloadServiceMgr {
         Logger.d(TAG, "unbindService()");
 
         try {
+            if (!Utils.isEmpty(listeners)) {
+                if (listener != null) {
+                    listeners.remove(listener);
+                } else {
+                    listeners.clear();
+                }
+            }
+
             if (bound) {
 
                 context.unbindService(serviceConnection);
-
-                if (!Utils.isEmpty(listeners)) {
-                    listeners.remove(listener);
-                }
+                bound = false;
+                service = null;
 
             }
         } catch (Exception e) {
