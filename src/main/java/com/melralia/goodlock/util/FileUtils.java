@@ -147,7 +147,7 @@ public class FileUtils {
 
 			try {
 				String sAbsolutePath = file.getPath();
-				String sZipPath = sAbsolutePath.substring(fullSrcPath.length() + 1, sAbsolutePath.length());
+				String sZipPath = sAbsolutePath.length() > fullSrcPath.length() ? sAbsolutePath.substring(fullSrcPath.length() + 1, sAbsolutePath.length()) : file.getName();
 
 				bis = new BufferedInputStream(new FileInputStream(file));
 				ZipEntry ze = new ZipEntry(sZipPath);
