@@ -198,6 +198,9 @@ public class InitialAddContactAsync extends AsyncTask <Void, Void, Void> {
             return starredContactCursor;
         }
 
+        if (starredContactCursor != null) {
+            starredContactCursor.close();
+        }
         return null;
     }
 
@@ -224,8 +227,14 @@ public class InitialAddContactAsync extends AsyncTask <Void, Void, Void> {
         }
 
         // Both steps consume the same cursor; org contacts are imported first.
-        addOrgContacts(starredContactCursor);
-        addFavoriteContacts(starredContactCursor);
+        try {
+            addOrgContacts(starredContactCursor);
+            addFavoriteContacts(starredContactCursor);
+        } finally {
+            if (starredContactCursor != null) {
+                starredContactCursor.close();
+            }
+        }
 
         Logger.d(TAG, "InitialAddContact doInBackground() [End]");
 
