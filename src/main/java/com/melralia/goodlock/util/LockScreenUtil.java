@@ -49,7 +49,7 @@ public class LockScreenUtil {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Since Android O this lists only the caller's own services.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("ServiceName".equals(service.service.getClassName())) {
+            if (GoodLockService.class.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }
