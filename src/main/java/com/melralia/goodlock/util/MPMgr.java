@@ -315,6 +315,7 @@ public class MPMgr {
         if (bound && musicService != null) {
 
             musicService.play(musicData);
+            progressHandler.removeMessages(0);
             progressHandler.sendEmptyMessageDelayed(0, 300);
         } else {
             Logger.e(logTag, "no bound or musicPlayService is null~");
