@@ -121,6 +121,22 @@ public class LockScreenNoticeTest {
     }
 
     @Test
+    public void pushLinkToAnAppMissingWithNoStoreClosesTheGateway() {
+        TestSupport.launchToLockScreen();
+        Bundle push = new Bundle();
+        push.putString("title", "New reader");
+        push.putString("body", "Try the reader");
+        push.putString("linkType", "other_app");
+        push.putString("linkValue", "com.example.reader.OPEN|com.example.reader");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+
+        Intent tap = shadowOf(lastNotification().contentIntent).getSavedIntent();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // neither the app nor a store is installed
+        GatewayActivity gateway = Robolectric.buildActivity(GatewayActivity.class, tap).setup().get();
+        assertTrue(gateway.isFinishing());
+    }
+
+    @Test
     public void tapOnTheServiceNotificationBringsTheLockScreen() {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.grantAllPermissions();
