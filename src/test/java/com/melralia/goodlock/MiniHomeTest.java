@@ -284,6 +284,19 @@ public class MiniHomeTest {
     }
 
     @Test
+    public void appListOpensTheAppWhoseIconIsTapped() {
+        ComponentName notes = installApp("com.example.notes");
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeAppFragment page = openPage(lock, MiniHomeAppFragment.class);
+        page.getView().findViewById(R.id.empty_add_btn_layout).performClick();
+        ApplicationListActivity list = TestSupport.openNext(lock);
+        ListView apps = list.findViewById(R.id.app_info_list);
+        TestSupport.waitFor(() -> apps.getAdapter() != null);
+        apps.getAdapter().getView(position(apps, "com.example.notes"), null, apps).findViewById(R.id.icon_img).performClick();
+        assertEquals(notes, shadowOf(list).getNextStartedActivity().getComponent());
+    }
+
+    @Test
     public void searchRunsWebSearchKeepsKeywordAndListsFavouriteSites() {
         GoodLockActivity lock = TestSupport.launchToLockScreen();
         lock.findViewById(R.id.quick_hub_4button_search).performClick();
