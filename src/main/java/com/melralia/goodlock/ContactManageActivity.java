@@ -528,8 +528,11 @@ public class ContactManageActivity extends BaseNeedContactPermissionActivity imp
 	protected void onDestroy() {
 		super.onDestroy();
 		// A task cancelled here does not run onPostExecute, so setupList is never called on a
-		// destroyed activity.
-		if (loadTask != null) loadTask.cancel(true);
+		// destroyed activity and the loading dialog is dismissed here.
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			if (loadTask.progressDialog != null) loadTask.progressDialog.dismiss();
+		}
 	}
 
 	@Override
