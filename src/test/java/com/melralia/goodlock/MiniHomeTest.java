@@ -47,8 +47,10 @@ import com.woxthebox.draglistview.DragListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -135,6 +137,45 @@ public class MiniHomeTest {
         manage.findViewById(R.id.title_add_btn).performClick();
         assertNull(shadowOf(manage).getNextStartedActivity());
         assertEquals(8, DBMgr.getInstance().getDBConnector().getMemoDBConnector().getItems().size());
+    }
+
+    @Test
+    public void newMemoLeftAndReopenedIsSavedOnce() {
+        ActivityController<MemoInputActivity> input = openNewMemo();
+        ((EditText) input.get().findViewById(R.id.memo_content_et_txt)).setText("water plants");
+        input.pause().resume(); // the user looks at another app and comes back
+        input.get().findViewById(R.id.memo_save_txt).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<MemoData> memos = DBMgr.getInstance().getDBConnector().getMemoDBConnector().getItems();
+        assertEquals(1, memos.size());
+        assertEquals("water plants", memos.get(0).getContent());
+    }
+
+    @Test
+    public void blankNewMemoShownOnLockScreenIsNotSaved() {
+        ActivityController<MemoInputActivity> input = openNewMemo();
+        ((EditText) input.get().findViewById(R.id.memo_content_et_txt)).setText("   ");
+        input.get().findViewById(R.id.memo_display_txt).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, DBMgr.getInstance().getDBConnector().getMemoDBConnector().getItems().size());
+        assertFalse(input.get().isFinishing());
+    }
+
+    /** Lock screen, memo page, memo list, then its add button: the editor for a new memo. */
+    private static ActivityController<MemoInputActivity> openNewMemo() {
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeMemoFragment page = openPage(lock, MiniHomeMemoFragment.class);
+        page.getView().findViewById(R.id.empty_add_btn_layout).performClick();
+        MemoManageActivity manage = TestSupport.openNext(lock);
+        DragListView list = manage.findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        manage.findViewById(R.id.title_add_btn).performClick();
+        ActivityController<MemoInputActivity> input = Robolectric.buildActivity(MemoInputActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        return input;
     }
 
     @Test
