@@ -29,8 +29,10 @@ import com.woxthebox.draglistview.DragListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -62,6 +64,25 @@ public class LockSettingExtrasTest {
 
         knock.findViewById(R.id.knock_on_off_btn).performClick();
         assertFalse(AppDataMgr.getInstance().isKnockEnable());
+    }
+
+    @Test
+    public void knockTypeChosenBeforeRotationStaysShownAndTakesTheApp() {
+        LockScreenDecorationActivity settings = openSettingsTab();
+        ((android.widget.AdapterView<?>) settings.findViewById(R.id.grid_view)).performItemClick(null, 1, 1);
+        ActivityController<KnockSettingActivity> controller = Robolectric.buildActivity(KnockSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        controller.get().findViewById(R.id.knock_disable_click_layout).performClick();
+        controller.get().findViewById(R.id.knock_tap_2_btn).performClick();
+
+        controller.recreate(); // the device is turned
+        KnockSettingActivity knock = controller.get();
+        assertEquals(View.VISIBLE, knock.findViewById(R.id.knock_tap_2_layout).getVisibility());
+        assertEquals(View.GONE, knock.findViewById(R.id.knock_tap_1_layout).getVisibility());
+        knock.findViewById(R.id.knock_tap_2_add_btn2).performClick();
+        shadowOf(knock).receiveResult(shadowOf(knock).getNextStartedActivity(), Activity.RESULT_OK,
+                appPicked("com.android.settings", "com.android.settings.Settings"));
+        assertEquals("com.android.settings", Utils.getAllKnockAppData().get(1)[1].getAppPackge());
     }
 
     @Test
