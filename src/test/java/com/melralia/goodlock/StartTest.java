@@ -1,11 +1,14 @@
 package com.melralia.goodlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -88,6 +92,31 @@ public class StartTest {
         ShadowSettings.setCanDrawOverlays(true);
         TestSupport.grantAllPermissions();
         shadowOf(permission).receiveResult(overlaySettings, Activity.RESULT_OK, null);
+        assertTrue(permission.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(permission).getResultCode());
+    }
+
+    @Test
+    public void permissionInfoStaysOpenUntilTheNotificationSheetIsAnswered() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        InitialInfoActivity intro = TestSupport.openNext(splash);
+        Intent permissionIntent = shadowOf(intro).getNextStartedActivity();
+        PermissionInfoActivity permission = Robolectric.buildActivity(PermissionInfoActivity.class, permissionIntent)
+                .setup().get();
+        permission.findViewById(R.id.setting_btn).performClick();
+        Intent overlaySettings = shadowOf(permission).getNextStartedActivity();
+
+        // everything is granted but notifications
+        ShadowSettings.setCanDrawOverlays(true);
+        TestSupport.grantAllPermissions();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(permission).receiveResult(overlaySettings, Activity.RESULT_OK, null);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertFalse(permission.isFinishing());
+
+        sheet.findViewById(R.id.not_allow_btn).performClick();
+        assertFalse(sheet.isShowing());
         assertTrue(permission.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(permission).getResultCode());
     }
