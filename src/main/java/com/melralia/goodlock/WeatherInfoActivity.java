@@ -1462,9 +1462,9 @@ public class WeatherInfoActivity extends BaseActivity implements View.OnClickLis
                 // and appended slots stay in ascending time order.
                 if (lastCal.compareTo(forecastCal) == -1) {
 
-                    // Slots are appended only when the hourly list from timeList already has
-                    // items. If timeList was empty, the hourly list stays empty here.
-                    if (!Utils.isEmpty(targetHours)) {
+                    // Slots are appended to the hourly list from timeList, also when timeList
+                    // was empty.
+                    if (targetHours != null) {
 
                         // HourForecast.equals compares forecastDate and forecastTime strings. A
                         // slot already present from timeList is therefore not added twice.
