@@ -2,6 +2,7 @@ package com.melralia.goodlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,26 @@ public class AllLockTest {
         shadowOf(setting).receiveResult(started, Activity.RESULT_OK, null);
         assertEquals(getString(R.string.toggle_on_txt),
                 ((TextView) setting.findViewById(R.id.voice_lock_setting_toggle_txt)).getText().toString());
+    }
+
+    @Test
+    public void voiceMicListensAgainAfterARecognizerError() {
+        LockScreenSettingActivity setting = openSettingAsHome();
+        setting.findViewById(R.id.voice_lock_setting_toggle_txt).performClick();
+        RegisterVoiceStepActivity register = TestSupport.openNext(setting);
+
+        register.findViewById(R.id.voice_mic_view).performClick();
+        ShadowLooper.idleMainLooper();
+        SpeechRecognizer failed = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        shadowOf(failed).triggerOnError(SpeechRecognizer.ERROR_NETWORK);
+        ShadowLooper.idleMainLooper();
+
+        register.findViewById(R.id.voice_mic_view).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotSame(failed, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertTrue(shadowOf(failed).isDestroyed());
+        hear("open sesame");
+        assertEquals("\"open sesame\"", ((TextView) register.findViewById(R.id.voice_info_txt)).getText().toString());
     }
 
     @Test
