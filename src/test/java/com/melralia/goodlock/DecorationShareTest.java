@@ -1,6 +1,8 @@
 package com.melralia.goodlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -14,6 +16,7 @@ import com.melralia.goodlock.store.LockScreenDecorationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,5 +52,17 @@ public class DecorationShareTest {
         Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(messenger, target.getComponent());
         assertEquals(share.getString(R.string.share_text_msg_common), target.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void tappingTheListHeaderSharesNothing() {
+        TestSupport.grantAllPermissions();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        ListView list = share.findViewById(R.id.list_view);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(share).getNextStartedActivity());
+        assertFalse(share.isFinishing());
     }
 }
