@@ -3,6 +3,7 @@ package com.melralia.goodlock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,18 @@ public class StoreAccountTest {
         assertFalse(AppDataMgr.getInstance().isLogin());
         signInWithGoogle(login);
         TestSupport.waitFor(() -> AppDataMgr.getInstance().isLogin());
+    }
+
+    @Test
+    public void withdrawalIsNotOfferedWhileAConfirmationIsUnchecked() {
+        TestSupport.grantAllPermissions();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawalActivity.class);
+        WithdrawalActivity withdrawal = Robolectric.buildActivity(WithdrawalActivity.class, intent).setup().get();
+        withdrawal.findViewById(R.id.withdrawal_1_chk).performClick();
+        withdrawal.findViewById(R.id.withdrawal_2_chk).performClick();
+        withdrawal.findViewById(R.id.withdrawal_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(withdrawal.getSupportFragmentManager().findFragmentByTag("withdrawal"));
     }
 
     @Test
