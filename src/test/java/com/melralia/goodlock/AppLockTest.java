@@ -2,6 +2,7 @@ package com.melralia.goodlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -305,6 +306,53 @@ public class AppLockTest {
         settings.findViewById(R.id.lock_setting_setting_directly_lock_layout).performClick();
         assertEquals("lock_type_directly", util.getLockType());
         assertNull(lockAlarm(alarms));
+    }
+
+    @Test
+    public void releasingTheAppLockCancelsTheTimeLockChosenInItsSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLockUtil util = AppLockUtil.getInstance();
+        util.setInitLockSetting(true);
+        util.setLockType("lock_type_directly");
+        util.setAlarmTime(30 * 60 * 1000L);
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+
+        LockSettingActivity setting = start(LockSettingActivity.class, new Intent());
+        setting.findViewById(R.id.app_lock_run_btn).performClick();
+        LockSettingSettingActivity settings = start(LockSettingSettingActivity.class,
+                new Intent().putExtra("is_from_app_lock_detail", true));
+        settings.findViewById(R.id.lock_setting_setting_time_lock_layout).performClick();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertNotNull(lockAlarm(alarms));
+
+        settings.finish();
+        setting.findViewById(R.id.app_lock_release_btn).performClick();
+        assertNull(lockAlarm(alarms));
+    }
+
+    @Test
+    public void timeNewlyPickedOnTheLockScreenIsSavedWithTheRightPassword() {
+        AppLockUtil util = AppLockUtil.getInstance();
+        SharedpreferenceUtils.getInstance().setValue("lock_screen_pw", "4826");
+        util.setLockLock(false);
+        util.setLockLockTime(0L);
+        util.setLockType("lock_type_time");
+        util.setAlarmTime(30 * 60 * 1000L);
+        util.setLockTimeIndex(1);
+        util.setApplyAlwaysLockTime(false);
+
+        AppLockScreenActivity lock = start(AppLockScreenActivity.class, new Intent());
+        lock.findViewById(R.id.direct_lock_btn).performClick();
+        lock.findViewById(R.id.time_lock_btn).performClick();
+        lock.findViewById(R.id.time_lock_btn).performClick();
+        lock.findViewById(R.id.lock_time_2_hour_txt).performClick();
+        typeOnKeypad(lock, "4826");
+
+        assertTrue(lock.isFinishing());
+        assertEquals("lock_type_time", util.getLockType());
+        assertEquals(2 * 60 * 60 * 1000L, util.getAlarmTime());
+        assertEquals(3, util.getLockTimeIndex());
     }
 
     @Test
