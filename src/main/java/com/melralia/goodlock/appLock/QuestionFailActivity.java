@@ -22,8 +22,8 @@ public class QuestionFailActivity extends BaseActivity implements View.OnClickLi
     private TextView retryTimeTxt, emergencyCallTxt;
 
     /**
-     * The display counts ticks rather than reading millisUntilFinished. CountDownTimer ticks once
-     * immediately, so the first value shown is 59, and a skipped tick makes the display lag.
+     * Follows millisUntilFinished, rounded to the nearest second, so the first tick shows 60 and a
+     * skipped tick does not make the display lag.
      */
     int remainingSeconds = 60;
 
@@ -31,7 +31,7 @@ public class QuestionFailActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onTick(long millisUntilFinished) {
-            remainingSeconds--;
+            remainingSeconds = (int) ((millisUntilFinished + 500) / 1000);
 
             Logger.log(TAG, "onTick: " + remainingSeconds);
 
