@@ -314,9 +314,9 @@ public class LockSettingSettingActivity extends BaseActivity implements View.OnC
                 countDownTimer = new CountDownTimer(remainingSeconds * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The text follows this counter rather than millisUntilFinished, so each
-                        // tick shows one second less than the previous one.
-                        remainingSeconds--;
+                        // Follows millisUntilFinished, rounded like the start value, so the first
+                        // tick does not show one second less and skipped ticks do not lag.
+                        remainingSeconds = (int) ((millisUntilFinished + 500) / 1000);
                         showRemainingTime(remainView, remainingSeconds * 1000);
                     }
 
