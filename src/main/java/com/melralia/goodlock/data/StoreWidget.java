@@ -160,7 +160,7 @@ public class StoreWidget extends BaseData {
 	public String getWidgetName(String lang) {
 		String widgetName = "";
 		
-		StoreWidgetInfoByLang infoByLang = widgetInfoByLang.get(lang);
+		StoreWidgetInfoByLang infoByLang = (widgetInfoByLang != null) ? widgetInfoByLang.get(lang) : null;
 		
 		if (infoByLang != null) {
 			widgetName = infoByLang.getWidgetName();
