@@ -83,7 +83,7 @@ public class ContactOldData implements Parcelable, Comparable<ContactOldData> {
      */
     @Override
     public boolean equals(Object o) {
-        if (o != null) {
+        if (o instanceof ContactOldData) {
             if (((ContactOldData) o).getItemType() == Constants.ItemType.NewAddType && this.itemType == Constants.ItemType.NewAddType) {
                 return true;
             } else if (((ContactOldData) o).getContactId() == this.contactId) {
