@@ -64,6 +64,9 @@ public class MusicData extends BaseData {
 
 	@Override
 	public boolean equals(Object obj) {
+		if(!(obj instanceof MusicData)) {
+			return false;
+		}
 		MusicData data = (MusicData)obj;
 		if( data.isAd && this.isAd) {
 			return true;
