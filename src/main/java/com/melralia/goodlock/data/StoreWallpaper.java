@@ -80,9 +80,9 @@ public class StoreWallpaper extends BaseData {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		// Equality rests on id alone, and every other field is ignored. The argument is cast, so
-		// it must be a StoreWallpaper.
-		if(obj == null)
+		// Equality rests on id alone, and every other field is ignored. Anything that is not a
+		// StoreWallpaper is not equal.
+		if(!(obj instanceof StoreWallpaper))
 			return false;
 		else {
 			return id == ((StoreWallpaper)obj).getId();
