@@ -56,7 +56,7 @@ public class StoreWidget extends BaseData {
 	
 	@Override
 	public boolean equals(Object o) {
-		if (o == null) {
+		if (!(o instanceof StoreWidget)) {
 			return false;
 		}
 		// Equality rests on the id alone. Two listings with the same id are equal even if every
