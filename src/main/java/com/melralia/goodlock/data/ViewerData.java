@@ -59,6 +59,9 @@ public class ViewerData extends BaseData {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof ViewerData)) {
+			return false;
+		}
 		ViewerData obj = (ViewerData) o;
 		if (this.id > 0 && obj.id > 0) {
 			return super.equals(o);
