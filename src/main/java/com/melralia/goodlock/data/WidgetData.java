@@ -57,6 +57,9 @@ public class WidgetData extends BaseData {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof WidgetData)) {
+			return false;
+		}
 
 		if (dataType == DataType.ClicpCheck) {
 			if (clip && ((WidgetData) o).clip) {
