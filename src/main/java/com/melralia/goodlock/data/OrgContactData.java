@@ -78,6 +78,9 @@ public class OrgContactData extends BaseData{
      */
     @Override
     public boolean equals(Object obj) {
+        if(!(obj instanceof OrgContactData)) {
+            return false;
+        }
         OrgContactData data = (OrgContactData) obj;
 
         // 등록 버튼 비교
@@ -220,7 +223,7 @@ public class OrgContactData extends BaseData{
             OrgContactData data = (OrgContactData) baseData;
 
             if(data.getItemType() == Constants.ItemType.NewAddType) {
-                def = -1;
+                def = this.getItemType() == Constants.ItemType.NewAddType ? 0 : -1;
             } else if(this.getItemType() == Constants.ItemType.NewAddType) {
                 def = 1;
             } else if(orderIndex < data.orderIndex) {
