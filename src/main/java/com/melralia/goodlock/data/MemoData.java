@@ -149,8 +149,7 @@ public class MemoData extends BaseData {
     }
 
     /**
-     * NewAddType entries sort after everything else. If the other item is NewAddType this returns
-     * -1, so if both are NewAddType the result is -1.
+     * NewAddType entries sort after everything else. If both are NewAddType the result is 0.
      */
     @Override
     public int compareTo(BaseData baseData) {
@@ -162,7 +161,7 @@ public class MemoData extends BaseData {
             MemoData data = (MemoData) baseData;
 
             if(data.getItemType() == Constants.ItemType.NewAddType) {
-                def = -1;
+                def = this.getItemType() == Constants.ItemType.NewAddType ? 0 : -1;
             } else if(this.getItemType() == Constants.ItemType.NewAddType) {
                 def = 1;
             } else if(orderIndex < data.orderIndex) {
