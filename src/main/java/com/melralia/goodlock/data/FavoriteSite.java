@@ -150,8 +150,8 @@ public class FavoriteSite extends BaseData {
     }
 
     /**
-     * Whenever the other item is NewAddType this one sorts first, and a NewAddType item otherwise
-     * sorts last. The rest order by ascending orderIndex, with ties as 0.
+     * A NewAddType item sorts last, and two NewAddType items compare as 0. The rest order by
+     * ascending orderIndex, with ties as 0.
      */
     @Override
     public int compareTo(BaseData o) {
@@ -159,7 +159,7 @@ public class FavoriteSite extends BaseData {
         if (o != null) {
             if (o instanceof FavoriteSite) {
                 if (((FavoriteSite)o).getItemType() == Constants.ItemType.NewAddType) {
-                    compareValue = -1;
+                    compareValue = getItemType() == Constants.ItemType.NewAddType ? 0 : -1;
                 } else if (getItemType() == Constants.ItemType.NewAddType) {
                     compareValue = 1;
                 } else {
