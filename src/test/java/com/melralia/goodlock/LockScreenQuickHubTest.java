@@ -54,6 +54,31 @@ public class LockScreenQuickHubTest {
     }
 
     @Test
+    public void drawerLockedDuringADragStillClosesAfterwards() {
+        GoodLockActivity activity = TestSupport.launchToLockScreen();
+        SlidingDrawer drawer = activity.findViewById(R.id.quick_hub_sliding_drawer);
+        tap(drawer, activity.findViewById(R.id.handle_mini_home_close_type_layout));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(drawer.isOpened());
+
+        // The user drags the open drawer's handle down a little; the drawer is locked mid-drag.
+        View handle = drawer.getHandle();
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = handle.getTop() + handle.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y + 60, 0));
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y + 120, 0));
+        drawer.lock();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        drawer.unlock();
+
+        drawer.animateClose();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(drawer.isOpened());
+    }
+
+    @Test
     public void flashCameraDialAndSearchButtonsDoTheirWork() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
