@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.melralia.goodlock.data.MusicData;
 import com.melralia.goodlock.data.WidgetData;
 import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.fragment.PageManagementTab1Fragment;
@@ -51,6 +52,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Music: playlists from the lock screen's music widget, songs from the device, playback, lyrics. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,6 +230,23 @@ public class MusicTest {
         ViewGroup buttons = dialogView(mLists, "delete_music").findViewById(R.id.button_container_layout);
         buttons.getChildAt(1).performClick();
         TestSupport.waitFor(() -> DBMgr.getInstance().getPlaylistData(id) == null);
+    }
+
+    @Test
+    public void nextSkipsASongTheMediaStoreNoLongerHas() {
+        TestSupport.launchToLockScreen();
+        TestSupport.waitFor(MPMgr.getInstance()::isBound);
+        // the second song's file is still there, but the media store has no row 9 for it
+        MusicData alpha = new MusicData(1, 1, "Ann", "Alpha", "Alpha album", new File(mMusicDir, "Alpha.mp3").getAbsolutePath());
+        MusicData gone = new MusicData(9, 9, "Ben", "Bravo", "Bravo album", new File(mMusicDir, "Bravo.mp3").getAbsolutePath());
+        MPMgr.getInstance().setMusicPlayList(new ArrayList<>(Arrays.asList(alpha, gone)));
+        MPMgr.getInstance().play(alpha);
+        ShadowLooper.idleMainLooper();
+
+        MPMgr.getInstance().playNext(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Alpha", MPMgr.getInstance().getCurrentPlayData().title);
+        assertTrue(MPMgr.getInstance().isPlay());
     }
 
     /** From the lock screen's music widget: the playlists, a new one with its title, its (empty) detail. */
