@@ -239,6 +239,27 @@ public class MiniHomeTest {
     }
 
     @Test
+    public void editingTheLastFavoriteSiteRenamesItsOwnTile() {
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeFavoriteSiteFragment page = openPage(lock, MiniHomeFavoriteSiteFragment.class);
+        GridView grid = page.getView().findViewById(R.id.grid_view);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        ShadowLooper.idleMainLooper();
+        dialog(page, "minihome_bookmark_more").findViewById(R.id.dm_edit_layout).performClick();
+        FavoriteSiteManageActivity manage = TestSupport.openNext(lock);
+        DragListView list = manage.findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3); // the three first-run sites
+
+        row(list, 2).performClick();
+        FavoriteSiteAddActivity edit = TestSupport.openNext(manage);
+        ((EditText) edit.findViewById(R.id.favorite_site_name_et)).setText("Renamed");
+        edit.findViewById(R.id.right_btn_txt).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Good Lock", ((FavoriteSite) grid.getAdapter().getItem(0)).getName());
+        assertEquals("Renamed", ((FavoriteSite) grid.getAdapter().getItem(2)).getName());
+    }
+
+    @Test
     public void firstRunFavouriteSitesShowTheirTilesLaidOut() {
         GoodLockActivity lock = TestSupport.launchToLockScreen();
         MiniHomeFavoriteSiteFragment page = openPage(lock, MiniHomeFavoriteSiteFragment.class);
