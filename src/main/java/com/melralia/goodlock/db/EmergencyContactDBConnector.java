@@ -163,10 +163,10 @@ public class EmergencyContactDBConnector extends BaseDBConnector {
             // occurred before this assignment.
             messageId = db.update(TABLE_NAME, cv, whereClause, args);
 
-            closeDatabase();
-
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeDatabase();
         }
         return messageId;
 
