@@ -343,9 +343,10 @@ public class FavoriteSiteDBConnector extends BaseDBConnector {
             if(updateRowId > 0) {
                 notify(NotifyType.Update, site);
             }
-            closeDatabase();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeDatabase();
         }
 
         return updateRowId;
