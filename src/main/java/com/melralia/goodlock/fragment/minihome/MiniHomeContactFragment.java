@@ -825,17 +825,15 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 						}
 						// Only a full load moves a matched item into contactItems and removes it
 						// from addedContactList. What is left is returned and handed on as
-						// deletedList. That is the stored entries not seen before the loop
-						// stopped.
+						// deletedList. That is the stored entries the provider did not return.
 						if(contactId == -1) {
-							contactItems.add(newData);
-							addedContactList.remove(newData);
-							
 							// Caps the grid at 15 loaded items, counting groups added earlier. The
 							// add tile is appended after this, so a full grid holds 16 entries.
-							if(contactItems.size() >= 15) {
-								break;
+							// Rows past the cap are still matched, so they are not deleted.
+							if(contactItems.size() < 15) {
+								contactItems.add(newData);
 							}
+							addedContactList.remove(newData);
 						}
 					} while (cursor.moveToNext());
 
