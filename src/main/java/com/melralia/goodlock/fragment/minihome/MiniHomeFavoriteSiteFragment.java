@@ -529,6 +529,7 @@ public class MiniHomeFavoriteSiteFragment extends BaseMiniHomeFragment implement
                 favoriteSites = new ArrayList<FavoriteSite>();
             } else {
                 favoriteSites.clear();
+                adapter.notifyDataSetChanged();
             }
         }
 
