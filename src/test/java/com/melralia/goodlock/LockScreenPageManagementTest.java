@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 
@@ -67,6 +68,29 @@ public class LockScreenPageManagementTest {
             }
         }
         assertEquals(1, WidgetUtils.getCurrentIntValue(saved.getOption(), "scheduleShowType"));
+    }
+
+    @Test
+    public void widgetTabTakesACheckboxTapWhileItReloadsTheSortedList() {
+        LockScreenDecorationActivity decoration = openDecoration();
+        decoration.findViewById(R.id.tab_2_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        PageManagementTab1Fragment tab1 = fragment(decoration, PageManagementTab1Fragment.class);
+        ListView widgets = tab1.getView().findViewById(R.id.list);
+        TestSupport.waitFor(() -> widgets.getAdapter() != null);
+        decoration.findViewById(R.id.title_sort_btn).performClick();
+        WidgetSortActivity sort = TestSupport.openNext(decoration);
+        DragListView list = sort.findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        sort.findViewById(R.id.right_btn_txt).performClick();
+        ListAdapter shown = widgets.getAdapter();
+        shadowOf(decoration).receiveResult(sort.getIntent(), shadowOf(sort).getResultCode(), null); // reloads the tab
+
+        WidgetData first = (WidgetData) shown.getItem(0);
+        boolean enabled = first.isEnable();
+        shown.getView(0, null, widgets).findViewById(R.id.check_box).performClick();
+        assertEquals(!enabled, first.isEnable());
+        TestSupport.waitFor(() -> widgets.getAdapter() != shown);
     }
 
     @Test
