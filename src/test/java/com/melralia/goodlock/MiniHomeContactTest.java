@@ -1,9 +1,11 @@
 package com.melralia.goodlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -15,6 +17,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +82,13 @@ public class MiniHomeContactTest {
             mDb.execSQL("INSERT INTO data_rows (contact_id, raw_contact_id, mimetype, data1, data2) VALUES (?, ?, ?, ?, ?)",
                     new Object[]{id, id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, mobile,
                             ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
+        }
+
+        /** The device's contacts are gone for a while, as during a new sync of the phone's accounts. */
+        void removeAll() {
+            mDb.execSQL("DELETE FROM data_rows");
+            mDb.execSQL("DELETE FROM raw_contacts");
+            mDb.execSQL("DELETE FROM contacts");
         }
 
         @Override
@@ -334,6 +344,29 @@ public class MiniHomeContactTest {
         assertEquals(1, kept.size());
         assertEquals("Cid", kept.get(0).getName());
         TestSupport.waitFor(() -> members.getAdapter().getCount() - members.getHeaderViewsCount() - members.getFooterViewsCount() == 1);
+    }
+
+    @Test
+    public void favouritesAreKeptWhileTheDeviceListsNoneOfThem() {
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeContactFragment page = MiniHomeTest.openPage(lock, MiniHomeContactFragment.class);
+        GridView grid = page.getView().findViewById(R.id.favorite_contact_grid);
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0); // the "+" tile
+        ShadowLooper.idleMainLooper();
+        MiniHomeTest.dialog(page, "minihome_contact_more").findViewById(R.id.delete_and_change_order_layout).performClick();
+        ContactManageActivity manage = TestSupport.openNext(lock);
+        DragListView order = manage.findViewById(R.id.list);
+        TestSupport.waitFor(() -> order.getAdapter() != null && order.getAdapter().getItemCount() == 3);
+
+        mContacts.removeAll();
+        ListAdapter shown = grid.getAdapter();
+        MiniHomeTest.drag(order, 0, 2); // the saved order reloads the page
+        TestSupport.waitFor(() -> grid.getAdapter() != shown);
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            assertNotEquals("delete_contact_list", started.getAction()); // Ann and Ben stay stored
+        }
     }
 
     /** Checks {@code names}, in that order, on the all-contacts page of the contact picker and confirms. */
