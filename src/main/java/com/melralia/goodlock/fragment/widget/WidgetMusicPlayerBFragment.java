@@ -242,8 +242,7 @@ public class WidgetMusicPlayerBFragment extends BaseWidgetFragment implements
             artistText.setText(data.artist);
             albumText.setText(data.album);
             lyrics = LyricsHelper.getLyrics(data.path);
-            // The lyrics button is shown only for songs with non-empty lyrics. In the null branch,
-            // the lyrics field and the button are left as they were.
+            // The lyrics button is shown only for songs with non-empty lyrics.
             if (TextUtils.isEmpty(lyrics)) {
                 lyricsButton.setVisibility(View.GONE);
             } else {
@@ -256,6 +255,8 @@ public class WidgetMusicPlayerBFragment extends BaseWidgetFragment implements
             titleText.setText(getString(R.string.music_play_no_title));
             artistText.setText(getString(R.string.music_play_no_artist));
             albumText.setText(getString(R.string.music_play_no_album));
+            lyrics = null;
+            lyricsButton.setVisibility(View.GONE);
         }
     }
 
@@ -437,7 +438,7 @@ public class WidgetMusicPlayerBFragment extends BaseWidgetFragment implements
         if (visible) {
             seekBar.setVisibility(View.VISIBLE);
         } else {
-            seekBar.setVisibility(View.VISIBLE);
+            seekBar.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -663,7 +664,6 @@ public class WidgetMusicPlayerBFragment extends BaseWidgetFragment implements
             }
 
         }
-        registerReceiver();
         Logger.d(TAG, "isBound: " + MPMgr.getInstance().isBound());
         // When the service is already bound and playing, the player's current song replaces the
         // one restored above.
