@@ -101,6 +101,8 @@ public class WidgetMusicPlayerFragment extends BaseWidgetFragment implements Vie
                         }
                         if (currentIndex >= musicList.size() - 1) {
                             currentIndex = musicList.size() - 1;
+                        } else if (currentIndex < 0) {
+                            currentIndex = 0;
                         }
 
                         currentMusic = musicList.get(currentIndex);
@@ -482,6 +484,7 @@ public class WidgetMusicPlayerFragment extends BaseWidgetFragment implements Vie
                         MPMgr.getInstance().setMusicPlayList(musicList);
                         updateShuffleButton(true);
                     }
+                    currentIndex = musicList.indexOf(currentMusic);
                     break;
                 case R.id.repeat_one_btn:
                     if (!hasPlayList()) {
@@ -637,7 +640,6 @@ public class WidgetMusicPlayerFragment extends BaseWidgetFragment implements Vie
             }
         }
 
-        registerReceiver();
         Logger.d(TAG, "isBound: " + MPMgr.getInstance().isBound());
         // If the service is already bound, the UI is synced now. Otherwise onBindCompelte does it
         // once binding finishes.
