@@ -175,6 +175,8 @@ public class WidgetMusicPlayerCircleFragment extends BaseWidgetFragment implemen
 			albumImageView.setImageResource(R.drawable.music_noimg);
 			titleTextView.setText(getString(R.string.music_play_no_title));
 			artistAlbumTextView.setText(getString(R.string.music_play_no_album));
+			lyricsText = null;
+			setLyricsButtonEnabled(false);
 		}
 	}
 	
@@ -557,6 +559,7 @@ public class WidgetMusicPlayerCircleFragment extends BaseWidgetFragment implemen
 					MPMgr.getInstance().setMusicPlayList(musicList);
 					setShuffleMode(true);
 				}
+				currentIndex = musicList.indexOf(currentMusic);
 				break;
 			case R.id.previous_song_btn:
 				if(!hasPlayList()){
@@ -674,6 +677,7 @@ public class WidgetMusicPlayerCircleFragment extends BaseWidgetFragment implemen
 
 				// Clamps a stale index after items were removed. With 3 items, index 5 becomes 2.
 				if (currentIndex >= musicList.size() - 1) currentIndex = musicList.size() - 1;
+				else if (currentIndex < 0) currentIndex = 0;
 				currentMusic = musicList.get(currentIndex);
 				updateMusicInfo(currentMusic);
 
