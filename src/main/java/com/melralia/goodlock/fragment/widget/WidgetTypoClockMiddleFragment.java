@@ -160,7 +160,7 @@ public class WidgetTypoClockMiddleFragment extends BaseWidgetFragment {
 
     @Override
     protected void registerDBListener() {
-        super.unregisterDBListener();
+        super.registerDBListener();
         DBMgr.getInstance().getWidgetDBConnector().addListener(this);
     }
 
