@@ -183,7 +183,7 @@ public class WidgetTypoClockHorizontalBigFragment extends BaseWidgetFragment {
 
     @Override
     protected void registerDBListener(){
-        super.unregisterDBListener();
+        super.registerDBListener();
         // Listening on the widget connector is what delivers WidgetData changes to onChanged.
         DBMgr.getInstance().getWidgetDBConnector().addListener(this);
     }
