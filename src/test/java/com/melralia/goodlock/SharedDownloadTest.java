@@ -23,6 +23,7 @@ import com.melralia.goodlock.util.AppDataMgr;
 import com.melralia.goodlock.util.DownloadServiceMgr;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -51,6 +53,15 @@ public class SharedDownloadTest {
     @AfterClass
     public static void stopServer() {
         StubServer.getInstance().stop();
+    }
+
+    /** A new install: DBMgr keeps its open database in statics, and AppDataMgr the profile read from it. */
+    @Before
+    public void freshDatabase() {
+        ReflectionHelpers.setStaticField(DBMgr.class, "mDBHelper", null);
+        ReflectionHelpers.setStaticField(DBMgr.class, "mDatabase", null);
+        DBMgr.getInstance().initialize(RuntimeEnvironment.getApplication());
+        AppDataMgr.getInstance().setProfile(null);
     }
 
     @Test
@@ -113,5 +124,42 @@ public class SharedDownloadTest {
         assertEquals(file.getAbsolutePath(), wallpaper.getWallpaperImgPath());
         assertArrayEquals(Files.readAllBytes(new File("stubs/stubserver-data/upload/wallpaper/wp_1.png").toPath()),
                 Files.readAllBytes(new File(wallpaper.getWallpaperImgPath()).toPath()));
+    }
+
+    @Test
+    public void wallpaperDownloadThatEndsFailedIsReportedAsFailed() {
+        TestSupport.launchToLockScreen();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        List<String> broadcasts = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("action_status_success_download");
+        filter.addAction("action_status_fail_download");
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, filter, Context.RECEIVER_EXPORTED);
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1:1/earlier.bin")));
+
+        DownloadData data = new DownloadData();
+        data.setProductType("wallpaper");
+        data.setProductId(102);
+        data.setUrl(NetworkConstants.getServerUrl() + "/upload/wallpaper/wp_2.png");
+        data.setMemberId(AppDataMgr.getInstance().getLoginMemberId());
+        DownloadServiceMgr.getInstance().startDownloadService(app, "action_download_start", data);
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        long id = DBMgr.getInstance().getDBConnector().getDownloadDBConnector()
+                .getItem(AppDataMgr.getInstance().getLoginMemberId(), "wallpaper", 102).getId();
+
+        // The system's download manager gives up on it, then reports it as complete.
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("action_status_fail_download"), broadcasts);
+        assertEquals(16, DBMgr.getInstance().getDBConnector().getDownloadDBConnector().getItem(id).getStatus());
     }
 }
