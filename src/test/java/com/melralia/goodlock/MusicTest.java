@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.melralia.goodlock.data.MusicData;
+import com.melralia.goodlock.data.PlayListData;
 import com.melralia.goodlock.data.WidgetData;
 import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.fragment.PageManagementTab1Fragment;
@@ -35,6 +36,7 @@ import com.melralia.goodlock.service.MusicPlayService;
 import com.melralia.goodlock.store.LockScreenDecorationActivity;
 import com.melralia.goodlock.util.AppDataMgr;
 import com.melralia.goodlock.util.MPMgr;
+import com.melralia.goodlock.util.SharedpreferenceUtils;
 import com.melralia.goodlock.view.SmartViewPager;
 
 import org.junit.Before;
@@ -247,6 +249,41 @@ public class MusicTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Alpha", MPMgr.getInstance().getCurrentPlayData().title);
         assertTrue(MPMgr.getInstance().isPlay());
+    }
+
+    @Test
+    public void musicWidgetBFollowsItsListWhenItChangesWhileASongFromElsewherePlays() {
+        // the second music widget shows the playlist "Road" (Alpha, Bravo), played last
+        WidgetData musicB = new WidgetData("WidgetMusicPlayerBFragment", DBMgr.getInstance().getWidgetDBConnector().getItems().size(), true);
+        musicB.setClassName("WidgetMusicPlayerBFragment");
+        DBMgr.getInstance().getWidgetDBConnector().addItem(musicB);
+        PlayListData road = new PlayListData();
+        road.setTitle("Road");
+        long roadId = DBMgr.getInstance().addPlayList(road);
+        ArrayList<MusicData> songs = new ArrayList<>();
+        songs.add(song(1, "Alpha", "Ann"));
+        songs.add(song(2, "Bravo", "Ben"));
+        DBMgr.getInstance().getMusicDBConnector().addItems(roadId, songs);
+        SharedpreferenceUtils.getInstance().setValue("last_play_list_id", roadId);
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        SmartViewPager pager = lock.findViewById(R.id.fragment_composite_central_pager);
+        pager.setCurrentItem(AppDataMgr.getInstance().getWidgetIndex(musicB.getClassName()), false);
+        ShadowLooper.idleMainLooper();
+        TestSupport.waitFor(() -> MPMgr.getInstance().isBound());
+
+        // a song that is not on the widget's list plays, then a song is added to the list
+        MPMgr.getInstance().play(song(3, "Charlie", "Cid"));
+        TestSupport.waitFor(() -> MPMgr.getInstance().isPlay());
+        lock.sendBroadcast(new Intent("action_music_add_and_delete"));
+        ShadowLooper.idleMainLooper();
+
+        View widgetB = lock.getWindow().getDecorView().findViewWithTag(musicB.getClassName());
+        assertEquals("Alpha", ((TextView) widgetB.findViewById(R.id.song_title)).getText().toString());
+        assertEquals("Alpha", MPMgr.getInstance().getCurrentPlayData().title);
+    }
+
+    private MusicData song(long id, String title, String artist) {
+        return new MusicData(id, id, artist, title, title + " album", new File(mMusicDir, title + ".mp3").getAbsolutePath());
     }
 
     /** From the lock screen's music widget: the playlists, a new one with its title, its (empty) detail. */
