@@ -237,9 +237,9 @@ public class StoreTabWallpaperFragment extends StoreTabBaseFragment {
         }
         changeCategory(categoryId);
         requestWallpapers(REQUEST_COUNT, mPage );
-        // Reset here and set back to true by onResponse, so onShowPage can reload until a response
-        // arrives.
-        mIsFirstLoad = false;
+        // Set once a category request is started, so onShowPage does not replace the picked
+        // category with the default one while its response is on the way.
+        mIsFirstLoad = true;
     }
 
     @Override
