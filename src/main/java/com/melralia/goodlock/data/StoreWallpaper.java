@@ -88,6 +88,11 @@ public class StoreWallpaper extends BaseData {
 			return id == ((StoreWallpaper)obj).getId();
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
 	
 	/************************************ PUBLIC METHOD AREA*****************************************/
 	
