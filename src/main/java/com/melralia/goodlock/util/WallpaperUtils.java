@@ -610,6 +610,9 @@ public class WallpaperUtils {
                 // If the combined file cannot be written, the caller gets the source uri and the
                 // blur is made from the unfiltered bitmap.
                 wallpaperArr[0] = imgUrl;
+                if(combinedBitmap != null) {
+                    combinedBitmap.recycle();
+                }
                 combinedBitmap = objBitmap;
             }
         } catch(Exception e) {
@@ -677,7 +680,7 @@ public class WallpaperUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if(combinedBitmap != null) {
+            if(combinedBitmap != null && combinedBitmap != objBitmap) {
                 combinedBitmap.recycle();
                 combinedBitmap = null;
             }
@@ -729,6 +732,19 @@ public class WallpaperUtils {
         } catch (Exception e) {
             e.printStackTrace();
             output = null;
+        } finally {
+            if(input != null) {
+                input.destroy();
+            }
+            if(output2 != null) {
+                output2.destroy();
+            }
+            if(script != null) {
+                script.destroy();
+            }
+            if(rs != null) {
+                rs.destroy();
+            }
         }
 
         return output;
@@ -848,7 +864,11 @@ public class WallpaperUtils {
             wallpaperArr[0] = filePath;
         } else {
             wallpaperArr[0] = imgUrl;
+            if(isCombined && combinedBitmap != null) {
+                combinedBitmap.recycle();
+            }
             combinedBitmap = objBitmap;
+            isCombined = false;
         }
 
         // The source is written to a local file only when imgUrl is a url.
