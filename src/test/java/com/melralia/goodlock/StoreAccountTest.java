@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +178,25 @@ public class StoreAccountTest {
         } finally {
             System.clearProperty("standin.account.name");
         }
+    }
+
+    @Test
+    public void oldJoinScreenRebuiltWhileTheProfileScreenIsOpenTakesItsAnswer() {
+        TestSupport.grantAllPermissions();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JoinMemberActivity.class);
+        ActivityController<JoinMemberActivity> controller = Robolectric.buildActivity(JoinMemberActivity.class, intent).setup();
+        JoinMemberActivity join = controller.get();
+        TestSupport.layOut(join.getWindow().getDecorView());
+        ((GridView) join.findViewById(R.id.grid_view)).performItemClick(null, 4, 0); // Kakao
+        TestSupport.waitFor(() -> shadowOf(join).peekNextStartedActivityForResult() != null);
+        int profileScreen = shadowOf(join).getNextStartedActivityForResult().requestCode;
+
+        // the screen is rebuilt (the phone turned) while the profile screen is open; the user backs out of it
+        controller.recreate();
+        JoinMemberActivity again = controller.get();
+        shadowOf(again).callOnActivityResult(profileScreen, Activity.RESULT_CANCELED, null);
+        assertFalse(again.isFinishing());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.grid_view).getVisibility());
     }
 
     @Test
