@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melralia.goodlock.data.StoreWidget;
 import com.melralia.goodlock.data.WidgetData;
@@ -92,6 +95,28 @@ public class StoreWidgetTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void pickedCategoryStaysWhenTheTabIsLeftAndShownAgainBeforeItsListArrives() {
+        StoreActivity store = StoreTest.openStore();
+        GridView grid = widgetGrid(store);
+        RecyclerView categories = ((View) grid.getParent().getParent()).findViewById(R.id.category_recycler_view);
+        TestSupport.waitFor(() -> categories.getChildCount() > 0);
+        View typo = null;
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            Button button = categories.getChildAt(i).findViewById(R.id.category_btn);
+            if ("Typography clock".contentEquals(button.getText())) {
+                typo = button;
+            }
+        }
+        typo.performClick();
+        // to the wallpaper tab and back at once, before the server's answer is taken
+        store.findViewById(R.id.tab1_layout).performClick();
+        store.findViewById(R.id.tab2_layout).performClick();
+        TestSupport.waitFor(() -> items(grid).getCount() > 0);
+        assertEquals(1, items(grid).getCount());
+        assertEquals(203, ((StoreWidget) items(grid).getItem(0)).getId());
     }
 
     @Test
