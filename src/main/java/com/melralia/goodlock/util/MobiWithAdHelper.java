@@ -105,10 +105,14 @@ public class MobiWithAdHelper extends BaseNetworkObject {
                                 toHttpsUrl(aLogoDefault), toHttpsUrl(aLogoSub), pNm, aDesc, pPrice, toHttpsUrl(logoDefault), toHttpsUrl(logoUrl));
                         mobiWithBanner.setBannerType(mContext);
                         listener.onSuccess(mobiWithBanner);
+                    } else {
+                        listener.onFail("Response data is missing~");
                     }
                 } else {
                     listener.onFail("Response code is not 0000~");
                 }
+            } else {
+                listener.onFail("Response code is missing~");
             }
         } catch (Exception e) {
             listener.onFail("Exception: " + e.toString());
