@@ -94,7 +94,7 @@ public class MusicDataHelper {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean isSuccess = false;
+            boolean isSuccess = true;
             int mOrderIndex;
             removePlaceholder();
             if (cmd == COMMAND_ADD_MUSIC_AFTER_DELETE) {
@@ -165,7 +165,7 @@ public class MusicDataHelper {
                 }
             }
 
-            // Only the album update sets this; delete commands always return false.
+            // Only the album update sets this; other commands always return true.
             return isSuccess;
         }
 
@@ -175,7 +175,7 @@ public class MusicDataHelper {
             Logger.d(TAG, "kht onPostExecute()");
             progressDialog.dismiss();
             if (listener != null) {
-                listener.onFinish(true);
+                listener.onFinish(isSuccess);
             }
         }
 
