@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.melralia.goodlock.R;
 
+import java.io.UnsupportedEncodingException;
+
 /**
  * Warns when the text exceeds maxLines and cuts it to maxBytes measured in EUC-KR.
  */
@@ -66,24 +68,17 @@ public class MyTextWatcher implements TextWatcher {
             Logger.d(TAG, "line count: " + lineCount);
             // Too many lines only shows a toast; the text is left as is.
             if(lineCount > maxLines) {
-                ToastMsgUtils.showCustom(context, context.getString(R.string.setting_slogan_max_line_txt, 2));
+                ToastMsgUtils.showCustom(context, context.getString(R.string.setting_slogan_max_line_txt, maxLines));
             }
             // In EUC-KR, ASCII takes one byte and Hangul two, so the default 90 bytes fits 45
             // Hangul characters.
             byte[] b = inputStr.getBytes("euc-kr");
             Logger.d(TAG, "inputStr byte length: " + b.length);
             if (b.length > maxBytes) {
-                // Newlines become spaces, both one byte, so the cut text is a single line of the
-                // same byte length.
-                byte[] bytes = inputStr.replaceAll("\\n", " ").getBytes("euc-kr");
-                byte[] bytes2 = new byte[maxBytes];
-                System.arraycopy(bytes, 0, bytes2, 0, maxBytes);
-                String fixedStr = new String(bytes2, "euc-kr");
+                // Newlines become spaces, both one byte, so the cut text is a single line of at
+                // most maxBytes, cut between characters.
+                String fixedStr = truncateToBytes(inputStr.replaceAll("\\n", " "), maxBytes);
                 Logger.d(TAG, "bytes2 length: " + fixedStr);
-                // drop a trailing replacement char left by a cut multi-byte character
-                if (fixedStr.charAt(fixedStr.length() - 1) == 65533) {
-                    fixedStr = fixedStr.substring(0, fixedStr.length() - 1);
-                }
                 // setText triggers this watcher again, which stops because the new text is within
                 // maxBytes.
                 textView.setText(fixedStr);
@@ -94,5 +89,18 @@ public class MyTextWatcher implements TextWatcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static String truncateToBytes(String str, int maxBytes) throws UnsupportedEncodingException {
+        int end = 0;
+        int used = 0;
+        while (end < str.length()) {
+            int next = str.offsetByCodePoints(end, 1);
+            int len = str.substring(end, next).getBytes("euc-kr").length;
+            if (used + len > maxBytes) break;
+            used += len;
+            end = next;
+        }
+        return str.substring(0, end);
     }
 }
