@@ -311,11 +311,12 @@ public class MyWallpaperHelper extends BaseNetworkObject {
 				Logger.d(LOG_TAG, "Wallpaper seq: " + wallpaper.getWallpaperSeq());
 				
 				// Posted to the UI thread so the toast and the listener run there.
-				resolveActivity().runOnUiThread(new Runnable() {
+				final Activity hostActivity = resolveActivity();
+				if (hostActivity != null) hostActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (saveWallpaper(wallpaper)) {
-							ToastMsgUtils.showCustom(resolveActivity(), R.string.saved_msg);
+							ToastMsgUtils.showCustom(hostActivity, R.string.saved_msg);
 
 							if (listener != null) {
 								listener.onAddedAndUpdatedWallpaper(wallpaperData);
