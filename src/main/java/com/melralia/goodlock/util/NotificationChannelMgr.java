@@ -58,9 +58,9 @@ public class NotificationChannelMgr {
 
     private NotificationManager getNotificationManager() {
         if (mNotificationManager == null) {
-            // Fetched lazily. getNotifyStatus and isEnableStatus read mNotificationManager
-            // directly, so they depend on this having run first, through a channel getter or
-            // initNotificationChannel.
+            // Fetched lazily. getNotifyStatus reads mNotificationManager directly, so it depends
+            // on this having run first, through a channel getter, initNotificationChannel or
+            // isEnableStatus.
             mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         }
         return mNotificationManager;
@@ -182,12 +182,12 @@ public class NotificationChannelMgr {
      * @return 알림 On/Off 상태 T/F
      */
     public boolean isEnableStatus(String channelId) {
-        Logger.d(TAG, "Is enable notification? " + mNotificationManager.areNotificationsEnabled());
-        if (mNotificationManager.areNotificationsEnabled() == false) {
+        Logger.d(TAG, "Is enable notification? " + getNotificationManager().areNotificationsEnabled());
+        if (getNotificationManager().areNotificationsEnabled() == false) {
             return false;
         }
         NotificationChannel channel = null;
-        List<NotificationChannel> channels = mNotificationManager.getNotificationChannels();
+        List<NotificationChannel> channels = getNotificationManager().getNotificationChannels();
         if (Utils.isEmpty(channels) == false) {
             for (NotificationChannel notiChannel : channels) {
                 if (channelId.equals(notiChannel.getId())) {
@@ -195,6 +195,9 @@ public class NotificationChannelMgr {
 
                 }
             }
+        }
+        if (channel == null) {
+            return false;
         }
         // Statuses 0 to 3 all count as enabled. A LOW-importance channel, or one with neither
         // sound nor vibration, still returns true.
