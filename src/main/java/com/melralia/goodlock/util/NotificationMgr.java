@@ -54,10 +54,10 @@ public class NotificationMgr {
 		intent.putExtra("link_type", linkType);
 		intent.putExtra("link_value", linkValue);
 
-		// Every call uses request code 1000 and the same target, so the system treats these as one
-		// PendingIntent. FLAG_UPDATE_CURRENT overwrites its extras with the latest link_type and
-		// link_value.
-		int requestCode = NOTIFICATION_ID;
+		// The request code is the ID this notice is about to be posted with, so each notice keeps
+		// its own PendingIntent. FLAG_UPDATE_CURRENT refreshes the extras of an existing one with
+		// the same code.
+		int requestCode = notificationId;
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
