@@ -34,6 +34,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Debug;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
 import android.os.Process;
 import android.provider.ContactsContract;
@@ -105,6 +106,7 @@ import org.json.JSONObject;
  */
 public class Utils {
 	private static final String logTag = Utils.class.getSimpleName();
+	private static ParcelFileDescriptor audioPfd;
 
 	private static ResolveInfo findHomeResolveInfo(Context context) {
 		 PackageManager packageManager = context.getPackageManager();
@@ -141,8 +143,8 @@ public class Utils {
 				destFile.delete();
 			
 			
-			FileInputStream fis = new FileInputStream(context.getDatabasePath(dbname));
-			FileOutputStream fos = new FileOutputStream(destFile);
+			try (FileInputStream fis = new FileInputStream(context.getDatabasePath(dbname));
+				 FileOutputStream fos = new FileOutputStream(destFile)) {
 			
 			// Copies one byte per read call until end of stream.
 			while(true) {
@@ -153,8 +155,7 @@ public class Utils {
 				fos.write(read);				
 			}
 			
-			fis.close();
-			fos.close();
+			}
 			
 			return true;
 		} catch (IOException e) {
@@ -477,6 +478,10 @@ public class Utils {
 			} while(cursor.moveToNext());
 		}
 
+		if (cursor != null) {
+			cursor.close();
+		}
+
 		return result;
 	}
 
@@ -653,6 +658,10 @@ public class Utils {
 					count++;
 				} while (cursor.moveToNext());
 			}
+
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return result;
@@ -785,6 +794,10 @@ public class Utils {
 			Logger.e(logTag, "Contact cursor is null~");
 		}
 
+		if (cursor != null) {
+			cursor.close();
+		}
+
 		return selectedContacts;
 	}
 
@@ -806,7 +819,10 @@ public class Utils {
 		    Uri trackUri = Uri.withAppendedPath(uri, cursor.getString(0));
 		    try 
 		    {
-		        fd = context.getContentResolver().openFileDescriptor(trackUri, "r").getFileDescriptor();
+		        ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(trackUri, "r");
+		        fd = pfd.getFileDescriptor();
+		        // Held so the returned descriptor stays open while the caller uses it.
+		        audioPfd = pfd;
 		    }
 		    catch (FileNotFoundException e) {
 		        e.printStackTrace();
@@ -816,6 +832,9 @@ public class Utils {
 		}
 		else {
 		    Log.e("TAG", "cursor null or cursor is empty");
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return fd;
 	}
@@ -833,7 +852,10 @@ public class Utils {
 	
 	public static Spanned getHtml(String text) {
 		// This two-argument overload exists only from API 24.
-		return Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+			return Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT);
+		}
+		return Html.fromHtml(text);
 	}
 	
 	public static String getImgUrl(String filePath, int width) {
@@ -972,9 +994,9 @@ public class Utils {
 
 		try {
 			if (jObject.has(key)) {
-				// Only a value already stored as a Long survives this cast. Any other type, a
-				// missing key or a null object yields 0.
-				result =  (long) jObject.get(key);
+				// Any number is read as long. Any other type, a missing key or a null object
+				// yields 0.
+				result =  ((Number) jObject.get(key)).longValue();
 			} else {
 				result = 0;
 			}
@@ -1459,7 +1481,7 @@ public class Utils {
 
 		// Substring checks against the system's colon-separated list. Both this package name and
 		// the NotificationService simple name must appear.
-		if(enabledListeners.contains(context.getPackageName()) &&
+		if(enabledListeners != null && enabledListeners.contains(context.getPackageName()) &&
 				enabledListeners.contains(NotificationService.class.getSimpleName())) {
 			return true;
 		}
@@ -1518,7 +1540,8 @@ public class Utils {
 				int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_FINE_LOCATION, android.os.Process.myUid(), context.getPackageName());
 				// Only MODE_ALLOWED counts. MODE_DEFAULT, MODE_IGNORED and MODE_ERRORED all report
 				// false.
-				if (mode == AppOpsManager.MODE_ALLOWED) {
+				if (mode == AppOpsManager.MODE_ALLOWED
+						&& ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					granted = true;
 				}
 
@@ -1595,7 +1618,8 @@ public class Utils {
 				boolean granted = false;
 				final AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 				int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_READ_CONTACTS, Process.myUid(), context.getPackageName());
-				if (mode == AppOpsManager.MODE_ALLOWED) {
+				if (mode == AppOpsManager.MODE_ALLOWED
+						&& ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
 					granted = true;
 				}
 
