@@ -592,7 +592,7 @@ public class WidgetUtils {
 
 		else if (WidgetEmptyFragment.class.getSimpleName().equals(widgetName)) {
 			infoArray[0] = "en:no widget###ko:위젯 없음";
-			infoArray[1] = "en:no widget##ko:위젯 없음";
+			infoArray[1] = "en:no widget###ko:위젯 없음";
 		}
 
 		return infoArray;
