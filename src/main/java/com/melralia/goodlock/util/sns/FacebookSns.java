@@ -93,7 +93,7 @@ public class FacebookSns extends Sns {
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        // When the response has no JSON object, the listener is not called at all.
+                        // When the response has no JSON object, the listener receives a null profile.
                         if(object != null) {
                             Logger.d(logTag5, object.toString());
 
@@ -114,6 +114,8 @@ public class FacebookSns extends Sns {
 
                             resultData(snsProfile);
 
+                        } else {
+                            resultData(null);
                         }
 
                     }
