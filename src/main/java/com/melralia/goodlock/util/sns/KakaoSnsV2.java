@@ -51,18 +51,22 @@ public class KakaoSnsV2 extends Sns {
                     long id = user.getId();
                     if( AppDataMgr.getInstance().isDebug() ){
                         Logger.d(logTag7, "id: " + user.getId());
-                        Logger.d(logTag7, "nickname: " + user.getKakaoAccount().getProfile().getNickname());
-                        Logger.d(logTag7, "profile image: " + user.getKakaoAccount().getProfile().getProfileImageUrl());
-                        Logger.d(logTag7, "profile thumb image: " + user.getKakaoAccount().getProfile().getThumbnailImageUrl());
-                        Logger.d(logTag7, "email: " + user.getKakaoAccount().getEmail());
-                        Logger.d(logTag7, "ageRange: " + user.getKakaoAccount().getAgeRange());
-                        Logger.d(logTag7, "birthday: " + user.getKakaoAccount().getBirthday());
-                        Logger.d(logTag7, "gender: " + user.getKakaoAccount().getGender());
+                        if( user.getKakaoAccount() != null && user.getKakaoAccount().getProfile() != null ){
+                            Logger.d(logTag7, "nickname: " + user.getKakaoAccount().getProfile().getNickname());
+                            Logger.d(logTag7, "profile image: " + user.getKakaoAccount().getProfile().getProfileImageUrl());
+                            Logger.d(logTag7, "profile thumb image: " + user.getKakaoAccount().getProfile().getThumbnailImageUrl());
+                        }
+                        if( user.getKakaoAccount() != null ){
+                            Logger.d(logTag7, "email: " + user.getKakaoAccount().getEmail());
+                            Logger.d(logTag7, "ageRange: " + user.getKakaoAccount().getAgeRange());
+                            Logger.d(logTag7, "birthday: " + user.getKakaoAccount().getBirthday());
+                            Logger.d(logTag7, "gender: " + user.getKakaoAccount().getGender());
+                        }
                     }
 
                     String nickname = "";
                     String profileImageUrl = "";
-                    if( user.getKakaoAccount().getProfile() != null ){
+                    if( user.getKakaoAccount() != null && user.getKakaoAccount().getProfile() != null ){
                         nickname = user.getKakaoAccount().getProfile().getNickname();
                         profileImageUrl = user.getKakaoAccount().getProfile().getThumbnailImageUrl();
                     }
