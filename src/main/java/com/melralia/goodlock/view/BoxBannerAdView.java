@@ -103,7 +103,7 @@ public class BoxBannerAdView extends FrameLayout {
                 return;
             }
             // Promotes the secondary type without clearing it.
-            if(secondaryAdType != null){
+            if(secondaryAdType != null && secondaryAdType != primaryAdType){
                 primaryAdType = secondaryAdType;
                 showAd();
             }
@@ -248,8 +248,12 @@ public class BoxBannerAdView extends FrameLayout {
     }
 
     private void loadApplovinBanner(){
-        // This loader has no existing-view check. Every call adds another MaxAdView, and the field
-        // keeps only the latest one.
+        // Every call replaces the previous MaxAdView, which is removed and destroyed first, so the
+        // field holds the only one.
+        if(mApplovinBanner != null){
+            adContainer.removeView(mApplovinBanner);
+            mApplovinBanner.destroy();
+        }
         mApplovinBanner = new MaxAdView(context.getString(R.string.applovin_placement_id_for_mrec), MaxAdFormat.MREC, context);
         mApplovinBanner.setListener(applovinListener);
 
