@@ -55,7 +55,7 @@ public class CalendarView extends FrameLayout implements View.OnClickListener, C
 
     private CalendarAdapter calendarAdapter;
     /**
-     * Keyed by the UTC date string of each bound cell. The adapter refills it in getView, and
+     * Keyed by the local date string of each bound cell. The adapter refills it in getView, and
      * every month change replaces it with an empty map.
      */
     private HashMap<String, LinearLayout> indicatorLayouts;
@@ -354,13 +354,13 @@ public class CalendarView extends FrameLayout implements View.OnClickListener, C
     }
 
     /**
-     * Only the MONTH fields are compared; the first in-month cell with today's day is then
+     * The YEAR and MONTH fields are compared; the first in-month cell with today's day is then
      * flagged.
      */
     private void markToday() {
         int todayMonth = todayCalendar.get(Calendar.MONTH);
         int currentMonth = thisMonthCalendar.get(Calendar.MONTH);
-        if (todayMonth != currentMonth)
+        if (todayMonth != currentMonth || todayCalendar.get(Calendar.YEAR) != thisMonthCalendar.get(Calendar.YEAR))
             return;
 
         int dayOfToday = todayCalendar.get(Calendar.DAY_OF_MONTH);
@@ -707,9 +707,9 @@ public class CalendarView extends FrameLayout implements View.OnClickListener, C
                 }
             }
 
-            // Each bind registers this cell's indicator layout under its UTC date string.
+            // Each bind registers this cell's indicator layout under its local date string.
             // updateSchedule can only add dots to cells bound this way.
-            indicatorLayouts.put(DateUtils.getUtcDateString(dayInfo.getCalendar().getTimeInMillis()), viewHolder.indicatorLayout);
+            indicatorLayouts.put(DateUtils.getBaseDateString(dayInfo.getCalendar().getTimeInMillis()), viewHolder.indicatorLayout);
             return convertView;
         }
 
