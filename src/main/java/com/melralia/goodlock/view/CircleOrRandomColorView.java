@@ -61,6 +61,7 @@ public class CircleOrRandomColorView extends FrameLayout {
         // Index 0 is the first attribute of the CircleOrRandomColorView styleable; the result is
         // in pixels, defaulting to 20dp.
         textSize = types.getDimensionPixelOffset(0, Utils.getDipValue(this.context, 20));
+        types.recycle();
         initState();
         inflateViews();
     }
