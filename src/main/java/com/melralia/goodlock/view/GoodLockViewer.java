@@ -628,6 +628,9 @@ public class GoodLockViewer extends FrameLayout implements View.OnClickListener,
 
                 if (index != -1) {
                     viewerList.remove(index);
+                    if (index < selectedIndex) {
+                        selectedIndex--;
+                    }
 
                     if (recyclerView.getAdapter() != null) {
                         recyclerView.getAdapter().notifyDataSetChanged();
@@ -777,6 +780,8 @@ public class GoodLockViewer extends FrameLayout implements View.OnClickListener,
                         return false;
                     }
                 });
+            } else {
+                holder.itemView.setOnLongClickListener(null);
             }
         }
 
@@ -836,19 +841,19 @@ public class GoodLockViewer extends FrameLayout implements View.OnClickListener,
                 viewers.addAll(viewerList);
             }
 
-            if (!Utils.isEmpty(GoodLockViewer.this.viewerList)) {
-                GoodLockViewer.this.viewerList.clear();
-            }
-            // The list is cleared and refilled in place rather than replaced, so the adapter keeps
-            // reading the same ArrayList instance.
-            GoodLockViewer.this.viewerList.addAll(viewers);
-
             return null;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+
+            if (!Utils.isEmpty(GoodLockViewer.this.viewerList)) {
+                GoodLockViewer.this.viewerList.clear();
+            }
+            // The list is cleared and refilled in place rather than replaced, so the adapter keeps
+            // reading the same ArrayList instance.
+            GoodLockViewer.this.viewerList.addAll(viewers);
 
             // 어댑터에 적용
             setupAdapter();
