@@ -180,6 +180,7 @@ public class GoodLockViewerDetail extends FrameLayout implements View.OnClickLis
                 if (!AppDataMgr.getInstance().isDoNotShowGVDetailMemoPopup()) {
                     if (!memoPopupShown) {
                         setMemoInfoDialogVisible(true);
+                        memoPopupShown = true;
                     }
                 }
             }
