@@ -99,7 +99,7 @@ public class GoodLockViewerDetailBusView extends BaseFrameLayout implements Base
 			if (lhs.getTraTime1() >= 0 && rhs.getTraTime1() >= 0) {
 				if (lhs.getTraTime1() < rhs.getTraTime1()) {
 					result = -1;
-				} else {
+				} else if (lhs.getTraTime1() > rhs.getTraTime1()) {
 					result = 1;
 				}
 			} else if (lhs.getTraTime1() >= 0 && rhs.getTraTime1() < 0) {
@@ -820,6 +820,7 @@ public class GoodLockViewerDetailBusView extends BaseFrameLayout implements Base
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			updateViewState(true);
 		}
 	}
 
@@ -959,13 +960,16 @@ public class GoodLockViewerDetailBusView extends BaseFrameLayout implements Base
 		public void onBindViewHolder(@NonNull BusRouteViewHolder holder, int position) {
 			BusRouteSearchRequest.BusRoute busRoute = routes.get(position);
 
-			// Reset on every bind because a recycled holder may still have this hidden from a type
+			// Reset on every bind because a recycled holder may still have these hidden from a type
 			// 1 or type 3 row.
+			holder.arrival1Text.setVisibility(View.VISIBLE);
 			holder.arrival2Text.setVisibility(View.VISIBLE);
 			holder.routeNameText.setText(busRoute.getRtNm());
 			
 			if (!TextUtils.isEmpty(busRoute.getDirection())) {
 				holder.directionText.setText(mContext.getString(R.string.bus_route_direction_txt, busRoute.getDirection()));
+			} else {
+				holder.directionText.setText("");
 			}
 			
 			BusRouteSearchRequest.BusRoute arrivalRoute = findArrivalRoute(busRoute);
