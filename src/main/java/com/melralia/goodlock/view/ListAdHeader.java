@@ -144,6 +144,7 @@ public class ListAdHeader extends LinearLayout implements View.OnClickListener {
         }
 
         if (show) {
+            adContainer.setVisibility(VISIBLE);
             if (currentAdType == Constants.ADType.Applovin) {
                 // For AppLovin and Facebook this loads right away. For AdFit only the banner is
                 // created, and its first load waits for onScroll.
@@ -263,6 +264,9 @@ public class ListAdHeader extends LinearLayout implements View.OnClickListener {
                     if (currentAdType != fallbackAdType) {
                         currentAdType = fallbackAdType;
                         showAd();
+                        if (currentAdType == Constants.ADType.Adfit && initialLoadDone && adfitBanner != null) {
+                            adfitBanner.loadAd();
+                        }
                     }
                     break;
             }
