@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -69,8 +70,8 @@ public class MoreScheduleView extends FrameLayout implements View.OnClickListene
 
             // 분이 바뀌었거나, 화면이 켜졌거나, 시간이 바뀐 경우
             if (Intent.ACTION_TIME_TICK.equals(action) || Intent.ACTION_SCREEN_ON.equals(action) || Intent.ACTION_TIME_CHANGED.equals(action)) {
-                // Updates are skipped while the view is not shown. currentTime then stays stale
-                // until a tick, screen-on or time change arrives while visible.
+                // Updates are skipped while the view is not shown. currentTime is refreshed again
+                // when the view becomes visible or receives new schedule data.
                 if (isShown()) {
                     currentTime = Calendar.getInstance();
                     updateTimeText();
@@ -160,6 +161,15 @@ public class MoreScheduleView extends FrameLayout implements View.OnClickListene
         registerTimeReceiver();
     }
 
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (visibility == VISIBLE && timeText != null) {
+            currentTime = Calendar.getInstance();
+            updateTimeText();
+        }
+    }
+
     /**
      * setScheduleData : 스케줄 데이터 설정.
      *
@@ -167,8 +177,9 @@ public class MoreScheduleView extends FrameLayout implements View.OnClickListene
      * @param scheduleDayArray 스케줄 정보.
      */
     public void setScheduleData(String paramStr, Calendar calendar, ArrayList<ScheduleDayInfo> scheduleDayArray) {
-        // Compared against currentTime, which changes only when the receiver runs while the view
-        // is shown.
+        // Compared against currentTime, which is refreshed here before the check.
+        currentTime = Calendar.getInstance();
+        updateTimeText();
         isToday = DateUtils.isSameDay(calendar, currentTime);
 
         this.selectedCalendar = calendar;
@@ -347,6 +358,7 @@ public class MoreScheduleView extends FrameLayout implements View.OnClickListene
                 holder.titleText = convertView.findViewById(R.id.schedule_title);
                 holder.moreScheduleText = convertView.findViewById(R.id.more_schedule_view);
                 holder.pastDivider = convertView.findViewById(R.id.past_divider_view);
+                holder.defaultTitleColors = holder.titleText.getTextColors();
 
                 convertView.setTag(holder);
             } else {
@@ -379,6 +391,7 @@ public class MoreScheduleView extends FrameLayout implements View.OnClickListene
 
             if (item.allDay != 1 && !item.isMultiDay) {
                 time = item.getTimeForTimeSchedule(context);
+                holder.titleText.setTextColor(holder.defaultTitleColors);
             } else {//하루 종일 또는 여러 날 스케줄일 때.
                 holder.titleText.setTextColor(Utils.getColor(context, R.color.white));
             }
@@ -436,6 +449,7 @@ public class MoreScheduleView extends FrameLayout implements View.OnClickListene
             TextView titleText;
             TextView moreScheduleText;
             View pastDivider;
+            ColorStateList defaultTitleColors;
         }
     }
 
