@@ -214,6 +214,7 @@ public class PinNumberView extends FrameLayout implements View.OnClickListener, 
         }
 
         updateInputIndicators(inputNumber.length());
+        final int tappedLength = inputNumber.length();
         // The result is reported 300 ms after the tap, once the indicators have been updated. The
         // length is checked again when the delay ends, so a delete within the delay cancels the
         // report. Every tap posts its own check, so taps made while four digits are held report
@@ -221,7 +222,7 @@ public class PinNumberView extends FrameLayout implements View.OnClickListener, 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (inputNumber.length() >= 4) {
+                if (tappedLength >= 4 && inputNumber.length() >= 4) {
                     if (listener != null) {
                         listener.onResultNumber(inputNumber.toString());
                     }
