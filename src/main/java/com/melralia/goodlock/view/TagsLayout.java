@@ -58,6 +58,7 @@ public class TagsLayout extends LinearLayout {
         int childState = 0;
         int bottomWrap = 0;
         int perLine = 0;
+        int lastH = 0;
 
         for (int c = 0; c < s; c++) {
 
@@ -70,25 +71,26 @@ public class TagsLayout extends LinearLayout {
 
                 int childRight = child.getMeasuredWidth() + lP.leftMargin + lP.rightMargin;
                 cH = child.getMeasuredHeight() + lP.topMargin + lP.bottomMargin;
+                lastH = cH;
 
-                // A child that makes the running width reach wSize starts a new line, and the
+                // A child that makes the running width reach wSize less the right padding starts a new line, and the
                 // height of the line is taken from that child. Example: with wSize 300 and widths
                 // 120, 120, 120, the third child wraps (360 >= 300), so bottomWrap gains its
                 // height and perLine becomes 120.
                 perLine = perLine + childRight;
-                if (perLine >= wSize) {
+                if (perLine >= wSize - getPaddingRight()) {
                     // Wrap to a new line
                     bottomWrap = bottomWrap + cH;
                     perLine = childRight;
                 }
                 childState = combineMeasuredStates(childState, child.getMeasuredState());
             } else {
-                // A trailing GONE child leaves cH at 0, so the last line adds no height.
+                // A trailing GONE child leaves cH at 0; lastH keeps the height of the last line.
                 cH = 0;
             }
         }
 
-        int contentHeight = bottomWrap + cH + getPaddingTop() + getPaddingBottom();
+        int contentHeight = bottomWrap + lastH + getPaddingTop() + getPaddingBottom();
         int measuredHeight = hMode != MeasureSpec.EXACTLY ? contentHeight : hSize;
         setMeasuredDimension(resolveSizeAndState(wSize, wMs, childState),
                 resolveSizeAndState(measuredHeight, hMs, childState << 16));
@@ -129,8 +131,8 @@ public class TagsLayout extends LinearLayout {
                 int nextRight = cWidth + cRight;
 
                 // A child fits only when its right edge stays strictly below wSize. The final row
-                // is centered only when the last child is visible and fits the current row. A last
-                // child that wraps keeps its left-aligned position.
+                // is centered here when the last child is visible and fits the current row, and
+                // after the loop otherwise.
                 if (nextRight < wSize) {
                     scratchRect.left = cRight + lp.leftMargin;
                     scratchRect.right = nextRight - lp.rightMargin;
@@ -156,14 +158,15 @@ public class TagsLayout extends LinearLayout {
                 child.layout(scratchRect.left, scratchRect.top, scratchRect.right, scratchRect.bottom);
             }
         }
+        layoutRow(beginIndex, count - 1, cRight, scratchRect.top);
     }
 
     // Lays out the children from beginIndex to endIndex as one horizontally centered row
     private void layoutRow(int beginIndex, int endIndex, int rowWidth, int top) {
 
         // Example: measured width 320, padding 10 on each side and rowWidth 200 give (300 - 200)/2
-        // = 50. The offset is measured from the layout's left edge, not from the left padding.
-        int pos = (getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - rowWidth) / 2;
+        // = 50. The offset is measured from the left padding, so the row starts at x = 60.
+        int pos = getPaddingLeft() + (getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - rowWidth) / 2;
         Rect rect = new Rect();
         for (int i = beginIndex; i <= endIndex; i++) {
             View child = this.getChildAt(i);
