@@ -185,8 +185,11 @@ public class TimeSettingView extends LinearLayout implements View.OnClickListene
             case R.id.time_increase_btn:
                 value += 1;
 
-                // setText passes through the watcher above, which enforces the upper bound. For
-                // example, Minute 59 + 1 gives "60", which becomes 59.
+                // Increment is clamped here to 99 for Hour or 59 for Minute.
+                if(value > maxValue){
+                    value = maxValue;
+                }
+
                 updateValueText();
                 valueEditText.setCursorVisible(false);
                 Utils.hideKeypad(getContext(), valueEditText);
