@@ -223,7 +223,11 @@ public class VideoPlayView extends FrameLayout {
                 if(playCount < Integer.MAX_VALUE) {
                     // Direct start does not count toward playCount; only startVideo does.
                     mediaPlayer.start();
-                    restoreAudioFocus();
+                    if (!soundOff && audioFocusRequest == null) {
+                        requestAudioFocus3();
+                    } else {
+                        restoreAudioFocus();
+                    }
                     // Re-applies the mute in case sound is off.
                     if (soundOff) {
                         muteVolume();
@@ -292,6 +296,7 @@ public class VideoPlayView extends FrameLayout {
         else {
             muteVolume();
 
+            abandonAudioFocus();
             audioFocusRequest = null;
             soundOff = true;
             if(listener != null) {
