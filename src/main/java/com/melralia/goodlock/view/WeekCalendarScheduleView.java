@@ -321,8 +321,8 @@ public class WeekCalendarScheduleView extends FrameLayout implements View.OnClic
                     }else{
                         dayTextViews[i].setTextColor(Color.WHITE);
                     }
-                   // Today is matched by the day-number text alone.
-                   if(dayTextViews[i].getText().toString().equals(currDay)){
+                   // Today is matched by the full date held in the column's tag.
+                   if(isSameDay(dayLayouts[i].getTag(), currentCalendar)){
                        dayTextViews[i].setBackgroundResource(R.drawable.calendar_today);
                     }else{
                        dayTextViews[i].setBackgroundResource(0);
@@ -338,5 +338,15 @@ public class WeekCalendarScheduleView extends FrameLayout implements View.OnClic
 
     public void setSelectTodayTxt(){
         setSelectDayTxt(selectedPosition);
+    }
+
+    private boolean isSameDay(Object tag, Calendar today) {
+        if (!(tag instanceof Long)) {
+            return false;
+        }
+        Calendar dayCalendar = Calendar.getInstance();
+        dayCalendar.setTimeInMillis(((Long) tag).longValue());
+        return dayCalendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                && dayCalendar.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
     }
 }
