@@ -203,9 +203,9 @@ public class ScheduleWidgetHelper {
 		}
 
 		/**
-		 * Records one entry per step from start to end, clipped to the range. With no repeat type
-		 * or Day it steps by day. Week, Month and Year step by that unit and stop once start
-		 * reaches end's week, month or year.
+		 * Records one entry per step from start to end, clipped to the range. With no repeat type,
+		 * Day or Week it steps by day. Month and Year step by that unit and stop once start
+		 * reaches end's month or year.
 		 */
 		private void expandDays(long rangeStartMillis, long rangeEndMillis, RepeatType type) {
 			Calendar startCal = Calendar.getInstance();
@@ -288,10 +288,10 @@ public class ScheduleWidgetHelper {
 						startCal.add(Calendar.DAY_OF_MONTH, 1);
 					}
 				} else if (type == RepeatType.Week) {
-					if (startYear == endYear && startWeek == endWeek) {
+					if (startYear == endYear && startMonth == endMonth && startDate == endDate) {
 						break;
 					} else {
-						startCal.add(Calendar.WEEK_OF_YEAR, 1);
+						startCal.add(Calendar.DAY_OF_MONTH, 1);
 					}
 				} else if (type == RepeatType.Month) {
 					if (startYear == endYear && startMonth == endMonth) {
