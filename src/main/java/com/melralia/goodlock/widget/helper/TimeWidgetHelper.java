@@ -64,7 +64,7 @@ public class TimeWidgetHelper {
 	 * Runs on the Timer thread. With an Activity context, listeners are called on its UI thread;
 	 * otherwise they are called on the Timer thread.
 	 */
-	private void notifyListeners() {
+	private synchronized void notifyListeners() {
 		try {
 			if(this.tickListeners == null) {
 				Logger.e(TAG, "Registered listener no~");
@@ -86,7 +86,13 @@ public class TimeWidgetHelper {
 							
 							@Override
 							public void run() {
-								listener.onTimeChanged(now);
+								try {
+									listener.onTimeChanged(now);
+								} catch(IllegalStateException e) {
+									// 더 이상 사용할 수 없는 Listener 제거
+									e.printStackTrace();
+									unregisterTimeWidgetListener(listener);
+								}
 							}
 						});
 					} else {
@@ -104,7 +110,7 @@ public class TimeWidgetHelper {
 		}
 	}
 	
-	public void registerTimeWidgetListener(OnTimeTickListener listener) {
+	public synchronized void registerTimeWidgetListener(OnTimeTickListener listener) {
 		// The timer starts only when the first listener creates the list.
 		if(this.tickListeners == null) {
 			this.tickListeners = new ArrayList<TimeWidgetHelper.OnTimeTickListener>();
@@ -125,6 +131,11 @@ public class TimeWidgetHelper {
 				
 				@Override
 				public void run() {
+					// At a fixed rate, runs missed while the device slept come back to back; only the
+					// last one, due within the past second, notifies.
+					if(System.currentTimeMillis() - scheduledExecutionTime() >= 1000L) {
+						return;
+					}
 					notifyListeners();
 				}
 			};
@@ -135,6 +146,11 @@ public class TimeWidgetHelper {
 				
 				@Override
 				public void run() {
+					// At a fixed rate, runs missed while the device slept come back to back; only the
+					// last one, due within the past second, notifies.
+					if(System.currentTimeMillis() - scheduledExecutionTime() >= 1000L) {
+						return;
+					}
 					notifyListeners();
 				}
 			};
@@ -142,7 +158,7 @@ public class TimeWidgetHelper {
 		
 		try {
 			long allMinute = computeDelayToNextSecond();
-			this.timer.schedule(this.tickTask, allMinute, 1000L);
+			this.timer.scheduleAtFixedRate(this.tickTask, allMinute, 1000L);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -162,7 +178,7 @@ public class TimeWidgetHelper {
 		}
 	}
 	
-	public void unregisterTimeWidgetListener(OnTimeTickListener listener) {
+	public synchronized void unregisterTimeWidgetListener(OnTimeTickListener listener) {
 		if(this.tickListeners == null || this.tickListeners.size() == 0) {
 			return;
 		}
