@@ -43,6 +43,10 @@ public class BlurBitmapDisplayer implements BitmapDisplayer {
                 blurScript.setInput(input);
                 blurScript.forEach(output);
                 output.copyTo(blurredBitmap);
+                input.destroy();
+                output.destroy();
+                blurScript.destroy();
+                renderScript.destroy();
                 imageAware.setImageBitmap(blurredBitmap);
             } else {
                 imageAware.setImageDrawable(null);
