@@ -609,7 +609,7 @@ public class WallpaperUtils {
             } else {
                 // If the combined file cannot be written, the caller gets the source uri and the
                 // blur is made from the unfiltered bitmap.
-                wallpaperArr[0] = imgUrl;
+                wallpaperArr[0] = wallpaperDBData.getWallpaperImgUri();
                 if(combinedBitmap != null) {
                     combinedBitmap.recycle();
                 }
