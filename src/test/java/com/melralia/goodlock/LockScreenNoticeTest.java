@@ -137,6 +137,28 @@ public class LockScreenNoticeTest {
     }
 
     @Test
+    public void tapOnTheOlderOfTwoPushNoticesOpensItsOwnLink() {
+        TestSupport.launchToLockScreen();
+        MyFirebaseMessagingService messaging = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Bundle first = new Bundle();
+        first.putString("title", "New widgets");
+        first.putString("linkType", "goodlock_widget_store");
+        first.putString("linkValue", "");
+        messaging.onMessageReceived(new RemoteMessage(first));
+        Notification older = lastNotification();
+        Bundle second = new Bundle();
+        second.putString("title", "New reader");
+        second.putString("linkType", "other_app");
+        second.putString("linkValue", "com.example.reader.OPEN|com.example.reader");
+        messaging.onMessageReceived(new RemoteMessage(second));
+
+        Intent tap = shadowOf(older.contentIntent).getSavedIntent();
+        GatewayActivity gateway = Robolectric.buildActivity(GatewayActivity.class, tap).setup().get();
+        Intent toLock = shadowOf(gateway).getNextStartedActivity();
+        assertEquals("goodlock_widget_store", toLock.getStringExtra("link_type"));
+    }
+
+    @Test
     public void tapOnTheServiceNotificationBringsTheLockScreen() {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.grantAllPermissions();
