@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.melralia.goodlock.constants.Constants;
+import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.fragment.FragmentsClassesPagerAdapter;
 import com.melralia.goodlock.fragment.GoodLockScreenFragment;
 import com.melralia.goodlock.fragment.widget.WidgetFlipClockFragment;
@@ -26,6 +28,7 @@ import com.melralia.goodlock.view.SmartViewPager;
 import com.melralia.goodlock.view.VerticalPager;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +53,14 @@ public class LockScreenTest {
     @AfterClass
     public static void stopServer() {
         StubServer.getInstance().stop();
+    }
+
+    /** A new install: DBMgr keeps its open database in statics, which would carry earlier tests' rows. */
+    @Before
+    public void freshDatabase() {
+        ReflectionHelpers.setStaticField(DBMgr.class, "mDBHelper", null);
+        ReflectionHelpers.setStaticField(DBMgr.class, "mDatabase", null);
+        DBMgr.getInstance().initialize(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -102,6 +114,17 @@ public class LockScreenTest {
         ShadowLooper.idleMainLooper();
         Intent again = shadowOf(app).getNextStartedActivity();
         assertEquals(GoodLockActivity.class.getName(), again.getComponent().getClassName());
+    }
+
+    @Test
+    public void tooLongSloganIsCutKeepingItsEmoji() {
+        GoodLockActivity activity = TestSupport.launchToLockScreen();
+        activity.findViewById(R.id.slogan_txt).performClick();
+        InputSloganActivity input = TestSupport.openNext(activity);
+        EditText edit = input.findViewById(R.id.slogan_edit_txt);
+        edit.setText("\uD83D\uDE00" + "a".repeat(95));   // 96 bytes in EUC-KR, over the 90 allowed
+        input.findViewById(R.id.ok_btn).performClick();
+        assertEquals("\uD83D\uDE00" + "a".repeat(89), AppDataMgr.getInstance().getSlogan());
     }
 
     private static GoodLockScreenFragment lockScreenOf(GoodLockActivity activity) {
