@@ -562,6 +562,10 @@ public class Utils {
 					count++;
 				} while (cursor.moveToNext());
 			}
+
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return result;
