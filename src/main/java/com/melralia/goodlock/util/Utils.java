@@ -1568,7 +1568,8 @@ public class Utils {
 				boolean granted = false;
 				final AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 				int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_CALL_PHONE, android.os.Process.myUid(), context.getPackageName());
-				if (mode == AppOpsManager.MODE_ALLOWED) {
+				if (mode == AppOpsManager.MODE_ALLOWED
+						&& ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 					granted = true;
 				}
 
@@ -1600,7 +1601,8 @@ public class Utils {
 				boolean granted = false;
 				final AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 				int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_READ_CALENDAR, android.os.Process.myUid(), context.getPackageName());
-				if (mode == AppOpsManager.MODE_ALLOWED) {
+				if (mode == AppOpsManager.MODE_ALLOWED
+						&& ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
 					granted = true;
 				}
 
