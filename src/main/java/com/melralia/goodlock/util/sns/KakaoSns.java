@@ -204,29 +204,34 @@ public class KakaoSns extends Sns {
                 Logger.d(TAG, "id: " + result.getId());
                 Logger.d(TAG, "nickname: " + result.getNickname());
                 Logger.d(TAG, "profile image: " + result.getProfileImagePath());
-                Logger.d(TAG, "email: " + result.getKakaoAccount().getEmail());
-                Logger.d(TAG, "ageRange: " + result.getKakaoAccount().getAgeRange());
-                Logger.d(TAG, "birthday: " + result.getKakaoAccount().getBirthday());
-                Logger.d(TAG, "gender: " + result.getKakaoAccount().getGender());
+                if (result.getKakaoAccount() != null) {
+                    Logger.d(TAG, "email: " + result.getKakaoAccount().getEmail());
+                    Logger.d(TAG, "ageRange: " + result.getKakaoAccount().getAgeRange());
+                    Logger.d(TAG, "birthday: " + result.getKakaoAccount().getBirthday());
+                    Logger.d(TAG, "gender: " + result.getKakaoAccount().getGender());
+                }
 
                 SnsProfile profile = new SnsProfile();
                 profile.setJoinType(SnsType.KAKAO.type);
                 profile.setId(String.valueOf(result.getId()));
                 profile.setName(result.getNickname());
-                profile.setEmail(result.getKakaoAccount().getEmail());
                 profile.setProfilePath(result.getProfileImagePath());
 
-                // Only MALE and FEMALE are mapped. Any other value leaves the gender unset on the
-                // profile.
-                if(null != result.getKakaoAccount().getGender()) {
-                    if(result.getKakaoAccount().getGender() == Gender.MALE) {
-                        profile.setGender("M");
-                    } else if(result.getKakaoAccount().getGender() == Gender.FEMALE) {
-                        profile.setGender("F");
-                    }
-                }
+                if (result.getKakaoAccount() != null) {
+                    profile.setEmail(result.getKakaoAccount().getEmail());
 
-                profile.setAgeRange(convertAgeRange(result.getKakaoAccount().getAgeRange()));
+                    // Only MALE and FEMALE are mapped. Any other value leaves the gender unset on the
+                    // profile.
+                    if(null != result.getKakaoAccount().getGender()) {
+                        if(result.getKakaoAccount().getGender() == Gender.MALE) {
+                            profile.setGender("M");
+                        } else if(result.getKakaoAccount().getGender() == Gender.FEMALE) {
+                            profile.setGender("F");
+                        }
+                    }
+
+                    profile.setAgeRange(convertAgeRange(result.getKakaoAccount().getAgeRange()));
+                }
 
                 resultData(profile);
             }
