@@ -126,11 +126,15 @@ public class ListFooterTerm extends LinearLayout implements View.OnClickListener
             if (error.getCode() != -1000 && error.getCode() != -1001 && error.getCode() != -1009) {
                 // other error -> try another ad source
                 currentAdType = mFirstTryAdType;
-                // showAd() attaches the fallback view but does not call loadAd on it. The add
-                // methods return early when their view exists, so a second failure attaches
-                // nothing new: with Applovin first and AdFit as fallback, an AdFit failure sets
-                // AdFit again and addAdFitBanner() returns.
+                // showAd() attaches the fallback view, and an AdFit fallback is loaded here, as
+                // onScroll has already made its one first load. The add methods return early
+                // when their view exists, so a second failure attaches nothing new: with Applovin
+                // first and AdFit as fallback, an AdFit failure sets AdFit again and
+                // addAdFitBanner() returns.
                 showAd();
+                if (currentAdType == Constants.ADType.Adfit && initialAdLoaded && adFitBanner != null) {
+                    adFitBanner.loadAd();
+                }
             }
         }
 
@@ -506,6 +510,7 @@ public class ListFooterTerm extends LinearLayout implements View.OnClickListener
         }
 
         if (isResume) {
+            adContainer.setVisibility(VISIBLE);
             if (currentAdType == Constants.ADType.Applovin) {
                 addApplovinBanner();
             } else if (currentAdType == Constants.ADType.Facebook) {
