@@ -203,9 +203,8 @@ public class ScheduleWidgetHelper {
 		}
 
 		/**
-		 * Records one entry per step from start to end, clipped to the range. With no repeat type,
-		 * Day or Week it steps by day. Month and Year step by that unit and stop once start
-		 * reaches end's month or year.
+		 * Records one entry per day from start to end, clipped to the range, whatever the repeat
+		 * type: each occurrence is already its own instance.
 		 */
 		private void expandDays(long rangeStartMillis, long rangeEndMillis, RepeatType type) {
 			Calendar startCal = Calendar.getInstance();
@@ -294,16 +293,16 @@ public class ScheduleWidgetHelper {
 						startCal.add(Calendar.DAY_OF_MONTH, 1);
 					}
 				} else if (type == RepeatType.Month) {
-					if (startYear == endYear && startMonth == endMonth) {
+					if (startYear == endYear && startMonth == endMonth && startDate == endDate) {
 						break;
 					} else {
-						startCal.add(Calendar.MONTH, 1);
+						startCal.add(Calendar.DAY_OF_MONTH, 1);
 					}
 				} else if (type == RepeatType.Year) {
-					if (startYear == endYear) {
+					if (startYear == endYear && startMonth == endMonth && startDate == endDate) {
 						break;
 					} else {
-						startCal.add(Calendar.YEAR, 1);
+						startCal.add(Calendar.DAY_OF_MONTH, 1);
 					}
 				}
 			}while (startCal.getTimeInMillis() < rangeEndMillis);
