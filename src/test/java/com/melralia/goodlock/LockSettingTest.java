@@ -21,16 +21,20 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.melralia.goodlock.appLock.LockSettingSettingActivity;
+import com.melralia.goodlock.appLock.LockTimeSettingDialogActivity;
 import com.melralia.goodlock.constants.Constants.LockScreenState;
 import com.melralia.goodlock.data.AppInfo;
 import com.melralia.goodlock.dialog.SelectHomeAfterUnlockLauncherDialogActivity;
 import com.melralia.goodlock.service.GoodLockService;
 import com.melralia.goodlock.util.AppDataMgr;
+import com.melralia.goodlock.util.AppLockUtil;
 import com.melralia.goodlock.util.LockScreenUtil;
 import com.melralia.goodlock.util.SharedpreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -140,6 +144,19 @@ public class LockSettingTest {
                 SharedpreferenceUtils.getInstance().getStringValue("use_launcher_package_name_after_release_lock"));
         assertEquals("com.example.launcher.Home",
                 SharedpreferenceUtils.getInstance().getStringValue("use_launcher_activity_name_after_release_lock"));
+    }
+
+    @Test
+    public void lockTimeHourStaysAtItsMaximumWhenIncreased() {
+        long maxHours = 99 * 3600_000L;
+        AppLockUtil.getInstance().setAlarmTime(maxHours);
+        LockSettingSettingActivity settings = Robolectric.buildActivity(LockSettingSettingActivity.class).setup().get();
+        settings.findViewById(R.id.lock_setting_setting_time_lock_btn).performClick();
+        LockTimeSettingDialogActivity dialog = TestSupport.openNext(settings);
+        dialog.findViewById(R.id.time_setting_hour_view).findViewById(R.id.time_increase_btn).performClick();
+        dialog.findViewById(R.id.ok_btn).performClick();
+        shadowOf(settings).receiveResult(dialog.getIntent(), shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        assertEquals(maxHours, AppLockUtil.getInstance().getAlarmTime());
     }
 
     /**
