@@ -416,7 +416,13 @@ public class GoodLockViewer extends FrameLayout implements View.OnClickListener,
                 // removed. A bus route here overrides one found in changedList.
                 for (Object object : changedList2) {
                     if (object instanceof ViewerData) {
-                        viewerList.remove(object);
+                        int index = viewerList.indexOf(object);
+                        if (index != -1) {
+                            viewerList.remove(index);
+                            if (index < selectedIndex) {
+                                selectedIndex--;
+                            }
+                        }
                     } else if (object instanceof BusRouteSearchRequest.BusRoute) {
                         busRoute = (BusRouteSearchRequest.BusRoute) object;
                         break;
