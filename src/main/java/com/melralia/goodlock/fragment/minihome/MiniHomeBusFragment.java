@@ -635,8 +635,9 @@ public class MiniHomeBusFragment extends BaseMiniHomeFragment implements View.On
         @Override
         public void onBindViewHolder(@NonNull RouteViewHolder holder, int position) {
             BusRouteSearchRequest.BusRoute serverRoute = busRoutes.get(position);
-            // Holders are recycled and a previous bind may have hidden the second line, so it is
+            // Holders are recycled and a previous bind may have hidden either line, so both are
             // made visible before binding.
+            holder.arrival1Text.setVisibility(View.VISIBLE);
             holder.arrival2Text.setVisibility(View.VISIBLE);
 
             holder.routeNameText.setText(serverRoute.getRtNm());
