@@ -13,31 +13,29 @@ import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.util.AppDataMgr;
 import com.melralia.goodlock.util.ViewerUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The viewer strip of the lock screen: memo and bus entries, and its manage, sort and setting screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenViewerTest {
 
+    @Before
+    public void freshDatabase() {
+        ReflectionHelpers.setStaticField(DBMgr.class, "mDBHelper", null);
+        ReflectionHelpers.setStaticField(DBMgr.class, "mDatabase", null);
+        DBMgr.getInstance().initialize(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void viewerShowsMemoAndBusEntriesAndOpensItsScreens() {
-        // A memo and the bus stops were put on the viewer (as the memo and bus screens do).
-        AppDataMgr.getInstance().setEnableGoodLockViewer(true);
-        MemoData memo = new MemoData();
-        memo.setTitle("Shopping");
-        memo.setContent("milk, bread");
-        memo.setColorType(2);
-        DBMgr.getInstance().getDBConnector().getMemoDBConnector().addItem(memo);
-        DBMgr.getInstance().getDBConnector().getViewerDBConnector().addItem(ViewerUtils.createViewerData(memo));
-        DBMgr.getInstance().getDBConnector().getViewerDBConnector().addItem(ViewerUtils.createBusViewerData());
-
-        GoodLockActivity activity = TestSupport.launchToLockScreen();
+        GoodLockActivity activity = launchWithMemoAndBus();
         RecyclerView list = activity.findViewById(R.id.goodlock_viewer_h_list);
-        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
-        ShadowLooper.idleMainLooper();
 
         item(list, 2).performClick();
         ShadowLooper.idleMainLooper();
@@ -63,7 +61,58 @@ public class LockScreenViewerTest {
         assertEquals(GoodLockViewerSettingActivity.class, setting.getClass());
     }
 
+    @Test
+    public void memoTipClosedWithOkStaysClosedWhenTheMemoIsShownAgain() {
+        GoodLockActivity activity = launchWithMemoAndBus();
+        RecyclerView list = activity.findViewById(R.id.goodlock_viewer_h_list);
+        View tip = activity.findViewById(R.id.goodlock_viewer_detail_memo_info_dialog_view);
+        item(list, 2).performClick();
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        activity.findViewById(R.id.confirm_btn_txt).performClick();
+
+        item(list, 3).performClick();
+        item(list, 2).performClick();
+        assertEquals(View.GONE, tip.getVisibility());
+    }
+
+    @Test
+    public void entryTakenOffBeforeTheSelectedOneKeepsTheSelection() {
+        GoodLockActivity activity = launchWithMemoAndBus();
+        RecyclerView list = activity.findViewById(R.id.goodlock_viewer_h_list);
+        item(list, 3).performClick(); // the bus entry
+        ShadowLooper.idleMainLooper();
+
+        item(list, 1).performClick();
+        GoodLockViewerManageActivity manage = TestSupport.openNext(activity);
+        RecyclerView managed = manage.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> managed.getAdapter() != null && managed.getAdapter().getItemCount() == 3);
+        item(managed, 0).findViewById(R.id.check_box).performClick(); // the memo
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        item(list, 2).performClick(); // the selected bus entry again closes its detail
+        assertEquals(View.GONE, activity.findViewById(R.id.goodlock_viewer_detail).getVisibility());
+    }
+
+    /** A memo and the bus stops were put on the viewer (as the memo and bus screens do); then the lock screen. */
+    private static GoodLockActivity launchWithMemoAndBus() {
+        AppDataMgr.getInstance().setEnableGoodLockViewer(true);
+        MemoData memo = new MemoData();
+        memo.setTitle("Shopping");
+        memo.setContent("milk, bread");
+        memo.setColorType(2);
+        DBMgr.getInstance().getDBConnector().getMemoDBConnector().addItem(memo);
+        DBMgr.getInstance().getDBConnector().getViewerDBConnector().addItem(ViewerUtils.createViewerData(memo));
+        DBMgr.getInstance().getDBConnector().getViewerDBConnector().addItem(ViewerUtils.createBusViewerData());
+
+        GoodLockActivity activity = TestSupport.launchToLockScreen();
+        RecyclerView list = activity.findViewById(R.id.goodlock_viewer_h_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
     private static View item(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return MiniHomeBusTest.row(list, position);
     }
 }
