@@ -187,6 +187,14 @@ public class MiniHomeGroupsTest {
         assertEquals("Friends", ((TextView) row(groups, 0).findViewById(R.id.title_txt)).getText().toString());
     }
 
+    @Test
+    public void contactGroupsAskForTheContactsPermissionWhileItIsDenied() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_CONTACTS);
+        ContactGroupManageActivity manage = start(ContactGroupManageActivity.class);
+        assertEquals(PermissionGrantInfoActivity.class.getName(),
+                shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static <T extends Activity> T start(Class<T> screen) {
         T activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
         ShadowLooper.idleMainLooper();

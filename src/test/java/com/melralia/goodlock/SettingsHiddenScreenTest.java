@@ -64,6 +64,7 @@ public class SettingsHiddenScreenTest {
         assertTrue(SharedpreferenceUtils.getInstance().getBooleanValue("is_temperature_fahrenheit"));
         test.findViewById(R.id.phone_info_btn).performClick();
         test.findViewById(R.id.lyric_btn).performClick();
+        test.findViewById(R.id.is_notification_access_btn).performClick(); // no listener ever enabled
         test.findViewById(R.id.backup_db_btn).performClick();
         File[] dumps = new File(Constants.File.DIR_GOOD_LOCK_ROOT + "/Db/").listFiles((dir, name) -> name.startsWith("GoodLock.db_"));
         assertNotNull(dumps);
