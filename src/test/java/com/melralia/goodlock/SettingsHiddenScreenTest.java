@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.AudioManager;
 import android.widget.EditText;
 import android.widget.VideoView;
 
@@ -26,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -100,5 +103,10 @@ public class SettingsHiddenScreenTest {
         assertEquals(video.getIntent().getStringExtra("video_path"), player.getVideoPath());
         player.getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        // sound on takes the audio focus, sound off gives it back
+        video.findViewById(R.id.volume_btn).performClick();
+        video.findViewById(R.id.volume_btn).performClick();
+        ShadowAudioManager audio = shadowOf(video.getSystemService(AudioManager.class));
+        assertSame(audio.getLastAudioFocusRequest().audioFocusRequest, audio.getLastAbandonedAudioFocusRequest());
     }
 }
