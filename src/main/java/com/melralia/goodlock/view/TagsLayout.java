@@ -73,10 +73,10 @@ public class TagsLayout extends LinearLayout {
                 cH = child.getMeasuredHeight() + lP.topMargin + lP.bottomMargin;
                 lastH = cH;
 
-                // A child that makes the running width reach wSize less the right padding starts a new line, and the
-                // height of the line is taken from that child. Example: with wSize 300 and widths
-                // 120, 120, 120, the third child wraps (360 >= 300), so bottomWrap gains its
-                // height and perLine becomes 120.
+                // A child that makes the running width reach wSize less the right padding starts a
+                // new line, and the height of the line is taken from that child. Example: with
+                // wSize 300, no padding and widths 120, 120, 120, the third child wraps
+                // (360 >= 300), so bottomWrap gains its height and perLine becomes 120.
                 perLine = perLine + childRight;
                 if (perLine >= wSize - getPaddingRight()) {
                     // Wrap to a new line
