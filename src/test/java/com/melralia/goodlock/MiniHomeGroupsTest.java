@@ -34,9 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -47,9 +47,7 @@ public class MiniHomeGroupsTest {
     /** A new install: DBMgr keeps its open database in statics. */
     @Before
     public void freshDatabase() {
-        ReflectionHelpers.setStaticField(DBMgr.class, "mDBHelper", null);
-        ReflectionHelpers.setStaticField(DBMgr.class, "mDatabase", null);
-        DBMgr.getInstance().initialize(RuntimeEnvironment.getApplication());
+        TestSupport.freshDatabase();
         TestSupport.grantAllPermissions();
     }
 
@@ -190,9 +188,10 @@ public class MiniHomeGroupsTest {
     @Test
     public void contactGroupsAskForTheContactsPermissionWhileItIsDenied() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_CONTACTS);
-        ContactGroupManageActivity manage = start(ContactGroupManageActivity.class);
+        ActivityController<ContactGroupManageActivity> manage = Robolectric.buildActivity(ContactGroupManageActivity.class).setup();
         assertEquals(PermissionGrantInfoActivity.class.getName(),
-                shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(manage.get()).getNextStartedActivity().getComponent().getClassName());
+        manage.destroy(); // its database listener, with no groups loaded, must not hear the next test's rows
     }
 
     private static <T extends Activity> T start(Class<T> screen) {
