@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The bus page of the quick-hub drawer (Korean only), on the replacement server's bus APIs. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +55,7 @@ public class MiniHomeBusTest {
 
     @Before
     public void freshDatabase() {
-        ReflectionHelpers.setStaticField(DBMgr.class, "mDBHelper", null);
-        ReflectionHelpers.setStaticField(DBMgr.class, "mDatabase", null);
-        DBMgr.getInstance().initialize(RuntimeEnvironment.getApplication());
+        TestSupport.freshDatabase();
     }
 
     @Test
@@ -142,6 +139,7 @@ public class MiniHomeBusTest {
         manageMenu(manage).findViewById(R.id.dm_bus_station_edit_layout).performClick();
         BusStationListEditActivity edit = TestSupport.openNext(manage);
         DragListView order = edit.findViewById(R.id.list);
+        TestSupport.waitFor(() -> order.getAdapter() != null); // the list loads on a background thread
         String firstId = DBMgr.getInstance().getDBConnector().getBusStationDBConnector().getItems().get(0).getArsId();
         MiniHomeTest.drag(order, 0, 1);
         assertEquals(firstId, DBMgr.getInstance().getDBConnector().getBusStationDBConnector().getItems().get(1).getArsId());
