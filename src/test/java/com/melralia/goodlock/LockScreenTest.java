@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -58,9 +57,7 @@ public class LockScreenTest {
     /** A new install: DBMgr keeps its open database in statics, which would carry earlier tests' rows. */
     @Before
     public void freshDatabase() {
-        ReflectionHelpers.setStaticField(DBMgr.class, "mDBHelper", null);
-        ReflectionHelpers.setStaticField(DBMgr.class, "mDatabase", null);
-        DBMgr.getInstance().initialize(RuntimeEnvironment.getApplication());
+        TestSupport.freshDatabase();
     }
 
     @Test

@@ -17,9 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The viewer strip of the lock screen: memo and bus entries, and its manage, sort and setting screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +25,7 @@ public class LockScreenViewerTest {
 
     @Before
     public void freshDatabase() {
-        ReflectionHelpers.setStaticField(DBMgr.class, "mDBHelper", null);
-        ReflectionHelpers.setStaticField(DBMgr.class, "mDatabase", null);
-        DBMgr.getInstance().initialize(RuntimeEnvironment.getApplication());
+        TestSupport.freshDatabase();
     }
 
     @Test

@@ -66,9 +66,7 @@ public class MiniHomeTest {
     /** A new install: DBMgr keeps its open database in statics, which would carry earlier tests' rows. */
     @Before
     public void freshDatabase() {
-        ReflectionHelpers.setStaticField(DBMgr.class, "mDBHelper", null);
-        ReflectionHelpers.setStaticField(DBMgr.class, "mDatabase", null);
-        DBMgr.getInstance().initialize(RuntimeEnvironment.getApplication());
+        TestSupport.freshDatabase();
     }
 
     @Test

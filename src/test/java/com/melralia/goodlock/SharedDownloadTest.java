@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -58,9 +57,7 @@ public class SharedDownloadTest {
     /** A new install: DBMgr keeps its open database in statics, and AppDataMgr the profile read from it. */
     @Before
     public void freshDatabase() {
-        ReflectionHelpers.setStaticField(DBMgr.class, "mDBHelper", null);
-        ReflectionHelpers.setStaticField(DBMgr.class, "mDatabase", null);
-        DBMgr.getInstance().initialize(RuntimeEnvironment.getApplication());
+        TestSupport.freshDatabase();
         AppDataMgr.getInstance().setProfile(null);
     }
 

@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.service.MusicPlayService;
 import com.melralia.goodlock.util.SharedpreferenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -23,6 +25,15 @@ import java.util.function.BooleanSupplier;
 /** Shared steps of the tests. */
 public final class TestSupport {
     private TestSupport() {
+    }
+
+    /** A new install: DBMgr keeps its open database in statics, which would carry earlier tests' rows. */
+    public static void freshDatabase() {
+        // an earlier test's background version check may still hold DBMgr's lock on the old connection
+        waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(DBMgr.class, "mDBLock"));
+        ReflectionHelpers.setStaticField(DBMgr.class, "mDBHelper", null);
+        ReflectionHelpers.setStaticField(DBMgr.class, "mDatabase", null);
+        DBMgr.getInstance().initialize(RuntimeEnvironment.getApplication());
     }
 
     /** Grants what the lock screen asks for, as a user who accepted every dialog would have. */
