@@ -161,10 +161,10 @@ public class GoodLockViewerSettingActivity extends BaseActivity implements View.
         gvType2Image = (ImageView) findViewById(R.id.gv_type_2_img);
         gvType3Image = (ImageView) findViewById(R.id.gv_type_3_img);
         gvType4Image = (ImageView) findViewById(R.id.gv_type_4_img);
-        gvType1FocusView = (View) findViewById(R.id.gv_type_1_focus_view);
-        gvType2FocusView = (View) findViewById(R.id.gv_type_2_focus_view);
-        gvType3FocusView = (View) findViewById(R.id.gv_type_3_focus_view);
-        gvType4FocusView = (View) findViewById(R.id.gv_type_4_focus_view);
+        gvType1FocusView = findViewById(R.id.gv_type_1_focus_view);
+        gvType2FocusView = findViewById(R.id.gv_type_2_focus_view);
+        gvType3FocusView = findViewById(R.id.gv_type_3_focus_view);
+        gvType4FocusView = findViewById(R.id.gv_type_4_focus_view);
 
         keepStatusToggleButton = (ImageButton) findViewById(R.id.gv_setting_keep_last_status_toggle_btn);
 
