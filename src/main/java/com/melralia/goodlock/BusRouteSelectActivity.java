@@ -333,7 +333,7 @@ public class BusRouteSelectActivity extends BaseActivity implements View.OnClick
 		try
 		{
 			String strResponse = (String) response;
-			BaseRequestData req = (BaseRequestData) mRequestDatas.get(seq);
+			BaseRequestData req = mRequestDatas.get(seq);
 
 			if (req instanceof BusRouteSearchRequest)
 			{
