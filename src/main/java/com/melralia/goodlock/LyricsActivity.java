@@ -82,7 +82,7 @@ public class LyricsActivity extends BaseActivity implements View.OnClickListener
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		screenOffReceiver = new ScreenOffReceiver();
-		registerReceiver(screenOffReceiver, filter, 2);
+		registerReceiver(screenOffReceiver, filter, Context.RECEIVER_EXPORTED);
 	}
 	@Override
 	protected void unregisterReceiver() {
