@@ -459,18 +459,18 @@ public class ContactManageActivity extends BaseNeedContactPermissionActivity imp
 					AppDataMgr.getInstance().setEnablleCallDirectly(false);
 				} else {
 					// Without CALL_PHONE, the permission is requested and the method returns. The
-					// toggle and icon change later in onAllowed, only for requestType 1. Types 2
+					// toggle and icon change later in onAllowed, only for permissionState 1. Types 2
 					// and 3 show the disallow message instead.
 					if (!PermissionUtil.isGrantedCallPhone(getBaseContext())) {
 						permissionHelper = new PermissionHelper(this);
 						permissionHelper.setListener(new PermissionHelper.OnPermissionResult() {
 							@Override
-							public void onAllowed(int requestCode, int requestType) {
+							public void onAllowed(int requestCode, int permissionState) {
 								if (requestCode == 1108) {
-									if (requestType == 1) {
+									if (permissionState == 1) {
 										AppDataMgr.getInstance().setEnablleCallDirectly(true);
 										updateCallDirectlyIcon();
-									} else if (requestType == 2 || requestType == 3) {
+									} else if (permissionState == 2 || permissionState == 3) {
 										ToastMsgUtils.showCustom(getBaseContext(), R.string.permission_disallow_msg);
 									}
 								}
