@@ -467,10 +467,10 @@ public class ContactManageActivity extends BaseNeedContactPermissionActivity imp
 							@Override
 							public void onAllowed(int requestCode, int permissionState) {
 								if (requestCode == 1108) {
-									if (permissionState == 1) {
+									if (permissionState == PermissionHelper.STATE_ALLOW) {
 										AppDataMgr.getInstance().setEnablleCallDirectly(true);
 										updateCallDirectlyIcon();
-									} else if (permissionState == 2 || permissionState == 3) {
+									} else if (permissionState == PermissionHelper.STATE_DISALLOW || permissionState == PermissionHelper.STATE_DO_NOT_SHOW) {
 										ToastMsgUtils.showCustom(getBaseContext(), R.string.permission_disallow_msg);
 									}
 								}

@@ -93,13 +93,13 @@ public class DetailSettingActivity extends BaseActivity implements View.OnClickL
                 if (requestCode == 1108) {
                     // State 1 turns the feature on. States 2 and 3 only show the refusal toast,
                     // and any other state does nothing.
-                    if (permissionState == 1) {
+                    if (permissionState == PermissionHelper.STATE_ALLOW) {
                         AppDataMgr.getInstance().setEnablleCallDirectly(true);
                         updateCallDirectlyToggle();
 
                         ToastMsgUtils.showCustom(getBaseContext(), R.string.applied_msg);
-                    } else if (permissionState == 2 ||
-                            permissionState == 3) {
+                    } else if (permissionState == PermissionHelper.STATE_DISALLOW ||
+                            permissionState == PermissionHelper.STATE_DO_NOT_SHOW) {
                         ToastMsgUtils.showCustom(getBaseContext(), R.string.permission_disallow_msg);
                     }
                 }
