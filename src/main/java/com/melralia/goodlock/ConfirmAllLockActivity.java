@@ -23,7 +23,7 @@ import com.melralia.goodlock.view.AllLockView;
  */
 public class ConfirmAllLockActivity extends BaseDialogActivity {
 
-	private static final String TAG12 = "ConfirmAllLockActivity";
+	private static final String TAG = "ConfirmAllLockActivity";
 
 	private FrameLayout container;
 	private ImageView mainImage;
@@ -46,7 +46,7 @@ public class ConfirmAllLockActivity extends BaseDialogActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger.d(TAG12, "onCreate()");
+		Logger.d(TAG, "onCreate()");
 
 		setContentView(R.layout.activity_minihome_confirm_lock);
 
