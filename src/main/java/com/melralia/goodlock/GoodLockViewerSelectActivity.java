@@ -42,7 +42,7 @@ import java.util.HashMap;
 public class GoodLockViewerSelectActivity extends BaseActivity implements
 		View.OnClickListener, AbsListView.OnScrollListener {
 	
-	private static final String TAG21 = GoodLockViewerSelectActivity.class
+	private static final String TAG = GoodLockViewerSelectActivity.class
 			.getSimpleName();
 
 	
@@ -426,7 +426,7 @@ public class GoodLockViewerSelectActivity extends BaseActivity implements
 
 	public void setRightOkBtnEnable(boolean isEnable) {
 
-		Logger.d(TAG21, "setRightOkBtnEnable() isEnable: " + isEnable);
+		Logger.d(TAG, "setRightOkBtnEnable() isEnable: " + isEnable);
 
 		rightButtonTxt.setEnabled(isEnable);
 
@@ -572,7 +572,7 @@ public class GoodLockViewerSelectActivity extends BaseActivity implements
 				removedData.remove(viewerData);
 				
 				if(containsContent(viewerData.getContentType(), viewerData.getContentId())) {
-					Logger.d(TAG21, "not changed");
+					Logger.d(TAG, "not changed");
 				} else {
 					addedData.add(viewerData);
 				}
@@ -583,7 +583,7 @@ public class GoodLockViewerSelectActivity extends BaseActivity implements
 				if(containsContent(viewerData.getContentType(), viewerData.getContentId())) {
 					removedData.add(viewerData);
 				} else {
-					Logger.d(TAG21, "not changed");
+					Logger.d(TAG, "not changed");
 				}
 				
 			}
