@@ -41,7 +41,7 @@ import java.util.HashMap;
  * connector are applied to appList in place.
  */
 public class ApplicationManageActivity extends BaseActivity implements View.OnClickListener{
-    private static final String TAG2 = "ApplicationManageActivity";
+    private static final String TAG = "ApplicationManageActivity";
     private boolean orderChanging = false;
 
     private LinearLayout backLayout;
@@ -172,14 +172,14 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
         dragListView.setDragListListener(new DragListView.DragListListenerAdapter() {
             @Override
             public void onItemDragStarted(int position) {
-                Logger.d(TAG2, "kht Start - position: " + position);
+                Logger.d(TAG, "kht Start - position: " + position);
             }
 
             @Override
             public void onItemDragEnded(int fromPosition, int toPosition) {
                 // A drop back onto the starting position writes nothing and shows no toast.
                 if (fromPosition != toPosition) {
-                    Logger.d(TAG2, "kht End - position: " + toPosition);
+                    Logger.d(TAG, "kht End - position: " + toPosition);
                     if(saveOrder()) {
                         ToastMsgUtils.showCustom(getBaseContext(), R.string.applied_msg);
                     }
@@ -411,7 +411,7 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Logger.d(TAG2, "GetMusicDataAsync onPreExecute()");
+            Logger.d(TAG, "GetMusicDataAsync onPreExecute()");
 
             loadingDialog = new LoadingDialog(ApplicationManageActivity.this);
             loadingDialog.show();
@@ -419,7 +419,7 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
 
         @Override
         protected Void doInBackground(Void... params) {
-            Logger.d(TAG2, "GetMusicDataAsync doInBackground()");
+            Logger.d(TAG, "GetMusicDataAsync doInBackground()");
 
             loadedList = DBMgr.getInstance().getFavoriteApps(null);
             return null;
@@ -428,7 +428,7 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            Logger.d(TAG2, "GetMusicDataAsync onPostExecute()");
+            Logger.d(TAG, "GetMusicDataAsync onPostExecute()");
 
             appList = loadedList;
             updateSelectedCount();
@@ -519,7 +519,7 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
         @Override
         public void onClick(View view) {
             if(view.getId() == R.id.delete_btn) {
-                Logger.d(TAG2, "delete_img_btn click~");
+                Logger.d(TAG, "delete_img_btn click~");
                 AppInfo appInfo = (AppInfo) view.getTag();
                 pendingDeleteApp = appInfo;
                 showPopup("delete_app");
@@ -528,7 +528,7 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
 
         @Override
         public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            Logger.d(TAG2, "onCreateViewHolder() viewType: " + viewType);
+            Logger.d(TAG, "onCreateViewHolder() viewType: " + viewType);
             View view;
 
             if (viewType == -1) {
@@ -553,7 +553,7 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
         @Override
         public void onBindViewHolder(AppViewHolder holder, final int position) {
             super.onBindViewHolder(holder, position);
-            Logger.d(TAG2, "onBindViewHolder() " + position);
+            Logger.d(TAG, "onBindViewHolder() " + position);
 
             holder.boundPosition = position;
             if (holder.viewType == -1) {
@@ -566,7 +566,7 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
                 // the positions.
                 AppInfo item = ApplicationManageActivity.this.appList.get(position);
 
-                Logger.d(TAG2, "Position: " + position + " ---->  is download: " + item.mIsDownloadApp + " , is external: " + item.mIsExternalApp);
+                Logger.d(TAG, "Position: " + position + " ---->  is download: " + item.mIsDownloadApp + " , is external: " + item.mIsExternalApp);
                 holder.deleteBtn.setVisibility(View.VISIBLE);
                 holder.changeOrderBtn.setVisibility(View.VISIBLE);
                 // The tag carries the row's AppInfo to onClick, which keeps it in pendingDeleteApp
@@ -615,12 +615,12 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onItemClicked(View view) {
-                Logger.d(TAG2, "Item clicked");
+                Logger.d(TAG, "Item clicked");
             }
 
             @Override
             public boolean onItemLongClicked(View view) {
-                Logger.d(TAG2, "Item long clicked");
+                Logger.d(TAG, "Item long clicked");
                 // The long press is consumed. Dragging starts only from the change_order_btn
                 // handle because dragOnLongPress is false.
                 return true;
