@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class BusRouteSelectActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener
 {
-	private static final String TAG6 = "BusRouteSelectActivity";
+	private static final String TAG = "BusRouteSelectActivity";
 
 	private ListView routeList;
 	private BusRouteAdapter adapter;
@@ -96,7 +96,7 @@ public class BusRouteSelectActivity extends BaseActivity implements View.OnClick
 		arsId = getIntent().getStringExtra("station_ars_id");
 		whereFrom = getIntent().getStringExtra("where_from");
 
-		Logger.d(TAG6, "[Bus] Station region type: " + regionType + ", ars id: " + arsId);
+		Logger.d(TAG, "[Bus] Station region type: " + regionType + ", ars id: " + arsId);
 
 		// Both extras are required. Returning false makes onCreate finish the screen.
 		if(regionType == -1 || TextUtils.isEmpty(arsId))
@@ -249,7 +249,7 @@ public class BusRouteSelectActivity extends BaseActivity implements View.OnClick
 		}
 		else
 		{
-			Logger.e(TAG6, "[Bus] initValue error");
+			Logger.e(TAG, "[Bus] initValue error");
 			finish();
 		}
 	}
@@ -406,8 +406,8 @@ public class BusRouteSelectActivity extends BaseActivity implements View.OnClick
 				long routeId = intent.getLongExtra("bus_route_id", -1L);
 				String routeDirection = intent.getStringExtra("bus_route_direction");
 
-				Logger.d(TAG6, "onReceived route direction 1: " + routeId);
-				Logger.d(TAG6, "onReceived route direction 2: " + routeDirection);
+				Logger.d(TAG, "onReceived route direction 1: " + routeId);
+				Logger.d(TAG, "onReceived route direction 2: " + routeDirection);
 
 				BusRouteSearchRequest.BusRoute route = new BusRouteSearchRequest.BusRoute();
 				route.setBusRouteId(routeId);
@@ -513,7 +513,7 @@ public class BusRouteSelectActivity extends BaseActivity implements View.OnClick
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent)
 		{
-			Logger.d(TAG6, "getView() position: " + position);
+			Logger.d(TAG, "getView() position: " + position);
 			ViewHolder holder = null;
 			final BusRouteSearchRequest.BusRoute route;
 
