@@ -43,7 +43,7 @@ import java.util.ArrayList;
  */
 public class BusStationSelectActivity extends BaseActivity implements View.OnClickListener, OnMapReadyCallback {
 
-	private static final String TAG11 = "BusStationSelectActivity";
+	private static final String TAG = "BusStationSelectActivity";
 
 	private int regionType = -1;                    // 지역 구분값
 	private ArrayList<BusStationSearchRequest.BusStation> busStations;
@@ -84,7 +84,7 @@ public class BusStationSelectActivity extends BaseActivity implements View.OnCli
 		regionType = getIntent().getIntExtra("station_region_type", -1);
 		busStations = (ArrayList<BusStationSearchRequest.BusStation>) getIntent().getSerializableExtra("bus_station_list");
 
-        Logger.d(TAG11, "[Bus] Station region type: " + regionType);
+        Logger.d(TAG, "[Bus] Station region type: " + regionType);
 
 		return regionType != -1 && !Utils.isEmpty(busStations);
 	}
@@ -216,7 +216,7 @@ public class BusStationSelectActivity extends BaseActivity implements View.OnCli
 			// The whole list is rebound below so the row highlighted before is redrawn in the
 			// "off" style.
 			selectedPosition = (Integer) v.getTag();
-            Logger.d(TAG11, "[Bus]Selected station: " + selectedPosition);
+            Logger.d(TAG, "[Bus]Selected station: " + selectedPosition);
 
 			// 선택한 항목 표시
 			notifyDataSetChanged();
