@@ -20,7 +20,7 @@ import com.melralia.goodlock.view.LoadingDialog;
  */
 public abstract class BasePaymentActivity extends BaseContentsActivity
 {
-	private static final String TAG5 = "BasePaymentActivity";
+	private static final String TAG = "BasePaymentActivity";
 
 	protected boolean mIsSetup = false;
 	private	OneStoreInAppHelper oneStoreHelper;
@@ -128,7 +128,7 @@ public abstract class BasePaymentActivity extends BaseContentsActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		Logger.d(TAG5, "onActivityResult requestCode: " + requestCode + " , resultCode: " + resultCode);
+		Logger.d(TAG, "onActivityResult requestCode: " + requestCode + " , resultCode: " + resultCode);
 
 		if("oneStore".equalsIgnoreCase(marketType))
 		{
@@ -148,7 +148,7 @@ public abstract class BasePaymentActivity extends BaseContentsActivity
 	 */
 	protected void requestSavePaymentData(long memberId, String contentsType, long contentsId, String purchaseOrderId, long inAppPriceSeq)
 	{
-		Logger.d(TAG5, "requestSavePaymentData() memberId: " + memberId +", contentsType: " + contentsType + ", contentsId: " + contentsId);
+		Logger.d(TAG, "requestSavePaymentData() memberId: " + memberId +", contentsType: " + contentsType + ", contentsId: " + contentsId);
 
 		SavePaymentRequest req = new SavePaymentRequest();
 		req.setMemberSeq(memberId);
@@ -179,10 +179,10 @@ public abstract class BasePaymentActivity extends BaseContentsActivity
 				if(result.getResultData().getPayment() != null){
 					onCompletePurchase(result.getResultData().getPayment().getMemberSeq(),result.getResultData().getPayment().getProductCd(),result.getResultData().getPayment().getProductSeq());
 				}else {
-					Logger.e(TAG5, "Result data is error.");
+					Logger.e(TAG, "Result data is error.");
 				}
 			}else {
-				Logger.e(TAG5, "Result data is error.");
+				Logger.e(TAG, "Result data is error.");
 			}
 		}
 
