@@ -10,11 +10,11 @@ import com.melralia.goodlock.util.PermissionUtil;
  * are missing.
  */
 public class BaseNeedContactPermissionActivity extends BaseActivity {
-    private static final String TAG3 = "BaseNeedContactPermissionActivity";
+    private static final String TAG = "BaseNeedContactPermissionActivity";
 
     @Override
     protected void checkPermission() {
-        Logger.d(TAG3, "checkPermission()");
+        Logger.d(TAG, "checkPermission()");
 
         // Voice lock and all-lock state come from current settings. The last flag is always passed
         // as true.
