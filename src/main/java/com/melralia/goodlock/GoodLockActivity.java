@@ -61,7 +61,7 @@ import com.melralia.goodlock.view.VideoPlayView;
 import java.util.ArrayList;
 
 public class GoodLockActivity extends BaseActivity implements AutoChangeForRandomWallpaper.OnChangeWallpeprListener {
-    private static final String TAG19 = GoodLockActivity.class.getSimpleName();
+    private static final String TAG = GoodLockActivity.class.getSimpleName();
     private static boolean phoneIdle = true;
     private boolean wallpaperSet = false;
     private ShadowView wallpaperImage, blurImage;
@@ -98,7 +98,7 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
 
         @Override
         public void onCallStateChanged(int state, String phoneNumber) {
-            Logger.d(TAG19, "kht onCallStateChanged() " + state);
+            Logger.d(TAG, "kht onCallStateChanged() " + state);
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     phoneIdle = true;
@@ -121,13 +121,13 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.d(TAG19, "kht onCreate() " + this);
+        Logger.d(TAG, "kht onCreate() " + this);
         setTheme(R.style.Theme_Lockscreen_v2);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_in);
         if (savedInstanceState != null) {
             // Only logged. The value was stored by onSaveInstanceState.
             boolean isRecreate = savedInstanceState.getBoolean("is_need_recreate");
-            Logger.d(TAG19, "kht onCreate() isRecreate: " + isRecreate);
+            Logger.d(TAG, "kht onCreate() isRecreate: " + isRecreate);
         }
 
 
@@ -220,7 +220,7 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
             initialWallpaper = new InitialWallpaper(this);
             initialWallpaper.checkWallpaper();
         } else {
-            Logger.d(TAG19, "Already setted default wallpaper.");
+            Logger.d(TAG, "Already setted default wallpaper.");
         }
     }
 
@@ -230,14 +230,14 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
         // Runs on every resume. While this app is the home launcher and either saved launcher
         // value is empty, the selection dialog opens again.
         if (!TextUtils.isEmpty(currentLauncherPackage) && currentLauncherPackage.equals(getPackageName())) { // 굳락이 런처인 경우
-            Logger.d(TAG19, "GoodLock launcher");
+            Logger.d(TAG, "GoodLock launcher");
             String launcherPackageName = SharedpreferenceUtils.getInstance().getStringValue("use_launcher_package_name_after_release_lock");
             String launcherActivityName = SharedpreferenceUtils.getInstance().getStringValue("use_launcher_activity_name_after_release_lock");
             if (TextUtils.isEmpty(launcherPackageName) || TextUtils.isEmpty(launcherActivityName)) {
                 startLauncherSelection(null);
             }
         } else {
-            Logger.d(TAG19, "Other launcher");
+            Logger.d(TAG, "Other launcher");
         }
     }
 
@@ -404,7 +404,7 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
         verticalPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                Logger.d(TAG19, "onPageScrolled position: " + position + " , positionOffset: " + positionOffset + " , positionOffsetPixels: " + positionOffsetPixels);
+                Logger.d(TAG, "onPageScrolled position: " + position + " , positionOffset: " + positionOffset + " , positionOffsetPixels: " + positionOffsetPixels);
 
                 // Position 0 means the pager sits between page 0 and page 1, and positionOffset
                 // runs from 0 to 1 as page 1 comes in. The blur layers fade with 1 - offset. For
@@ -418,7 +418,7 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
                     showBlurImg(true);
                     // 첫번째 화면의 알파값 설정
                     if (Math.abs(positionOffset) <= 1.0f) {
-                        Logger.d(TAG19, "alpha: " + (1.0f - positionOffset));
+                        Logger.d(TAG, "alpha: " + (1.0f - positionOffset));
 
                         blurImage.setAlpha(1.0f - positionOffset);
                         blurAboveImage.setAlpha(1.0f - positionOffset);
@@ -440,7 +440,7 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
 
             @Override
             public void onPageSelected(int position) {
-                Logger.d(TAG19, "onPageSelected position: " + position);
+                Logger.d(TAG, "onPageSelected position: " + position);
                 TopFragment fragment = (TopFragment) pagerAdapter.getFragment(0);
                 if (fragment != null) {
                     fragment.setVisibilityReleaseTxt((position == 1));
@@ -599,7 +599,7 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
     }
 
     private void applyWallpaperContents() {
-        Logger.d(TAG19, "[Wallpaper-Video] setWallpaperContents()");
+        Logger.d(TAG, "[Wallpaper-Video] setWallpaperContents()");
         if ("video".equals(AppDataMgr.getInstance().getAppliedWallpaperType())) {
             // For video, the still image is hidden, but the blur layers are still set so that page
             // 0 has a blurred background.
@@ -624,7 +624,7 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
     }
     
     private void applyWallpaperImage() {
-        Logger.d(TAG19, "kht setWallpaperImg()");
+        Logger.d(TAG, "kht setWallpaperImg()");
          
         // A non-empty applied wallpaper type takes priority over the my-photo settings. When
         // neither is set, no view is loaded and wallpaperSet keeps its value.
@@ -635,7 +635,7 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
             // 내 사진 배경화면 설정이 있는 경우에만
             String selMyPhotoType = SharedpreferenceUtils.getInstance().getStringValue("sel_my_photo_type");
             if (!TextUtils.isEmpty(selMyPhotoType)) {
-                Logger.d(TAG19, "my photo type: " + selMyPhotoType);
+                Logger.d(TAG, "my photo type: " + selMyPhotoType);
                 String myPhotFile = null;
                 String myPhotBlurFile = null;
 
@@ -653,7 +653,7 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
                     myPhotBlurFile = SharedpreferenceUtils.getInstance().getStringValue("my_photo_blur_file4");
                 }
 
-                Logger.d(TAG19, "myPhotFile: " + myPhotFile + " , myPhotBlurFile: " + myPhotBlurFile);
+                Logger.d(TAG, "myPhotFile: " + myPhotFile + " , myPhotBlurFile: " + myPhotBlurFile);
                 // 파일명이 없는 경우 외부 저장소 경로로 대체한다.
                 if (TextUtils.isEmpty(myPhotFile)) {
                     myPhotFile = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -730,7 +730,7 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.d(TAG19, "kht onNewIntent() " + this);
+        Logger.d(TAG, "kht onNewIntent() " + this);
 
         if ("video".equals(AppDataMgr.getInstance().getAppliedWallpaperType())) {
             if (videoView != null) {
@@ -880,7 +880,7 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.d(TAG19, "khttt onActivityResult() requestCode: " + requestCode + " , resultCode: " + resultCode);
+        Logger.d(TAG, "khttt onActivityResult() requestCode: " + requestCode + " , resultCode: " + resultCode);
         // The launcher choice returns here and is stored under the same keys checkLauncherSetting
         // reads. This request returns early, so it is never forwarded to the fragment.
         if (requestCode == 1101)  {
@@ -945,7 +945,7 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.d(TAG19, "kht onResume() " + this);
+        Logger.d(TAG, "kht onResume() " + this);
 
 
         Utils.setFirstRun();
@@ -1044,19 +1044,19 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
     @Override
     protected void onStart() {
         super.onStart();
-        Logger.d(TAG19, "kht onStart()");
+        Logger.d(TAG, "kht onStart()");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Logger.d(TAG19, " onStop() " + this);
+        Logger.d(TAG, " onStop() " + this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Logger.d(TAG19, " onPause() " + this);
+        Logger.d(TAG, " onPause() " + this);
 
         LockScreenUtil.getInstance().setShowLockScreen(false);
 
@@ -1078,7 +1078,7 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
     protected void onDestroy() {
         super.onDestroy();
 
-        Logger.d(TAG19, "kht onDestroy()");
+        Logger.d(TAG, "kht onDestroy()");
 
         LockScreenUtil.getInstance().setRunLockScreen(false);
 
@@ -1100,7 +1100,7 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
             if (bitmapCache != null && bitmapCache.size() > 0) {
                 for (Bitmap b : bitmapCache) {
                     if (!b.isRecycled()) {
-                        Logger.d(TAG19, "bitmap recycle~~~~");
+                        Logger.d(TAG, "bitmap recycle~~~~");
                         b.recycle();
                     }
                 }
@@ -1114,26 +1114,26 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
     }
 
     public void showBlurImg(boolean isFullBlur) {
-        Logger.d(TAG19, "showBlurImg() " + blurImage.isShown() + " , visible: " + blurImage.getVisibility());
+        Logger.d(TAG, "showBlurImg() " + blurImage.isShown() + " , visible: " + blurImage.getVisibility());
 
         // Returns early when the requested state already matches. isShown() is also false while an
         // ancestor is hidden, so the visibility checks below guard against toggling twice. The
         // overlay above the blur is only touched once a wallpaper has been applied.
         if (isFullBlur == blurImage.isShown()) {
-            Logger.d(TAG19, "Same status~");
+            Logger.d(TAG, "Same status~");
             return;
         }
 
         if (isFullBlur) {
             if (blurImage.getVisibility() == View.GONE) {
-                Logger.d(TAG19, "updateWallpaperBg mMainBlurImageView visible");
+                Logger.d(TAG, "updateWallpaperBg mMainBlurImageView visible");
                 blurImage.setVisibility(View.VISIBLE);
                 if (wallpaperSet)
                     blurAboveImage.setVisibility(View.VISIBLE);
             }
         } else {
             if (blurImage.getVisibility() == View.VISIBLE) {
-                Logger.d(TAG19, "updateWallpaperBg mMainBlurImageView invisible");
+                Logger.d(TAG, "updateWallpaperBg mMainBlurImageView invisible");
                 blurImage.setVisibility(View.GONE);
 
                 if (wallpaperSet)
