@@ -133,7 +133,6 @@ public class BusRouteSelectActivity extends BaseActivity implements View.OnClick
 						+ arsId;
 
 				new NetworkConstants.ServerConfig();
-				GoodLockApplication application1 = (GoodLockApplication) getApplication();
 				// The URL is registered under the request's class name before the request is sent.
 				GoodLockApplication.updateServerInfo(BusRouteSearchRequest.class.getCanonicalName(),
 						0, url);
@@ -145,7 +144,6 @@ public class BusRouteSelectActivity extends BaseActivity implements View.OnClick
 						+ arsId;
 
 				new NetworkConstants.ServerConfig();
-				GoodLockApplication application2 = (GoodLockApplication) getApplication();
 				GoodLockApplication.updateServerInfo(BusRouteSearchRequest.class.getCanonicalName(),
 						0, url);
 				requestDataFromOther(new BusRouteSearchRequest());
@@ -156,7 +154,6 @@ public class BusRouteSelectActivity extends BaseActivity implements View.OnClick
 						+ page + "&numOfRows=500&bstopId=" + arsId;
 
 				new NetworkConstants.ServerConfig();
-				GoodLockApplication application3 = (GoodLockApplication) getApplication();
 				GoodLockApplication.updateServerInfo(BusRouteSearchRequest.class.getCanonicalName(),
 						0, url);
 				requestDataFromOther(new BusRouteSearchRequest());
