@@ -265,8 +265,8 @@ public class GoodLockApplication extends MultiDexApplication {
                 // this encodes to 28 characters ending in one '=', plus a trailing newline.
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = Base64.encodeToString(md.digest(), 0);
-                Log.d(LOG_TAG, "KeyHash: " + something);
+                String keyHash = Base64.encodeToString(md.digest(), 0);
+                Log.d(LOG_TAG, "KeyHash: " + keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
