@@ -307,12 +307,12 @@ public class BaseActivity extends FragmentActivity implements BaseDBConnector.On
     }
 
     @Override
-    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType notifyType, long periodInSeconds, ArrayList<T> arrayList) {
+    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType notifyType, long parentId, ArrayList<T> arrayList) {
 
     }
 
     @Override
-    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType notifyType, long periodInSeconds, ArrayList<T> arrayList, ArrayList<T> arrayList1) {
+    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType notifyType, long parentId, ArrayList<T> arrayList, ArrayList<T> arrayList1) {
 
     }
 
