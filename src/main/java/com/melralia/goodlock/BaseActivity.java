@@ -640,7 +640,7 @@ public class BaseActivity extends FragmentActivity implements BaseDBConnector.On
         }
     };
 
-    private void showApplovinBanner2() {
+    private void showApplovinBanner() {
         mAdBannerContainer = findViewById(R.id.ad_banner_container);
         if (mAdBannerContainer == null) return;
 
@@ -687,15 +687,15 @@ public class BaseActivity extends FragmentActivity implements BaseDBConnector.On
         } else if (mAdType == Constants.ADType.Adfit) {
             showAdfitBannerAd();
         } else if (mAdType == Constants.ADType.Applovin) {
-            showApplovinBanner2();
+            showApplovinBanner();
         } else if (mAdType == Constants.ADType.AppLovinNativeSmall) {
             showApplovinNativeSmallAd();
         } else if (mAdType == Constants.ADType.AppLovinNativeManual) {
             showApplovinNativeManualAd();
         } else if (mAdType == Constants.ADType.MobiWithApi) {
-            showMobiWithApiBanner2();
+            showMobiWithApiBanner();
         } else if (mAdType == Constants.ADType.MobiWithSdk) {
-            showMobiWithSdkBanner2();
+            showMobiWithSdkBanner();
         }
 
         // The box banner gets the same locale order as the main banner: Adfit first on Korean
@@ -1072,7 +1072,7 @@ public class BaseActivity extends FragmentActivity implements BaseDBConnector.On
         Logger.d(TAG, "[AppLovin-Native] onAdRevenuePaid()");
     }
 
-    private void showMobiWithApiBanner2() {
+    private void showMobiWithApiBanner() {
         mAdBannerContainer = findViewById(R.id.ad_banner_container);
         if (mAdBannerContainer == null) return;
 
@@ -1099,7 +1099,7 @@ public class BaseActivity extends FragmentActivity implements BaseDBConnector.On
         adHelper.requestBanner(getMobiWithBannerId());
     }
 
-    private void showMobiWithSdkBanner2() {
+    private void showMobiWithSdkBanner() {
         mAdBannerContainer = findViewById(R.id.ad_banner_container);
         if (mAdBannerContainer == null) return;
 
