@@ -206,7 +206,7 @@ public class KnockSettingActivity extends BaseActivity implements View.OnClickLi
                     // reached while updateKnockTypeView shows that type's layout, which happens
                     // just after knockType is set.
                     AppInfo appInfo = knockAppsByType.get(knockType)[selectedKnockIndex] = new AppInfo(packageName, className) ;
-                    updateKnockAppItem2(knockType, selectedKnockIndex);
+                    updateKnockAppItem(knockType, selectedKnockIndex);
                     updateKnockTypeView(knockType);
 
                     // Saves only the picked slot. This does not depend on the enable flag or on
@@ -235,7 +235,7 @@ public class KnockSettingActivity extends BaseActivity implements View.OnClickLi
      * Draws one slot's app item. If both names are empty nothing is drawn, and the slot's add
      * button stays as it is.
      */
-    private void updateKnockAppItem2(final int type, final int index) {
+    private void updateKnockAppItem(final int type, final int index) {
 
         AppInfo appInfo = knockAppsByType.get(type)[index];
         String packageName = appInfo.getAppPackge() ;
@@ -302,7 +302,7 @@ public class KnockSettingActivity extends BaseActivity implements View.OnClickLi
             int typeCount = Utils.getKnockTypeCount(type);
 
             for (int i = 0; i < typeCount; i++) {
-                updateKnockAppItem2(type, i);
+                updateKnockAppItem(type, i);
             }
         }
     }
