@@ -265,7 +265,7 @@ public class GoodLockApplication extends MultiDexApplication {
                 // this encodes to 28 characters ending in one '=', plus a trailing newline.
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String keyHash = Base64.encodeToString(md.digest(), 0);
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.d(LOG_TAG, "KeyHash: " + keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
