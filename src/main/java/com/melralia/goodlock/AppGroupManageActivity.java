@@ -130,8 +130,7 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
 
     private View createHeaderView() {
         LayoutInflater lif = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = lif.inflate(R.layout.list_header_empty_view, null);
-        return v;
+        return lif.inflate(R.layout.list_header_empty_view, null);
     }
 
     final void setupAdapter() {

@@ -150,9 +150,7 @@ public class ContactGroupManageActivity extends BaseActivity implements View.OnC
 	private View createHeaderView() 
 	{
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View headerView = inflater.inflate(R.layout.list_header_empty_view, null);
-		
-		return headerView;
+		return inflater.inflate(R.layout.list_header_empty_view, null);
 	}
 	
 	
