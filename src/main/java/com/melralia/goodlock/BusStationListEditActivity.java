@@ -85,8 +85,7 @@ public class BusStationListEditActivity extends BaseActivity implements View.OnC
             station.setOrderIndex(orderIdx++);
         }
 
-        boolean isSuccess = DBMgr.getInstance().getDBConnector().getBusStationDBConnector().updateItems(orderedList);
-        return isSuccess;
+        return DBMgr.getInstance().getDBConnector().getBusStationDBConnector().updateItems(orderedList);
     }
 
     /**
