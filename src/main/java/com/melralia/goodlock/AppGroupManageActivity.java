@@ -345,7 +345,7 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
                 } else {
                     // Passing null means "create new", so GroupAddActivity receives the last order
                     // index instead of a group.
-                    onGroupsChanged(null);
+                    startGroupEdit(null);
                 }
             }
             break;
@@ -363,7 +363,7 @@ public class AppGroupManageActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private void onGroupsChanged(AppGroupData group) {
+    private void startGroupEdit(AppGroupData group) {
         Intent intent = new Intent(this, GroupAddActivity.class);
         if (group == null)
             intent.putExtra("group_last_order_index", lastOrderIndex());
