@@ -378,11 +378,11 @@ public class ApplicationListActivity extends BaseActivity implements OnClickList
 
 
 	private void openAppInfo(AppInfo appInfo) {
-		String pageName = appInfo.mAppPackge;
+		String packageName = appInfo.mAppPackge;
 		// Remembered as the last opened app.
 		currentInfo = appInfo;
 
-		if(pageName != null && !pageName.isEmpty()) {
+		if(packageName != null && !packageName.isEmpty()) {
 
 			Utils.startApp(this, appInfo.mAppPackge, appInfo.mClassName);
 		} else {
