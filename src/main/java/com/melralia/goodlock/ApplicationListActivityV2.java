@@ -169,11 +169,11 @@ public class ApplicationListActivityV2 extends BaseActivity implements View.OnCl
         }
     }
 
-    final void updateSelectCount(int count, int count2) {
-        Logger.d(TAG, "onSelectCountChange() " + count);
+    final void updateSelectCount(int addCount, int removeCount) {
+        Logger.d(TAG, "onSelectCountChange() " + addCount);
         // The bar shows when either count is non-zero. For example, 0 added and 1 removed still
         // shows it.
-        bottomBtnLayout.setVisibility((count > 0 || count2 > 0) ? View.VISIBLE : View.GONE);
+        bottomBtnLayout.setVisibility((addCount > 0 || removeCount > 0) ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
