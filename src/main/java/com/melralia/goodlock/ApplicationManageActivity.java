@@ -198,13 +198,13 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long parameter, ArrayList<T> added, ArrayList<T> removed) {
-        super.onChanged(type, parameter, added, removed);
+    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long parentId, ArrayList<T> added, ArrayList<T> removed) {
+        super.onChanged(type, parentId, added, removed);
 
         // Only the first element of added is type-checked. An empty added list passes and still
         // applies removed. added and removed must not be null. appList is re-sorted by AppInfo's
         // natural order after the merge.
-        if (parameter == -1 && appList != null) {
+        if (parentId == -1 && appList != null) {
             if (added.iterator().hasNext() && (added.iterator().next() instanceof AppInfo) == false) {
                 return;
             }
@@ -214,7 +214,7 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
             updateSelectedCount();
         }
 
-        // Runs for every parameter value, not only -1, so other connectors' changes also redraw
+        // Runs for every parentId value, not only -1, so other connectors' changes also redraw
         // the list.
         refreshList();
     }
