@@ -384,17 +384,17 @@ public class ApplicationManageActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onBindDragView(View itemView, View clickedView) {
-            ImageView dragImg = (ImageView) clickedView.findViewById(R.id.icon_img);
-            TextView dragTxt = (TextView) clickedView.findViewById(R.id.name_txt);
+        public void onBindDragView(View clickedView, View dragView) {
+            ImageView dragImg = (ImageView) dragView.findViewById(R.id.icon_img);
+            TextView dragTxt = (TextView) dragView.findViewById(R.id.name_txt);
 
-            ImageButton deleteBtn = (ImageButton) clickedView.findViewById(R.id.delete_btn);
-            ImageButton changeOrderBtn = (ImageButton) clickedView.findViewById(R.id.change_order_btn);
+            ImageButton deleteBtn = (ImageButton) dragView.findViewById(R.id.delete_btn);
+            ImageButton changeOrderBtn = (ImageButton) dragView.findViewById(R.id.change_order_btn);
             deleteBtn.setVisibility(View.GONE);
             changeOrderBtn.setVisibility(View.VISIBLE);
 
-            Drawable drawable = ((ImageView) itemView.findViewById(R.id.icon_img)).getDrawable();
-            CharSequence text = ((TextView) itemView.findViewById(R.id.name_txt)).getText();
+            Drawable drawable = ((ImageView) clickedView.findViewById(R.id.icon_img)).getDrawable();
+            CharSequence text = ((TextView) clickedView.findViewById(R.id.name_txt)).getText();
             dragTxt.setText(text);
             dragImg.setImageDrawable(drawable);
         }
