@@ -780,19 +780,19 @@ public class BusStationManageActivity extends BaseActivity implements View.OnCli
      * onCompleteInflateCustomDialog and onEtcButtonClick match on. An unknown tag shows the dialog
      * with no custom content.
      */
-    public void showCustomDialog(String string) {
+    public void showCustomDialog(String tag) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
-        if ("bus_station_region_select".equals(string))
+        if ("bus_station_region_select".equals(tag))
             builder.setCustomContentId(R.layout.dialog_bus_station_region);
-        else if ("bus_station_delete_1".equals(string))
+        else if ("bus_station_delete_1".equals(tag))
             builder.setCustomContentId(R.layout.dialog_bus_station_delete);
-        else if ("bus_station_manage_more".equals(string))
+        else if ("bus_station_manage_more".equals(tag))
             builder.setCustomContentId(R.layout.dialog_bus_station_manage_more);
-        else if ("bus_info_copyright".equals(string))
+        else if ("bus_info_copyright".equals(tag))
             builder.setCustomContentId(R.layout.dialog_bus_info_copyright);
-        else if ("viewer_display_cancel".equals(string))
+        else if ("viewer_display_cancel".equals(tag))
             builder.setCustomContentId(R.layout.dialog_memo_display_cancel);
-        builder.showDialog(getSupportFragmentManager(), string);
+        builder.showDialog(getSupportFragmentManager(), tag);
     }
 
     @Override
