@@ -233,7 +233,6 @@ public class BusStationSearchActivity extends BaseActivity implements View.OnCli
         keyword = Uri.encode(keyword);
         if (regionType == 1) {
             new NetworkConstants.ServerConfig();
-            GoodLockApplication application = (GoodLockApplication) getApplication();
             GoodLockApplication.updateServerInfo(BusStationSearchRequest.class.getCanonicalName(), 0,
                     "http://ws.bus.go.kr/api/rest/stationinfo/getStationByName?serviceKey=YOUR_SERVICE_KEY&stSrch="
                     + keyword);
@@ -241,7 +240,6 @@ public class BusStationSearchActivity extends BaseActivity implements View.OnCli
 
         } else if (regionType == 2) {
             new NetworkConstants.ServerConfig();
-            GoodLockApplication application = (GoodLockApplication) getApplication();
             GoodLockApplication.updateServerInfo(BusStationSearchRequest.class.getCanonicalName(), 0,
                     "http://apis.data.go.kr/6410000/busstationservice/getBusStationList?serviceKey=YOUR_SERVICE_KEY&keyword="
                     + keyword);
@@ -249,7 +247,6 @@ public class BusStationSearchActivity extends BaseActivity implements View.OnCli
 
         } else if (regionType == 3) {
             new NetworkConstants.ServerConfig();
-            GoodLockApplication application = (GoodLockApplication) getApplication();
             GoodLockApplication.updateServerInfo(BusStationSearchRequest.class.getCanonicalName(), 0,
                     "http://apis.data.go.kr/6280000/busStationService/getBusStationNmList?serviceKey=YOUR_SERVICE_KEY&bstopNm="
                     + keyword + "&pageNo=" + pageNo + "&numOfRows=500");
