@@ -217,8 +217,8 @@ public class BusStationSearchActivity extends BaseActivity implements View.OnCli
 
                 // Opens the map app at zoom 16, passing this app's package name as the appname
                 // parameter.
-                String appName = String.format("nmap://map?zoom=16&appname=%s", getPackageName());
-                Utils.startAppLink(this, appName);
+                String url = String.format("nmap://map?zoom=16&appname=%s", getPackageName());
+                Utils.startAppLink(this, url);
 
                 break;
         }
