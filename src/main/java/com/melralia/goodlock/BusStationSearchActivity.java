@@ -256,12 +256,12 @@ public class BusStationSearchActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public <T> void onResponse(int type, T response) {
-        super.onResponse(type, response);
+    public <T> void onResponse(int requestSequence, T response) {
+        super.onResponse(requestSequence, response);
         try {
 
             String responseDoc = (String) response;
-            BaseRequestData baseRequestData = mRequestDatas.get(type);
+            BaseRequestData baseRequestData = mRequestDatas.get(requestSequence);
 
             // regionType is read when the response arrives, not when the request was sent, so it
             // decides how the document is parsed. The cast above assumes a String response. Any
