@@ -171,10 +171,10 @@ public class ContactGroupDetailActivity extends BaseNeedContactPermissionActivit
 	 * Request code 1013 is matched in onActivityResult. CLEAR_TOP with SINGLE_TOP reuses an
 	 * existing dialog activity instead of stacking a second one.
 	 */
-	private <T extends BaseData> void openContactDialog(T T){
+	private <T extends BaseData> void openContactDialog(T contactData){
 		Intent intent = new Intent(this, QuickHubContactDialogActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-		intent.putExtra("contact_data", T); 
+		intent.putExtra("contact_data", contactData); 
 		startActivityForResult(intent, 1013);
 		overridePendingTransition(0,0);
 	}
@@ -374,12 +374,12 @@ public class ContactGroupDetailActivity extends BaseNeedContactPermissionActivit
 		
 		// 1013 is the request sent by openContactDialog. Only result code 1001 is handled.
 		if( requestCode == 1013 && resultCode == 1001 ){
-			BaseData T = (BaseData)data.getParcelableExtra("contact_data");
+			BaseData contactData = (BaseData)data.getParcelableExtra("contact_data");
 			long contactId = -1;
-			if( T instanceof ContactData )
-				contactId = ((ContactData)T).getContactId();
-			else if( T instanceof OrgContactChildData )
-				contactId = ((OrgContactChildData)T).getContactId();
+			if( contactData instanceof ContactData )
+				contactId = ((ContactData)contactData).getContactId();
+			else if( contactData instanceof OrgContactChildData )
+				contactId = ((OrgContactChildData)contactData).getContactId();
 			
 			Uri shotCutUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 			refreshList();
@@ -652,26 +652,26 @@ public class ContactGroupDetailActivity extends BaseNeedContactPermissionActivit
 	}
 	
 	@Override
-	public void onChanged(BaseDBConnector.NotifyType type, BaseData T) {
-		super.onChanged(type, T);
+	public void onChanged(BaseDBConnector.NotifyType type, BaseData data) {
+		super.onChanged(type, data);
 		try {
 			// An Update replaces the cached group with the notified object and renames the header.
-			if( T instanceof OrgContactData ){// OrgContactData Change
-				OrgContactData changeGroup = (OrgContactData)T;				
+			if( data instanceof OrgContactData ){// OrgContactData Change
+				OrgContactData changeGroup = (OrgContactData)data;				
 				if( type == BaseDBConnector.NotifyType.Update ){		// Update			
 					group = changeGroup;
 					title = changeGroup.getName();
 					updateGroupName();
 				}				
 			}
-			else if( T instanceof OrgContactChildData ){ // OrgContactChildData Change
+			else if( data instanceof OrgContactChildData ){ // OrgContactChildData Change
 				if( type == BaseDBConnector.NotifyType.Delete ){	// Delete
-					OrgContactChildData changeChild = (OrgContactChildData)T;
+					OrgContactChildData changeChild = (OrgContactChildData)data;
 					removeMember(changeChild);		
 				}
 			}
-			else if( T instanceof GlideSignatureData){// GlideSignatureData Change
-				GlideSignatureData glideData = (GlideSignatureData)T;
+			else if( data instanceof GlideSignatureData){// GlideSignatureData Change
+				GlideSignatureData glideData = (GlideSignatureData)data;
 				if("contact".equals(glideData.getContentType())){
 
 					// This probe carries only a group id and a contact id. indexOf finds a member
