@@ -401,8 +401,8 @@ public class BusStationManageActivity extends BaseActivity implements View.OnCli
 
     @Override
     public <T extends BaseData> void onChanged(
-        BaseDBConnector.NotifyType type, long eventId, ArrayList<T> arrayList, ArrayList<T> removeList) {
-        super.onChanged(type, eventId, arrayList, removeList);
+        BaseDBConnector.NotifyType type, long parentId, ArrayList<T> arrayList, ArrayList<T> removeList) {
+        super.onChanged(type, parentId, arrayList, removeList);
 
         BusRouteSearchRequest.BusRoute routeData = null;
 

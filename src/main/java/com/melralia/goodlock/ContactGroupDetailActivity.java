@@ -400,8 +400,8 @@ public class ContactGroupDetailActivity extends BaseNeedContactPermissionActivit
 	}	
 	
 	@Override
-	public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long clientRequestId, ArrayList<T> addItems, ArrayList<T> deleteItems) {
-		super.onChanged(type, clientRequestId, addItems, deleteItems);
+	public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long parentId, ArrayList<T> addItems, ArrayList<T> deleteItems) {
+		super.onChanged(type, parentId, addItems, deleteItems);
 		if( type == BaseDBConnector.NotifyType.AddAndDelete ){
 			this.members.addAll(addItems);
 			this.members.removeAll(deleteItems);
