@@ -381,7 +381,6 @@ public class ContactGroupDetailActivity extends BaseNeedContactPermissionActivit
 			else if( contactData instanceof OrgContactChildData )
 				contactId = ((OrgContactChildData)contactData).getContactId();
 			
-			Uri shotCutUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 			refreshList();
 			showMoreSeeBtn();
 		}

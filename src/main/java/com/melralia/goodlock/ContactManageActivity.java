@@ -376,7 +376,6 @@ public class ContactManageActivity extends BaseNeedContactPermissionActivity imp
 					BaseData selectedData = data.getParcelableExtra("contact_data");
 
 					if(selectedData != null && selectedData instanceof OrgContactData) {
-						Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, ((OrgContactData)selectedData).getContactId());
 						refreshList();
 					}
 				}
