@@ -180,8 +180,6 @@ public class DeleteContactGroupMemberActivity extends BaseNeedContactPermissionA
 			if(resultCode == 1001){
 				BaseData baseData = data.getParcelableExtra("contact_data");
 				if(baseData != null && baseData instanceof OrgContactData){
-					OrgContactData contactData = (OrgContactData) baseData;
-					Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactData.getContactId());
 					refreshAdapter();
 				}
 			}
