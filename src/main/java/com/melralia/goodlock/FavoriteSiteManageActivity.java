@@ -131,9 +131,6 @@ public class FavoriteSiteManageActivity extends BaseActivity implements View.OnC
     }
 
     private void updateSelectedCount(int selectedCount) {
-        if (null != favoriteSites) {
-            int totalCount = favoriteSites.size();
-        }
         selectedCountText.setText(getResources().getString(R.string.setting_select_info_txt2, selectedCount, 8));
     }
 
