@@ -285,10 +285,10 @@ public class FavoriteSiteManageActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onEtcButtonClick(int tag, DialogFragment dialog) {
-        super.onEtcButtonClick(tag, dialog);
+    public void onEtcButtonClick(int which, DialogFragment dialog) {
+        super.onEtcButtonClick(which, dialog);
         if ("delete_favorite".equals(dialog.getTag())) {
-            if (tag == 1) {
+            if (which == 1) {
                 if (selectedSite != null) {
                     DBMgr.getInstance().deleteFavoriteSite(selectedSite);
                     favoritesChanged = true;

@@ -1201,11 +1201,11 @@ public class GoodLockActivity extends BaseActivity implements AutoChangeForRando
     }
 
     @Override
-    public void onEtcButtonClick(int tag, DialogFragment fragment) {
-        super.onEtcButtonClick(tag, fragment);
+    public void onEtcButtonClick(int which, DialogFragment fragment) {
+        super.onEtcButtonClick(which, fragment);
         GoodLockScreenFragment lockScreenFragment = getLockScreenFragment();
         if (lockScreenFragment != null) {
-            lockScreenFragment.onEtcButtonClick(tag, fragment);
+            lockScreenFragment.onEtcButtonClick(which, fragment);
         }
     }
 
