@@ -426,8 +426,8 @@ public class GoodLockViewerManageActivity extends BaseActivity implements View.O
 
 
     @Override
-    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long size, ArrayList<T> addItems, ArrayList<T> delItems) {
-        super.onChanged(type, size, addItems, delItems);
+    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long parentId, ArrayList<T> addItems, ArrayList<T> delItems) {
+        super.onChanged(type, parentId, addItems, delItems);
 
         // Added items are appended without sorting. Removal relies on ViewerData.equals to find
         // the listed entry.
