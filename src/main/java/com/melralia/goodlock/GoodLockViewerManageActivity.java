@@ -266,8 +266,8 @@ public class GoodLockViewerManageActivity extends BaseActivity implements View.O
                 // A checked box means the finish popup is skipped the next time the viewer is
                 // turned off.
                 CheckBox checkBox = popupFragment.getDialog().findViewById(R.id.do_not_show_chk);
-                boolean nextShow = checkBox.isChecked();
-                AppDataMgr.getInstance().setDoNotShowGoodLickViewerFinishPopup(nextShow);
+                boolean doNotShow = checkBox.isChecked();
+                AppDataMgr.getInstance().setDoNotShowGoodLickViewerFinishPopup(doNotShow);
                 disableGoodLockViewer();
                 updateToggleButton();
                 break;
