@@ -156,8 +156,6 @@ public class GoodLockViewerManageActivity extends BaseActivity implements View.O
 
         String tag = dialog.getTag();
         if ("goodlock_viewer_finish".equals(tag)) {
-            CheckBox checkBox = view.findViewById(R.id.do_not_show_chk);
-
             TextView finishTxt = view.findViewById(R.id.finish_btn_txt);
             finishTxt.setOnClickListener(this);
         } else if ("goodlock_viewer_more".equals(tag)) {
