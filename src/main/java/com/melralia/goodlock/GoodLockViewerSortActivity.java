@@ -116,8 +116,8 @@ public class GoodLockViewerSortActivity extends BaseActivity implements View.OnC
         ArrayList<ViewerData> updateList = (ArrayList<ViewerData>) viewerItems.clone();
 
         int orderIndex = 0;
-        for (ViewerData memoData : updateList) {
-            memoData.setOrderIndex(orderIndex);
+        for (ViewerData viewerData : updateList) {
+            viewerData.setOrderIndex(orderIndex);
             orderIndex++;
         }
 
