@@ -229,7 +229,7 @@ public class GoodLockViewerSortActivity extends BaseActivity implements View.OnC
             deleteBtn.setVisibility(View.GONE);
             changeOrderBtn.setVisibility(View.VISIBLE);
 
-            Drawable thumbView = clickedView.findViewById(R.id.thumb_layout).getBackground();
+            Drawable thumbDrawable = clickedView.findViewById(R.id.thumb_layout).getBackground();
             Drawable colorBarDrawable = clickedView.findViewById(R.id.memo_color_view).getBackground();
             CharSequence titleString = ((TextView) clickedView.findViewById(R.id.title_txt)).getText();
             CharSequence subTitleString = ((TextView) clickedView.findViewById(R.id.description_txt)).getText();
@@ -237,7 +237,7 @@ public class GoodLockViewerSortActivity extends BaseActivity implements View.OnC
             int displayVisibility = clickedView.findViewById(R.id.memo_display_txt).getVisibility();
 
             // Copy the look of the picked item onto the drag view
-            layout.setBackground(thumbView);
+            layout.setBackground(thumbDrawable);
             colorBarView.setVisibility(colorBarVisibility);
             colorBarView.setBackground(colorBarDrawable);
             titleText.setText(titleString);
