@@ -866,7 +866,6 @@ public class LockScreenSettingActivity extends BaseActivity implements View.OnCl
     }
 
     public void sendEvent(String eventName, String keyName, String keyValue) {
-        GoodLockApplication mGoodLockApplication = (GoodLockApplication) getApplication();
         FirebaseAnalytics mFirebaseAnalytics = GoodLockApplication.getFirebaseAnalytics();
         Bundle bundle = new Bundle();
         bundle.putString(keyName, keyValue);
