@@ -500,11 +500,11 @@ public class LockScreenSettingActivity extends BaseActivity implements View.OnCl
      * onCompleteInflateCustomDialog.
      */
     private void showPopup(String tag) {
-        AlertDialogFragment.Builder fragment = new AlertDialogFragment.Builder();
+        AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
         if ("launcher_setting_info".equals(tag)) {
-            fragment.setCustomContentId(R.layout.dialog_launcher_setting_info);
+            builder.setCustomContentId(R.layout.dialog_launcher_setting_info);
         }
-        fragment.showDialog(getSupportFragmentManager(), tag);
+        builder.showDialog(getSupportFragmentManager(), tag);
     }
 
     @Override
