@@ -96,13 +96,13 @@ public class LockScreenSettingActivity extends BaseActivity implements View.OnCl
     private void applyBoldToLightVersionInfo() {
         String s = lightVersionInfoTxt.getText().toString();
         SpannableStringBuilder ssb = new SpannableStringBuilder(s);
-        int condition;
+        int spanEnd;
         if (Utils.isKorean(this)) {
-            condition = 24;
+            spanEnd = 24;
         } else {
-            condition = 51;
+            spanEnd = 51;
         }
-        ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, condition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         lightVersionInfoTxt.setText(ssb);
     }
 
