@@ -275,8 +275,8 @@ public class LockScreenSettingActivityV2 extends BaseActivity implements View.On
                 } else {
 
                     String[] titleList = {getString(R.string.not_use_good_lock_txt), getString(R.string.not_use_good_lock_description_txt_v2)};
-                    int[] resIconList = new int[] { R.string.lock_screen_off_txt };
-                    showDialog(titleList, resIconList, "good_lock_off");
+                    int[] buttonTexts = new int[] { R.string.lock_screen_off_txt };
+                    showDialog(titleList, buttonTexts, "good_lock_off");
                 }
                 break;
         }
