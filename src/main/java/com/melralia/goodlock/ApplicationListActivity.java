@@ -1055,19 +1055,19 @@ public class ApplicationListActivity extends BaseActivity implements OnClickList
 			goodLockScreenInfo.mClassName = GoodLockScreenFragment.class.getCanonicalName();
 			goodLockScreenInfo.mAppName = getString(R.string.knock_goodlock_item_finish_txt);
 
-			AppInfo goodLockMiniMap = new AppInfo();
-			goodLockMiniMap.mAppPackge = getPackageName();
-			goodLockMiniMap.mClassName = MiniHomeSettingFragment.class.getCanonicalName();
-			goodLockMiniMap.mAppName = getString(R.string.knock_goodlock_item_mini_home_txt);
+			AppInfo goodLockMiniHomeInfo = new AppInfo();
+			goodLockMiniHomeInfo.mAppPackge = getPackageName();
+			goodLockMiniHomeInfo.mClassName = MiniHomeSettingFragment.class.getCanonicalName();
+			goodLockMiniHomeInfo.mAppName = getString(R.string.knock_goodlock_item_mini_home_txt);
 
 			if (Utils.isEmpty(appList)) {
 				appList = new LinkedList<AppInfo>();
 				appList.add(goodLockScreenInfo);
-				appList.add(goodLockMiniMap);
+				appList.add(goodLockMiniHomeInfo);
 			} else {
 				// The two entries always sit at positions 0 and 1, ahead of the pinned app.
 				appList.add(0, goodLockScreenInfo);
-				appList.add(1, goodLockMiniMap);
+				appList.add(1, goodLockMiniHomeInfo);
 			}
 		}
 
