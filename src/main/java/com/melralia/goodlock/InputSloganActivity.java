@@ -103,11 +103,11 @@ public class InputSloganActivity extends BaseActivity implements View.OnClickLis
 				openDecorationTab(3);
 				break;
 			case R.id.ok_btn: {
-				EditText passwordEdit = (EditText) findViewById(R.id.slogan_edit_txt);
+				EditText sloganEdit = (EditText) findViewById(R.id.slogan_edit_txt);
 				// Checked before saving, so entering exactly this text opens the test activity and
 				// is never stored as the slogan.
 				String testString = "#1234567890#";
-				if (testString.equals(passwordEdit.getText().toString())) {
+				if (testString.equals(sloganEdit.getText().toString())) {
 					startTestActivity();
 					return;
 				}
