@@ -446,7 +446,7 @@ public class MemoManageActivity extends BaseActivity implements View.OnClickList
             if (hasFooter() && (position == getItemCount() - 1)) return -2;
 
             // When a header exists, memo rows are shifted by one position.
-            return ((MemoData) mItemList.get(hasHeader() ? position - 1 : position)).getId();
+            return mItemList.get(hasHeader() ? position - 1 : position).getId();
         }
 
         @Override
