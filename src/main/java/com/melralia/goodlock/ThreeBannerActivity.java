@@ -117,7 +117,7 @@ public class ThreeBannerActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void stopLoadingAnimation() {
-		Drawable drawable = (Drawable)loadingImg.getBackground();
+		Drawable drawable = loadingImg.getBackground();
 		
 		if(drawable instanceof AnimationDrawable){
 			AnimationDrawable anim = ((AnimationDrawable) loadingImg.getBackground());
