@@ -115,7 +115,7 @@ public class TwoBoxBannerActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void stopLoadingAnimation() {
-		Drawable drawable = (Drawable)loadingImg.getBackground();
+		Drawable drawable = loadingImg.getBackground();
 		
 		if(drawable instanceof AnimationDrawable){
 			AnimationDrawable anim = ((AnimationDrawable) loadingImg.getBackground());
