@@ -208,7 +208,7 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
         int indicatorSize = getResources().getDimensionPixelSize(R.dimen.wallpaper_navi_indicator_size);
         pagerNavigation.setNaviDimen(indicatorSize);
 
-        int margin = (int) getResources().getDimensionPixelSize(R.dimen.wallpaper_navi_indicator_margin);
+        int margin = getResources().getDimensionPixelSize(R.dimen.wallpaper_navi_indicator_margin);
         pagerNavigation.setMargin(margin);
 
         // Page count of each tab group in tab order, 38 pages in all.
