@@ -206,7 +206,7 @@ public class WeatherInfoActivity extends BaseActivity implements View.OnClickLis
         swipeRefresh = findViewById(R.id.swipe_refresh_layout);
 
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
-        noScrollAreaView = (View) findViewById(R.id.no_scroll_area_view);
+        noScrollAreaView = findViewById(R.id.no_scroll_area_view);
 
         curTempLayout = (LinearLayout) findViewById(R.id.cur_temp_layout);
         curTempTxt = (TextView) findViewById(R.id.cur_temp_txt);
