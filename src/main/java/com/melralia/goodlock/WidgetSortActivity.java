@@ -475,7 +475,7 @@ public class WidgetSortActivity extends BaseActivity implements View.OnClickList
 				if (canSave) return;
 
 				try {
-					WidgetData data = (WidgetData) mItemList.get(position);
+					WidgetData data = mItemList.get(position);
 					toggleEnable(data);
 				} catch (Exception e) {
 					e.printStackTrace();
