@@ -108,8 +108,8 @@ public class MiniHomeWidgetManageActivity extends BaseActivity implements View.O
 	{
 		// Header
 		backLayout = (LinearLayout)findViewById(R.id.back_layout);
-		titleIcon = (View)findViewById(R.id.title_icon);
-		titleBack = (View)findViewById(R.id.title_back);
+		titleIcon = findViewById(R.id.title_icon);
+		titleBack = findViewById(R.id.title_back);
 		titleText = (TextView)findViewById(R.id.list_header_title_txt);
 		orderChangeButton = (ImageButton)findViewById(R.id.order_change_btn);
 		
