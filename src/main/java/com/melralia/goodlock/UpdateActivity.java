@@ -29,8 +29,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		mainLayout = (FrameLayout)findViewById(R.id.main_layout);
 		contentLayout = (FrameLayout)findViewById(R.id.content_layout);
 		contentImage = (ImageView)findViewById(R.id.content);
-		settingTouchArea = (View)findViewById(R.id.setting_touch_area);
-		okTouchArea = (View)findViewById(R.id.ok_touch_area);
+		settingTouchArea = findViewById(R.id.setting_touch_area);
+		okTouchArea = findViewById(R.id.ok_touch_area);
 		
 		// A Korean locale gets the Korean image; every other locale gets English.
 		boolean isKorea = Utils.isKorean(this);
