@@ -71,8 +71,8 @@ public class WidgetManageActivity extends BaseActivity implements View.OnClickLi
 
 	private void initViews() {
 		backLayout = (LinearLayout) findViewById(R.id.back_layout);
-		titleIcon = (View) findViewById(R.id.title_icon);
-		titleBack = (View) findViewById(R.id.title_back);
+		titleIcon = findViewById(R.id.title_icon);
+		titleBack = findViewById(R.id.title_back);
 		headerTitle = (TextView) findViewById(R.id.list_header_title_txt);
 		orderChangeButton = (ImageButton) findViewById(R.id.order_change_btn);
 		bottomButtonLayout = (FrameLayout) findViewById(R.id.bottom_two_btn_layout);
