@@ -25,11 +25,11 @@ public class PendingIntentActivity extends BaseActivity {
 		if (isMusicWidget) {
 			// With no stored music widget class name, it falls back to the default
 			// WidgetMusicPlayerFragment name.
-			String version = AppDataMgr.getInstance().getMusicWidgetClassName();
-			if (TextUtils.isEmpty(version)) {
-				version = WidgetMusicPlayerFragment.class.getSimpleName();
+			String className = AppDataMgr.getInstance().getMusicWidgetClassName();
+			if (TextUtils.isEmpty(className)) {
+				className = WidgetMusicPlayerFragment.class.getSimpleName();
             }
-			LockScreenUtil.getInstance().startLockScreen(this, version);
+			LockScreenUtil.getInstance().startLockScreen(this, className);
 		} else {
 			LockScreenUtil.getInstance().startLockScreen(this);
 		}
