@@ -21,13 +21,13 @@ public class WeatherVisibleSettingActivity extends BaseActivity implements View.
 	 * Holds the value read from isWeatherHidden and is written back unchanged on OK; true shows
 	 * the off image.
 	 */
-	private boolean isVisible = false;
+	private boolean isHidden = false;
 
 	// ///////////////////////////////////////
 	// private
 	// ///////////////////////////////////////
 	private void loadState() {
-		isVisible = Utils.isNotWeather();
+		isHidden = Utils.isNotWeather();
 	}
 	
 	private void initViews() {
@@ -45,7 +45,7 @@ public class WeatherVisibleSettingActivity extends BaseActivity implements View.
 	}
 	
 	private void updateToggleImage() {
-		toggleButton.setBackgroundResource((isVisible)? R.drawable.lock_setting_off : R.drawable.lock_setting_on);
+		toggleButton.setBackgroundResource((isHidden)? R.drawable.lock_setting_off : R.drawable.lock_setting_on);
 	} 	
 
 	// ///////////////////////////////////////
@@ -60,7 +60,7 @@ public class WeatherVisibleSettingActivity extends BaseActivity implements View.
 			
 		case R.id.visible_on_off_btn:
 			// Only the local copy changes; back and cancel discard it.
-			isVisible = !isVisible;
+			isHidden = !isHidden;
 			updateToggleImage();
 			break;
 			
@@ -69,7 +69,7 @@ public class WeatherVisibleSettingActivity extends BaseActivity implements View.
 			break;
 			
 		case R.id.ok_btn: //적용 및 닫기
-			Utils.setNotWeather(isVisible);
+			Utils.setNotWeather(isHidden);
 			finish();
 			break;
 		}
