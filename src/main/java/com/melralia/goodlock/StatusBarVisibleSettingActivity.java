@@ -22,7 +22,7 @@ public class StatusBarVisibleSettingActivity extends BaseActivity implements Vie
 	 * Holds the value read from isStatusBarHidden and is written back unchanged on OK; true shows
 	 * the off image.
 	 */
-	private boolean isVisible = false;
+	private boolean isHidden = false;
 
 	// ///////////////////////////////////////
 	// private
@@ -39,7 +39,7 @@ public class StatusBarVisibleSettingActivity extends BaseActivity implements Vie
 	}
 	
 	private void loadState() {
-		isVisible = Utils.isNotStatusBar();
+		isHidden = Utils.isNotStatusBar();
 	}
 	
 	private void initViews() {
@@ -57,7 +57,7 @@ public class StatusBarVisibleSettingActivity extends BaseActivity implements Vie
 	}
 	
 	private void updateToggleImage() {
-		toggleButton.setBackgroundResource((isVisible)? R.drawable.lock_setting_off : R.drawable.lock_setting_on);
+		toggleButton.setBackgroundResource((isHidden)? R.drawable.lock_setting_off : R.drawable.lock_setting_on);
 	} 	
 
 	// ///////////////////////////////////////
@@ -72,7 +72,7 @@ public class StatusBarVisibleSettingActivity extends BaseActivity implements Vie
 			
 		case R.id.status_bar_visible_on_off_btn:
 			// Only the local copy changes; back and cancel discard it.
-			isVisible = !isVisible;
+			isHidden = !isHidden;
 			updateToggleImage();
 			break;
 			
@@ -81,8 +81,8 @@ public class StatusBarVisibleSettingActivity extends BaseActivity implements Vie
 			break;
 			
 		case R.id.ok_btn: //goodlock으로 이동처리
-			Utils.setNotStatusBar(isVisible);
-			launchGoodLock(isVisible);
+			Utils.setNotStatusBar(isHidden);
+			launchGoodLock(isHidden);
 			break;
 		}
 	}
