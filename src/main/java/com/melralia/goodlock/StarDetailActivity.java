@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -127,8 +126,6 @@ public class StarDetailActivity extends BaseDialogActivity implements View.OnCli
                     getActivity().finish();
                 }
             });
-
-            ImageView sampleImg = this.rootView.findViewById(R.id.dummy_img);
 
             return rootView;
         }
