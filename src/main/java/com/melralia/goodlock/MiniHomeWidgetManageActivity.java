@@ -138,9 +138,7 @@ public class MiniHomeWidgetManageActivity extends BaseActivity implements View.O
 	private View createHeaderView() 
 	{
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View headerView = inflater.inflate(R.layout.list_header_empty_view, null);
-		
-		return headerView;
+		return inflater.inflate(R.layout.list_header_empty_view, null);
 	}
 	
 	private void setupAdapter()
