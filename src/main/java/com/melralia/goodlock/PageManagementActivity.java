@@ -329,8 +329,7 @@ public class PageManagementActivity extends BaseActivity implements ViewPager.On
             if (fragments == null || position > fragments.size()-1)
                 return null;
 
-            Fragment f = fragments.get(position);
-            return f;
+            return fragments.get(position);
         }
 
         @Override
