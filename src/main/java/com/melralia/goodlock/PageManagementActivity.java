@@ -230,7 +230,7 @@ public class PageManagementActivity extends BaseActivity implements ViewPager.On
             case R.id.sort_btn:{
                     int currentItem = viewPager.getCurrentItem();
                     // Screen type 1 is sent for the first tab and 2 for the second.
-                    startWidgetSortActivity(currentItem == 0 ? 1 : 2);
+                    startWidgetSortActivity(currentItem == 0 ? WidgetSortActivity.TYPE_WIDGET : WidgetSortActivity.TYPE_MINIHOME);
                 break;
             }
             case R.id.tab1_layout:{
