@@ -262,9 +262,9 @@ public abstract class MiniHomeDetailActivity extends BaseActivity implements Vie
 		startActivityForResult(intent, requestCode);
 	}
 
-	private void startGroupAddActivity(BaseData room, Constants.GroupType type) {
+	private void startGroupAddActivity(BaseData groupData, Constants.GroupType type) {
 		Intent intent = new Intent(this, GroupAddActivity.class);
-		intent.putExtra("group_data", room);
+		intent.putExtra("group_data", groupData);
 		intent.putExtra("group_type", type);
 		startActivity(intent);
 	}
