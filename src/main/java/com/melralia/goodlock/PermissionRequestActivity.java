@@ -100,12 +100,12 @@ public class PermissionRequestActivity extends BaseActivity implements View.OnCl
 
 				// Only result 1 closes the screen with RESULT_OK. Results 2 and 3 show a toast and
 				// keep the screen open, so the user can try again.
-				if(whatshouldido == 1) {
+				if(whatshouldido == PermissionHelper.STATE_ALLOW) {
 					Logger.d(TAG, "Permission getting success~");
 					setResult(RESULT_OK);
 					finish();
-				}else if(whatshouldido == 2 ||
-						whatshouldido == 3){
+				}else if(whatshouldido == PermissionHelper.STATE_DISALLOW ||
+						whatshouldido == PermissionHelper.STATE_DO_NOT_SHOW){
 					ToastMsgUtils.showCustom(getBaseContext(), R.string.permission_disallow_msg);
 				}
 			}

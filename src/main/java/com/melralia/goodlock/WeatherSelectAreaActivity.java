@@ -269,11 +269,11 @@ public class WeatherSelectAreaActivity extends BaseActivity implements View.OnCl
 
                     // Only state 1 opens the GPS search, and only 2 or 3 show the toast. Any other
                     // state does nothing.
-                    if( permissionState == 1 ) {
+                    if( permissionState == PermissionHelper.STATE_ALLOW ) {
                         startWeatherSelectAreaSubActivity(getString(R.string.weather_select_area_sub_title_with_gps), new String[]{"gps"});
                     }
-                    else if ( permissionState == 2 ||
-                            permissionState == 3 ) {
+                    else if ( permissionState == PermissionHelper.STATE_DISALLOW ||
+                            permissionState == PermissionHelper.STATE_DO_NOT_SHOW ) {
                         ToastMsgUtils.showCustom(WeatherSelectAreaActivity.this, R.string.permission_disallow_msg);
                     }
 
