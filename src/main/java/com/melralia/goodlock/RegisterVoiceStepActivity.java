@@ -236,7 +236,7 @@ public class RegisterVoiceStepActivity extends BaseActivity implements View.OnCl
                 if (requestCode == 1106) {
                     // The toast appears only for action 2 or 3. The action != 1 test adds nothing
                     // beyond that.
-                    if (action != 1 && (action == 2 || action == 3)) {
+                    if (action != PermissionHelper.STATE_ALLOW && (action == PermissionHelper.STATE_DISALLOW || action == PermissionHelper.STATE_DO_NOT_SHOW)) {
                         ToastMsgUtils.showCustom(getBaseContext(), R.string.permission_disallow_msg);
                     }
 

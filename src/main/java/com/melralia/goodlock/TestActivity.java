@@ -725,10 +725,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
                     public void onAllowed(int requestType, int grantResult) {
                         // Result 1 does nothing; results 2 and 3 show the disallow toast.
                         switch (grantResult) {
-                            case 1:
+                            case PermissionHelper.STATE_ALLOW:
                                 break;
-                            case 2:
-                            case 3:
+                            case PermissionHelper.STATE_DISALLOW:
+                            case PermissionHelper.STATE_DO_NOT_SHOW:
                                 ToastMsgUtils.showCustom(getBaseContext(), R.string.permission_disallow_msg);
                                 break;
                         }

@@ -609,9 +609,9 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
             public void onAllowed(int key, int grantedAllowedItems) {
                 // A value of 1 starts the camera. Values 2 and 3 show the disallowed message, and
                 // any other value does nothing.
-                if (grantedAllowedItems == 1) {
+                if (grantedAllowedItems == PermissionHelper.STATE_ALLOW) {
                     takePhotoWithCamera();
-                } else if (grantedAllowedItems == 2 || grantedAllowedItems == 3) {
+                } else if (grantedAllowedItems == PermissionHelper.STATE_DISALLOW || grantedAllowedItems == PermissionHelper.STATE_DO_NOT_SHOW) {
                     ToastMsgUtils.showCustom(getBaseContext(), R.string.permission_disallow_msg);
                 }
             }
