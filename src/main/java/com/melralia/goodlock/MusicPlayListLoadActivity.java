@@ -204,11 +204,11 @@ public class MusicPlayListLoadActivity extends BaseActivity implements View.OnCl
                 popupDialog.dismiss();
                 // Option 1 adds the selection and deletes music already added to the song list.
                 // Option 2 only adds.
-                addMusicToPlayList(1);
+                addMusicToPlayList(MusicDataHelper.COMMAND_ADD_MUSIC_AFTER_DELETE);
                 break;
             case R.id.music_only_add_layout://음악추가
                 popupDialog.dismiss();
-                addMusicToPlayList(2);
+                addMusicToPlayList(MusicDataHelper.COMMAND_ONLY_ADD_MUSIC);
                 break;
             case R.id.right_btn_txt://음악추가 버튼 클릭
                 // The selection is always taken from the all-music page at index 1, never from the

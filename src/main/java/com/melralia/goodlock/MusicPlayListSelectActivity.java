@@ -447,12 +447,12 @@ public class MusicPlayListSelectActivity extends BaseActivity implements View.On
         switch (view.getId()){
             case R.id.music_add_after_delete_layout: // 삭제 후 추가
                 dialogFragment.dismiss();
-                addMusicToPlayList(1);
+                addMusicToPlayList(MusicDataHelper.COMMAND_ADD_MUSIC_AFTER_DELETE);
                 break;
 
             case R.id.music_only_add_layout: // 추가만
                 dialogFragment.dismiss();
-                addMusicToPlayList(2);
+                addMusicToPlayList(MusicDataHelper.COMMAND_ONLY_ADD_MUSIC);
                 break;
 
             case R.id.back_layout:
