@@ -239,12 +239,12 @@ public class MusicPlayListSelectActivity extends BaseActivity implements View.On
     }
 
     /**
-     * position is 1 for "delete then add" and 2 for "add only", as chosen in onClick. If the
+     * addOption is 1 for "delete then add" and 2 for "add only", as chosen in onClick. If the
      * helper reports failure, the screen stays open and no result is set.
      */
-    private void addMusicToPlayList(int position) {
+    private void addMusicToPlayList(int addOption) {
         MusicDataHelper musicDataHelper = new MusicDataHelper(MusicPlayListSelectActivity.this);
-        musicDataHelper.addMusicData(position, playListId, playListData.getAlbumId(), selectedMusicList, new MusicDataHelper.OnAddMusicListener() {
+        musicDataHelper.addMusicData(addOption, playListId, playListData.getAlbumId(), selectedMusicList, new MusicDataHelper.OnAddMusicListener() {
             @Override
             public void onFinish(boolean isSuccess) {
                 if(isSuccess) {
