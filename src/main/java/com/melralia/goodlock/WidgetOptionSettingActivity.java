@@ -606,12 +606,12 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
         permissionHelper = new PermissionHelper(WidgetOptionSettingActivity.this);
         permissionHelper.setListener(new PermissionHelper.OnPermissionResult() {
             @Override
-            public void onAllowed(int key, int grantedAllowedItems) {
+            public void onAllowed(int key, int permissionState) {
                 // A value of 1 starts the camera. Values 2 and 3 show the disallowed message, and
                 // any other value does nothing.
-                if (grantedAllowedItems == PermissionHelper.STATE_ALLOW) {
+                if (permissionState == PermissionHelper.STATE_ALLOW) {
                     takePhotoWithCamera();
-                } else if (grantedAllowedItems == PermissionHelper.STATE_DISALLOW || grantedAllowedItems == PermissionHelper.STATE_DO_NOT_SHOW) {
+                } else if (permissionState == PermissionHelper.STATE_DISALLOW || permissionState == PermissionHelper.STATE_DO_NOT_SHOW) {
                     ToastMsgUtils.showCustom(getBaseContext(), R.string.permission_disallow_msg);
                 }
             }
