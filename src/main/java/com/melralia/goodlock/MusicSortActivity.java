@@ -147,8 +147,7 @@ public class MusicSortActivity extends BaseActivity implements View.OnClickListe
 				musicData.mOrderIndex = orderIndex ++;
 			}
 
-			boolean result = DBMgr.getInstance().getDBConnector().getMusicDBConnector().updateItems(this.playListId, musicList);
-			return result;
+			return DBMgr.getInstance().getDBConnector().getMusicDBConnector().updateItems(this.playListId, musicList);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
