@@ -488,9 +488,7 @@ public class MemoManageActivity extends BaseActivity implements View.OnClickList
                 moveHandle.setVisibility(View.GONE);
             }
 
-            MemoViewHolder viewHolder = new MemoViewHolder(layoutView, viewType);
-
-            return viewHolder;
+            return new MemoViewHolder(layoutView, viewType);
         }
 
         @Override
