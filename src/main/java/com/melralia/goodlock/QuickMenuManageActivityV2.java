@@ -415,8 +415,7 @@ public class QuickMenuManageActivityV2 extends BaseActivity implements View.OnCl
 					PackageManager pm = getPackageManager();
 					// GET_UNINSTALLED_PACKAGES also resolves apps that were uninstalled but kept
 					// their data.
-					String name = (String) pm.getApplicationLabel(pm.getApplicationInfo(item.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES));
-					return name;
+					return (String) pm.getApplicationLabel(pm.getApplicationInfo(item.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES));
 				}catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 					// If the package can't be resolved, its row is deleted from the database and
