@@ -789,8 +789,7 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
                 break;
         }
 
-        Bitmap effectBitmap = BitmapFactory.decodeResource(getResources(), effectResId);
-        return effectBitmap;
+        return BitmapFactory.decodeResource(getResources(), effectResId);
     }
 
     /**
