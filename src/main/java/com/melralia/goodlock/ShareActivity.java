@@ -515,7 +515,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     private void logShareEvent(CharSequence method) {
         try {
-            GoodLockApplication application = (GoodLockApplication) getApplication();
             // Obtain the FirebaseAnalytics instance.
             FirebaseAnalytics firebaseAnalytics = GoodLockApplication.getFirebaseAnalytics();
             Bundle params = new Bundle();
