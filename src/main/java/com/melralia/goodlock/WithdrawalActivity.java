@@ -193,7 +193,6 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
      */
     public void requestWithdrawal(long memberId) {
         NetworkConstants.ServerConfig sconfig = new NetworkConstants.ServerConfig();
-        GoodLockApplication application = (GoodLockApplication) getApplication();
         // 3: DELETE request method
         GoodLockApplication.updateServerInfo(WithdrawalRequest.class.getCanonicalName(),
                 3,
