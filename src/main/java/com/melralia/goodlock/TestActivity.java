@@ -81,7 +81,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -149,7 +148,6 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
 
     private void logAccounts(Context context) {
 
-        List<String> accountList = new ArrayList<>();
         try {
             // Exceptions, including a missing permission, are caught, and nothing is logged for
             // accounts in that case.
