@@ -642,12 +642,12 @@ public class MemoManageActivity extends BaseActivity implements View.OnClickList
             Drawable colorViewBackground = colorView.getBackground();
             CharSequence titleTxt = titleView.getText();
             CharSequence desTxt = descriptionView.getText();
-            int isVisible = displayTxt.getVisibility();
+            int visibility = displayTxt.getVisibility();
 
             dragColorView.setBackground(colorViewBackground);
             dragTitleView.setText(titleTxt);
             dragDescriptionView.setText(desTxt);
-            dragDisplayTxt.setVisibility(isVisible);
+            dragDisplayTxt.setVisibility(visibility);
         }
     }
 }
