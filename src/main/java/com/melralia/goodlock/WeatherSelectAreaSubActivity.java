@@ -204,10 +204,10 @@ public class WeatherSelectAreaSubActivity extends BaseActivity implements
 	}
 
 	private View createEmptyFooter() {
-		ListEmptyHeaderView headerView = new ListEmptyHeaderView(this);
+		ListEmptyHeaderView footerView = new ListEmptyHeaderView(this);
 		// A 120dp blank footer so the last row can scroll clear of the bottom edge.
-		headerView.setHeightEmptyView(Utils.getDipValue(this, 120));
-		return headerView;
+		footerView.setHeightEmptyView(Utils.getDipValue(this, 120));
+		return footerView;
 	}
 
 	private View createHeaderView() {
