@@ -620,7 +620,7 @@ public class RegisterVoiceStepActivity extends BaseActivity implements View.OnCl
         public void onError(int error) {
             Logger.d(TAG,"[stt] onError() " + error);
 
-            if(error == 9) {// 권한이 없는 경우
+            if(error == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS) {// 권한이 없는 경우
 
                 step = VoiceStep.Step1_Voice_Info;
                 updateStepView();
