@@ -94,7 +94,7 @@ public class MiniHomeContactDetailActivity extends MiniHomeDetailActivity implem
 	 * This opens ContactListLoadActivity for the current group. The empty layout and the add
 	 * button both trigger it.
 	 */
-	private void updateEmptyTexts() {
+	private void openContactList() {
 		Intent i = new Intent(MiniHomeContactDetailActivity.this, ContactListLoadActivity.class);
 		i.putExtra("group_data", groupData);
 		startActivity(i);
@@ -394,7 +394,7 @@ public class MiniHomeContactDetailActivity extends MiniHomeDetailActivity implem
 		switch (v.getId()) {
 			case R.id.empty_layout:
 			case R.id.add_img_btn:
-				updateEmptyTexts();
+				openContactList();
 				break;
 			default:
 				super.onClick(v);
