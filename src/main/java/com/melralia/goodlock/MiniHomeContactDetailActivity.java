@@ -103,7 +103,7 @@ public class MiniHomeContactDetailActivity extends MiniHomeDetailActivity implem
 	/**
 	 * This starts the permission info screen. Its result arrives as request 1055.
 	 */
-	private void setupPager() {
+	private void openPermissionGrantInfo() {
 		Intent intent = new Intent(this, PermissionGrantInfoActivity.class);
 		startActivityForResult(intent, 1055);
 	}
@@ -411,7 +411,7 @@ public class MiniHomeContactDetailActivity extends MiniHomeDetailActivity implem
 				// On Marshmallow and later, the info screen opens on resume only while the
 				// contacts permission is missing and has not been requested yet.
 				if (!AppPermission.getInstance().isGrantPermission("android:read_contacts")) {
-					setupPager();
+					openPermissionGrantInfo();
 				}	
 			}
 		}
