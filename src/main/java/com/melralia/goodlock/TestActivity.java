@@ -175,10 +175,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
 
     private void checkPostNotifications13() {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
-        boolean installed = notificationManagerCompat.areNotificationsEnabled();
-        Logger.d(TAG, "checkPostNotifications13() " + installed);
+        boolean enabled = notificationManagerCompat.areNotificationsEnabled();
+        Logger.d(TAG, "checkPostNotifications13() " + enabled);
         // The sheet appears only when notifications are disabled for this app.
-        if (!installed) {
+        if (!enabled) {
             showNotificationPermissionSheet();
         }
     }
