@@ -537,7 +537,6 @@ public class TestWeatherActivity extends BaseActivity implements View.OnClickLis
 
         // 서버 정보를 동적으로 변경한다.
         NetworkConstants.ServerConfig serverData = new NetworkConstants.ServerConfig();
-        GoodLockApplication app = (GoodLockApplication) getApplication();
 
         String se = MeasureInfoRequest.class.getCanonicalName();
         String destUrl = serverData.MEASURE_INFO_URL + "?stationNm=" + stationName;
@@ -559,7 +558,6 @@ public class TestWeatherActivity extends BaseActivity implements View.OnClickLis
 
         // 서버 정보를 동적으로 변경한다.
         NetworkConstants.ServerConfig serverData = new NetworkConstants.ServerConfig();
-        GoodLockApplication app = (GoodLockApplication) getApplication();
 
         String se = MeasureStationListRequest.class.getCanonicalName();
         String destUrl = serverData.NEAR_MEASURE_STATION_LIST_URL + "?longitude="+longitude+"&latitude="+latitude;
@@ -577,7 +575,6 @@ public class TestWeatherActivity extends BaseActivity implements View.OnClickLis
 
         // 서버 정보를 동적으로 변경한다.
         NetworkConstants.ServerConfig serverData = new NetworkConstants.ServerConfig();
-        GoodLockApplication app = (GoodLockApplication) getApplication();
 
         String se = WeatherInfoRequest.class.getCanonicalName();
         // posX goes into latitude and posY into longitude. The same pairing is used when a
