@@ -160,15 +160,15 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
         scheduleShowType = WidgetUtils.getCurrentIntValue(widgetData.getOption(), "scheduleShowType");
         // 1 checks weekly, 0 checks today only, and -1 checks disabled. Any other value leaves the
         // boxes as the layout set them.
-        if (scheduleShowType == 1) {
+        if (scheduleShowType == WidgetUtils.SHOW_WEEKLY_CALENDAR) {
             weeklyChk.setChecked(true);
             onlyTodayChk.setChecked(false);
             disableChk.setChecked(false);
-        } else if (scheduleShowType == 0) {
+        } else if (scheduleShowType == WidgetUtils.SHOW_TODAY_CALENDAR) {
             weeklyChk.setChecked(false);
             onlyTodayChk.setChecked(true);
             disableChk.setChecked(false);
-        } else if (scheduleShowType == -1) {
+        } else if (scheduleShowType == WidgetUtils.NOT_SHOW_CALENDAR) {
             weeklyChk.setChecked(false);
             onlyTodayChk.setChecked(false);
             disableChk.setChecked(true);
@@ -276,7 +276,7 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
         boolean isSloganEnable = WidgetUtils.getCurrentValue(widgetData.getOption(), "isSlogan");
         // The photo-slogan panel treats only scheduleShowType 0 as on. The values 1 and -1 both
         // show the toggle as off.
-        boolean isTodayScheduleEnable = scheduleShowType == 0;
+        boolean isTodayScheduleEnable = scheduleShowType == WidgetUtils.SHOW_TODAY_CALENDAR;
         boolean isFontBold = WidgetUtils.getCurrentValue(widgetData.getOption(), "isBold");
 
         hidePhotoToggleBtn.setBackgroundResource(!isPhotoEnable ? R.drawable.popup_onoff_off : R.drawable.popup_onoff_on);
@@ -872,7 +872,7 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
                 onlyTodayScheduleChk.setChecked(false);
                 disableShowScheduleChk.setChecked(false);
 
-                option = WidgetUtils.getOptionAfterApply(option, "scheduleShowType", 1);
+                option = WidgetUtils.getOptionAfterApply(option, "scheduleShowType", WidgetUtils.SHOW_WEEKLY_CALENDAR);
                 updateApplyButton(hasOptionChanged());
 
                 break;
@@ -886,7 +886,7 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
                 onlyTodayScheduleChk.setChecked(true);
                 disableShowScheduleChk.setChecked(false);
 
-                option = WidgetUtils.getOptionAfterApply(option, "scheduleShowType", 0);
+                option = WidgetUtils.getOptionAfterApply(option, "scheduleShowType", WidgetUtils.SHOW_TODAY_CALENDAR);
                 updateApplyButton(hasOptionChanged());
 
                 break;
@@ -901,7 +901,7 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
                 onlyTodayScheduleChk.setChecked(false);
                 disableShowScheduleChk.setChecked(true);
 
-                option = WidgetUtils.getOptionAfterApply(option, "scheduleShowType", -1);
+                option = WidgetUtils.getOptionAfterApply(option, "scheduleShowType", WidgetUtils.NOT_SHOW_CALENDAR);
                 updateApplyButton(hasOptionChanged());
 
                 break;
@@ -941,8 +941,8 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
                 int scheduleShowType = WidgetUtils.getCurrentIntValue(option, "scheduleShowType");
                 // isToggleOn is the new state. A stored 1 or 0 counts as on and turns off; every
                 // other value counts as off and turns on.
-                if (scheduleShowType == 1
-                        || scheduleShowType == 0) {
+                if (scheduleShowType == WidgetUtils.SHOW_WEEKLY_CALENDAR
+                        || scheduleShowType == WidgetUtils.SHOW_TODAY_CALENDAR) {
                     isToggleOn = false;
                 } else {
                     isToggleOn = true;
@@ -1090,14 +1090,14 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
                 int prevScheduleShowType = WidgetUtils.getCurrentIntValue(option, "scheduleShowType");
                 // Only 0 counts as on. On switches to -1, and any other stored value, including
                 // the shifted ones, switches to 0.
-                int currentScheduleShowType = prevScheduleShowType == 0 ? -1 : 0;
+                int currentScheduleShowType = prevScheduleShowType == WidgetUtils.SHOW_TODAY_CALENDAR ? WidgetUtils.NOT_SHOW_CALENDAR : WidgetUtils.SHOW_TODAY_CALENDAR;
                 option = WidgetUtils.getOptionAppliedScheduleShowType(option, currentScheduleShowType);
 
                 ImageButton todayScheduleToggleBtn = (ImageButton) v;
-                todayScheduleToggleBtn.setBackgroundResource(currentScheduleShowType == 0 ? R.drawable.popup_onoff_on : R.drawable.popup_onoff_off);
+                todayScheduleToggleBtn.setBackgroundResource(currentScheduleShowType == WidgetUtils.SHOW_TODAY_CALENDAR ? R.drawable.popup_onoff_on : R.drawable.popup_onoff_off);
 
                 TextView todayScheduleTitleTxt = (TextView) photoSloganLayout.findViewById(R.id.dm_today_schedule_title_txt);
-                todayScheduleTitleTxt.setTextColor(Utils.getColor(WidgetOptionSettingActivity.this, currentScheduleShowType == 0 ? R.color.txt_base_color : R.color.list_sub_title_txt_color));
+                todayScheduleTitleTxt.setTextColor(Utils.getColor(WidgetOptionSettingActivity.this, currentScheduleShowType == WidgetUtils.SHOW_TODAY_CALENDAR ? R.color.txt_base_color : R.color.list_sub_title_txt_color));
                 updateApplyButton(hasOptionChanged());
 
                 break;
