@@ -314,9 +314,9 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
         // 2 selects medium and 3 selects large. Anything else, including a missing key, shows
         // normal.
         int fontSize = WidgetUtils.getCurrentIntValue(option, "font_size_of_vertical_schedule");
-        if (fontSize == 2) {
+        if (fontSize == WidgetUtils.FONT_SIZE_MEDIUM) {
             mediumChk.setChecked(true);
-        } else if (fontSize == 3) {
+        } else if (fontSize == WidgetUtils.FONT_SIZE_LARGE) {
             largeChk.setChecked(true);
         } else {
             normalChk.setChecked(true);
@@ -697,9 +697,9 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
         mediumChk.setChecked(false);
         largeChk.setChecked(false);
 
-        if (fontSize == 2) {
+        if (fontSize == WidgetUtils.FONT_SIZE_MEDIUM) {
             mediumChk.setChecked(true);
-        } else if (fontSize == 3) {
+        } else if (fontSize == WidgetUtils.FONT_SIZE_LARGE) {
             largeChk.setChecked(true);
         } else {
             normalChk.setChecked(true);
@@ -1240,15 +1240,15 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
                 break;
 
             case R.id.font_size_normal_chk:
-                applyVerticalFontSize(1);
+                applyVerticalFontSize(WidgetUtils.FONT_SIZE_NORMAL);
                 break;
 
             case R.id.font_size_medium_chk:
-                applyVerticalFontSize(2);
+                applyVerticalFontSize(WidgetUtils.FONT_SIZE_MEDIUM);
                 break;
 
             case R.id.font_size_large_chk:
-                applyVerticalFontSize(3);
+                applyVerticalFontSize(WidgetUtils.FONT_SIZE_LARGE);
                 break;
 
         }
