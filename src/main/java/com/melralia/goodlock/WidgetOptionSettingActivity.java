@@ -476,9 +476,9 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
 
         // 1 and 2 check their box. Any other value leaves both unchecked until the user picks one.
         int type = WidgetUtils.getCurrentIntValue(option, "position");
-        if (type == 1) {
+        if (type == WidgetUtils.OV_POSITION_TOP) {
             position1Chk.setChecked(true);
-        } else if (type == 2) {
+        } else if (type == WidgetUtils.OV_POSITION_CENTER) {
             position2Chk.setChecked(true);
         }
     }
@@ -1146,7 +1146,7 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
                 break;
 
             case R.id.position_type_1_chk:
-                option = WidgetUtils.getOptionAfterApply(option, "position", 1);
+                option = WidgetUtils.getOptionAfterApply(option, "position", WidgetUtils.OV_POSITION_TOP);
 
                 CheckBox position1Chk = (CheckBox) findViewById(R.id.position_type_1_chk);
                 CheckBox position2Chk = (CheckBox) findViewById(R.id.position_type_2_chk);
@@ -1156,7 +1156,7 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
                 // After writing, exactly one box is checked; anything other than 1 shows position
                 // 2.
                 int type = WidgetUtils.getCurrentIntValue(option, "position");
-                if (type == 1) {
+                if (type == WidgetUtils.OV_POSITION_TOP) {
                     position1Chk.setChecked(true);
                 } else {
                     position2Chk.setChecked(true);
@@ -1167,7 +1167,7 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
 
             case R.id.position_type_2_chk:
 
-                option = WidgetUtils.getOptionAfterApply(option, "position", 2);
+                option = WidgetUtils.getOptionAfterApply(option, "position", WidgetUtils.OV_POSITION_CENTER);
 
                 position1Chk = (CheckBox) findViewById(R.id.position_type_1_chk);
                 position2Chk = (CheckBox) findViewById(R.id.position_type_2_chk);
@@ -1175,7 +1175,7 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
                 position2Chk.setChecked(false);
 
                 type = WidgetUtils.getCurrentIntValue(option, "position");
-                if (type == 1) {
+                if (type == WidgetUtils.OV_POSITION_TOP) {
                     position1Chk.setChecked(true);
                 } else {
                     position2Chk.setChecked(true);
