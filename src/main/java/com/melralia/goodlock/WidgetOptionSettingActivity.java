@@ -153,9 +153,6 @@ public class WidgetOptionSettingActivity extends BaseActivity implements View.On
         CheckBox weeklyChk = (CheckBox) findViewById(R.id.weekly_schedule_chk);
         CheckBox onlyTodayChk = (CheckBox) findViewById(R.id.only_today_schedule_chk);
         CheckBox disableChk = (CheckBox) findViewById(R.id.disable_schedule_chk);
-        TextView scheduleType1Txt = (TextView) findViewById(R.id.dl_schedule_type_1_txt);
-        TextView scheduleType2Txt = (TextView)findViewById(R.id.dl_schedule_type_2_txt);
-        TextView scheduleType3Txt = (TextView)findViewById(R.id.dl_schedule_type_3_txt);
 
         scheduleShowType = WidgetUtils.getCurrentIntValue(widgetData.getOption(), "scheduleShowType");
         // 1 checks weekly, 0 checks today only, and -1 checks disabled. Any other value leaves the
