@@ -276,7 +276,7 @@ public class WeatherInfoActivity extends BaseActivity implements View.OnClickLis
                 // A non-zero state means the list is dragging or settling. Pull-to-refresh is
                 // disabled meanwhile so a horizontal swipe is not taken as a refresh, and it is
                 // re-enabled only when the list is idle.
-                if (newState != 0) {
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     swipeRefresh.setEnabled(false);
                 } else {
                     swipeRefresh.setEnabled(true);
@@ -311,7 +311,7 @@ public class WeatherInfoActivity extends BaseActivity implements View.OnClickLis
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 Logger.d(TAG, "onScrollStateChanged() " + newState);
-                if (newState != 0) {
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     swipeRefresh.setEnabled(false);
                 } else {
                     swipeRefresh.setEnabled(true);
