@@ -524,7 +524,6 @@ public class WeatherInfoActivity extends BaseActivity implements View.OnClickLis
         updateMeasureState(LoadState.Ing);
 
         NetworkConstants.ServerConfig serverConfig = new NetworkConstants.ServerConfig();
-        GoodLockApplication app = (GoodLockApplication) getApplication();
         // The URL is registered under the request class's canonical name. It must be set before
         // requestDataFromOther runs, because the request is built from that registration.
         GoodLockApplication.updateServerInfo(MeasureInfoRequest.class.getCanonicalName(), 0, serverConfig.MEASURE_INFO_URL + "?stationNm=" + stationName);
@@ -542,7 +541,6 @@ public class WeatherInfoActivity extends BaseActivity implements View.OnClickLis
         updateWeatherState(LoadState.Ing);
 
         NetworkConstants.ServerConfig serverConfig = new NetworkConstants.ServerConfig();
-        GoodLockApplication app = (GoodLockApplication) getApplication();
         // posY is sent as longitude and posX as latitude.
         GoodLockApplication.updateServerInfo(WeatherInfoRequest.class.getCanonicalName(), 0, serverConfig.WEATHER_INFO_URL + "?longitude=" + yPos + "&latitude=" + xPos);
         int requestId = requestDataFromOther(new WeatherInfoRequest());
