@@ -2057,7 +2057,7 @@ public class WeatherInfoActivity extends BaseActivity implements View.OnClickLis
             }
 
             String rainAmount = null;
-            String etc = null;
+            String unit = null;
             if (!TextUtils.isEmpty(hourForecast.rainAmount)) {
                 // The non-numeric "no precipitation" text is replaced by "0" in the model item
                 // itself, so later binds see "0".
@@ -2065,18 +2065,18 @@ public class WeatherInfoActivity extends BaseActivity implements View.OnClickLis
                     hourForecast.rainAmount = "0";
                 }
                 rainAmount = hourForecast.rainAmount;
-                etc = "mm";
+                unit = "mm";
             } else {
                 // With no rainfall amount, the chance of rain is shown with "%" instead of "mm".
                 rainAmount = hourForecast.rainChance;
-                etc = "%";
+                unit = "%";
             }
 
             // A value that already carries a unit is shown as is, so the unit is not doubled.
             if (!TextUtils.isEmpty(rainAmount) && (rainAmount.endsWith("mm") || rainAmount.endsWith("%"))) {
                 holder.rainTxt.setText(rainAmount);
             } else {
-                holder.rainTxt.setText(rainAmount + etc);
+                holder.rainTxt.setText(rainAmount + unit);
             }
 
             holder.tempTxt.setText(TextUtils.isEmpty(hourForecast.temp) ? "-" : hourForecast.temp);
