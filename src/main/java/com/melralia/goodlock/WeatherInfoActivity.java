@@ -474,8 +474,8 @@ public class WeatherInfoActivity extends BaseActivity implements View.OnClickLis
 
         // Requests still outstanding are cancelled before the screen closes. Completed ones were
         // already removed from requestIds.
-        for (Integer requestCancel : requestIds) {
-            requestCancel(requestCancel);
+        for (Integer requestId : requestIds) {
+            requestCancel(requestId);
         }
 
         super.finish();
