@@ -93,7 +93,7 @@ public class SelectAppLockAdapter extends BaseAdapter {
             viewHolder = (AppLockViewHolder)convertView.getTag();
         }
 
-        AppLockInfo app = (AppLockInfo)appList.get( position );
+        AppLockInfo app = appList.get( position );
 
         // Each package's icon is looked up once and then served from the cache. A null result is
         // stored, but get still returns null, so that lookup repeats on every bind.
