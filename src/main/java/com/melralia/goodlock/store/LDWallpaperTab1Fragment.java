@@ -754,7 +754,7 @@ public class LDWallpaperTab1Fragment extends LDWallpaperTabBaseFragment
 	{
 		Logger.d(TAG, "onCreateView()");
 
-		mMainView = (View) inflater.inflate(R.layout.fragment_lockscreen_decoration_tab1_tab1, container, false);
+		mMainView = inflater.inflate(R.layout.fragment_lockscreen_decoration_tab1_tab1, container, false);
 
 		// initValue must run before initView, because initView may load and sort
 		// mWallpaperDataList.
