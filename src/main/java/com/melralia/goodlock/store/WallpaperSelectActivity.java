@@ -422,7 +422,7 @@ public class WallpaperSelectActivity extends BaseActivity implements View.OnClic
     public void onEtcButtonClick(int which, DialogFragment dialog) {
         super.onEtcButtonClick(which, dialog);
 
-        String tag = (String) dialog.getTag();
+        String tag = dialog.getTag();
         if ("delete_wallpaper".equals(tag)) {
             // which == 1 is treated as confirmation, matching delete_txt at index 1 of
             // leftRightButtons.
