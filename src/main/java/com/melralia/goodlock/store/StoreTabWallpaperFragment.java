@@ -482,7 +482,7 @@ public class StoreTabWallpaperFragment extends StoreTabBaseFragment {
                 }
             }
 
-            StoreWallpaper row = (StoreWallpaper)getItem(position);
+            StoreWallpaper row = getItem(position);
             // Clears the recycled image so the old thumbnail does not show while Glide loads the
             // new one.
             holder.thumbnail.setImageResource(0);
