@@ -29,7 +29,7 @@ public abstract class BaseContentsActivity extends BaseDialogActivity implements
      * Base screen that tracks one download for the shown item, polls its progress every 300 ms,
      * and reacts to download-service broadcasts about that item.
      */
-    private static final String TAG4 = BaseContentsActivity.class.getSimpleName();
+    private static final String TAG = BaseContentsActivity.class.getSimpleName();
 
     protected DownloadData mDownloadData;
 
@@ -128,12 +128,12 @@ public abstract class BaseContentsActivity extends BaseDialogActivity implements
 
     protected void onAlreadyDownloaded()
     {
-        Logger.d(TAG4, "onAlreadyDownloaded()");
+        Logger.d(TAG, "onAlreadyDownloaded()");
         ToastMsgUtils.showCustom(this, R.string.already_downloaded_item_msg);
     }
     protected void onClickDownload()
     {
-        Logger.d(TAG4, "onClickDownload()");
+        Logger.d(TAG, "onClickDownload()");
         boolean isEnableNetwork = Utils.isEnableNetwork(this);
         if(!isEnableNetwork)
         {
@@ -152,7 +152,7 @@ public abstract class BaseContentsActivity extends BaseDialogActivity implements
     }
     protected void onClickCancel()
     {
-        Logger.d(TAG4, "onClickCancel()");
+        Logger.d(TAG, "onClickCancel()");
         DownloadData downloadData = getDownloadData();
         DownloadServiceMgr.getInstance().startDownloadService(getBaseContext(), "action_download_cancel", downloadData);
     }
@@ -199,7 +199,7 @@ public abstract class BaseContentsActivity extends BaseDialogActivity implements
 
     public void onStartDownload(DownloadData downloadData)
     {
-        Logger.d(TAG4, "kht onStartDownload() downloadId: " + downloadData.getId());
+        Logger.d(TAG, "kht onStartDownload() downloadId: " + downloadData.getId());
         // Polling starts before the data is stored.
         sendProgressMessage(downloadData.getId());
         setDownloadData(downloadData);
@@ -207,7 +207,7 @@ public abstract class BaseContentsActivity extends BaseDialogActivity implements
 
     public void onSuccessDownload(DownloadData downloadData)
     {
-        Logger.d(TAG4, "kht onSuccessDownload() download id: " + downloadData.getId());
+        Logger.d(TAG, "kht onSuccessDownload() download id: " + downloadData.getId());
         // Tracked data is cleared only when the success belongs to this screen's item.
         if(isSameContents(downloadData))
         {
@@ -215,18 +215,18 @@ public abstract class BaseContentsActivity extends BaseDialogActivity implements
         }
         else
         {
-            Logger.d(TAG4, "This item is different to successed item.");
+            Logger.d(TAG, "This item is different to successed item.");
         }
     }
     public void onSuccessFinal(DownloadData downloadData)
     {
-        Logger.d(TAG4, "kht onSuccessFinal()");
+        Logger.d(TAG, "kht onSuccessFinal()");
         isSameContents(downloadData);
     }
 
     public void onSuccessUnzip(DownloadData downloadData)
     {
-        Logger.d(TAG4, "kht onSuccessUnzip()");
+        Logger.d(TAG, "kht onSuccessUnzip()");
     }
 
     @Override
@@ -277,7 +277,7 @@ public abstract class BaseContentsActivity extends BaseDialogActivity implements
     {
         long total = dqd.totalBytes;
         long progress = dqd.downloadedBytes;
-        Logger.d(TAG4, "kht onProgress() id: " + dqd.id + " , total: " + total + " , progress: " + progress);
+        Logger.d(TAG, "kht onProgress() id: " + dqd.id + " , total: " + total + " , progress: " + progress);
     }
 
     protected abstract void doDownload();
@@ -318,7 +318,7 @@ public abstract class BaseContentsActivity extends BaseDialogActivity implements
                     }
                     else if(dqd != null && dqd.status == DownloadManager.STATUS_SUCCESSFUL)
                     {
-                        Logger.d(TAG4, "In ProgressHandler, download success");
+                        Logger.d(TAG, "In ProgressHandler, download success");
                         // No new message is posted here, so polling ends with this hand-off.
                         DownloadServiceMgr.getInstance().startDownloadService(getBaseContext(), "action_success_download", dqd.id);
                     }
@@ -337,7 +337,7 @@ public abstract class BaseContentsActivity extends BaseDialogActivity implements
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            Logger.d(TAG4, "onReceive action: " + action);
+            Logger.d(TAG, "onReceive action: " + action);
 
             DownloadData downloadData = intent.getParcelableExtra("download_data");
             // Broadcasts for other items, and ones with no download_data, are ignored.
