@@ -310,7 +310,7 @@ public abstract class MiniHomeContactDialogActivity extends BaseNeedContactPermi
             pendingPermissionAction = CALL_PHONE_PERMISSION_ACTION_NORMAL;
             requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_CALL_PHONE);
         } else {
-            startCallActivity2(numberText.getText().toString());
+            startCallActivity(numberText.getText().toString());
             finish();
         }
     }
@@ -322,7 +322,7 @@ public abstract class MiniHomeContactDialogActivity extends BaseNeedContactPermi
 
 
     private void dialContact() {
-        startDialActivity2(numberText.getText().toString());
+        startDialActivity(numberText.getText().toString());
         finish();
     }
 
@@ -405,7 +405,7 @@ public abstract class MiniHomeContactDialogActivity extends BaseNeedContactPermi
      * Returns without doing anything if CALL_PHONE is not granted. NEW_TASK with CLEAR_TASK starts
      * the call in a fresh task.
      */
-    private void startCallActivity2(String number) {
+    private void startCallActivity(String number) {
         Logger.d(TAG, "startCallActivity() " + number);
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
             return;
@@ -423,7 +423,7 @@ public abstract class MiniHomeContactDialogActivity extends BaseNeedContactPermi
     }
 
     // Launches an external crop activity for the picked image
-    private void startCropAction2(Uri imgUri, File cropOutputImgFile, int w, int h) {
+    private void startCropAction(Uri imgUri, File cropOutputImgFile, int w, int h) {
         // Shows a toast and stops when the image URI cannot be resolved. On success the crop
         // result comes back through onActivityResult with request code 1003.
         Logger.d(TAG, "startCropAction() imageUri: " + imgUri);
@@ -492,7 +492,7 @@ public abstract class MiniHomeContactDialogActivity extends BaseNeedContactPermi
      *
      * @param number
      */
-    private void startDialActivity2(String number) {
+    private void startDialActivity(String number) {
         Logger.d(TAG, "startDialActivity()");
         try {
             this.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
@@ -1194,10 +1194,10 @@ public abstract class MiniHomeContactDialogActivity extends BaseNeedContactPermi
                     imageUri = FileProvider.getUriForFile(MiniHomeContactDialogActivity.this,
                             "com.melralia.goodlock.provider", tempFile);
 
-                    startCropAction2(imageUri, cropFile, Utils.getDipValue(this, 120), Utils.getDipValue(this, 120));
+                    startCropAction(imageUri, cropFile, Utils.getDipValue(this, 120), Utils.getDipValue(this, 120));
                 } else {
                     imageUri = data.getData();
-                    startCropAction2(imageUri, cropFile, Utils.getDipValue(this, 120), Utils.getDipValue(this, 120));
+                    startCropAction(imageUri, cropFile, Utils.getDipValue(this, 120), Utils.getDipValue(this, 120));
                 }
             }
         } else if (requestCode == 1003) { //이미지 크롭 결과
