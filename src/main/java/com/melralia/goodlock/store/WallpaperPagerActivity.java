@@ -169,7 +169,7 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 	/**
 	 * member id 를 가져온다.
 	 */
-	private long getMemberId3() {
+	private long getMemberId() {
 		// Stays -1 when the profile is missing. A null profile throws on getMemberId, and the
 		// exception is caught below.
 		long memberId = -1;
@@ -281,7 +281,7 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 		// Casts to StoreWallpaper, so this only works in Store mode and on a real wallpaper page,
 		// never on the trailing "more" page.
 		StoreWallpaper storeWallpaper = (StoreWallpaper) wallpapers.get(position);
-		// Sets the item that startDownload2 reads. The wallpaper URL is passed as both name and
+		// Sets the item that startDownload reads. The wallpaper URL is passed as both name and
 		// thumbnail.
 		mContentsData = new ContentsData("wallpaper", storeWallpaper.getId(), storeWallpaper.getWallpaperUrl(), storeWallpaper.getWallpaperUrl());
 
@@ -341,7 +341,7 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 	 * 미리보기 타입을 설정한다.
 	 * @param previewType
 	 */
-	private void setPreviewType2(String previewType) {
+	private void setPreviewType(String previewType) {
 		// 정보 저장.
 		AppDataMgr.getInstance().setPreviewType(previewType);
 		applyPreviewType(previewType);
@@ -457,7 +457,7 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 	/**
 	 * 다운로드를 진행하는 함수.
 	 */
-	private boolean startDownload2() {
+	private boolean startDownload() {
 		Logger.d(TAG, "startDownload()");
 
 		// Reads the item set by refreshDownloadState for the current page. A null item, a
@@ -489,7 +489,7 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 		downloadData.setUrl(url);
 		downloadData.setThumbUrl(thumbUrl);
 		// -1 when no profile is available.
-		downloadData.setMemberId(getMemberId3());
+		downloadData.setMemberId(getMemberId());
 
 		DownloadServiceMgr.getInstance().startDownloadService(getBaseContext(), "action_download_start", downloadData);
 
@@ -698,7 +698,7 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 		Logger.d(TAG, "doDownload()");
 
 		// The analytics event is logged only when the download service was actually started.
-		if (startDownload2()) {
+		if (startDownload()) {
 			logDownloadEvent();
 		} else {
 			Logger.e(TAG, "do not start download.");
@@ -1083,13 +1083,13 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 				break;
 
 			case R.id.preview_type_a:
-				setPreviewType2("type_a_none");
+				setPreviewType("type_a_none");
 				break;
 			case R.id.preview_type_b:
-				setPreviewType2("type_b_clock");
+				setPreviewType("type_b_clock");
 				break;
 			case R.id.preview_type_c:
-				setPreviewType2("type_c_typo");
+				setPreviewType("type_c_typo");
 				break;
 		}
 	}
