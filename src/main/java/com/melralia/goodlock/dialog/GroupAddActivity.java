@@ -176,8 +176,8 @@ public class GroupAddActivity extends BaseDialogActivity implements View.OnClick
 						// Existing items are renumbered from 1 so the new group can take index 0
 						// at the top. For example, three items become 1, 2, 3.
 						int tmpOrderIndex = 1;
-						for (OrgContactData OrgContactData : items) {
-							OrgContactData.setOrderIndex(tmpOrderIndex);
+						for (OrgContactData item : items) {
+							item.setOrderIndex(tmpOrderIndex);
 							tmpOrderIndex++;
 						}
 						dbMgr.getDBConnector().getOrgContactDBConnector().updateItems(items, false);
