@@ -190,7 +190,6 @@ public class JoinMemberInfoActivity extends BaseActivity implements View.OnClick
      * Logs a Firebase LOGIN event with the profile's join type as the METHOD parameter.
      */
     private void logLoginEvent() {
-        GoodLockApplication application = (GoodLockApplication)getApplication();
         FirebaseAnalytics firebaseAnalytics = GoodLockApplication.getFirebaseAnalytics();
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.METHOD, profile.getJoinType());

@@ -135,7 +135,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void updateLoginState(){
-        GoodLockApplication application = (GoodLockApplication) getApplication();
         FirebaseAnalytics firebaseAnalytics = GoodLockApplication.getFirebaseAnalytics();
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.METHOD, newProfile.getJoinType());
@@ -469,7 +468,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public void requestWithdrawalCancel(long memberId){
         NetworkConstants.ServerConfig networkConfig = new NetworkConstants.ServerConfig();
-        GoodLockApplication application = (GoodLockApplication) getApplication();
         GoodLockApplication.updateServerInfo(WithdrawalCancelRequest.class.getCanonicalName(), 3, networkConfig.DELETE_MEMBER_CANCEL_URL + "?memberSeq=" + memberId);
 
         WithdrawalCancelRequest request = new WithdrawalCancelRequest();

@@ -256,7 +256,6 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 			}
 		}
 
-		GoodLockApplication application = (GoodLockApplication) getApplication();
 		// The URL is stored under the canonical name of StoreWallpaperListRequest before the
 		// request is sent; keep this order.
 		GoodLockApplication.updateServerInfo(StoreWallpaperListRequest.class.getCanonicalName(), 0, url);
@@ -265,7 +264,6 @@ public class WallpaperPagerActivity extends BaseContentsActivity implements View
 	}
 
 	private void logDownloadEvent() {
-		GoodLockApplication application = (GoodLockApplication) this.getApplication();
 		Bundle contentsBundle = new Bundle();
 		GoodLockApplication.getFirebaseAnalytics().logEvent("wallpaper_download", contentsBundle);
 	}

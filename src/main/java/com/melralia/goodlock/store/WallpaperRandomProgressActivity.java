@@ -947,7 +947,6 @@ public class WallpaperRandomProgressActivity extends BaseContentsDialogActivity 
 	 * true.
 	 */
 	private void logDownloadEvent() {
-		GoodLockApplication application = (GoodLockApplication) getApplication();
 		GoodLockApplication.getFirebaseAnalytics().logEvent("wallpaper_download", new Bundle());
 	}
 
