@@ -206,9 +206,7 @@ public class MyWallpaperSelectFilterActivity extends BaseDialogActivity implemen
         @Override
         public RecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_filter_item, parent, false);
-            RecyclerAdapter.ViewHolder viewHolder = new RecyclerAdapter.ViewHolder(itemView);
-
-            return viewHolder;
+            return new RecyclerAdapter.ViewHolder(itemView);
         }
 
         @Override
