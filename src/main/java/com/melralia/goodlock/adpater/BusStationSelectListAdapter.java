@@ -167,9 +167,7 @@ public class BusStationSelectListAdapter extends RecyclerView.Adapter<BusStation
         // Inflating against the parent with attachToRoot false applies the parent's layout params
         // and leaves attaching to RecyclerView.
         View view = layoutInflater.inflate(R.layout.list_item_bus_station_select_dialog, viewGroup, false);
-        BusStationViewHolder viewHolder = new BusStationViewHolder(view);
-
-        return viewHolder;
+        return new BusStationViewHolder(view);
     }
 
 }
