@@ -187,7 +187,7 @@ public class WallpaperManageActivityV2 extends BaseActivity implements View.OnCl
 		TextView title1Txt = (TextView) v.findViewById(R.id.title);
 		float pivotX = 0;
 		Configuration config = getResources().getConfiguration();
-		if (17 <= Build.VERSION.SDK_INT
+		if (Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT
 				&& config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
 			pivotX = findViewById(android.R.id.content).getWidth();
 		}
