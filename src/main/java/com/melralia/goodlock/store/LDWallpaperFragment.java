@@ -150,17 +150,17 @@ public class LDWallpaperFragment extends Fragment implements ViewPager.OnPageCha
      */
     private void updateTabColors(int tab) {
         switch(tab) {
-            case 0:
+            case TAB_WALLPAPER:
                 tab1Text.setTextColor(Utils.getColor(getActivity(), R.color.tab_on_color));
                 tab2Text.setTextColor(Utils.getColor(getActivity(), R.color.tab_off_color));
                 tab3Text.setTextColor(Utils.getColor(getActivity(), R.color.tab_off_color));
                 break;
-            case 1:
+            case TAB_MY_WALLPAPER:
                 tab1Text.setTextColor(Utils.getColor(getActivity(), R.color.tab_off_color));
                 tab2Text.setTextColor(Utils.getColor(getActivity(), R.color.tab_on_color));
                 tab3Text.setTextColor(Utils.getColor(getActivity(), R.color.tab_off_color));
                 break;
-            case 2:
+            case TAB_VIDEO:
                 tab1Text.setTextColor(Utils.getColor(getActivity(), R.color.tab_off_color));
                 tab2Text.setTextColor(Utils.getColor(getActivity(), R.color.tab_off_color));
                 tab3Text.setTextColor(Utils.getColor(getActivity(), R.color.tab_on_color));
