@@ -116,7 +116,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener,
 
     private void startMyItemActivity() {
         Intent intent = new Intent(this, MyItemActivity.class);
-        intent.putExtra("where_from", 1);
+        intent.putExtra("where_from", MyItemActivity.ENTERED_FROM_STORE);
         // SINGLE_TOP reuses a MyItemActivity already on top of the task instead of stacking
         // another.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
