@@ -141,7 +141,7 @@ public class GoogleSns extends Sns {
             onFirebaseUserReady( firebaseUser );
         }else {
             Intent signInIntent = googleSignInClient.getSignInIntent();
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221((Activity)activity, signInIntent, 1234);
+            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, signInIntent, 1234);
         }
     }
 
