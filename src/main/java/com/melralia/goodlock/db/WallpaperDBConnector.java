@@ -280,7 +280,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 			try {
 				// Only the first file entry is read, and its values are only logged. A missing
 				// entry is caught and the item is still added.
-				MyWallpaperListRequest.FileInfo fileInfo = (MyWallpaperListRequest.FileInfo) wpData.getFileInfoList().get(0);
+				MyWallpaperListRequest.FileInfo fileInfo = wpData.getFileInfoList().get(0);
 				ImageFile imgFile = fileInfo.getImageFile();
 				imgFile.getFileSeq();
 				imgFile.getFilename();
