@@ -468,8 +468,8 @@ public class Utils {
 			int count = 0;
 
 			do {
-				long contactsId = ((long) cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)));
-				long photoId = ((long) cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID)));
+				long contactsId = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
+				long photoId = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID));
 				String contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
 				Logger.d(logTag, "Contacts ID: "+contactsId+" , name: "+contactName+" , photoId: "+photoId);
