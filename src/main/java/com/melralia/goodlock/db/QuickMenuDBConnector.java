@@ -278,10 +278,10 @@ public class QuickMenuDBConnector extends BaseDBConnector {
                 needCloseDB = true;
             }
 
-            for(QuickMenuData context : list) {
-                long id = inDB.insert(TABLE_NAME, null, toContentValues(context));
+            for(QuickMenuData item : list) {
+                long id = inDB.insert(TABLE_NAME, null, toContentValues(item));
                 if(id == -1) {
-                    Logger.e(TAG, "DB insert error app: " + context.getAppName());
+                    Logger.e(TAG, "DB insert error app: " + item.getAppName());
                 }
             }
         } catch (Exception e) {
