@@ -779,8 +779,8 @@ public class DBMgr {
     }
 
     public ArrayList<WidgetData> getWidgetList() {
-        WidgetDBConnector miniHomeWidgetDBConnector = getWidgetDBConnector();
-        return miniHomeWidgetDBConnector.getItems();
+        WidgetDBConnector widgetDBConnector = getWidgetDBConnector();
+        return widgetDBConnector.getItems();
     }
 
     /**
@@ -939,8 +939,8 @@ public class DBMgr {
     }
     
     public void insertMiniHomeWidgetData(Context context, SQLiteDatabase db){
-        MiniHomeWidgetDBConnector todoDBConnector = getMiniHomeWidgetDBConnector();
-        todoDBConnector.addItems(getDefaultMiniHomeWidgetData(context), db);
+        MiniHomeWidgetDBConnector miniHomeWidgetDBConnector = getMiniHomeWidgetDBConnector();
+        miniHomeWidgetDBConnector.addItems(getDefaultMiniHomeWidgetData(context), db);
     }
     
     /**
@@ -956,13 +956,13 @@ public class DBMgr {
         widgetData.setThumbImgUrl2(WidgetUtils.getWidgetThumbImgUrl2(className));
         widgetData.setVersion("1.0.0");
         
-        WidgetDBConnector todoDBConnector = getWidgetDBConnector();
-        todoDBConnector.addItem(widgetData, db);
+        WidgetDBConnector widgetDBConnector = getWidgetDBConnector();
+        widgetDBConnector.addItem(widgetData, db);
     }
     
     public void insertWidgetData(Context context, SQLiteDatabase db){
-        WidgetDBConnector todoDBConnector = getWidgetDBConnector();
-        todoDBConnector.addItems(getDefaultWidgetData(context), db);
+        WidgetDBConnector widgetDBConnector = getWidgetDBConnector();
+        widgetDBConnector.addItems(getDefaultWidgetData(context), db);
     }
 
     public boolean isLock(){
