@@ -60,7 +60,7 @@ public class DBMgr {
      * index 2, version 8 adds an enabled row at 3 and a disabled row at 4. Any other version
      * yields an empty list, so nothing is inserted.
      */
-    private ArrayList<WidgetData> getAddedMiniHomeWidgetData2(Context context, int dbVersion){
+    private ArrayList<WidgetData> getAddedMiniHomeWidgetData(Context context, int dbVersion){
         Logger.d(TAG, "getAddedMiniHomeWidgetData() oldVersion: " + dbVersion);
         ArrayList<WidgetData> widgetDatas = new ArrayList<WidgetData>();
         int initIndex = 3;
@@ -95,7 +95,7 @@ public class DBMgr {
      * Extra widget rows for one old schema version: version 5 adds two disabled rows at order
      * indexes 3 and 4. Any other version yields an empty list.
      */
-    private ArrayList<WidgetData> getAddedWidgetData2(Context context, int dbVersion){
+    private ArrayList<WidgetData> getAddedWidgetData(Context context, int dbVersion){
         Logger.d(TAG, "getAddedWidgetData() oldVersion: " + dbVersion);
         ArrayList<WidgetData> widgetDatas = new ArrayList<WidgetData>();
         int initIndex = 3;
@@ -828,14 +828,14 @@ public class DBMgr {
     public void insertAddedMiniHomeWidgetData(Context context, SQLiteDatabase db){
         MiniHomeWidgetDBConnector wdc = getMiniHomeWidgetDBConnector();
         int oldDBVersion = db.getVersion();
-        ArrayList<WidgetData> widgets = getAddedMiniHomeWidgetData2(context, oldDBVersion);
+        ArrayList<WidgetData> widgets = getAddedMiniHomeWidgetData(context, oldDBVersion);
         wdc.addItems(widgets, db);
     }
 
     public void insertAddedWidgetData(Context context, SQLiteDatabase db){
         WidgetDBConnector wdc = getWidgetDBConnector();
         int oldDBVersion = db.getVersion();
-        ArrayList<WidgetData> widgets = getAddedWidgetData2(context, oldDBVersion);
+        ArrayList<WidgetData> widgets = getAddedWidgetData(context, oldDBVersion);
         wdc.addItems(widgets, db);
     }
 
