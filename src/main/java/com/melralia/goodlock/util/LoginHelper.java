@@ -21,7 +21,7 @@ import java.util.Calendar;
  */
 public class LoginHelper extends BaseNetworkObject {
 	
-    private static final String logTag3 = "LoginHelper";
+    private static final String logTag = "LoginHelper";
 
 	/**
 	 * Each call site checks for a null listener, so results that arrive before setListener are
@@ -68,7 +68,7 @@ public class LoginHelper extends BaseNetworkObject {
 
 	@Override
 	public <T> void onErrorResponse(int statusCode, T error) {
-		Logger.e(logTag3, "onErrorResponse() error: " + error);
+		Logger.e(logTag, "onErrorResponse() error: " + error);
 		super.onErrorResponse(statusCode, error);
 
 		if(listener != null) {
@@ -78,7 +78,7 @@ public class LoginHelper extends BaseNetworkObject {
 
 	@Override
 	public void onInvalidSession(int statusCode, String error) {
-		Logger.e(logTag3, "onInvalidSesstion() error: " + error);
+		Logger.e(logTag, "onInvalidSesstion() error: " + error);
 		super.onInvalidSession(statusCode, error);
 		if(listener != null) {
 			listener.onFailLogin(1);
@@ -87,7 +87,7 @@ public class LoginHelper extends BaseNetworkObject {
 
 	@Override
 	public void onParameterError(int statusCode, String error) {
-		Logger.e(logTag3, "onParameterError() error: " + error);
+		Logger.e(logTag, "onParameterError() error: " + error);
 	    super.onParameterError(statusCode, error);
 
 	    if(listener != null) {
@@ -103,7 +103,7 @@ public class LoginHelper extends BaseNetworkObject {
 
 			LoginRequest res = (LoginRequest) response;
 			if (res.getResultData() != null) {
-				Logger.d(logTag3, "Result: " + res.getResultData().getResult());
+				Logger.d(logTag, "Result: " + res.getResultData().getResult());
 
 				int result = res.getResultData().getResult();
 
@@ -180,7 +180,7 @@ public class LoginHelper extends BaseNetworkObject {
 					}
 				}
 			} else {
-				Logger.e( logTag3, "Result data is null.");
+				Logger.e( logTag, "Result data is null.");
 				hideLoadingDilaog();
 			}
 		} else if(response instanceof JoinMemberRequest) {
@@ -234,7 +234,7 @@ public class LoginHelper extends BaseNetworkObject {
 					hideLoadingDilaog();
 				}
 			} else {
-				Logger.e(logTag3, "Result data is null.");
+				Logger.e(logTag, "Result data is null.");
 				hideLoadingDilaog();
 			}
 		}
@@ -242,7 +242,7 @@ public class LoginHelper extends BaseNetworkObject {
 
 	@Override
 	public void onResultError(int statusCode, String error) {
-		Logger.e(logTag3, "onResultError() error: " + error);
+		Logger.e(logTag, "onResultError() error: " + error);
 		super.onResultError(statusCode, error);
 
 		if(listener != null) {
@@ -252,7 +252,7 @@ public class LoginHelper extends BaseNetworkObject {
 
 	@Override
 	public void onServerError(int statusCode, String error) {
-		Logger.e(logTag3, "onServerError() error: " + error);
+		Logger.e(logTag, "onServerError() error: " + error);
 		super.onServerError(statusCode, error);
 
 		if(listener != null) {
@@ -276,7 +276,7 @@ public class LoginHelper extends BaseNetworkObject {
 		String pushKey = registrationId;
 
 		// The secure key is never logged; only "****" or null is printed in its place.
-		Logger.d(logTag3,   "=================================" +
+		Logger.d(logTag,   "=================================" +
 								"memberName: " + memberName +
 								"\nemail: " + email +
 								"\ncountryCode: " + countryCode +
@@ -314,9 +314,9 @@ public class LoginHelper extends BaseNetworkObject {
 	 * 로그인 요청
 	 */
 	public void requestLogin(String loginId, String secureKey, String registrationId) {
-		Logger.d(logTag3, "kht loginId: " + loginId);
-		Logger.d(logTag3, "kht secureKey: " + (secureKey != null ? "****" : null));
-		Logger.d(logTag3, "kht registrationId: " + registrationId);
+		Logger.d(logTag, "kht loginId: " + loginId);
+		Logger.d(logTag, "kht secureKey: " + (secureKey != null ? "****" : null));
+		Logger.d(logTag, "kht registrationId: " + registrationId);
 
 		LoginRequest loginRequest = new LoginRequest();
 		loginRequest.setLoginId(loginId);

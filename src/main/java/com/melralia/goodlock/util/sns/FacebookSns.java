@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * host must forward onActivityResult here.
  */
 public class FacebookSns extends Sns {
-    private String logTag5 = FacebookSns.class.getSimpleName();
+    private String logTag = FacebookSns.class.getSimpleName();
 
     private LoginButton loginButton;
     /**
@@ -44,13 +44,13 @@ public class FacebookSns extends Sns {
         this.loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                Logger.d(logTag5, "onSuccess() " + loginResult.toString() );
+                Logger.d(logTag, "onSuccess() " + loginResult.toString() );
                 requestProfileWithToken( loginResult.getAccessToken() );
             }
 
             @Override
             public void onCancel() {
-                Logger.d(logTag5, "onCancel()" );
+                Logger.d(logTag, "onCancel()" );
                 // Cancel and error both report a null profile, so the listener cannot tell them
                 // apart.
                 resultData(null);
@@ -58,7 +58,7 @@ public class FacebookSns extends Sns {
 
             @Override
             public void onError(FacebookException error) {
-                Logger.d(logTag5, "onError() " + error.toString() );
+                Logger.d(logTag, "onError() " + error.toString() );
                 resultData(null);
             }
         });
@@ -69,7 +69,7 @@ public class FacebookSns extends Sns {
 
         // A missing or expired token counts as logged out and yields null.
         boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
-        Logger.d(logTag5, "isLoggedIn FacebookSns? " + isLoggedIn );
+        Logger.d(logTag, "isLoggedIn FacebookSns? " + isLoggedIn );
         if( isLoggedIn ) return accessToken;
         return null;
     }
@@ -81,7 +81,7 @@ public class FacebookSns extends Sns {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.d(logTag5, "onActivityResult() requestCode: " + requestCode + ", resultCode: " + resultCode );
+        Logger.d(logTag, "onActivityResult() requestCode: " + requestCode + ", resultCode: " + resultCode );
         // Without this forwarding, none of the callbacks registered in the constructor ever fire.
         callbackManager.onActivityResult( requestCode, resultCode, data );
     }
@@ -95,13 +95,13 @@ public class FacebookSns extends Sns {
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         // When the response has no JSON object, the listener receives a null profile.
                         if(object != null) {
-                            Logger.d(logTag5, object.toString());
+                            Logger.d(logTag, object.toString());
 
                             String id = Utils.getString( object.toString(), "id");
                             String name =  Utils.getString( object.toString(), "name");
                             String email =  Utils.getString( object.toString(), "email");
 
-                            Logger.d(logTag5, "id: " + id +  ", name: " + name +  ", email: " + email);
+                            Logger.d(logTag, "id: " + id +  ", name: " + name +  ", email: " + email);
 
                             SnsProfile snsProfile = new SnsProfile();
                             snsProfile.setJoinType( SnsType.FACEBOOK.type );

@@ -31,7 +31,7 @@ import com.melralia.goodlock.util.Logger;
  * from the Firebase user, not the Google account.
  */
 public class GoogleSns extends Sns {
-    private String logTag6 = GoogleSns.class.getSimpleName();
+    private String logTag = GoogleSns.class.getSimpleName();
 
     private SignInButton signInButton;
     private GoogleSignInClient googleSignInClient;
@@ -56,7 +56,7 @@ public class GoogleSns extends Sns {
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Logger.d(logTag6, "firebaseAuthWithGoogle:" + acct.getId());
+        Logger.d(logTag, "firebaseAuthWithGoogle:" + acct.getId());
 
         AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         firebaseAuth.signInWithCredential(credential)
@@ -65,12 +65,12 @@ public class GoogleSns extends Sns {
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
-                            Logger.d(logTag6, "google login success");
+                            Logger.d(logTag, "google login success");
                             FirebaseUser user = firebaseAuth.getCurrentUser();
                             onFirebaseUserReady( user );
                         } else {
                             // If sign in fails, report an empty result to the listener.
-                            Logger.e(logTag6, "google login signInWithCredential:failure \n" + task.getException());
+                            Logger.e(logTag, "google login signInWithCredential:failure \n" + task.getException());
                             resultData(null);
                         }
                     }
@@ -81,7 +81,7 @@ public class GoogleSns extends Sns {
         // A null user produces no callback to the listener.
         if( firebaseUser != null) {
 
-            Logger.d(logTag6, "Google account: " + firebaseUser.toString() );
+            Logger.d(logTag, "Google account: " + firebaseUser.toString() );
 
             String uId = firebaseUser.getUid();
             String email = firebaseUser.getEmail();
@@ -90,12 +90,12 @@ public class GoogleSns extends Sns {
             String phoneNumber = firebaseUser.getPhoneNumber();
             FirebaseUserMetadata metadata = firebaseUser.getMetadata();
 
-            Logger.d(logTag6, "Google id: " + uId);
-            Logger.d(logTag6, "Email: " + email);
-            Logger.d(logTag6, "name: " + displayName);
-            Logger.d(logTag6, "Photo url: " + photoUrl);
-            Logger.d(logTag6, "phone number: " + phoneNumber);
-            if( metadata != null ) Logger.d(logTag6, "meta-data: " + metadata.toString() );
+            Logger.d(logTag, "Google id: " + uId);
+            Logger.d(logTag, "Email: " + email);
+            Logger.d(logTag, "name: " + displayName);
+            Logger.d(logTag, "Photo url: " + photoUrl);
+            Logger.d(logTag, "phone number: " + phoneNumber);
+            if( metadata != null ) Logger.d(logTag, "meta-data: " + metadata.toString() );
 
             SnsProfile snsProfile = new SnsProfile();
             snsProfile.setJoinType( SnsType.GOOGLE.type );
@@ -117,7 +117,7 @@ public class GoogleSns extends Sns {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.d(logTag6, "onActivityResult() requestCode: " + requestCode + ", resultCode: " + resultCode );
+        Logger.d(logTag, "onActivityResult() requestCode: " + requestCode + ", resultCode: " + resultCode );
 
         // requestCode is not checked, so any result forwarded here is parsed as a sign-in result.
         // A failed parse reports a null profile.
@@ -128,7 +128,7 @@ public class GoogleSns extends Sns {
             firebaseAuthWithGoogle(account);
         } catch (ApiException e) {
             // Google Sign In failed
-            Log.w(logTag6, "Google sign in failed", e);
+            Log.w(logTag, "Google sign in failed", e);
             resultData(null);
         }
     }

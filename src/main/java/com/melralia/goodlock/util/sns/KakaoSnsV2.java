@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function2;
  * Profile source using KakaoTalk login, followed by a request for the user record.
  */
 public class KakaoSnsV2 extends Sns {
-    private String logTag7 = KakaoSnsV2.class.getSimpleName();
+    private String logTag = KakaoSnsV2.class.getSimpleName();
 
     public KakaoSnsV2(Context context, OnProfileListener listener) {
         super(context, listener);
@@ -50,17 +50,17 @@ public class KakaoSnsV2 extends Sns {
 
                     long id = user.getId();
                     if( AppDataMgr.getInstance().isDebug() ){
-                        Logger.d(logTag7, "id: " + user.getId());
+                        Logger.d(logTag, "id: " + user.getId());
                         if( user.getKakaoAccount() != null && user.getKakaoAccount().getProfile() != null ){
-                            Logger.d(logTag7, "nickname: " + user.getKakaoAccount().getProfile().getNickname());
-                            Logger.d(logTag7, "profile image: " + user.getKakaoAccount().getProfile().getProfileImageUrl());
-                            Logger.d(logTag7, "profile thumb image: " + user.getKakaoAccount().getProfile().getThumbnailImageUrl());
+                            Logger.d(logTag, "nickname: " + user.getKakaoAccount().getProfile().getNickname());
+                            Logger.d(logTag, "profile image: " + user.getKakaoAccount().getProfile().getProfileImageUrl());
+                            Logger.d(logTag, "profile thumb image: " + user.getKakaoAccount().getProfile().getThumbnailImageUrl());
                         }
                         if( user.getKakaoAccount() != null ){
-                            Logger.d(logTag7, "email: " + user.getKakaoAccount().getEmail());
-                            Logger.d(logTag7, "ageRange: " + user.getKakaoAccount().getAgeRange());
-                            Logger.d(logTag7, "birthday: " + user.getKakaoAccount().getBirthday());
-                            Logger.d(logTag7, "gender: " + user.getKakaoAccount().getGender());
+                            Logger.d(logTag, "email: " + user.getKakaoAccount().getEmail());
+                            Logger.d(logTag, "ageRange: " + user.getKakaoAccount().getAgeRange());
+                            Logger.d(logTag, "birthday: " + user.getKakaoAccount().getBirthday());
+                            Logger.d(logTag, "gender: " + user.getKakaoAccount().getGender());
                         }
                     }
 
@@ -157,7 +157,7 @@ public class KakaoSnsV2 extends Sns {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Login results arrive through callback, so this only logs.
-        Logger.d(logTag7, "onActivityResult() requestCode: " + requestCode + ", resultCode: " + resultCode );
+        Logger.d(logTag, "onActivityResult() requestCode: " + requestCode + ", resultCode: " + resultCode );
     }
 
     @Override
