@@ -658,8 +658,8 @@ public class AppDataMgr {
         return SharedpreferenceUtils.getInstance().getBooleanValue("is_no_keep_gv_status");
     }
 
-    public void setNotKeepGVStatus(boolean isKeep) {
-        SharedpreferenceUtils.getInstance().setValue("is_no_keep_gv_status", isKeep);
+    public void setNotKeepGVStatus(boolean isNotKeep) {
+        SharedpreferenceUtils.getInstance().setValue("is_no_keep_gv_status", isNotKeep);
     }
 
     public void setGVStyle(int position) {
@@ -776,8 +776,8 @@ public class AppDataMgr {
         return notVideoPause;
     }
 
-    public void setNotVideoPause(boolean isVideoPause) {
-        this.notVideoPause = isVideoPause;
+    public void setNotVideoPause(boolean notVideoPause) {
+        this.notVideoPause = notVideoPause;
     }
 
     public void setLoadMyWallpaper(boolean isLoadMyWallpaper) {

@@ -1973,8 +1973,8 @@ public class Utils {
 		SharedpreferenceUtils.getInstance().setValue("is_not_status_bar", isHide);
 	}
 
-	public static void setNotWeather(boolean isVisible) {
-		SharedpreferenceUtils.getInstance().setValue("is_not_weather", isVisible);
+	public static void setNotWeather(boolean isNotWeather) {
+		SharedpreferenceUtils.getInstance().setValue("is_not_weather", isNotWeather);
 	}
 	
 	public static void showBlockedDialog(Activity activity) {
