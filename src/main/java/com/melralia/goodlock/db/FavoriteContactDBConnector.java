@@ -94,8 +94,8 @@ public class FavoriteContactDBConnector extends BaseDBConnector {
             cursor = db.query(TABLE_NAME, null, null, null, null, null, COLUMN_NAME+" ASC");
             if(cursor != null && cursor.moveToFirst()) {
                 do{
-                    ContactOldData appInfo = readContactOldData(cursor);
-                    result.add(appInfo);
+                    ContactOldData item = readContactOldData(cursor);
+                    result.add(item);
                 }while(cursor.moveToNext());
 
             }
