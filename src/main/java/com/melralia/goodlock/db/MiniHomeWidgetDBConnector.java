@@ -341,8 +341,8 @@ public class MiniHomeWidgetDBConnector extends BaseDBConnector {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    WidgetData app = readFromCursor(cursor);
-                    list.add(app);
+                    WidgetData item = readFromCursor(cursor);
+                    list.add(item);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -379,8 +379,8 @@ public class MiniHomeWidgetDBConnector extends BaseDBConnector {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    WidgetData app = readFromCursor(cursor);
-                    list.add(app);
+                    WidgetData item = readFromCursor(cursor);
+                    list.add(item);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
