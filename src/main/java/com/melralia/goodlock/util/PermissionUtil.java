@@ -172,7 +172,7 @@ public class PermissionUtil {
         boolean phonenumber = PermissionUtil.isGrantedPhoneNumber(context);
         boolean readPhonestate = PermissionUtil.isGrantedPhone(context);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             boolean readMediaAudio = PermissionUtil.isGrantedPermission(context, Manifest.permission.READ_MEDIA_AUDIO);
             Logger.d(logTag, "Is  permission " + "readMediaAudio? " + readMediaAudio);
             if (!readMediaAudio || !readCalendar || !phonenumber || !readPhonestate) {
