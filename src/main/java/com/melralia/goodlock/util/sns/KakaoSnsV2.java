@@ -121,8 +121,7 @@ public class KakaoSnsV2 extends Sns {
 
     public String getGender (Gender gender) {
         // Any value other than MALE, null included, yields "F".
-        String genderCode = (gender == Gender.MALE) ? "M" : "F";
-        return genderCode;
+        return (gender == Gender.MALE) ? "M" : "F";
     }
 
     /**
