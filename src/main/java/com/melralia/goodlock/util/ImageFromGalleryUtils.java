@@ -91,9 +91,7 @@ public class ImageFromGalleryUtils {
      */
     public static File changeFileToFileUri(Uri uri) {
         String path = uri.getPath();
-        File newUri = new File(path);
-
-        return newUri;
+        return new File(path);
     }
 
     public static Uri changeFileUriToContentUri(Context mContext, Uri uri) {
