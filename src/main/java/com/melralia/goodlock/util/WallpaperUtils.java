@@ -370,9 +370,7 @@ public class WallpaperUtils {
      * The filter type is ignored, and filter_type1_bg is always returned.
      */
     private static int getDefaultFilterBackgroundResId(String filterType) {
-        int resId = R.drawable.filter_type1_bg;
-
-        return resId;
+        return R.drawable.filter_type1_bg;
     }
 
     /**
