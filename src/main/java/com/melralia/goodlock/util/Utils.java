@@ -699,9 +699,7 @@ public class Utils {
 		wm.getDefaultDisplay().getMetrics(dm);
 
 		// Returns {width, height} in pixels of the default display.
-		int[] screenData = new int[]{dm.widthPixels, dm.heightPixels};
-
-		return screenData;
+		return new int[]{dm.widthPixels, dm.heightPixels};
 	}
 
 	public static double getDouble(String str) {
@@ -965,9 +963,7 @@ public class Utils {
 
 	public static Locale getLocale(Context context)   {
 		// Uses the primary locale of the current resource configuration.
-		Locale currentLocale = context.getResources().getConfiguration().locale;
-
-		return currentLocale;
+		return context.getResources().getConfiguration().locale;
 	}
 	
 	public static long getLong(String str) {
@@ -1077,8 +1073,7 @@ public class Utils {
                 sb.append(c);
         }
 
-        String result = sb.toString();
-        return result;
+        return sb.toString();
 	}
 
 	public static String getRandomColor() {
