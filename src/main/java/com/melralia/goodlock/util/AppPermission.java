@@ -71,8 +71,7 @@ public class AppPermission {
         if (TextUtils.isEmpty(perimission)) return false;
         if (mAppPermissionValues == null || mAppPermissionValues.isEmpty()) return false;
 
-        boolean result = mAppPermissionValues.get(perimission);
-        return result;
+        return mAppPermissionValues.get(perimission);
     }
 
     public boolean isLocation() {
