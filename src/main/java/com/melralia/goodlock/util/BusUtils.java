@@ -679,8 +679,7 @@ public class BusUtils {
         // The lookup uses BusStation.equals on a probe object that has only arsId set.
         if(!Utils.isEmpty(busStationList)) {
             int index = busStationList.indexOf(temp);
-            BusStation busStation = busStationList.get(index == -1 ? 0 : index);
-            return busStation;
+            return busStationList.get(index == -1 ? 0 : index);
         }
         return null;
     }
