@@ -138,8 +138,7 @@ public class ProfileDBConnector extends BaseDBConnector {
             // member_id is the primary key, so the cursor holds at most one row.
             if(cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                Profile profile = readProfile(cursor);
-                return profile;
+                return readProfile(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
