@@ -100,8 +100,7 @@ public class PermissionUtil {
     }
 
     public static boolean isGrantedReadContact(Context context) {
-        boolean bGranted = PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
-        return bGranted;
+        return PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isGrantedRecordAudio(Context context) {
@@ -144,8 +143,7 @@ public class PermissionUtil {
     }
 
     public static boolean isGrantedWriteContact(Context context) {
-        boolean bGranted = PermissionChecker.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
-        return bGranted;
+        return PermissionChecker.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isNeedPermission(Context context, boolean checkOverlayAndUsage, boolean checkRecordAudio) {
