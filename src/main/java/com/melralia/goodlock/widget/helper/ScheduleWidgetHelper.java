@@ -273,12 +273,10 @@ public class ScheduleWidgetHelper {
 				int startYear = startCal.get(Calendar.YEAR);
 				int startMonth = startCal.get(Calendar.MONTH);
 				int startDate = startCal.get(Calendar.DATE);
-				int startWeek = startCal.get(Calendar.WEEK_OF_YEAR);
 
 				int endYear = endCal.get(Calendar.YEAR);
 				int endMonth = endCal.get(Calendar.MONTH);
 				int endDate = endCal.get(Calendar.DATE);
-				int endWeek = endCal.get(Calendar.WEEK_OF_YEAR);
 
 				if (type == null || type == RepeatType.Day) {
 					if (startYear == endYear && startMonth == endMonth && startDate == endDate) {
