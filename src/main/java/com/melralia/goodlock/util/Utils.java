@@ -1973,7 +1973,7 @@ public class Utils {
 	}
 	
 	public static void showBlockedDialog(Activity activity) {
-		AlertDialog dlg = new AlertDialog.Builder(activity)
+		new AlertDialog.Builder(activity)
         .setTitle("국가제한")
         .setMessage("해당 국가에서는 사용이 불가합니다.")
         .setCancelable(false)
