@@ -363,7 +363,7 @@ public class NetworkManager {
             			Iterator<Map.Entry<String, String>> iter = stringPartMap.entrySet().iterator();
             			while(iter.hasNext()) {
             				
-            				Map.Entry<String, String> entry = (Map.Entry<String, String>)iter.next();
+            				Map.Entry<String, String> entry = iter.next();
             				
             				Log.d(logTag, "String part name: " + entry.getKey() +  " , value: " + entry.getValue());
     						multipartContent.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName("UTF-8")));
@@ -376,11 +376,11 @@ public class NetworkManager {
             			Iterator<Map.Entry<String, ArrayList<File>>> iter = filePartMap.entrySet().iterator();
             			while(iter.hasNext()) {
             				
-            				Map.Entry<String, ArrayList<File>> entry = (Map.Entry<String, ArrayList<File>>)iter.next();
+            				Map.Entry<String, ArrayList<File>> entry = iter.next();
             				
             				Log.d(logTag, "File part name: " + entry.getKey() +  " , value: " + entry.getValue());
             				
-            				ArrayList<File> fileList = (ArrayList<File>) entry.getValue();
+            				ArrayList<File> fileList = entry.getValue();
             				for(File file : fileList){
             					
             					Log.d(logTag, "File info: " + file.getPath());
@@ -411,7 +411,7 @@ public class NetworkManager {
             	
                 // Only the token header is set here. The Content-Type, including the multipart
                 // boundary, comes from the entity.
-                Iterator<String> iter = (Iterator<String>) headers.keySet().iterator();
+                Iterator<String> iter = headers.keySet().iterator();
 				while(iter.hasNext()){
 					
 					String key = iter.next();
