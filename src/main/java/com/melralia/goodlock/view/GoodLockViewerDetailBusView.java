@@ -640,7 +640,7 @@ public class GoodLockViewerDetailBusView extends BaseFrameLayout implements Base
 
 		// The popup is set up only for the tag sent by the station-layout click in onClick. Its
 		// map and manage items route back through onClick.
-		if ("bus_station_select_on_viewer".equals((String) dialogFragment.getTag())) {
+		if ("bus_station_select_on_viewer".equals(dialogFragment.getTag())) {
 
 			TextView naverMapText = (TextView) view.findViewById(R.id.pop_naver_map_txt);
 			TextView manageTxt = (TextView) view.findViewById(R.id.bus_station_manage_txt);
@@ -753,7 +753,7 @@ public class GoodLockViewerDetailBusView extends BaseFrameLayout implements Base
 
 		try {
 			String responseXML = (String) responseString;
-			BaseRequestData base = (BaseRequestData) mRequestDatas.get(requestTag);
+			BaseRequestData base = mRequestDatas.get(requestTag);
 
 			if (base instanceof BusRouteSearchRequest) {
 
@@ -1032,7 +1032,7 @@ public class GoodLockViewerDetailBusView extends BaseFrameLayout implements Base
 				directionText = (TextView) view.findViewById(R.id.route_direction_txt);
 				arrival1Text = (TextView) view.findViewById(R.id.arr_1_info_txt);
 				arrival2Text = (TextView) view.findViewById(R.id.arr_2_info_txt);
-				divider = (View) view.findViewById(R.id.divider);
+				divider = view.findViewById(R.id.divider);
 			}
 		}
 	}

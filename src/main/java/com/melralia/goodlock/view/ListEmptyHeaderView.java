@@ -28,7 +28,7 @@ public class ListEmptyHeaderView extends FrameLayout {
 
     private void inflateLayout() {
         inflate(context, R.layout.list_header_empty_view, this);
-        emptyView = (View) findViewById(R.id.empty_view);
+        emptyView = findViewById(R.id.empty_view);
     }
 
     private void initHook() {
