@@ -98,8 +98,6 @@ public class LockTimeSettingDialogActivity extends BaseDialogActivity implements
 
         // Example: 1 h 30 min gives (60 + 30) * 60 * 1000 = 5,400,000 ms. The product is computed
         // in int and widened to long only on return.
-        long millis = (hour*60+minute)*60*1000;
-
-        return millis;
+        return (hour*60+minute)*60*1000;
     }
 }

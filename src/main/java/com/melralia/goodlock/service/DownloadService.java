@@ -409,8 +409,7 @@ public class DownloadService extends Service implements DownloadHelper.OnDownloa
      */
     public DownloadHelper.DownloadQueryData getDonwloadQueryData(long downloadId) {
 
-        DownloadHelper.DownloadQueryData downloadQueryData = downloadHelper.getDownloadQueryData(downloadId);
-        return downloadQueryData;
+        return downloadHelper.getDownloadQueryData(downloadId);
     }
 
     @Override

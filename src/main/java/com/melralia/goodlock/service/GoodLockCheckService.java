@@ -46,9 +46,7 @@ public class GoodLockCheckService extends Service {
     private PendingIntent createCheckPendingIntent(Context context) {
         Intent intent = new Intent("action_force_check");
 
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-
-        return sender;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void unregisterCheckReceiver() {
