@@ -110,7 +110,6 @@ public class BusRouteDirectionService extends Service implements BaseResponseLis
 
     private void requestRouteDirection(long stationId, long routeId) {
         new NetworkConstants.ServerConfig();
-        GoodLockApplication application = (GoodLockApplication) getApplication();
 
         // The route id is appended as the routeId query parameter.
         String httpRequest = "http://apis.data.go.kr/6410000/busrouteservice/getBusRouteStationList?serviceKey=YOUR_SERVICE_KEY"

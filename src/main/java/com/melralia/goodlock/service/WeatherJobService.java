@@ -134,7 +134,6 @@ public class WeatherJobService extends JobService implements BaseResponseListene
         }
 
         NetworkConstants.ServerConfig serverConfig = new NetworkConstants.ServerConfig();
-        GoodLockApplication application = (GoodLockApplication) getApplication();
         // The URL is registered under MeasureInfoRequest's canonical name before that request is
         // sent.
         GoodLockApplication.updateServerInfo(MeasureInfoRequest.class.getCanonicalName(), 0, serverConfig.MEASURE_INFO_URL + "?stationNm=" + encodeLocalName);
@@ -152,7 +151,6 @@ public class WeatherJobService extends JobService implements BaseResponseListene
         }
 
         NetworkConstants.ServerConfig serverConfig = new NetworkConstants.ServerConfig();
-        GoodLockApplication application = (GoodLockApplication) getApplication();
         // posY is sent as longitude and posX as latitude. These values are not URL-encoded.
         GoodLockApplication.updateServerInfo(WeatherInfoRequest.class.getCanonicalName(), 0, serverConfig.WEATHER_INFO_URL + "?longitude=" + posY + "&latitude=" + posX);
 
