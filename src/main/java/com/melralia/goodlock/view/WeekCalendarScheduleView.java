@@ -308,7 +308,6 @@ public class WeekCalendarScheduleView extends FrameLayout implements View.OnClic
         try {
             Calendar currentCalendar = Calendar.getInstance();
             //현재일자
-            String currDay = String.valueOf(currentCalendar.get(Calendar.DATE));
             for (int i = 0; i < 7; i++) {
                 if(i == position){
                     dayTextViews[i].setBackgroundResource(R.drawable.calendar_sele);
