@@ -13,16 +13,16 @@ import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public class BlurBitmapDisplayer implements BitmapDisplayer {
 
-    int b = 25;
-    Context a;
+    int radius = 25;
+    Context context;
 
     public BlurBitmapDisplayer(Context context) {
-        this.a = context;
+        this.context = context;
     }
 
     public BlurBitmapDisplayer(Context context, int radius) {
-        this.a = context;
-        this.b = radius;
+        this.context = context;
+        this.radius = radius;
     }
 
     @Override
@@ -34,12 +34,12 @@ public class BlurBitmapDisplayer implements BitmapDisplayer {
                 // The blur is written into a mutable copy, so the bitmap passed in is left as it
                 // is.
                 Bitmap blurredBitmap = bitmap.copy(bitmap.getConfig(), true);
-                RenderScript renderScript = RenderScript.create(this.a);
+                RenderScript renderScript = RenderScript.create(this.context);
                 Allocation input = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
                 Allocation output = Allocation.createTyped(renderScript, input.getType());
                 ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-                // The radius comes from b, which defaults to 25.
-                blurScript.setRadius((float) this.b);
+                // The radius comes from this.radius, which defaults to 25.
+                blurScript.setRadius((float) this.radius);
                 blurScript.setInput(input);
                 blurScript.forEach(output);
                 output.copyTo(blurredBitmap);
