@@ -35,7 +35,7 @@ public class BlurBitmapDisplayer implements BitmapDisplayer {
                 // is.
                 Bitmap blurredBitmap = bitmap.copy(bitmap.getConfig(), true);
                 RenderScript renderScript = RenderScript.create(this.context);
-                Allocation input = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
+                Allocation input = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
                 Allocation output = Allocation.createTyped(renderScript, input.getType());
                 ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
                 // The radius comes from this.radius, which defaults to 25.
