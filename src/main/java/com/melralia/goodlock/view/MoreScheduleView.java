@@ -234,19 +234,19 @@ public class MoreScheduleView extends FrameLayout implements View.OnClickListene
         // Params are rebuilt as WRAP_CONTENT (-2), dropping any earlier gravity and margins. Types
         // other than 1 to 3 leave the indicator unchanged.
         if (type == 1) {
-            LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             indicatorParams.gravity = Gravity.CENTER_VERTICAL;
             arrowIndicator.setLayoutParams(indicatorParams);
         } else if (type == 2) {
             // With top 300, bottom 100 and indicator height 40: 300 - 100 - 20 = 180. Before
             // layout getHeight() is 0, so the margin is just top - bottom.
             int margin = top - bottom - (arrowIndicator.getHeight() / 2);
-            LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             indicatorParams.topMargin = margin;
             arrowIndicator.setLayoutParams(indicatorParams);
         }else if (type == 3) {
             int margin = top - bottom - (arrowIndicator.getHeight() / 2);
-            LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             indicatorParams.topMargin = margin;
             arrowIndicator.setLayoutParams(indicatorParams);
         }
