@@ -61,7 +61,7 @@ public class ListFooterTerm extends LinearLayout implements View.OnClickListener
      * Flips to true on reaching the list end and back to false on leaving it, so load, resume and
      * pause run once per crossing, not on every scroll callback.
      */
-    private boolean adRequested = false;  // whether the end of the list is currently reached in a scroll process
+    private boolean endReached = false;  // whether the end of the list is currently reached in a scroll process
     private boolean adViewAttached = false;  // whether if an ad view is added to footer's adContainer
 
     /**
@@ -398,7 +398,7 @@ public class ListFooterTerm extends LinearLayout implements View.OnClickListener
      * source, later arrivals resume AdFit, and leaving pauses it.
      */
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // The all-zero callback is ignored and does not change adRequested.
+        // The all-zero callback is ignored and does not change endReached.
         if (firstVisibleItem == 0 && visibleItemCount == 0 && totalItemCount == 0) {
             return;  // does not care
         }
@@ -413,8 +413,8 @@ public class ListFooterTerm extends LinearLayout implements View.OnClickListener
         }
 
         if (firstVisibleItem + visibleItemCount >= totalItemCount) {
-            if (adRequested == false) {
-                adRequested = true;
+            if (endReached == false) {
+                endReached = true;
 
                 // The load goes to whichever source is current at the first arrival.
                 if (initialAdLoaded == false) {
@@ -436,8 +436,8 @@ public class ListFooterTerm extends LinearLayout implements View.OnClickListener
 
             }
         } else {
-            if (adRequested) {
-                adRequested = false;
+            if (endReached) {
+                endReached = false;
 
                 if (currentAdType == Constants.ADType.Adfit) {
                     if (adFitBanner != null) {
