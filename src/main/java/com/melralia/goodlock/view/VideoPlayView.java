@@ -68,7 +68,7 @@ public class VideoPlayView extends FrameLayout {
         this.context = context;
 
         initState();
-        initView2();
+        initView();
         setupListeners();
     }
 
@@ -100,7 +100,7 @@ public class VideoPlayView extends FrameLayout {
                         audioFocusRequest = null;
                     } else {
                         // 소리 켠 상태면 오디오포커스 획득
-                        requestAudioFocus3();
+                        requestAudioFocus();
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class VideoPlayView extends FrameLayout {
     private void initState(){
     }
 
-    private void initView2(){
+    private void initView(){
         Log.d(TAG, "[Wallpaper-Video] initView()");
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -144,7 +144,7 @@ public class VideoPlayView extends FrameLayout {
      * re-request that same one. Callers ignore the result, so sound is unmuted even when focus is
      * denied.
      */
-    private boolean requestAudioFocus3() {
+    private boolean requestAudioFocus() {
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         final int result = audioManager.requestAudioFocus(audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
         .setAudioAttributes(new AudioAttributes.Builder()
@@ -224,7 +224,7 @@ public class VideoPlayView extends FrameLayout {
                     // Direct start does not count toward playCount; only startVideo does.
                     mediaPlayer.start();
                     if (!soundOff && audioFocusRequest == null) {
-                        requestAudioFocus3();
+                        requestAudioFocus();
                     } else {
                         restoreAudioFocus();
                     }
@@ -284,7 +284,7 @@ public class VideoPlayView extends FrameLayout {
     public void toggleSound() {
         // 사운드 온
         if (soundOff) {
-            requestAudioFocus3();
+            requestAudioFocus();
             unmuteVolume();
 
             soundOff = false;
