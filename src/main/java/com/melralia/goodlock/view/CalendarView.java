@@ -646,7 +646,7 @@ public class CalendarView extends FrameLayout implements View.OnClickListener, C
         /**
          * Resources.getColor(int, Theme) requires API 23 or later.
          */
-        private int getColor2(@NonNull Context context, @NonNull int color) {
+        private int getColor(@NonNull Context context, @NonNull int color) {
             return context.getResources().getColor(color, null);
         }
 
@@ -696,11 +696,11 @@ public class CalendarView extends FrameLayout implements View.OnClickListener, C
                 // Column 0 is Sunday because fillDays starts each row on Sunday; Saturday and
                 // weekdays both use white.
                 if (position % 7 == 0) {
-                    viewHolder.dayText.setTextColor(getColor2(context, R.color.widget_vertical_weekly_sun_day_color));
+                    viewHolder.dayText.setTextColor(getColor(context, R.color.widget_vertical_weekly_sun_day_color));
                 } else if (position % 7 == 6) {
-                    viewHolder.dayText.setTextColor(getColor2(context, R.color.white));
+                    viewHolder.dayText.setTextColor(getColor(context, R.color.white));
                 } else {
-                    viewHolder.dayText.setTextColor(getColor2(context, R.color.white));
+                    viewHolder.dayText.setTextColor(getColor(context, R.color.white));
                 }
                 if (DateUtils.isSameDay(todayCalendar, dayInfo.getCalendar())) {
                     viewHolder.dayText.setBackgroundResource(R.drawable.calendar_today);
