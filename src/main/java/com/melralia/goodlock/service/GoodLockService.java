@@ -63,7 +63,7 @@ public class GoodLockService extends Service {
             // Re-enables the system keyguard so that stopping the service does not leave it
             // disabled. Any exception is caught, which also skips unregistering and
             // stopForeground.
-            enableKeyguard2();
+            enableKeyguard();
 
             unregisterReceivers();
             stopForeground(true);
@@ -98,9 +98,9 @@ public class GoodLockService extends Service {
         boolean isRunCoverStar =  SharedpreferenceUtils.getInstance().getBooleanValue("IS_RUN_COVER_STAR");
 
         if (isRunCoverStar) {
-            disableKeyguard2();
+            disableKeyguard();
         } else {
-            enableKeyguard2();
+            enableKeyguard();
         }
     }
 
@@ -189,7 +189,7 @@ public class GoodLockService extends Service {
      * Creates the manager and lock lazily if they are missing. reenableKeyguard only undoes a
      * disableKeyguard made through the same KeyguardLock, so both methods share one instance.
      */
-    private void disableKeyguard2() {
+    private void disableKeyguard() {
         Logger.d(TAG, "kht disableKeyguard()");
 
         try {
@@ -205,7 +205,7 @@ public class GoodLockService extends Service {
         }
     }
 
-    private void enableKeyguard2() {
+    private void enableKeyguard() {
         Logger.d(TAG, "kht enableKeyguard()");
         try {
             if (keyguardManager == null) {
