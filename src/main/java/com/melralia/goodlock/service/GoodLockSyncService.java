@@ -59,7 +59,7 @@ public class GoodLockSyncService extends Service implements BaseResponseListener
     private WallpaperRandomHelper randomHelper;
     private OneStoreInAppHelper oneStoreHelper;
     /**
-     * Set only by startForegroundForDefault2 and cleared when stopForeground runs. The stop paths
+     * Set only by startForegroundForDefault and cleared when stopForeground runs. The stop paths
      * act only while it is true.
      */
     private boolean isForeground = false;
@@ -145,7 +145,7 @@ public class GoodLockSyncService extends Service implements BaseResponseListener
                 // Foreground is entered before the async wallpaper work, and onPostExecute ends it
                 // on O and later.
                 if (!Utils.isRunForeground(this)) {
-                    startForegroundForDefault2();
+                    startForegroundForDefault();
                 }
                 long mid = AppDataMgr.getInstance().getLoginMemberId();
                 // Finds the member's default wallpaper row, inserting one that points at the
@@ -167,12 +167,12 @@ public class GoodLockSyncService extends Service implements BaseResponseListener
                 AppDataMgr.getInstance().setAppliedWallpaperId(data.getId());
             } else if ("action_payment_check".equals(action)) {
                 if (!Utils.isRunForeground(this)) {
-                    startForegroundForDefault2();
+                    startForegroundForDefault();
                 }
                 checkPayment2();
             } else if ("action_run_check_list".equals(action)) {
                 if (!Utils.isRunForeground(this)) {
-                    startForegroundForDefault2();
+                    startForegroundForDefault();
                 }
                 ArrayList<String> checkList = intent.getStringArrayListExtra("check_list");
                 if (!Utils.isEmpty(checkList)) {
@@ -388,7 +388,7 @@ public class GoodLockSyncService extends Service implements BaseResponseListener
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    private void startForegroundForDefault2() {
+    private void startForegroundForDefault() {
         Logger.d(TAG, "kht startForegroundForDefault()");
         NotificationCompat.Builder builder = null;
         if (OSVersion.isAfterO()) {
