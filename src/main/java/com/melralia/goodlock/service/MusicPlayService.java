@@ -220,7 +220,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
      * The result is only logged, and playback continues even if focus is not granted. Clearing
      * resumeOnFocusGain stops an earlier transient loss from resuming playback on a later gain.
      */
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         Logger.d(TAG, "initAudioFocus()");
         int result = 0;
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -237,7 +237,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
      * The service is the listener for every player callback. This must run before any
      * setDataSource call.
      */
-    private void initPlayer2() {
+    private void initPlayer() {
         Logger.d(TAG, "initPlayer()");
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -490,7 +490,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
                     if (player == null) {
                         // After a release the player is recreated empty, with no track loaded, so
                         // nothing resumes.
-                        initPlayer2();
+                        initPlayer();
                     } else {
                         if (!isPlaying()) {
                             if (resumeOnFocusGain) {
@@ -564,7 +564,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
         Logger.d(TAG, "onCreate()");
         super.onCreate();
         missingMusicIds = new HashSet<>();
-        initPlayer2();
+        initPlayer();
         registerActionReceiver();
 
         playlistId = SharedpreferenceUtils.getInstance().getLongValue(this, "last_play_list_id");
@@ -655,7 +655,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
                 return;
             }
             if (player == null) {
-                initPlayer2();
+                initPlayer();
             }
             // 1. 현재 플레이하는 곡의 path 와 요청한 musicData 가 같은지 확인한다.
             if (currentMusic != null && currentMusic.path != null && currentMusic.path.equals(musicData.path) && playbackState == PlaybackState.Paused) {
@@ -841,7 +841,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
                 }
             }
             // Called on every start, including resumes, and also clears resumeOnFocusGain.
-            requestAudioFocus2();
+            requestAudioFocus();
             SharedpreferenceUtils.getInstance().setValue("last_play_list_id", playlistId);
             SharedpreferenceUtils.getInstance().setValue("last_play_music_id", currentMusic.musicId);
             Intent intent = new Intent("action_changed_music");
