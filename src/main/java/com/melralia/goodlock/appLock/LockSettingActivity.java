@@ -159,7 +159,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
         updateSettingButton();
     }
 
-    private void startConfirmPwActivity2 () {
+    private void startConfirmPwActivity () {
         Logger.log(TAG, "dev startConfirmPwActivity()");
 
         Intent intent = new Intent(this, LockSettingConfirmPwActivity.class);
@@ -523,7 +523,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                 showUsageInfoDialog();
             }
 
-            startConfirmPwActivity2();
+            startConfirmPwActivity();
         }
     }
 
