@@ -103,7 +103,7 @@ public class AllLockHandlerManager {
                     // Over the system lock screen an activity is started instead of the overlay
                     // window.
                     if (Utils.isLockScreen(context)) {
-                        startAllLockActivity2(context);
+                        startAllLockActivity(context);
                     } else {
                         AllLockUtil.showAllLockView(context);
                     }
@@ -112,7 +112,7 @@ public class AllLockHandlerManager {
         }
     }
 
-    private void startAllLockActivity2(Context context) {
+    private void startAllLockActivity(Context context) {
         Logger.d(TAG, "kht startAllLockActivity()");
         Intent intent = new Intent(context, ConfirmAllLockActivity.class);
         // setFlags replaces all flags, so NEW_TASK must be added after it. CLEAR_TOP with
