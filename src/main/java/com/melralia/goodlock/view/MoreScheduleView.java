@@ -273,7 +273,7 @@ public class MoreScheduleView extends FrameLayout implements View.OnClickListene
     private void updateTimeText() {
         String timeStr = DateUtils.getTimeString(context, currentTime.getTimeInMillis());
         // Calendar.AM_PM is 0 for AM and 1 for PM.
-        String amOrPm = currentTime.get(Calendar.AM_PM) == 0 ? "am" : "pm";
+        String amOrPm = currentTime.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm";
 
         timeText.setText(timeStr);
         amPmText.setText(amOrPm);
