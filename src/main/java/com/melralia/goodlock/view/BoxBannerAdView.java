@@ -72,7 +72,7 @@ public class BoxBannerAdView extends FrameLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BoxBannerAdView, 0, 0);
         // Attribute index 0, defaulting to 1. Only the value 3 changes the order, and only when
         // Utils.isKorean is true.
-        int adOrder = typedArray.getInt(0, 1);
+        int adOrder = typedArray.getInt(R.styleable.BoxBannerAdView_adOrder, 1);
         typedArray.recycle();
 
 

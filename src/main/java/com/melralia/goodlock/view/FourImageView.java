@@ -45,7 +45,7 @@ public class FourImageView extends RelativeLayout {
 
         // Reads index 0 of the FourImageView styleable. 0 selects White and any other value
         // selects Black.
-        int colorThemeIdx = styleAttr.getInt(0, 0); // 0: white, 1: black
+        int colorThemeIdx = styleAttr.getInt(R.styleable.FourImageView_colorTheme, 0); // 0: white, 1: black
         colorTheme = colorThemeIdx == 0 ? ColorTheme.White : ColorTheme.Black;
 
         inflateLayout();

@@ -154,7 +154,7 @@ public class PinNumberView extends FrameLayout implements View.OnClickListener, 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PinNumberView, 0, 0);
         // Attribute index 0 of the PinNumberView styleable is read as an int. The default and 0
         // both map to White, and any other value maps to Black.
-        int type = ta.getInt(0, 0);
+        int type = ta.getInt(R.styleable.PinNumberView_pinColorType, 0);
         ta.recycle();
 
         if (type == 0) {
