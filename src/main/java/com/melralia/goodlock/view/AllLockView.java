@@ -83,7 +83,7 @@ public class AllLockView extends FrameLayout implements View.OnClickListener{
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AllLockView, 0, 0);
             // Reads the first attribute of the AllLockView styleable and defaults to false when it
             // is not set.
-            styledFlag = a.getBoolean(0, false);
+            styledFlag = a.getBoolean(R.styleable.AllLockView_allLockStyled, false);
             a.recycle();
         }
         // initViews must run first, because bindListeners dereferences the fields that initViews

@@ -114,7 +114,7 @@ public class SearchCategoryHeaderView extends LinearLayout implements View.OnCli
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SearchCategoryHeaderView);
         // Attribute index 0 of the SearchCategoryHeaderView styleable is read as a boolean and
         // defaults to false.
-        categoryClickable = ta.getBoolean(0, false);
+        categoryClickable = ta.getBoolean(R.styleable.SearchCategoryHeaderView_categoryClickable, false);
         ta.recycle();
         initViews();
         bindListeners();
