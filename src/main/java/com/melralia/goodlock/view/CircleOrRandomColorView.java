@@ -60,7 +60,7 @@ public class CircleOrRandomColorView extends FrameLayout {
         TypedArray types = context.obtainStyledAttributes(attrs, R.styleable.CircleOrRandomColorView);
         // Index 0 is the first attribute of the CircleOrRandomColorView styleable; the result is
         // in pixels, defaulting to 20dp.
-        textSize = types.getDimensionPixelOffset(0, Utils.getDipValue(this.context, 20));
+        textSize = types.getDimensionPixelOffset(R.styleable.CircleOrRandomColorView_circleTextSize, Utils.getDipValue(this.context, 20));
         types.recycle();
         initState();
         inflateViews();

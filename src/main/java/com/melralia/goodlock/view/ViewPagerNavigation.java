@@ -48,8 +48,8 @@ public class ViewPagerNavigation extends LinearLayout implements ViewPager.OnPag
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerNavigation, 0, 0);
         // Attributes are read by index in styleable order. -1 means unset, and the intro_navi
         // drawables are used instead.
-        selectedResId = ta.getResourceId(0, -1);
-        unselectedResId = ta.getResourceId(1, -1);
+        selectedResId = ta.getResourceId(R.styleable.ViewPagerNavigation_selectedDrawable, -1);
+        unselectedResId = ta.getResourceId(R.styleable.ViewPagerNavigation_unselectedDrawable, -1);
         ta.recycle();
 
         defaultSize = getResources().getDimensionPixelSize(R.dimen.dimen_5dp);
