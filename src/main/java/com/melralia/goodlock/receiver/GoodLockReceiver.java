@@ -90,7 +90,7 @@ public class GoodLockReceiver extends BroadcastReceiver {
 
             // On API 31 and above a TelephonyCallback is used, and only with phone permission.
             // Without it nothing is registered and callStateIdle keeps its last value.
-            if(Build.VERSION.SDK_INT >= 31) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 try {
                     if (telephonyCallback == null && PermissionUtil.isGrantedPhone(this.context)) {
                         MyTelephonyCallback callback = new MyTelephonyCallback();
