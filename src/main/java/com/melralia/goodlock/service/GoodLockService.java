@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.IBinder;
@@ -164,7 +165,7 @@ public class GoodLockService extends Service {
 
         // The three-argument startForeground, which takes a service type, is used only above Q.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-            startForeground(1, builder.build(), 1073741824);
+            startForeground(1, builder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else {
             startForeground(1, builder.build());
         }
