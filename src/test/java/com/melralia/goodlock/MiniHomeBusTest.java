@@ -128,8 +128,8 @@ public class MiniHomeBusTest {
         row(found, 0).performClick();
         assertEquals(2, DBMgr.getInstance().getDBConnector().getBusStationDBConnector().getItems().size());
 
-        RecyclerView kept2 = manage.findViewById(R.id.recycler_view);
-        row(kept2, 0).performClick();
+        RecyclerView keptStations = manage.findViewById(R.id.recycler_view);
+        row(keptStations, 0).performClick();
         BusStationDetailActivity detail = TestSupport.openNext(manage);
         assertEquals(kept.getArsId(), ((BusStationSearchRequest.BusStation) detail.getIntent().getParcelableExtra("bus_station")).getArsId());
         RecyclerView detailRoutes = detail.findViewById(R.id.recycler_view); // the kept route with its arrivals
