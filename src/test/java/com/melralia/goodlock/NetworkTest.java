@@ -3,6 +3,7 @@ package com.melralia.goodlock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.Request;
 import com.android.volley.fm.VolleyError;
 import com.melbetix.network.NetworkManager;
 import com.melbetix.network.listener.BaseResponseListener;
@@ -50,7 +51,7 @@ public class NetworkTest {
     @Test
     public void errorsReachTheListener() {
         // "1001": cancelling the withdrawal of a member who never withdrew.
-        GoodLockApplication.updateServerInfo(WithdrawalCancelRequest.class.getCanonicalName(), 3,
+        GoodLockApplication.updateServerInfo(WithdrawalCancelRequest.class.getCanonicalName(), Request.Method.DELETE,
                 new NetworkConstants.ServerConfig().DELETE_MEMBER_CANCEL_URL + "?memberSeq=4242");
         Recorder recorder = new Recorder();
         int sequence = NetworkManager.getInstance().requestData(new WithdrawalCancelRequest(), recorder);
@@ -58,7 +59,7 @@ public class NetworkTest {
         assertEquals("parameter " + sequence, recorder.events.get(0));
 
         // No server at the URL: the transport error.
-        GoodLockApplication.updateServerInfo(WithdrawalCancelRequest.class.getCanonicalName(), 3,
+        GoodLockApplication.updateServerInfo(WithdrawalCancelRequest.class.getCanonicalName(), Request.Method.DELETE,
                 "http://127.0.0.1:1/goodlock/api/member/member/delete/cancel?memberSeq=1");
         Recorder failed = new Recorder();
         sequence = NetworkManager.getInstance().requestData(new WithdrawalCancelRequest(), failed);
