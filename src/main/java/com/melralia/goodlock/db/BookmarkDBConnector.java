@@ -48,7 +48,7 @@ public class BookmarkDBConnector extends BaseDBConnector {
 
 	public void addItems(Bookmark bookmark) {
 		try {
-			SQLiteDatabase  db  = openDatabase(1);
+			SQLiteDatabase  db  = openDatabase(BaseDBConnector.WRITE_MODE);
 			ContentValues   values = new ContentValues();
 			values.put(COLUMN_NAME, bookmark.getName());
 			values.put(COLUMN_URL, bookmark.getUrl());
@@ -86,7 +86,7 @@ public class BookmarkDBConnector extends BaseDBConnector {
 
 	public void deleteItem(long rowid) {
 		try {
-			SQLiteDatabase  db  = openDatabase(1);
+			SQLiteDatabase  db  = openDatabase(BaseDBConnector.WRITE_MODE);
 			db.delete(TABLE_NAME, COLUMN_ROWID +"=?",
 						new String[] {String.valueOf(rowid)});
 		} catch (Exception e) {
@@ -114,7 +114,7 @@ public class BookmarkDBConnector extends BaseDBConnector {
 		ArrayList<Bookmark>  items = new ArrayList<Bookmark>();
 		Cursor cursor = null;
 		try {
-			SQLiteDatabase  db  = openDatabase(0);
+			SQLiteDatabase  db  = openDatabase(BaseDBConnector.READ_MODE);
 			cursor = db.query(TABLE_NAME, null, null, null, null, null, COLUMN_NAME + " ASC");
 			if(cursor != null) {
 				// The count check stops the do-while from reading a row when moveToFirst has
@@ -182,7 +182,7 @@ public class BookmarkDBConnector extends BaseDBConnector {
 		long ret = -1;
 		try {
 			String[] whereArgs = {String.valueOf(bookmark.getId())};
-			SQLiteDatabase  db  = openDatabase(1);
+			SQLiteDatabase  db  = openDatabase(BaseDBConnector.WRITE_MODE);
 			ContentValues values = new ContentValues();
 			values.put(COLUMN_NAME, bookmark.getName());
 			values.put(COLUMN_URL, bookmark.getUrl());

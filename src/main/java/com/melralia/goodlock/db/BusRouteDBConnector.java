@@ -102,7 +102,7 @@ public class BusRouteDBConnector extends BaseDBConnector {
 		try {
 			SQLiteDatabase db = sqLiteDatabase;
 			if(db == null) {
-				db = openDatabase(0);
+				db = openDatabase(BaseDBConnector.READ_MODE);
 				isExternalDB = false;
 			}
 			cursor = db.query(TABLE_NAME, null, COLUMN_ARSID + "=?",
@@ -134,7 +134,7 @@ public class BusRouteDBConnector extends BaseDBConnector {
 	 */
 	public boolean deleteItem(BusRoute busRoute) {
 		try {
-			SQLiteDatabase  db  = openDatabase(1);
+			SQLiteDatabase  db  = openDatabase(BaseDBConnector.WRITE_MODE);
 			int size = db.delete(TABLE_NAME, COLUMN_ROWID +"=?",
 					new String[] {String.valueOf(busRoute.getId())});
 			if(size > 0) {
@@ -154,7 +154,7 @@ public class BusRouteDBConnector extends BaseDBConnector {
 	 */
 	public void deleteItem(long rowid) {
 		try {
-			SQLiteDatabase  db  = openDatabase(1);
+			SQLiteDatabase  db  = openDatabase(BaseDBConnector.WRITE_MODE);
 			db.delete(TABLE_NAME, COLUMN_ROWID +"=?",
 					new String[] {String.valueOf(rowid)});
 		} catch (Exception e) {
@@ -170,7 +170,7 @@ public class BusRouteDBConnector extends BaseDBConnector {
 	 * but ids already set on newBusRoutes stay set.
 	 */
 	public void saveItems(ArrayList<BusRoute> newBusRoutes, ArrayList<BusRoute> deleteBusRoutes) {
-		SQLiteDatabase  db  = openDatabase(1);
+		SQLiteDatabase  db  = openDatabase(BaseDBConnector.WRITE_MODE);
 		try {
 			int count = 0;
 			db.beginTransaction();

@@ -82,7 +82,7 @@ public class BusStationDBConnector extends BaseDBConnector {
     }
 
     public BusStationSearchRequest.BusStation getItem(String arsId){
-        SQLiteDatabase db = openDatabase(0);
+        SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
         Cursor cursor = null;
         try {
             // arsId is the primary key, so at most one row matches.
@@ -107,7 +107,7 @@ public class BusStationDBConnector extends BaseDBConnector {
 
     public boolean updateItem(BusStationSearchRequest.BusStation item) {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             // String.valueOf turns a null arsId into the text "null". If no row matches, this
             // returns false and sends no notification.
@@ -142,7 +142,7 @@ public class BusStationDBConnector extends BaseDBConnector {
         boolean createdDb = false;
         try{
             if(db == null){
-                db = openDatabase(1);
+                db = openDatabase(BaseDBConnector.WRITE_MODE);
                 createdDb = true;
             }
 
@@ -187,7 +187,7 @@ public class BusStationDBConnector extends BaseDBConnector {
 
         SQLiteDatabase db = null;
         try{
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
             db.beginTransaction();
 
             int successCount = 0;
@@ -220,7 +220,7 @@ public class BusStationDBConnector extends BaseDBConnector {
 
     public boolean addItem(BusStationSearchRequest.BusStation item) {
         try{
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             // insert reports failure as -1 rather than throwing, for example when the arsId is
             // already present. On success the new rowid is copied onto the item.
             long result = db.insert(TABLE_NAME, null, toContentValues(item));
@@ -255,7 +255,7 @@ public class BusStationDBConnector extends BaseDBConnector {
         boolean createdDb = false;
         try{
             if(db == null){
-                db = openDatabase(0);
+                db = openDatabase(BaseDBConnector.READ_MODE);
                 createdDb = true;
             }
             cursor = db.query(TABLE_NAME,
@@ -322,7 +322,7 @@ public class BusStationDBConnector extends BaseDBConnector {
      */
     public void addItems(ArrayList<BusStationSearchRequest.BusStation> stationList) {
         try{
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             for(BusStationSearchRequest.BusStation station : stationList){
                 // insert to local DB
@@ -363,7 +363,7 @@ public class BusStationDBConnector extends BaseDBConnector {
     public boolean deleteItem(BusStationSearchRequest.BusStation busStation) {
 
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             int count = db.delete(TABLE_NAME, COLUMN_ARSID + "=?", new String[]{String.valueOf(busStation.getArsId())});
             if(count > 0){
@@ -386,7 +386,7 @@ public class BusStationDBConnector extends BaseDBConnector {
     public void deleteItem(long id) {
 
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             db.delete(TABLE_NAME, COLUMN_ARSID + "=?", new String[]{String.valueOf(id)});
         }catch(Exception e){

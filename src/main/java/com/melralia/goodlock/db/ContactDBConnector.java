@@ -66,7 +66,7 @@ public class ContactDBConnector extends BaseDBConnector {
      */
     public void addAndDeleteItems(long contactGroupId, ArrayList<ContactData> addContactList, ArrayList<ContactData> deleteContactList) {
         // Opened outside the try so finally can always end the transaction on a non-null handle.
-        SQLiteDatabase db = openDatabase(1);
+        SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
         try {
             db.beginTransaction();
@@ -173,7 +173,7 @@ public class ContactDBConnector extends BaseDBConnector {
      * back and no notification is sent. Each contact is assigned this group id before insertion.
      */
     public void addItems(long contactGroupId, ArrayList<ContactData> contactList, boolean isNotify) {
-        SQLiteDatabase db = openDatabase(1);
+        SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
         try {
             db.beginTransaction();
@@ -252,7 +252,7 @@ public class ContactDBConnector extends BaseDBConnector {
     public void deleteItem(ContactData contact) {
 
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             int count = db.delete(TABLE_NAME, COLUMN_ID + "=?", new String[]{String.valueOf(contact.getId())});
             Logger.d(TAG, "delete result is "+count);
@@ -278,7 +278,7 @@ public class ContactDBConnector extends BaseDBConnector {
         }
 
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             String[] ids = new String[deleteContactList.size()];
 
@@ -319,7 +319,7 @@ public class ContactDBConnector extends BaseDBConnector {
      */
     public void deleteItems(){
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             db.delete(TABLE_NAME, null, null);
         }catch(Exception e){
@@ -337,7 +337,7 @@ public class ContactDBConnector extends BaseDBConnector {
         ArrayList<ContactData> list = new ArrayList<>();
         Cursor cursor= null;
         try{
-            SQLiteDatabase db = openDatabase(0);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
             cursor = db.query(TABLE_NAME,
                     null,
                     COLUMN_CONTACT_GROUP_ID+"=?",

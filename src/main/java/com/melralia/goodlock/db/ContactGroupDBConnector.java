@@ -69,7 +69,7 @@ public class ContactGroupDBConnector extends BaseDBConnector {
         SQLiteDatabase db = null;
 
         try {
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             result = db.insert(TABLE_NAME, null,
                     toValues(mdata));
@@ -145,7 +145,7 @@ public class ContactGroupDBConnector extends BaseDBConnector {
     // 데이터 삭제1(ID기반)
     public void deleteItem(ContactGroupData data) {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             String whereClause = COLUMN_ID + "=?";
             String[] whereArgs = {String.valueOf(data.getId())}; // 인자값 설정
             int res = db.delete(TABLE_NAME, whereClause, whereArgs);
@@ -164,7 +164,7 @@ public class ContactGroupDBConnector extends BaseDBConnector {
     // 전체 데이터 삭제
     public void deleteItems() {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             // A null where clause deletes every row. No notification is sent.
             db.delete(TABLE_NAME, null, null);
 
@@ -182,7 +182,7 @@ public class ContactGroupDBConnector extends BaseDBConnector {
         ArrayList<ContactGroupData> list = new ArrayList<ContactGroupData>();
 
         try {
-            db = openDatabase(0);
+            db = openDatabase(BaseDBConnector.READ_MODE);
 
             String orderBy = COLUMN_ORDER_INDEX + " ASC";
             cursor = db.query(TABLE_NAME, null, null, null, null, null,
@@ -220,7 +220,7 @@ public class ContactGroupDBConnector extends BaseDBConnector {
         try {
             String whereClause = COLUMN_ID + "=?";
             String[] whereArgs = {String.valueOf(data.getId())}; // 인자값 설정
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             // create_time is not written, so an update keeps the time set at insert.
             ContentValues values = new ContentValues();
             values.put(COLUMN_NAME, data.getName());
@@ -249,7 +249,7 @@ public class ContactGroupDBConnector extends BaseDBConnector {
 
         // Opened outside the try, so a failure here reaches the caller and endTransaction is never
         // called.
-        SQLiteDatabase db = openDatabase(1);
+        SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
         ContentValues values = null;
 
         try {
@@ -303,7 +303,7 @@ public class ContactGroupDBConnector extends BaseDBConnector {
         }
 
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             String[] whereArgs = new String[list.size()];
             StringBuffer buffer = new StringBuffer();

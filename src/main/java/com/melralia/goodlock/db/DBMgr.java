@@ -476,15 +476,15 @@ public class DBMgr {
             };
 
         try {
-            SQLiteDatabase db = getInstance().openDatabase(1);
+            SQLiteDatabase db = getInstance().openDatabase(BaseDBConnector.WRITE_MODE);
             for (int i = 0; i < _tables.length; i++) {
                 db.delete(_tables[i], null, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }finally{
-            // Runs even after a failure, keeping the open count balanced with the openDatabase(1)
-            // above.
+            // Runs even after a failure, keeping the open count balanced with the
+            // openDatabase(BaseDBConnector.WRITE_MODE) above.
             closeDatabase();
         }
     }
@@ -985,7 +985,7 @@ public class DBMgr {
         increaseDBOpenCount();
         if(mDBLock) return mDatabase;
         
-        if(mode == 1){
+        if(mode == BaseDBConnector.WRITE_MODE){
             mDatabase = mDBHelper.getWritableDatabase();    
             mDatabase.setForeignKeyConstraintsEnabled(true);
         }else{

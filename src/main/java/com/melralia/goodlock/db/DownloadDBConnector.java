@@ -169,7 +169,7 @@ public class DownloadDBConnector extends BaseDBConnector {
 		long id = -1;
 
 		try {
-			db = openDatabase(1);
+			db = openDatabase(BaseDBConnector.WRITE_MODE);
 			ContentValues values = downloadDataToContentValues(data);
 
 			if (values == null) {
@@ -203,7 +203,7 @@ public class DownloadDBConnector extends BaseDBConnector {
 
 		SQLiteDatabase db = null;
 		try {
-			db = openDatabase(1);
+			db = openDatabase(BaseDBConnector.WRITE_MODE);
 			
 			// setTransactionSuccessful is called only when every entry succeeded; otherwise
 			// endTransaction in finally rolls back. An empty list commits and returns true.
@@ -248,7 +248,7 @@ public class DownloadDBConnector extends BaseDBConnector {
 		int result = -1;
 
 		try {
-			db = openDatabase(1);
+			db = openDatabase(BaseDBConnector.WRITE_MODE);
 			// If values is null, update throws and the catch returns -1.
 			ContentValues values = downloadDataToContentValues(data);
 
@@ -287,7 +287,7 @@ public class DownloadDBConnector extends BaseDBConnector {
 		int result = -1;
 		
 		try {
-			db = openDatabase(1);
+			db = openDatabase(BaseDBConnector.WRITE_MODE);
 			ContentValues values = new ContentValues();
 
 			values.put(COLUMN_STATE, status);
@@ -323,7 +323,7 @@ public class DownloadDBConnector extends BaseDBConnector {
 		int result = -1;
 
 		try {
-			db = openDatabase(1);
+			db = openDatabase(BaseDBConnector.WRITE_MODE);
 			result = db.delete(TABLE_NAME,
 					COLUMN_ID + "=?",
 					new String[] { String.valueOf(data.getId()) });
@@ -352,7 +352,7 @@ public class DownloadDBConnector extends BaseDBConnector {
 		int result = -1;
 
 		try {
-			db = openDatabase(1);
+			db = openDatabase(BaseDBConnector.WRITE_MODE);
 			// Unlike the DownloadData overload, this one notifies no listener.
 			result = db.delete(TABLE_NAME,
 					COLUMN_ID + "=?",
@@ -372,7 +372,7 @@ public class DownloadDBConnector extends BaseDBConnector {
 		int result = -1;
 		
 		try {
-			db = openDatabase(1);
+			db = openDatabase(BaseDBConnector.WRITE_MODE);
 			// Removes every row matching all three values. A null productType cannot be bound, so
 			// the call throws and -1 is returned.
 			result = db.delete(TABLE_NAME,
@@ -400,7 +400,7 @@ public class DownloadDBConnector extends BaseDBConnector {
 		Cursor cursor = null;
 
 		try {
-			db = openDatabase(0);
+			db = openDatabase(BaseDBConnector.READ_MODE);
 			String whereClause = COLUMN_ID + "=?";
 			String[] args = { String.valueOf(id) };
 
@@ -435,7 +435,7 @@ public class DownloadDBConnector extends BaseDBConnector {
 		Cursor cursor = null;
 
 		try {
-			db = openDatabase(0);
+			db = openDatabase(BaseDBConnector.READ_MODE);
 			String whereClause = COLUMN_MEMBER_ID + "=?" + " and " + COLUMN_PRODUCT_TYPE + "=? and "+ COLUMN_PRODUCT_ID + "=?";
 			String[] args = { String.valueOf(memberId), productType, String.valueOf(productId)};
 
@@ -484,7 +484,7 @@ public class DownloadDBConnector extends BaseDBConnector {
 		ArrayList<DownloadData> items = new ArrayList<DownloadData>();
 
 		try {
-			db = openDatabase(0);
+			db = openDatabase(BaseDBConnector.READ_MODE);
 			
 			int count = 0;
 			int size = ids.length;
@@ -542,7 +542,7 @@ public class DownloadDBConnector extends BaseDBConnector {
 		ArrayList<DownloadData> items = new ArrayList<DownloadData>();
 
 		try {
-			db = openDatabase(0);
+			db = openDatabase(BaseDBConnector.READ_MODE);
 			// Selects rows whose state equals the given value.
 			String whereClause = COLUMN_MEMBER_ID + "=?" + " and " + COLUMN_PRODUCT_TYPE + "=?" + " and " + COLUMN_STATE + "=?";
 			
@@ -585,7 +585,7 @@ public class DownloadDBConnector extends BaseDBConnector {
 		ArrayList<DownloadData> items = new ArrayList<DownloadData>();
 
 		try {
-			db = openDatabase(0);
+			db = openDatabase(BaseDBConnector.READ_MODE);
 
 			// Inverse of the overload above: excludes the given state. Rows with a NULL state are
 			// excluded too, since NULL != x is not true in SQL.

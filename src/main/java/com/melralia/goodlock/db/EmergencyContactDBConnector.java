@@ -55,7 +55,7 @@ public class EmergencyContactDBConnector extends BaseDBConnector {
 
         SQLiteDatabase db = null;
         try {
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
             // _id is not put, so SQLite assigns it and any contact id already in data is ignored.
             ContentValues cv = new ContentValues();
             cv.put(COLUMN_NAME, data.getName());
@@ -78,7 +78,7 @@ public class EmergencyContactDBConnector extends BaseDBConnector {
 
         SQLiteDatabase db = null;
         try {
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
             String whereClause = COLUMN_ROWID + "=?";
             String[] args = {String.valueOf(rowId)};
 
@@ -98,7 +98,7 @@ public class EmergencyContactDBConnector extends BaseDBConnector {
         ArrayList<ContactOldData> alData = new ArrayList<>();
 
         try {
-            db = openDatabase(0);
+            db = openDatabase(BaseDBConnector.READ_MODE);
 
             // All rows with no ORDER BY, so the order is whatever SQLite returns. An empty list
             // means either no rows or an error.
@@ -154,7 +154,7 @@ public class EmergencyContactDBConnector extends BaseDBConnector {
             // The row is matched by contactId, which must hold the _id read back through getItems.
             String[] args = {String.valueOf(data.getContactId())};
 
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
             ContentValues cv = new ContentValues();
             cv.put(COLUMN_NAME, data.getName());
             cv.put(COLUMN_PHONE_NUMBER, data.getPhoneNumber());

@@ -121,7 +121,7 @@ public class FavoriteAppDBConnector extends BaseDBConnector  {
     public void addItems(SQLiteDatabase db, ArrayList<AppInfo> items){
         try {
             if(db == null){
-                db = openDatabase(1);
+                db = openDatabase(BaseDBConnector.WRITE_MODE);
             }
 
             for(AppInfo item : items){
@@ -146,7 +146,7 @@ public class FavoriteAppDBConnector extends BaseDBConnector  {
      * whether anything changed.
      */
     public void addAndDeleteItems(ArrayList<AppInfo> addItems, ArrayList<AppInfo> deleteItems, int startOrderIndex){
-        SQLiteDatabase db = openDatabase(1);
+        SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
         try {
             db.beginTransaction();
 
@@ -222,7 +222,7 @@ public class FavoriteAppDBConnector extends BaseDBConnector  {
             return;
         }
 
-        SQLiteDatabase db = openDatabase(1);
+        SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
         try {
             db.beginTransaction();
 
@@ -269,7 +269,7 @@ public class FavoriteAppDBConnector extends BaseDBConnector  {
 
         try {
             if(db == null){
-                db = openDatabase(0);
+                db = openDatabase(BaseDBConnector.READ_MODE);
                 isToClose = true;
             }
 
@@ -301,7 +301,7 @@ public class FavoriteAppDBConnector extends BaseDBConnector  {
      * 날리는 함수 중에 리턴을 주면직용한다. true면 디비에 실제 적용이 되었음.
      */
     public boolean updateItems(List<AppInfo> items){
-        final SQLiteDatabase writableDB = openDatabase(1);
+        final SQLiteDatabase writableDB = openDatabase(BaseDBConnector.WRITE_MODE);
         try {
             writableDB.beginTransaction();
 
@@ -342,7 +342,7 @@ public class FavoriteAppDBConnector extends BaseDBConnector  {
 
     public void deleteItem(long id){
         try {
-            SQLiteDatabase writableDB = openDatabase(1);
+            SQLiteDatabase writableDB = openDatabase(BaseDBConnector.WRITE_MODE);
             writableDB.delete(TABLE_NAME, COLUMN_ROWID+"=?", new String [] {String.valueOf(id)});
         } catch (Exception e) {
             e.printStackTrace();
@@ -359,7 +359,7 @@ public class FavoriteAppDBConnector extends BaseDBConnector  {
 
         try {
             if(db == null){
-                db = openDatabase(1);
+                db = openDatabase(BaseDBConnector.WRITE_MODE);
                 isToClose = true;
             }
 
@@ -380,7 +380,7 @@ public class FavoriteAppDBConnector extends BaseDBConnector  {
         SQLiteDatabase writableDB = null;
 
         try {
-            writableDB = openDatabase(1);
+            writableDB = openDatabase(BaseDBConnector.WRITE_MODE);
             int result = writableDB.delete(TABLE_NAME, COLUMN_ROWID+"=?", new String [] {String.valueOf(item.getId())});
             if(result > 0){
                 notify(NotifyType.Delete, item);
@@ -400,7 +400,7 @@ public class FavoriteAppDBConnector extends BaseDBConnector  {
         SQLiteDatabase writableDB = null;
 
         try {
-            writableDB = openDatabase(1);
+            writableDB = openDatabase(BaseDBConnector.WRITE_MODE);
             writableDB.delete(TABLE_NAME, COLUMN_PACKAGE_NAME+"=?", new String [] {String.valueOf(packageName)});
         } catch (Exception e) {
             e.printStackTrace();
@@ -413,7 +413,7 @@ public class FavoriteAppDBConnector extends BaseDBConnector  {
         SQLiteDatabase writableDB = null;
 
         try {
-            writableDB = openDatabase(1);
+            writableDB = openDatabase(BaseDBConnector.WRITE_MODE);
             writableDB.delete(TABLE_NAME, null, null);
 
         } catch (Exception e) {

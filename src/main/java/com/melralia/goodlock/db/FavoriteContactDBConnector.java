@@ -64,7 +64,7 @@ public class FavoriteContactDBConnector extends BaseDBConnector {
     public void addItems(ArrayList<ContactOldData> items) {
         try {
 
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             for(ContactOldData item : items){
                 ContentValues values = new ContentValues();
                 values.put(COLUMN_CONTACT_ID, item.getContactId());
@@ -90,7 +90,7 @@ public class FavoriteContactDBConnector extends BaseDBConnector {
         Cursor cursor = null;
         ArrayList<ContactOldData> result = new ArrayList<ContactOldData>();
         try {
-            final SQLiteDatabase db = openDatabase(0);
+            final SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
             cursor = db.query(TABLE_NAME, null, null, null, null, null, COLUMN_NAME+" ASC");
             if(cursor != null && cursor.moveToFirst()) {
                 do{
@@ -130,7 +130,7 @@ public class FavoriteContactDBConnector extends BaseDBConnector {
      */
     public void deleteItem(long id){
         try {
-            SQLiteDatabase writableDB = openDatabase(1);
+            SQLiteDatabase writableDB = openDatabase(BaseDBConnector.WRITE_MODE);
             writableDB.delete(TABLE_NAME, COLUMN_CONTACT_ID+"=?", new String [] {String.valueOf(id)});
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class FavoriteContactDBConnector extends BaseDBConnector {
 
     public void deleteItems(){
         try {
-            SQLiteDatabase writableDB = openDatabase(1);
+            SQLiteDatabase writableDB = openDatabase(BaseDBConnector.WRITE_MODE);
             writableDB.delete(TABLE_NAME, null, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class FavoriteContactDBConnector extends BaseDBConnector {
         }
 
         try {
-            SQLiteDatabase writableDB = openDatabase(1);
+            SQLiteDatabase writableDB = openDatabase(BaseDBConnector.WRITE_MODE);
 
             String [] whereArgs = new String[items.size()];
             StringBuffer sb = new StringBuffer();

@@ -167,7 +167,7 @@ public class FavoriteSiteDBConnector extends BaseDBConnector {
         SQLiteDatabase db = null;
 
         try {
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
             ContentValues values = toContentValues(site);
             long rowId = db.insert(TABLE_NAME, null, values);
 
@@ -229,7 +229,7 @@ public class FavoriteSiteDBConnector extends BaseDBConnector {
     public boolean deleteItem(FavoriteSite site) {
         SQLiteDatabase db = null;
         try {
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
             String selection = COLUMN_ROWID + "=?";
             String[] selectionArgs = new String[] {String.valueOf(site.getId())};
 
@@ -257,7 +257,7 @@ public class FavoriteSiteDBConnector extends BaseDBConnector {
         Cursor cursor = null;
         ArrayList<FavoriteSite> list = new ArrayList<FavoriteSite>();
         try {
-            db = openDatabase(0);
+            db = openDatabase(BaseDBConnector.READ_MODE);
             cursor = db.query(TABLE_NAME
                     , null
                     , null
@@ -295,7 +295,7 @@ public class FavoriteSiteDBConnector extends BaseDBConnector {
         boolean isTransaction = false;
         try {
             if (db == null) {
-                db = openDatabase(0);
+                db = openDatabase(BaseDBConnector.READ_MODE);
                 isTransaction = true;
             }
 
@@ -338,7 +338,7 @@ public class FavoriteSiteDBConnector extends BaseDBConnector {
             String selection = COLUMN_ROWID + "=?";
             String[] selectionArgs = new String[] {String.valueOf(site.getId())};
 
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
             updateRowId = db.update(TABLE_NAME, toContentValues(site), selection, selectionArgs);
             if(updateRowId > 0) {
                 notify(NotifyType.Update, site);
@@ -357,7 +357,7 @@ public class FavoriteSiteDBConnector extends BaseDBConnector {
      * setTransactionSuccessful, so endTransaction rolls back every update and no notify is sent.
      */
     public boolean updateItems(ArrayList<FavoriteSite> items) {
-        SQLiteDatabase db = openDatabase(1);
+        SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
         boolean result = true;
         try {
             db.beginTransaction();

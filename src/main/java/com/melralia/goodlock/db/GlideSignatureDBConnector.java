@@ -89,7 +89,7 @@ public class GlideSignatureDBConnector extends BaseDBConnector {
     public void addOrUpdateItem(GlideSignatureData item) {
         Cursor c = null;
         long resultRowId = -1;
-        SQLiteDatabase db = openDatabase(1);
+        SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
         try {
             db.beginTransaction();
 
@@ -141,7 +141,7 @@ public class GlideSignatureDBConnector extends BaseDBConnector {
         Cursor cursor = null;
 
         try {
-            cursor = openDatabase(0).query(TABLE_NAME
+            cursor = openDatabase(BaseDBConnector.READ_MODE).query(TABLE_NAME
                     , null
                     , COLUMN_CONTENT_TYPE + "=? and " + COLUMN_CONTENT_ID + "=?"
                     , new String[] {contentType, String.valueOf(contentId)}
@@ -174,7 +174,7 @@ public class GlideSignatureDBConnector extends BaseDBConnector {
         Cursor cursor = null;
         ArrayList<GlideSignatureData> items = new ArrayList<>();
         try {
-            cursor = openDatabase(0).query(TABLE_NAME
+            cursor = openDatabase(BaseDBConnector.READ_MODE).query(TABLE_NAME
                     , null
                     , COLUMN_CONTENT_TYPE + "=?"
                     , new String[] {contentType}

@@ -87,7 +87,7 @@ public class MeasureStationConnector extends BaseDBConnector {
 	}
 
 	public void addItem(MeasureStationData data) {
-		SQLiteDatabase db = openDatabase(1);
+		SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 		
 		try {
 			db.beginTransaction();
@@ -118,7 +118,7 @@ public class MeasureStationConnector extends BaseDBConnector {
 	 * transaction.
 	 */
 	public void addItems(ArrayList<MeasureStationData> dataList) {
-		SQLiteDatabase db = openDatabase(1);
+		SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 		
 		try {
 			db.beginTransaction();
@@ -152,7 +152,7 @@ public class MeasureStationConnector extends BaseDBConnector {
 
 	public void deleteItems() {
 		try {
-			SQLiteDatabase db = openDatabase(1);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 			
 			// A null where clause deletes every row.
 			db.delete(TABLE_NAME, null, null);
@@ -182,7 +182,7 @@ public class MeasureStationConnector extends BaseDBConnector {
 			String whereClause = COLUMN_STATION_NM + "=?";
 			String[] whereArgs = { stationName };
 			
-			cursor = openDatabase(0).query(TABLE_NAME, null, whereClause, whereArgs, null, null, null);
+			cursor = openDatabase(BaseDBConnector.READ_MODE).query(TABLE_NAME, null, whereClause, whereArgs, null, null, null);
 			
 			if(cursor != null && cursor.moveToFirst()) {
 				data = readItem(cursor);
@@ -214,7 +214,7 @@ public class MeasureStationConnector extends BaseDBConnector {
 			String orderClause	= COLUMN_REG_TIME + " DESC";
 			String limitClause	= String.valueOf(1);
 			
-			cursor = openDatabase(0).query(TABLE_NAME, null, null, null, null, null, orderClause, limitClause);
+			cursor = openDatabase(BaseDBConnector.READ_MODE).query(TABLE_NAME, null, null, null, null, null, orderClause, limitClause);
 			
 			if(cursor != null && cursor.moveToFirst()) {
 				data = readItem(cursor);
@@ -242,7 +242,7 @@ public class MeasureStationConnector extends BaseDBConnector {
 		try {
 			// Newest first. Rows with the same reg_time are ordered by station name.
 			String orderClause = COLUMN_REG_TIME + " DESC" + ", " + COLUMN_STATION_NM + " ASC";
-			cursor = openDatabase(0).query(TABLE_NAME, null, null, null, null, null, orderClause);
+			cursor = openDatabase(BaseDBConnector.READ_MODE).query(TABLE_NAME, null, null, null, null, null, orderClause);
 			
 			if(cursor != null && cursor.moveToFirst()) {
 				do {
@@ -279,7 +279,7 @@ public class MeasureStationConnector extends BaseDBConnector {
 		
 		Cursor cursor = null;
 		try {
-			SQLiteDatabase db = openDatabase(0);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
 			
 			String whereClause	= "";
 			int countOfAddr		= addrs.length;
@@ -332,7 +332,7 @@ public class MeasureStationConnector extends BaseDBConnector {
 		boolean result = false;
 		
 		try {
-			SQLiteDatabase db = openDatabase(1);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 			
 			ContentValues values	= toContentValues(data);
 			

@@ -102,7 +102,7 @@ public class MemoDBConnector extends BaseDBConnector {
 	public boolean addItem(MemoData data) {
 		boolean result = false;
 		
-		SQLiteDatabase db = openDatabase(1);
+		SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 		try {
 			db.beginTransaction();
 			
@@ -141,7 +141,7 @@ public class MemoDBConnector extends BaseDBConnector {
 		boolean result = false;
 		
 		try {
-			SQLiteDatabase db = openDatabase(1);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 			
 			String whereClause = COLUMN_ID + "=?";
 			String[] whereArgs = { String.valueOf(data.getId()) };
@@ -177,7 +177,7 @@ public class MemoDBConnector extends BaseDBConnector {
 			String query = "SELECT a.*, b._id as viewer_id FROM memo a left outer join viewer b " +
 					"on b.content_type='memo' and a._id=b.content_id where a._id="+id+";";
 			
-			cursor = openDatabase(0).rawQuery(query, null);
+			cursor = openDatabase(BaseDBConnector.READ_MODE).rawQuery(query, null);
 			
 			if(cursor != null && cursor.moveToFirst()) {
 				data = readItem(cursor);
@@ -211,7 +211,7 @@ public class MemoDBConnector extends BaseDBConnector {
 			String[] whereArgs = { "1" };
 			
 			String orderClause = COLUMN_ORDER_INDEX + " ASC";
-			cursor = openDatabase(0).query(TABLE_NAME, null, whereClause, whereArgs, null, null, orderClause);
+			cursor = openDatabase(BaseDBConnector.READ_MODE).query(TABLE_NAME, null, whereClause, whereArgs, null, null, orderClause);
 			
 			if(cursor != null && cursor.moveToFirst()) {
 				do {
@@ -248,7 +248,7 @@ public class MemoDBConnector extends BaseDBConnector {
 					"on b.content_type='memo' and a._id=b.content_id "+
 					"order by a." + COLUMN_ORDER_INDEX + " asc;";
 			
-			cursor = openDatabase(0).rawQuery(selectQuery, null);
+			cursor = openDatabase(BaseDBConnector.READ_MODE).rawQuery(selectQuery, null);
 			
 			if(cursor != null && cursor.moveToFirst()) {
 				do {
@@ -284,7 +284,7 @@ public class MemoDBConnector extends BaseDBConnector {
 					"on b.content_type='memo' and a._id=b.content_id "+
 				"order by a." + COLUMN_ORDER_INDEX + " desc limit 1;";
 			
-			cursor = openDatabase(0).rawQuery(query, null);
+			cursor = openDatabase(BaseDBConnector.READ_MODE).rawQuery(query, null);
 			
 			if(cursor != null && cursor.moveToFirst()) {
 				data = readItem(cursor);
@@ -308,7 +308,7 @@ public class MemoDBConnector extends BaseDBConnector {
 		boolean result = false;
 		
 		try {
-			SQLiteDatabase db = openDatabase(1);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 			
 			ContentValues values	= toContentValues(data);
 			
@@ -343,7 +343,7 @@ public class MemoDBConnector extends BaseDBConnector {
 	public boolean updateItems(ArrayList<MemoData> dataList) {
 		boolean result = false;
 		
-		SQLiteDatabase db = openDatabase(1);
+		SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 		
 		try {
 			db.beginTransaction();

@@ -177,7 +177,7 @@ public class MiniHomeWidgetDBConnector extends BaseDBConnector {
 
     public void addItems(ArrayList<WidgetData> items) {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             for (WidgetData wd : items) {
                 long affectedRow = db.insert(TABLE_NAME, null, toContentValues(wd));
 
@@ -200,7 +200,7 @@ public class MiniHomeWidgetDBConnector extends BaseDBConnector {
     public long updateItem(WidgetData wd) {
         long affectedRow = -1;
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             String whereClause = MiniHomeWidgetDBConnector.COLUMN_ROWID + "=?";
             String[] whereArgs = {String.valueOf(wd.getId())};
 
@@ -229,7 +229,7 @@ public class MiniHomeWidgetDBConnector extends BaseDBConnector {
         }
 
         try {
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
             db.beginTransaction();
 
             for (WidgetData wd : items) {
@@ -266,7 +266,7 @@ public class MiniHomeWidgetDBConnector extends BaseDBConnector {
 
     public void deleteItem(String name) {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             String whereClause = MiniHomeWidgetDBConnector.COLUMN_NAME + "=?";
             String[] whereArgs = {name};
@@ -288,7 +288,7 @@ public class MiniHomeWidgetDBConnector extends BaseDBConnector {
         boolean needToClose = false;
         try {
             if (db == null) {
-                db = openDatabase(1);
+                db = openDatabase(BaseDBConnector.WRITE_MODE);
                 needToClose = true;
             }
 
@@ -308,7 +308,7 @@ public class MiniHomeWidgetDBConnector extends BaseDBConnector {
 
     public void deleteItem(long id) {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             String whereClause = MiniHomeWidgetDBConnector.COLUMN_ROWID + "=?";
             String[] whereArgs = {String.valueOf(id)};
@@ -331,7 +331,7 @@ public class MiniHomeWidgetDBConnector extends BaseDBConnector {
         Cursor cursor = null;
 
         try {
-            SQLiteDatabase db = openDatabase(0);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
 
             String where = COLUMN_ENABLE + "=?";
             String[] whereArgs = {String.valueOf(1)};
@@ -371,7 +371,7 @@ public class MiniHomeWidgetDBConnector extends BaseDBConnector {
 
         try {
             if (db == null) {
-                db = openDatabase(0);
+                db = openDatabase(BaseDBConnector.READ_MODE);
                 needToClose = true;
             }
             cursor = db.query(TABLE_NAME, null, null, null, null, null, MiniHomeWidgetDBConnector.COLUMN_ENABLE + " DESC, " + MiniHomeWidgetDBConnector.COLUMN_ORDER + " ASC");

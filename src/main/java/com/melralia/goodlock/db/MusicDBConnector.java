@@ -132,7 +132,7 @@ public class MusicDBConnector extends BaseDBConnector {
             return;
         }
 
-        SQLiteDatabase db = openDatabase(1);
+        SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
         try {
             db.beginTransaction();
 
@@ -194,7 +194,7 @@ public class MusicDBConnector extends BaseDBConnector {
      */
     public int deleteItem(long id) {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             return db.delete(MusicDBConnector.TABLE_NAME,
                     MusicDBConnector.COLUMN_MUSIC_ID + "=?",
                     new String[] {String.valueOf(id)});
@@ -212,7 +212,7 @@ public class MusicDBConnector extends BaseDBConnector {
      */
     public int deleteItems(long playListId) {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             return db.delete(MusicDBConnector.TABLE_NAME,
                     MusicDBConnector.COLUMN_PLAY_LIST_ID + "=?",
                     new String[] { String.valueOf(playListId) });
@@ -233,7 +233,7 @@ public class MusicDBConnector extends BaseDBConnector {
     public int getItemCount(long id) {
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = openDatabase(0);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
             cursor = db.query(true, TABLE_NAME, null,
                     COLUMN_PLAY_LIST_ID + "=?",
                     new String[] { String.valueOf(id) }, null, null, null, null);
@@ -257,7 +257,7 @@ public class MusicDBConnector extends BaseDBConnector {
         ArrayList<MusicData> items = new ArrayList<MusicData>();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = openDatabase(0);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
             cursor = db.query(TABLE_NAME, null, null, null, null, null,
                     COLUMN_MUSIC_TITLE + " COLLATE LOCALIZED ASC");
 
@@ -300,7 +300,7 @@ public class MusicDBConnector extends BaseDBConnector {
         boolean needClose = false;
         if(db == null) {
             needClose = true;
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
         }
 
         try {
@@ -352,7 +352,7 @@ public class MusicDBConnector extends BaseDBConnector {
         boolean needClose = false;
         if(db == null) {
             needClose = true;
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
         }
 
         try {
@@ -398,7 +398,7 @@ public class MusicDBConnector extends BaseDBConnector {
      */
     public void deleteItems(ArrayList<MusicData> items) {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             String where = MusicDBConnector.COLUMN_MUSIC_ID + "=?" + " and "+ MusicDBConnector.COLUMN_PLAY_LIST_ID + "=?" ;
             for (MusicData item : items) {
                 db.delete(MusicDBConnector.TABLE_NAME, where,
@@ -426,7 +426,7 @@ public class MusicDBConnector extends BaseDBConnector {
 
         if(db == null) {
             needClose = true;
-            db = openDatabase(0);
+            db = openDatabase(BaseDBConnector.READ_MODE);
         }
 
         Cursor cursor = null;
@@ -468,7 +468,7 @@ public class MusicDBConnector extends BaseDBConnector {
      */
     public void deleteItems() {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             db.delete(MusicDBConnector.TABLE_NAME, null, null);
         } catch (Exception e) {
             e.printStackTrace();

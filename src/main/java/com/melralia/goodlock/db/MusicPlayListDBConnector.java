@@ -53,7 +53,7 @@ public class MusicPlayListDBConnector extends BaseDBConnector {
         // _id is not supplied, so AUTOINCREMENT assigns it. AUTOINCREMENT never reuses ids of
         // deleted rows. Returns the new id, or -1 on failure.
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             ContentValues values = new ContentValues();
             values.put(COLUMN_TITLE, item.getTitle());
             values.put(COLUMN_ALBUM_ID, item.getAlbumId());
@@ -94,7 +94,7 @@ public class MusicPlayListDBConnector extends BaseDBConnector {
 
     public long deleteItem(long id) {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             // Music's cascade only deletes this playlist's songs while foreign key enforcement is
             // on for the connection.
@@ -117,7 +117,7 @@ public class MusicPlayListDBConnector extends BaseDBConnector {
 
     public void deleteItems(ArrayList<PlayListData> items) {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             for (PlayListData item : items) {
                 db.delete(
@@ -140,7 +140,7 @@ public class MusicPlayListDBConnector extends BaseDBConnector {
         Cursor cursor = null;
 
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             cursor = db.query(TABLE_NAME, null, MusicPlayListDBConnector.COLUMN_ID
                     + "=?", new String[]{String.valueOf(id)}, null, null, null);
 
@@ -167,7 +167,7 @@ public class MusicPlayListDBConnector extends BaseDBConnector {
 
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = openDatabase(0);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
             // The left outer join keeps playlists that have no glide_signature row, with
             // signature_value NULL for them. A playlist with several matching signature rows
             // appears once per row.
@@ -198,7 +198,7 @@ public class MusicPlayListDBConnector extends BaseDBConnector {
         long result = -1;
         try {
             String[] where = { String.valueOf(id) };
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             ContentValues values = new ContentValues();
             values.put(COLUMN_ALBUM_ID, albumId);
@@ -225,7 +225,7 @@ public class MusicPlayListDBConnector extends BaseDBConnector {
         long result = -1;
         try {
             String[] where = { String.valueOf(id) };
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             ContentValues values = new ContentValues();
             values.put(COLUMN_TITLE, title);
@@ -245,7 +245,7 @@ public class MusicPlayListDBConnector extends BaseDBConnector {
      */
     public void deleteItems() {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             db.delete(MusicPlayListDBConnector.TABLE_NAME, null, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -263,7 +263,7 @@ public class MusicPlayListDBConnector extends BaseDBConnector {
 
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = openDatabase(0);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
             cursor = db.query(TABLE_NAME, null, MusicPlayListDBConnector.COLUMN_ID + "=?",
                     new String[] { String.valueOf(id) }, null, null, null);
 

@@ -112,7 +112,7 @@ public class OrgContactChildDBConnector extends BaseDBConnector{
     public void addItems(long groupId, ArrayList<OrgContactData> items){
         SQLiteDatabase db = null;
         try {
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             for (OrgContactData data : items) {
 
@@ -167,7 +167,7 @@ public class OrgContactChildDBConnector extends BaseDBConnector{
      */
     public void addAndDeleteItems(long groupId, ArrayList<ContactData> addItems, ArrayList<ContactData> deleteItems){
         // Opened outside the try, so a failure here skips the finally block.
-        SQLiteDatabase db = openDatabase(1);
+        SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
         try {
 
             db.beginTransaction();
@@ -260,7 +260,7 @@ public class OrgContactChildDBConnector extends BaseDBConnector{
      */
     public void deleteItems(ArrayList<OrgContactChildData> items){
         if (items != null && items.size() != 0){
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             try{
                 db.beginTransaction();
                 String[] whereArgs = new String[items.size()];
@@ -302,7 +302,7 @@ public class OrgContactChildDBConnector extends BaseDBConnector{
      */
     public void deleteItem(OrgContactChildData childData){
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             int result = db.delete(TABLE_NAME, COLUMN_GROUP_ID+"=? And " + COLUMN_CONTACT_ID + "=?", new String[]{String.valueOf(childData.getGroupId()), String.valueOf(childData.getContactId())});
 
@@ -326,7 +326,7 @@ public class OrgContactChildDBConnector extends BaseDBConnector{
     public void deleteItem(long id){
         SQLiteDatabase db = null;
         try {
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             db.delete(TABLE_NAME, COLUMN_ID +"=?", new String[]{ String.valueOf(id) });
 
@@ -343,7 +343,7 @@ public class OrgContactChildDBConnector extends BaseDBConnector{
     public void deleteItems(){
         SQLiteDatabase db = null;
         try {
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
             db.delete(TABLE_NAME, null, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -363,7 +363,7 @@ public class OrgContactChildDBConnector extends BaseDBConnector{
         boolean isExternalDB = false;
         try {
             if (db == null){
-                db = openDatabase(0);
+                db = openDatabase(BaseDBConnector.READ_MODE);
                 isExternalDB = true;
             }
 
@@ -401,7 +401,7 @@ public class OrgContactChildDBConnector extends BaseDBConnector{
         Cursor c = null;
 
         try {
-            db = openDatabase(0);
+            db = openDatabase(BaseDBConnector.READ_MODE);
 
             // Plain query with no join, so rows read here always get a signature value of 0.
             // Results are ordered by name across all groups.

@@ -190,7 +190,7 @@ public class OrgContactDBConnector extends BaseDBConnector {
     {
         try
         {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             long result = db.insert(TABLE_NAME, null, toContentValues(orgContact));
             if (result > 0)
             {
@@ -215,7 +215,7 @@ public class OrgContactDBConnector extends BaseDBConnector {
      * one row. Otherwise endTransaction rolls the inserts back.
      */
     public void addAndDeleteItems(ArrayList<ContactData> addItems, ArrayList<ContactData> deleteItems, int startOrderIndex){
-        SQLiteDatabase db = openDatabase(1);
+        SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
         try
         {
             db.beginTransaction();
@@ -310,7 +310,7 @@ public class OrgContactDBConnector extends BaseDBConnector {
         try
         {
             int insertCount = 0;
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             for (OrgContactData data : orgContactList)
             {
                 long result = db.insert(TABLE_NAME, null, toContentValues(data));
@@ -339,7 +339,7 @@ public class OrgContactDBConnector extends BaseDBConnector {
     {
         try
         {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             db.delete(TABLE_NAME, COLUMN_ID + "=?", new String[] { String.valueOf(id) });
         }
         catch (Exception e)
@@ -359,7 +359,7 @@ public class OrgContactDBConnector extends BaseDBConnector {
     {
         try
         {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             db.delete(TABLE_NAME, null, null);
         }
         catch (Exception e)
@@ -388,7 +388,7 @@ public class OrgContactDBConnector extends BaseDBConnector {
 
         try
         {
-            SQLiteDatabase db = openDatabase(0);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
             cursor = db.query(TABLE_NAME, null, COLUMN_ID + "=?", new String[] {String.valueOf(id)}, null, null, null);
 
             if (cursor != null && cursor.moveToFirst())
@@ -433,7 +433,7 @@ public class OrgContactDBConnector extends BaseDBConnector {
         try
         {
             if(db == null){
-                db = openDatabase(0);
+                db = openDatabase(BaseDBConnector.READ_MODE);
                 isCloseDb = true;
             }
 
@@ -484,7 +484,7 @@ public class OrgContactDBConnector extends BaseDBConnector {
     public boolean updateItems(ArrayList<OrgContactData> orgContactList)
     {
         int succesCount = 0;
-        SQLiteDatabase db = openDatabase(1);
+        SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
         try
         {
@@ -536,7 +536,7 @@ public class OrgContactDBConnector extends BaseDBConnector {
     {
         int res = -1;
         int succesCount = 0;
-        SQLiteDatabase db = openDatabase(1);
+        SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 
         try
         {
@@ -588,7 +588,7 @@ public class OrgContactDBConnector extends BaseDBConnector {
             String selection = COLUMN_ID + "=?";
             String[] selectionArgs = { String.valueOf(contact.getId()) };
 
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             ContentValues values = new ContentValues();
             values.put(COLUMN_NAME, contact.getName());
             res = db.update(TABLE_NAME, values, selection, selectionArgs);
@@ -621,7 +621,7 @@ public class OrgContactDBConnector extends BaseDBConnector {
             String whereClause = COLUMN_ID + "=?";
             String[] whereArgs = { String.valueOf(orgContact.getId()) };
 
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             int result = db.delete(TABLE_NAME, whereClause, whereArgs);
             if (result > 0)
                 notify(NotifyType.Delete, orgContact);
@@ -660,7 +660,7 @@ public class OrgContactDBConnector extends BaseDBConnector {
         try
         {
             if(db == null){
-                db = openDatabase(1);
+                db = openDatabase(BaseDBConnector.WRITE_MODE);
                 isClose = true;
             }
             int i = 0;

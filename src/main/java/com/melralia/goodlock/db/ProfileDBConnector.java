@@ -88,7 +88,7 @@ public class ProfileDBConnector extends BaseDBConnector {
      */
     public void deleteItems() {
         try {
-            SQLiteDatabase sqliteDatabase = openDatabase(1);
+            SQLiteDatabase sqliteDatabase = openDatabase(BaseDBConnector.WRITE_MODE);
             sqliteDatabase.delete(TABLE_NAME, null, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,7 +104,7 @@ public class ProfileDBConnector extends BaseDBConnector {
     public int deleteItem(long memberId) {
         int result = -1;
         try {
-            SQLiteDatabase sqliteDatabase = openDatabase(1);
+            SQLiteDatabase sqliteDatabase = openDatabase(BaseDBConnector.WRITE_MODE);
             result = sqliteDatabase.delete(TABLE_NAME, COLUMN_MEMBER_ID + "=?", new String[]{String.valueOf(memberId)});
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,7 +131,7 @@ public class ProfileDBConnector extends BaseDBConnector {
         try {
             SQLiteDatabase inDB = outDatabase;
             if(needCloseDB) {
-                inDB = openDatabase(0);
+                inDB = openDatabase(BaseDBConnector.READ_MODE);
             }
             cursor = inDB.query(TABLE_NAME, null, COLUMN_MEMBER_ID + "=?",
                     new String[]{String.valueOf(memberId)}, null, null, null);
@@ -172,7 +172,7 @@ public class ProfileDBConnector extends BaseDBConnector {
         try {
             SQLiteDatabase inDB = outDatabase;
             if(needCloseDB) {
-                inDB = openDatabase(1);
+                inDB = openDatabase(BaseDBConnector.WRITE_MODE);
             }
             result = inDB.insert(TABLE_NAME, null, toContentValues(profile));
             if(result != -1) {
@@ -199,7 +199,7 @@ public class ProfileDBConnector extends BaseDBConnector {
      */
     public boolean updateItem(Profile profile) {
         try {
-            SQLiteDatabase sqLiteDatabase = openDatabase(0);
+            SQLiteDatabase sqLiteDatabase = openDatabase(BaseDBConnector.READ_MODE);
             int result = sqLiteDatabase.update(TABLE_NAME, toContentValues(profile), COLUMN_MEMBER_ID + "=?",
                     new String[]{
                             String.valueOf(profile.getMemberId())

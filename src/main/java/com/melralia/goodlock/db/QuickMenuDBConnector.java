@@ -68,7 +68,7 @@ public class QuickMenuDBConnector extends BaseDBConnector {
      */
     public boolean addItem(QuickMenuData quickMenuData) {
         try {
-            SQLiteDatabase sqLiteDatabase = openDatabase(1);
+            SQLiteDatabase sqLiteDatabase = openDatabase(BaseDBConnector.WRITE_MODE);
 
             long id = sqLiteDatabase.insert(TABLE_NAME, null, toContentValues(quickMenuData));
 
@@ -91,7 +91,7 @@ public class QuickMenuDBConnector extends BaseDBConnector {
 
     public void deleteItems() {
         try {
-            SQLiteDatabase sqliteDatabase = openDatabase(1);
+            SQLiteDatabase sqliteDatabase = openDatabase(BaseDBConnector.WRITE_MODE);
             sqliteDatabase.delete(TABLE_NAME, null, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public class QuickMenuDBConnector extends BaseDBConnector {
         ArrayList<QuickMenuData> list = new ArrayList<>();
         try {
 
-            SQLiteDatabase sqLiteDatabase = openDatabase(0);
+            SQLiteDatabase sqLiteDatabase = openDatabase(BaseDBConnector.READ_MODE);
             cursor = sqLiteDatabase.query(TABLE_NAME, null,
                     null,
                     null,
@@ -140,7 +140,7 @@ public class QuickMenuDBConnector extends BaseDBConnector {
      */
     public void deleteItem(String packageName) {
         try {
-            SQLiteDatabase sqliteDatabase = openDatabase(1);
+            SQLiteDatabase sqliteDatabase = openDatabase(BaseDBConnector.WRITE_MODE);
 
             sqliteDatabase.delete(TABLE_NAME, COLUMN_PACKAGE_NAME + "=?", new String[]{String.valueOf(packageName)});
         } catch (Exception e) {
@@ -156,7 +156,7 @@ public class QuickMenuDBConnector extends BaseDBConnector {
      */
     public boolean deleteItem(QuickMenuData quickMenuData) {
         try {
-            SQLiteDatabase sqliteDatabase = openDatabase(1);
+            SQLiteDatabase sqliteDatabase = openDatabase(BaseDBConnector.WRITE_MODE);
 
             int result = sqliteDatabase.delete(TABLE_NAME, COLUMN_ID + "=?", new String[]{String.valueOf(quickMenuData.getId())});
 
@@ -184,7 +184,7 @@ public class QuickMenuDBConnector extends BaseDBConnector {
         }
         SQLiteDatabase db = null;
         try {
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
 
             db.beginTransaction();
 
@@ -274,7 +274,7 @@ public class QuickMenuDBConnector extends BaseDBConnector {
         try {
             SQLiteDatabase inDB = outDatabase;
             if(outDatabase == null) {
-                inDB = openDatabase(1);
+                inDB = openDatabase(BaseDBConnector.WRITE_MODE);
                 needCloseDB = true;
             }
 

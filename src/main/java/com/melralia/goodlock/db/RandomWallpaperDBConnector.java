@@ -78,7 +78,7 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 		boolean local = db == null;
 		try {
 			if(local) {
-				db = openDatabase(1);
+				db = openDatabase(BaseDBConnector.WRITE_MODE);
 			}
 			long rowId = db.insert(TABLE_NAME, null, toContentValues(item));
             Logger.e(LOG_TAG, "DB insert result: " + rowId);
@@ -110,7 +110,7 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 		boolean ret = false;
 		SQLiteDatabase db = null;
 		try {
-			db = openDatabase(1);
+			db = openDatabase(BaseDBConnector.WRITE_MODE);
 			db.beginTransaction();
 			// The delete runs inside the transaction. If any insert fails the commit is skipped,
 			// and endTransaction rolls back both the delete and the inserts, so the old rows
@@ -179,7 +179,7 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 		}
 		boolean ret = false;
 		try {
-			SQLiteDatabase db = openDatabase(1);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 			String where = "";
 			int count = 0;
 			// For ids 3 and 7 this builds "_id=3 OR _id=7". The ids are numbers formatted with %d,
@@ -210,7 +210,7 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 	 */
 	public void deleteItems() {
 		try {
-			SQLiteDatabase db = openDatabase(1);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 			db.delete(TABLE_NAME, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -238,7 +238,7 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 		ArrayList<RandomWallpaperData> list = new ArrayList<RandomWallpaperData>();
 		Cursor cursor = null;
 		try {
-			SQLiteDatabase db = openDatabase(0);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
 			
 			String[] selectionArgs = null;
 			// Rows whose referenced wallpaper no longer exists
@@ -297,7 +297,7 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 		boolean open = db == null;
 		try {
 			if(open) {
-				db = openDatabase(0);
+				db = openDatabase(BaseDBConnector.READ_MODE);
 			}
 			String query = "SELECT a.*, b."
 			+ COLUMN_IMAGE_PATH + ", b."
@@ -345,7 +345,7 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 		Cursor cursor = null;
         String[] selectionArgs;
 		try {
-			SQLiteDatabase db = openDatabase(0);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
 			
 			// This table's _id is aliased as random_row_id because a.* already brings in the
 			// wallpaper's _id under that name.
@@ -398,7 +398,7 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 		Cursor cursor = null;
         String[] selectionArgs;
 		try {
-			SQLiteDatabase db = openDatabase(0);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
 			
 			String query = "SELECT a.*, b."
 			+ COLUMN_IMAGE_PATH + ", b."
@@ -449,7 +449,7 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 		Cursor cursor = null;
         String[] selectionArgs;
 		try {
-			SQLiteDatabase db = openDatabase(0);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
 			
 			String query = "SELECT a.*, b."
 					+ COLUMN_IMAGE_PATH + ", b."
@@ -503,7 +503,7 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 		Cursor cursor = null;
         String[] selectionArgs;
 		try {
-			SQLiteDatabase db = openDatabase(0);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
 			
 			String query = "SELECT a.*, b."
 					+ COLUMN_IMAGE_PATH + ", b."
@@ -551,7 +551,7 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 	public boolean updateItem(RandomWallpaperData item) {
 		boolean ret = false;
 		try {
-			SQLiteDatabase db = openDatabase(0);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
 			// Matches on wallpaper_row_id with no member filter, so every row pointing at that
 			// wallpaper receives the same values. The method returns true if at least one row
 			// changed.
@@ -575,7 +575,7 @@ public class RandomWallpaperDBConnector extends BaseDBConnector {
 	 */
 	public void updateShown(long memberId, boolean isShown) {
 		try {
-			SQLiteDatabase db = openDatabase(1);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 			String query;
             String[] selectionArgs;
 			if(memberId == AppDataMgr.getInstance().getDummyMemberId()) {

@@ -64,7 +64,7 @@ public class SearchKeywordDBConnector extends BaseDBConnector {
 	public void addItem(SearchKeyword item) {
 		SQLiteDatabase db = null;
 		try {				
-			db = openDatabase(1);
+			db = openDatabase(BaseDBConnector.WRITE_MODE);
 			// Inserting a keyword that already exists breaks the unique constraint and yields -1.
 			// The existing row's search time is not updated.
 			long result = db.insert(TABLE_NAME, null, toContentValues(item));
@@ -80,7 +80,7 @@ public class SearchKeywordDBConnector extends BaseDBConnector {
 	public void deleteItem(long rowId) {
 		SQLiteDatabase db = null;
 		try {
-			db = openDatabase(1);
+			db = openDatabase(BaseDBConnector.WRITE_MODE);
 			db.delete(TABLE_NAME, COLUMN_ROWID + "=?", new String[]{String.valueOf(rowId)});
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -99,7 +99,7 @@ public class SearchKeywordDBConnector extends BaseDBConnector {
 		SQLiteDatabase db = null;
 		
 		try {
-			db = openDatabase(0);
+			db = openDatabase(BaseDBConnector.READ_MODE);
 				
 			cursor = db.query(
 		            TABLE_NAME,
@@ -129,7 +129,7 @@ public class SearchKeywordDBConnector extends BaseDBConnector {
 		Cursor cursor = null;
 		
 		try {
-			cursor = openDatabase(0).query(
+			cursor = openDatabase(BaseDBConnector.READ_MODE).query(
 					TABLE_NAME,
 		            null,
 		            COLUMN_KEYWORD + " like ?",

@@ -94,7 +94,7 @@ public class ViewerDBConnector extends BaseDBConnector {
     }
 
 	public boolean addItem (ViewerData item) {
-    	SQLiteDatabase db = openDatabase(1);
+    	SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
     	try {
             db.beginTransaction();
 
@@ -128,7 +128,7 @@ public class ViewerDBConnector extends BaseDBConnector {
 	 * their rows are rolled back.
 	 */
 	public boolean addAndDeleteItems (ArrayList<ViewerData> addItems, ArrayList<ViewerData> deleteItems) {
-		SQLiteDatabase db = openDatabase(1);
+		SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 		try {
             db.beginTransaction();
 			
@@ -197,7 +197,7 @@ public class ViewerDBConnector extends BaseDBConnector {
 	public boolean deleteItem (ViewerData item) {
     	SQLiteDatabase db = null;
     	try {
-    		db = openDatabase(1);
+    		db = openDatabase(BaseDBConnector.WRITE_MODE);
             if (db.delete(TABLE_NAME, COLUMN_ID + "=?", new String[]{String.valueOf(item.getId())}) <= 0) {
                 return false;
             }
@@ -218,7 +218,7 @@ public class ViewerDBConnector extends BaseDBConnector {
     public boolean deleteItem () {
         SQLiteDatabase db = null;
         try {
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
             if (db.delete(TABLE_NAME, null, null) <= 0) {
                 return false;
             }
@@ -237,7 +237,7 @@ public class ViewerDBConnector extends BaseDBConnector {
      * nothing but still commits and notifies.
      */
     public boolean updateItems(ArrayList<ViewerData> items) {
-        SQLiteDatabase db = openDatabase(1);
+        SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
         try {
             db.beginTransaction();
 
@@ -275,7 +275,7 @@ public class ViewerDBConnector extends BaseDBConnector {
 	public boolean updateItem (ViewerData item) {
 		SQLiteDatabase db = null;
 		try {	
-			db = openDatabase(1);
+			db = openDatabase(BaseDBConnector.WRITE_MODE);
 			int result = db.update(TABLE_NAME,
                     toContentValues(item),
                     COLUMN_ID + "=?", 

@@ -119,7 +119,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 		
 		try {					
 			if(open == true) {
-			    p_db = openDatabase(1);
+			    p_db = openDatabase(BaseDBConnector.WRITE_MODE);
 			}			
 				
 			lResult = p_db.insert(TABLE_NAME, null, toContentValues(p_wpData));
@@ -214,7 +214,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 		int nAllRows = 0;
 		boolean isTransactionSuccessful = false;
 		try {
-			db = openDatabase(1);
+			db = openDatabase(BaseDBConnector.WRITE_MODE);
 			db.beginTransaction();
 			
 			//not downloaded default wallpaper before
@@ -318,7 +318,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 		int nAllRows = 0;
 		boolean isTransactionSuccessful = false;
 		try {
-			db = openDatabase(1);
+			db = openDatabase(BaseDBConnector.WRITE_MODE);
 			db.beginTransaction();
 
 			for(WallpaperDBData data : arrDbDatum) {
@@ -374,7 +374,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 		
 		try { 
 			if(open == true) {
-			    p_db = openDatabase(0);
+			    p_db = openDatabase(BaseDBConnector.READ_MODE);
 			}
 			
 			cursor = p_db.query(TABLE_NAME, 
@@ -415,7 +415,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try { 
-			db = openDatabase(0);
+			db = openDatabase(BaseDBConnector.READ_MODE);
 			cursor = db.query(TABLE_NAME, 
 										null, 
 										COLUMN_ROW_ID + "=? and " +
@@ -452,7 +452,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 		try { 
 			// Rows of the dummy member are returned along with the member's own rows. The result
 			// is empty, never null, when nothing matches or an error occurs.
-			cursor = openDatabase(0).query(TABLE_NAME, 
+			cursor = openDatabase(BaseDBConnector.READ_MODE).query(TABLE_NAME, 
 								null, 
 								COLUMN_TYPE + "=? and (" +
 								COLUMN_MEMBER_ID + "=? or " +
@@ -506,7 +506,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 					"a." + WallpaperDBConnector.COLUMN_MEMBER_ID + "=?" +
 					") ";							
 			
-			cursor = openDatabase(0)
+			cursor = openDatabase(BaseDBConnector.READ_MODE)
 					.rawQuery(queryString,
 								new String[] {
 									type,
@@ -543,7 +543,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 		try { 
 			// Only the given member's rows match here, without the dummy member. A path counts as
 			// downloaded when it is neither empty nor null.
-			cursor = openDatabase(0).query(TABLE_NAME, 
+			cursor = openDatabase(BaseDBConnector.READ_MODE).query(TABLE_NAME, 
 						null, 
 						COLUMN_TYPE + "=? and " +
 						COLUMN_MEMBER_ID + "=? and (" +
@@ -600,7 +600,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 					"a." + WallpaperDBConnector.COLUMN_WALLPAPER_PATH + " is not null" + 
 					")";							
 			
-			cursor = openDatabase(0)
+			cursor = openDatabase(BaseDBConnector.READ_MODE)
 					.rawQuery(queryString,
 							
 								new String[] {
@@ -651,7 +651,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 					"a." + WallpaperDBConnector.COLUMN_MEMBER_ID + "=? and " +
 					"random_wallpaper_id" + " is not null";							
 
-			cursor = openDatabase(0)
+			cursor = openDatabase(BaseDBConnector.READ_MODE)
 					.rawQuery(queryString,
 								new String[] {
 									type,
@@ -740,7 +740,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 		try { 		
 			// The row is matched by row id and every column is overwritten, including member and
 			// times. Observers are notified only if a row changed.
-			result = openDatabase(0).update(TABLE_NAME, 
+			result = openDatabase(BaseDBConnector.READ_MODE).update(TABLE_NAME, 
 					toContentValues(wallpaper), COLUMN_ROW_ID + "=?", new String[] {String.valueOf(wallpaper.getId())});
 			
 			Logger.d(LOG_TAG,"Update result is " + result);	
@@ -760,7 +760,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 		int result = 0;
 		
 		try { 		
-			result = openDatabase(1).delete(TABLE_NAME, 
+			result = openDatabase(BaseDBConnector.WRITE_MODE).delete(TABLE_NAME, 
 					COLUMN_ROW_ID + "=?", new String[] {String.valueOf(wallpaper.getId())});
 			
 			if(result > 0) {
@@ -783,7 +783,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 		int result = 0;
 		
 		try { 			
-			SQLiteDatabase db = openDatabase(1);		
+			SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);		
 			String whereClause = "";
 			int index = 0;
 			for(WallpaperDBData dbItem : p_arrWallpaperDbItems) {
@@ -814,7 +814,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 	
 	public void deleteItems() {	
 		try {
-			SQLiteDatabase db = openDatabase(1);		
+			SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);		
 			// This deletes every row for all members, and observers are not notified.
 			db.delete(TABLE_NAME, null, null);			
 		} catch (Exception e) {
@@ -826,7 +826,7 @@ public class WallpaperDBConnector extends BaseDBConnector {
 	
 	public void deleteItemsForDefaultWallpaper() {	
 		try {
-			SQLiteDatabase db = openDatabase(1);		
+			SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);		
 			// Only null paths match here. Empty-string paths are kept, unlike the delete in
 			// addServerItemsForDefaultWallpaper.
 			String whereClause = COLUMN_IS_DEFAULT_OFFER + "=1 and " +

@@ -77,7 +77,7 @@ public class WeatherDBConnector extends BaseDBConnector{
      */
     public void addItem(WeatherData item){        
         try{
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             ContentValues cv = new ContentValues();
             cv.put(COLUMN_DATE, item.getDate());
             cv.put(COLUMN_TEXT, item.getText());
@@ -110,7 +110,7 @@ public class WeatherDBConnector extends BaseDBConnector{
      */
     public void addItems(ArrayList<WeatherData> items){        
         try{
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             for (WeatherData item : items) {                    
                 ContentValues cv = new ContentValues();
                 cv.put(COLUMN_DATE, item.getDate());
@@ -172,7 +172,7 @@ public class WeatherDBConnector extends BaseDBConnector{
      */
     public void deleteItems(){
         try{
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             db.delete(TABLE_NAME, null, null);
         }catch(Exception e){ e.printStackTrace(); }
         finally { closeDatabase(); }
@@ -187,7 +187,7 @@ public class WeatherDBConnector extends BaseDBConnector{
         Cursor cursor = null;
         try{
             String query = COLUMN_DATE + "= ?";
-            SQLiteDatabase db = openDatabase(0);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
             cursor = db.query(TABLE_NAME, null, query, new String[] {String.valueOf(date)}, null, null, null);
              
             if(cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()){
@@ -210,7 +210,7 @@ public class WeatherDBConnector extends BaseDBConnector{
         Cursor cursor = null;
         try{
             String query = COLUMN_DATE + ">= ? AND " + COLUMN_DATE + " <= ?";
-            SQLiteDatabase db = openDatabase(0);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
             cursor = db.query(TABLE_NAME, null, query, new String[] {String.valueOf(startDate), String.valueOf(endDate)}, null, null, COLUMN_DATE + " ASC");
              
             if(cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()){                
@@ -237,7 +237,7 @@ public class WeatherDBConnector extends BaseDBConnector{
             String where = COLUMN_DATE + "=?";
             String[] whereArgs = {String.valueOf(item.getDate())};            
 
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             ContentValues values = new ContentValues();                                             
         
             values.put(COLUMN_CURRENT_TEMP_C, item.getCurrentTempC());

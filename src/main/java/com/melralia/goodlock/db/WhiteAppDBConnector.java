@@ -55,7 +55,7 @@ public class WhiteAppDBConnector extends BaseDBConnector {
 
 	// add와 delete를 하나의 트랜잭션으로 처리함.
 	public void addAndDeleteItems(ArrayList<AppInfo> adds, ArrayList<AppInfo> deletes) {
-		SQLiteDatabase db = openDatabase(1);
+		SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 		try {
 			db.beginTransaction();
 
@@ -144,7 +144,7 @@ public class WhiteAppDBConnector extends BaseDBConnector {
 	 */
 	public void deleteItem(long id) {
 		try {
-			SQLiteDatabase db = openDatabase(1);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 			db.delete(TABLE_NAME, COLUMN_ROWID + "=?", new String[] { String.valueOf(id) });
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -155,7 +155,7 @@ public class WhiteAppDBConnector extends BaseDBConnector {
 
 	public void deleteItems() {
 		try {
-			SQLiteDatabase db = openDatabase(1);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 			db.delete(TABLE_NAME, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -172,7 +172,7 @@ public class WhiteAppDBConnector extends BaseDBConnector {
 		ArrayList<AppInfo> appList = new ArrayList<AppInfo>();
 		Cursor cursor = null;
 		try {
-			SQLiteDatabase db = openDatabase(0);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.READ_MODE);
 			cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
 
 			if (cursor != null && cursor.getCount() > 0) {
@@ -198,7 +198,7 @@ public class WhiteAppDBConnector extends BaseDBConnector {
 	public void addItems(SQLiteDatabase db, ArrayList<AppInfo> apps) {
 		try {
 			if (db == null)
-				db = openDatabase(1);
+				db = openDatabase(BaseDBConnector.WRITE_MODE);
 
 			for (AppInfo item : apps) {
 				if (db.insert(TABLE_NAME, null, toContentValues(item)) == -1) {
@@ -218,7 +218,7 @@ public class WhiteAppDBConnector extends BaseDBConnector {
 	 */
 	public void deleteItem(AppInfo app) {
 		try {
-			SQLiteDatabase db = openDatabase(1);
+			SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
 			int num = db.delete(TABLE_NAME, COLUMN_ROWID + "=?",
 					new String[] { String.valueOf(app.getId()) });
 
@@ -240,7 +240,7 @@ public class WhiteAppDBConnector extends BaseDBConnector {
 		boolean isClose = false;
 		try {
 			if (db == null) {
-				db = openDatabase(1);
+				db = openDatabase(BaseDBConnector.WRITE_MODE);
 				isClose = true;
 			}
 

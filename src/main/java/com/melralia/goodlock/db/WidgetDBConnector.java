@@ -118,7 +118,7 @@ public class WidgetDBConnector extends BaseDBConnector {
         boolean isClose = false;
         try {
             if (db == null) {
-                db = openDatabase(1);
+                db = openDatabase(BaseDBConnector.WRITE_MODE);
                 isClose = true;
             }
             db.delete(TABLE_NAME, COLUMN_NAME + "=?", new String[]{packageName});
@@ -132,7 +132,7 @@ public class WidgetDBConnector extends BaseDBConnector {
 
     public boolean updateItem(WidgetData item) {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             ContentValues values = toContentValues(item);
             // A row counts as updated only if its _id matches. An unsaved item, or one already
             // deleted, gives 0 and no notify.
@@ -160,7 +160,7 @@ public class WidgetDBConnector extends BaseDBConnector {
 
         SQLiteDatabase db = null;
         try {
-            db = openDatabase(1);
+            db = openDatabase(BaseDBConnector.WRITE_MODE);
             db.beginTransaction();
 
             int dbResultCount = 0;
@@ -204,7 +204,7 @@ public class WidgetDBConnector extends BaseDBConnector {
         boolean closeDB = false;
         try {
             if (db == null) {
-                db = openDatabase(1);
+                db = openDatabase(BaseDBConnector.WRITE_MODE);
                 closeDB = true;
             }
             db.beginTransaction();
@@ -241,7 +241,7 @@ public class WidgetDBConnector extends BaseDBConnector {
      */
     public void deleteItem(long id) {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             db.delete(TABLE_NAME, COLUMN_ROWID + "=?", new String[]{String.valueOf(id)});
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class WidgetDBConnector extends BaseDBConnector {
 
     public boolean deleteItem(WidgetData item) {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             int result = db.delete(TABLE_NAME, COLUMN_ROWID + "=?", new String[]{String.valueOf(item.getId())});
             if (result <= 0)
                 return false;
@@ -269,7 +269,7 @@ public class WidgetDBConnector extends BaseDBConnector {
 
     public boolean addItem(WidgetData item) {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             ContentValues values = toContentValues(item);
             long rowId = db.insert(TABLE_NAME, null, values);
             if (rowId == -1) {
@@ -317,7 +317,7 @@ public class WidgetDBConnector extends BaseDBConnector {
      */
     public void addItems(ArrayList<WidgetData> items) {
         try {
-            SQLiteDatabase db = openDatabase(1);
+            SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
             for (WidgetData item : items) {
                 ContentValues values = toContentValues(item);
                 long rowID = db.insert(TABLE_NAME, null, values);
@@ -356,7 +356,7 @@ public class WidgetDBConnector extends BaseDBConnector {
     public WidgetData getItem(long widgetId, String className) {
         Cursor cursor = null;
         try {
-            SQLiteDatabase database = openDatabase(0);
+            SQLiteDatabase database = openDatabase(BaseDBConnector.READ_MODE);
             String selection = COLUMN_WIDGET_ID + "=? and " + COLUMN_CLASS_NAME + "=?";
             String[] selectionArgs = { String.valueOf(widgetId), className };
 
@@ -388,7 +388,7 @@ public class WidgetDBConnector extends BaseDBConnector {
         try {
             SQLiteDatabase db = database;
             if(database == null) {
-                db = openDatabase(0);
+                db = openDatabase(BaseDBConnector.READ_MODE);
                 isClose = true;
             }
             // Enabled widgets come first, then by order_index. Ties go newest first: rows with
@@ -421,7 +421,7 @@ public class WidgetDBConnector extends BaseDBConnector {
         ArrayList<WidgetData> list = new ArrayList<>();
         Cursor cursor = null;
         try {
-            SQLiteDatabase database = openDatabase(0);
+            SQLiteDatabase database = openDatabase(BaseDBConnector.READ_MODE);
             String selection = COLUMN_ENABLE + "=?";
             String[] selectionArgs = {String.valueOf(1)};
 

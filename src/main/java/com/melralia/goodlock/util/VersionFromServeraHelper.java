@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.melralia.goodlock.data.NoticeData;
+import com.melralia.goodlock.db.BaseDBConnector;
 import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.net.data.VersionInfoEtcRequest;
 import com.melbetix.network.NetworkManager;
@@ -141,7 +142,7 @@ public class VersionFromServeraHelper extends BaseNetworkObject {
             }
 
             try{
-                SQLiteDatabase database = DBMgr.getInstance().openDatabase(1);
+                SQLiteDatabase database = DBMgr.getInstance().openDatabase(BaseDBConnector.WRITE_MODE);
                 DBMgr.getInstance().dbLock();
                 DBMgr.getInstance().getDBConnector().getNoticeDBConnector().addAndUpdateAfterDelete(database, addList, updateList);
                 // resultList keeps its initial empty list if any step above throws.
