@@ -600,18 +600,18 @@ public class MemoInputActivity extends BaseActivity implements View.OnClickListe
 			window.getDecorView().getWindowVisibleDisplayFrame(r);
 
 			if (heightDiff <= r.top * 4) {
-				onHideKeyboard2();
+				onHideKeyboard();
 			} else {
-				onShowKeyboard2();
+				onShowKeyboard();
 			}
 		}
 	};
-	private void onHideKeyboard2() {
+	private void onHideKeyboard() {
 		Logger.d(TAG, "[Memo] onHideKeyboard()");
 		setAdBannerVisible(true);
 	}
 
-	private void onShowKeyboard2() {
+	private void onShowKeyboard() {
 		Logger.d(TAG, "[Memo] onShowKeyboard()");
 		setAdBannerVisible(false);
 	}

@@ -55,7 +55,7 @@ public class PageManagementActivity extends BaseActivity implements ViewPager.On
     /**
      * Any index other than 0 or 1 leaves both colours unchanged.
      */
-    private void setTab2(int index) {
+    private void setTab(int index) {
         Logger.d(TAG, "kht setTab() " + index);
         switch (index) {
             case 0:
@@ -118,13 +118,13 @@ public class PageManagementActivity extends BaseActivity implements ViewPager.On
         viewPagerIndicator.setOneStepDimen(getResources().getDimensionPixelSize(R.dimen.page_management_tab_width));
         viewPagerIndicator.setViewPager(viewPager, this);
 
-        // The adapter must be set before setCurrentItem. setTab2 is called directly because moving
+        // The adapter must be set before setCurrentItem. setTab is called directly because moving
         // to the item already shown does not fire onPageSelected, so position 0 would otherwise
         // leave the tab colours unset.
         setupPager();
         // Defaults to the first tab when the extra is absent.
         int position = getIntent().getIntExtra("position", 0);
-        setTab2(position);
+        setTab(position);
         viewPager.setCurrentItem(position);
     }
 
@@ -281,7 +281,7 @@ public class PageManagementActivity extends BaseActivity implements ViewPager.On
 
     @Override
     public void onPageSelected(int position) {
-        setTab2(position);
+        setTab(position);
     }
 
 

@@ -346,7 +346,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
         noticeSheetDialogView.findViewById(R.id.allow_btn).setOnClickListener(v -> requestNotificationPermission(bottomSheetDialog, v));
         noticeSheetDialogView.findViewById(R.id.not_allow_btn).setOnClickListener(v -> {
             disallowNotification(bottomSheetDialog, v);
-            updateStep2(resolveStep());
+            updateStep(resolveStep());
         });
     }
 
@@ -415,7 +415,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
      * A null step means everything is granted, so the screen closes with RESULT_OK before touching
      * any view.
      */
-    private void updateStep2(PermissionInfoActivity.PermissionStep step) {
+    private void updateStep(PermissionInfoActivity.PermissionStep step) {
         Logger.d(TAG, "updateStep() step: " + step);
         if (step == null) {
             setResult(RESULT_OK);
@@ -482,7 +482,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
         Logger.d(TAG, "onActivityResult() requestCode: " + requestCode + ", resultCode: " + resultCode);
 
         // This also runs after the detail dialog returns with request code 1. The notification
-        // sheet is shown before updateStep2. When the step is null, updateStep2 waits for the
+        // sheet is shown before updateStep. When the step is null, updateStep waits for the
         // sheet's answer so the activity does not finish under it.
         PermissionInfoActivity.PermissionStep step = resolveStep();
         if (step != PermissionInfoActivity.PermissionStep.CanDrawOn) {
@@ -498,7 +498,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        updateStep2(step);
+        updateStep(step);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_permission_info);
 
         initValue();
-        // Views must be bound before updateStep2 touches them.
+        // Views must be bound before updateStep touches them.
         initView();
         initListener();
 
@@ -548,7 +548,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
                 }
             }
         }
-        updateStep2(step);
+        updateStep(step);
     }
 
     @Override
@@ -558,7 +558,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
         // needContact keeps the value from the first intent, because initValue is not called here.
         // The notification sheet is not offered on this path.
         PermissionInfoActivity.PermissionStep step = resolveStep();
-        updateStep2(step);
+        updateStep(step);
     }
 
     @Override
@@ -578,9 +578,9 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
 
                 PermissionInfoActivity.PermissionStep step = resolveStep();
                 // The views are refreshed only when the step changed. A null step finishes inside
-                // updateStep2.
+                // updateStep.
                 if (currentStep != step) {
-                    updateStep2(step);
+                    updateStep(step);
                 }
                 // Success here depends only on the permissions in this request, not on the full
                 // set that resolveStep checks.
@@ -592,7 +592,7 @@ public class PermissionInfoActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case 1114:
-                updateStep2(resolveStep());
+                updateStep(resolveStep());
                 break;
         }
     }

@@ -128,7 +128,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void checkForegroundService2(Context context) {
+    private void checkForegroundService(Context context) {
         Logger.d(TAG, "kht " + "checkForegroundService()");
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE puts no cap on the list. Only services of this package are checked for
@@ -414,7 +414,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
         Logger.d(TAG, "result: " + result);
     }
 
-    private void logDateInfo2(String inputDate) {
+    private void logDateInfo(String inputDate) {
         Logger.d(TAG, "logDateInfo() " + inputDate);
 
         // Input that is empty or shorter than 8 characters is rejected before parsing.
@@ -459,7 +459,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
 
         checkNotificationStatus();
         logAccounts(this);
-        checkForegroundService2(this);
+        checkForegroundService(this);
 
         String deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         Logger.d(TAG, "kht androidId: " + deviceId);
@@ -689,7 +689,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.calendar_result_btn:
                 EditText testEditText = (EditText) findViewById(R.id.calendar_date_et_txt);
                 String inputValue = testEditText.getText().toString();
-                logDateInfo2(inputValue);
+                logDateInfo(inputValue);
                 break;
             case R.id.permission_setting_btn:
                 Intent appInfo = new Intent();

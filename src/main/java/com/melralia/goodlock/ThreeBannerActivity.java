@@ -45,7 +45,7 @@ public class ThreeBannerActivity extends BaseActivity implements View.OnClickLis
 		initBannerAds();
 
 		startLoadingAnimation();
-		startCountDown2();	
+		startCountDown();	
 	}	
 	
 	private void cancelCountDown() {
@@ -79,7 +79,7 @@ public class ThreeBannerActivity extends BaseActivity implements View.OnClickLis
 		bottomBannerAd.showAd();
 	}
 
-	private void startCountDown2() {
+	private void startCountDown() {
 		Logger.d(TAG, "[CountDown] startCountDown()");
 		
 		// Ten seconds with one-second ticks. The text is filled before the timer starts.

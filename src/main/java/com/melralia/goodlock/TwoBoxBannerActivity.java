@@ -48,7 +48,7 @@ public class TwoBoxBannerActivity extends BaseActivity implements View.OnClickLi
 		initListener();
 		
 		startLoadingAnimation();
-		startCountDown3();
+		startCountDown();
 	}	
 	
 	@Override
@@ -76,7 +76,7 @@ public class TwoBoxBannerActivity extends BaseActivity implements View.OnClickLi
 		countDownTxt.setText(String.valueOf(++displayTime));
 	}
 
-	private void startCountDown3() {
+	private void startCountDown() {
 		Logger.d(TAG, "[CountDown] startCountDown()");
 		
 		// Five seconds with one-second ticks. The text is filled before the timer starts.

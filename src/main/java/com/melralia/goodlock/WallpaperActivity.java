@@ -596,7 +596,7 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
      * Starts the system crop activity for the picked image and writes the result into targetFile.
      * The result arrives as request 1003.
      */
-    private void startCropAction2(Uri imageUri, File targetFile) {
+    private void startCropAction(Uri imageUri, File targetFile) {
         Logger.d(logTag, "startCropAction() imageUri: " + imageUri);
 
         Uri properUri = ImageFromGalleryUtils.getProperUri(this, imageUri);
@@ -1080,25 +1080,25 @@ public class WallpaperActivity extends BaseActivity implements ViewPager.OnPageC
                     if (myPhotoFile1 == null || !myPhotoFile1.exists()) {
                         myPhotoBlurFile1 = null;
                     }
-                    startCropAction2(imageUri, myPhotoFile1);
+                    startCropAction(imageUri, myPhotoFile1);
                 } else if (myPhotoPosition == 1) {
                     myPhotoFile2 = getMyPhotoFile(myPhotoPosition, useTempName);
                     if (myPhotoFile2 == null || !myPhotoFile2.exists()) {
                         myPhotoBlurFile2 = null;
                     }
-                    startCropAction2(imageUri, myPhotoFile2);
+                    startCropAction(imageUri, myPhotoFile2);
                 } else if (myPhotoPosition == 2) {
                     myPhotoFile3 = getMyPhotoFile(myPhotoPosition, useTempName);
                     if (myPhotoFile3 == null || !myPhotoFile3.exists()) {
                         myPhotoBlurFile3 = null;
                     }
-                    startCropAction2(imageUri, myPhotoFile3);
+                    startCropAction(imageUri, myPhotoFile3);
                 } else if (myPhotoPosition == 3) {
                     myPhotoFile4 = getMyPhotoFile(myPhotoPosition, useTempName);
                     if (myPhotoFile4 == null || !myPhotoFile4.exists()) {
                         myPhotoBlurFile4 = null;
                     }
-                    startCropAction2(imageUri, myPhotoFile4);
+                    startCropAction(imageUri, myPhotoFile4);
                 }
                 setRightOkBtnEnable(canConfirmPosition(viewPager.getCurrentItem()));
                 break;
