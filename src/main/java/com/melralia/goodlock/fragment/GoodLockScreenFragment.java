@@ -733,8 +733,8 @@ public class GoodLockScreenFragment extends Fragment implements ViewPager.OnPage
                             // Crop a square as wide as the shorter side, centered. A
                             // 1080x1920 bitmap gives top = 960 - 540 = 420, so rows 420 to 1499
                             // are kept. Integer division drops half pixels.
-                            int top = (int)((bmp.getHeight() / 2) - (thumbSize / 2));
-                            int left = (int)((bmp.getWidth() / 2) - (thumbSize / 2));
+                            int top = ((bmp.getHeight() / 2) - (thumbSize / 2));
+                            int left = ((bmp.getWidth() / 2) - (thumbSize / 2));
 
                             Bitmap croppedBmp = Bitmap.createBitmap(((BitmapDrawable)resource).getBitmap(), left, top, thumbSize, thumbSize);
                             int thumbViewSize = Utils.getDipValue(getActivity(), 27);
@@ -863,7 +863,7 @@ public class GoodLockScreenFragment extends Fragment implements ViewPager.OnPage
         callBtn = (ImageButton) rootView.findViewById(R.id.quick_hub_4button_call);
         cameraBtn = (ImageButton) rootView.findViewById(R.id.quick_hub_4button_camera);
         settingBtn = (ImageButton) rootView.findViewById(R.id.bottom_setting_img_btn);
-        showFloatingView = (View) rootView.findViewById(R.id.show_floating_view);
+        showFloatingView = rootView.findViewById(R.id.show_floating_view);
         floatingView = (DragAnimationView) rootView.findViewById(R.id.floating_view);
         weatherSummaryView = (WeatherSummaryView)rootView.findViewById(R.id.weather_summary_view);
 
@@ -1099,7 +1099,7 @@ public class GoodLockScreenFragment extends Fragment implements ViewPager.OnPage
                 // drawer height. For a 1200 px drawer that is any position under 900. Above that
                 // line, widget content, notices, the floating view and the viewer are hidden.
                 // Below it they are restored.
-                if (position < (int)((quickHubDrawer.getHeight() * 3) / 4)) {
+                if (position < ((quickHubDrawer.getHeight() * 3) / 4)) {
                     if (handleTwoBtnLayout.getVisibility() == View.INVISIBLE) {
                         handleBottomLayout.setVisibility(View.INVISIBLE);
                         handleTwoBtnLayout.setVisibility(View.VISIBLE);
@@ -1171,7 +1171,7 @@ public class GoodLockScreenFragment extends Fragment implements ViewPager.OnPage
                                 // 300*255/1000 = 76, and 76/255 ≈ 0.30.
                                 float degree = Math.abs(position2) * 255 / startDrag;
                                 Logger.d(TAG, "setOnHandleTopPositionListener degree: " + degree);
-                                float degree2 = (float)degree / 255f;
+                                float degree2 = degree / 255f;
                                 blurImg.setAlpha(degree2);
                                 aboveImg.setAlpha(degree2);
                             }
