@@ -1268,7 +1268,7 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 					
 					index = gData.getContactList().indexOf(cData2);
 					if(index != -1) {
-						cData2 = (OrgContactChildData) gData.getContactList().get(index);
+						cData2 = gData.getContactList().get(index);
 						cData2.setSignatureValue(sig.getValue());
 						
 						gData.setChildListWithPhoto(Utils.getContactIdsWithPhotoV3(getActivity(), gData.getId(), gData.getContactList()));
