@@ -263,7 +263,7 @@ public class WidgetMusicPlayerBFragment extends BaseWidgetFragment implements
     @Override
     protected void initViews() {
         albumImageView = (ImageView) mMainView.findViewById(R.id.album_img);
-        albumAboveView = (View) mMainView.findViewById(R.id.album_above_view);
+        albumAboveView = mMainView.findViewById(R.id.album_above_view);
         titleText = (TextView) mMainView.findViewById(R.id.song_title);
         artistText = (TextView) mMainView.findViewById(R.id.album_singer);
         albumText = (TextView) mMainView.findViewById(R.id.album_title);

@@ -73,7 +73,7 @@ public class WidgetTypoClockRedBoxFragment extends BaseWeekScheduleWidgetFragmen
 			scheduleDotImg = (ImageView) scheduleInfoView.findViewById(R.id.schedule_dot_img);
 			scheduleTimeTxt = (TextView) scheduleInfoView.findViewById(R.id.schedule_time);
 			scheduleTitleTxt = (TextView) scheduleInfoView.findViewById(R.id.schedule_title);
-			View pastDividerView = (View) scheduleInfoView.findViewById(R.id.past_divider_view);
+			View pastDividerView = scheduleInfoView.findViewById(R.id.past_divider_view);
 			
 			scheduleDotImg.setVisibility(View.VISIBLE);
 			
