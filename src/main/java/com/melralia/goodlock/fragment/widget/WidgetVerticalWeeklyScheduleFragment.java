@@ -172,7 +172,7 @@ public class WidgetVerticalWeeklyScheduleFragment extends BaseWidgetFragment imp
             TextView scheduleTime = (TextView) scheduleInfoView.findViewById(R.id.schedule_time);
             TextView scheduleTitle = (TextView) scheduleInfoView.findViewById(R.id.schedule_title);
             TextView moreSchedule = (TextView) scheduleInfoView.findViewById(R.id.more_schedule_view);
-            View pastDividerView = (View) scheduleInfoView.findViewById(R.id.past_divider_view);
+            View pastDividerView = scheduleInfoView.findViewById(R.id.past_divider_view);
 
             scheduleTime.setVisibility(View.GONE);
 
@@ -276,7 +276,7 @@ public class WidgetVerticalWeeklyScheduleFragment extends BaseWidgetFragment imp
         @Override
         public Object instantiateItem(final ViewGroup container, final int position) {
             Logger.d(TAG, "kht instantiateItem() " + position);
-            View pagerView = (View) inflater.inflate(R.layout.gl_widget_vertical_first_week_schedule_fragment, container, false);
+            View pagerView = inflater.inflate(R.layout.gl_widget_vertical_first_week_schedule_fragment, container, false);
             pagerView.setTag(position);
             LinearLayout container1 = pagerView.findViewById(R.id.day_container);
             MoreScheduleView moreScheduleView = (MoreScheduleView) pagerView.findViewById(R.id.more_schedule_view);
@@ -637,7 +637,7 @@ public class WidgetVerticalWeeklyScheduleFragment extends BaseWidgetFragment imp
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) moreScheduleView.getLayoutParams();
             int viewY = lp.topMargin;
 
-            Logger.d(TAG, String.format("kht more x: %d, y: %d", (int) viewX, (int) viewY));
+            Logger.d(TAG, String.format("kht more x: %d, y: %d", viewX, viewY));
             Rect r = new Rect(viewX, viewY, viewX + moreScheduleView.getWidth(), viewY + moreScheduleView.getHeight());
             // Tapping inside the open detail view closes it and clears the selection.
             if (r.contains(x, y)) {
@@ -687,7 +687,7 @@ public class WidgetVerticalWeeklyScheduleFragment extends BaseWidgetFragment imp
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) moreScheduleView.getLayoutParams();
             int viewY = lp.topMargin;
 
-            Logger.d(TAG, String.format("kht more x: %d, y: %d", (int) viewX, (int) viewY));
+            Logger.d(TAG, String.format("kht more x: %d, y: %d", viewX, viewY));
             Rect r = new Rect(viewX, viewY, viewX + moreScheduleView.getWidth(), viewY + moreScheduleView.getHeight());
             if (r.contains(x, y)) {
                 showMoreScheduleView(false, false);
