@@ -2071,9 +2071,9 @@ public class GoodLockScreenFragment extends Fragment implements ViewPager.OnPage
                 // Result code 1 toggles the flash. Codes 2 and 3 show the disallow toast, and any
                 // other code does nothing.
                 if (requestCode == 1104) {
-                    if (resultCode == 1) {
+                    if (resultCode == PermissionHelper.STATE_ALLOW) {
                         toggleFlashlight();
-                    } else if (resultCode == 2 || resultCode == 3) {
+                    } else if (resultCode == PermissionHelper.STATE_DISALLOW || resultCode == PermissionHelper.STATE_DO_NOT_SHOW) {
                         ToastMsgUtils.showCustom(getActivity(), R.string.permission_disallow_msg);
                     }
                 }

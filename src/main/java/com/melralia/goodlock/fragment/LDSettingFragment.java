@@ -208,9 +208,9 @@ public class LDSettingFragment extends BaseMiniHomeFragment implements View.OnCl
             public void onAllowed(int requestCode, int result) {
                 // Result 1 launches the camera, and 2 or 3 show the disallow toast. Any other
                 // value does nothing.
-                if (result == 1) {
+                if (result == PermissionHelper.STATE_ALLOW) {
                     startCameraIntent();
-                } else if (result == 2 || result == 3) {
+                } else if (result == PermissionHelper.STATE_DISALLOW || result == PermissionHelper.STATE_DO_NOT_SHOW) {
                     ToastMsgUtils.showCustom(getActivity(), R.string.permission_disallow_msg);
                 }
             }

@@ -327,9 +327,9 @@ public class PageManagementTab1Fragment extends PageManagementBaseFragment imple
 			public void onAllowed(int requestCode, int result) {
 				// Result 1 opens the camera and results 2 and 3 show the disallow message. Other
 				// results do nothing.
-				if(result == 1) {
+				if(result == PermissionHelper.STATE_ALLOW) {
 					openCamera();
-				} else if(result == 2 || result == 3) {
+				} else if(result == PermissionHelper.STATE_DISALLOW || result == PermissionHelper.STATE_DO_NOT_SHOW) {
 					ToastMsgUtils.showCustom(getActivity(), R.string.permission_disallow_msg);
 				}
 			}

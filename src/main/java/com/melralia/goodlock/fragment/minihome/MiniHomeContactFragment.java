@@ -163,10 +163,10 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 			public void onAllowed(int requestCode, int requestResult) {
 				// Result 1 starts the import. Results 2 and 3 only show a toast. Any other value
 				// does nothing.
-				if(requestResult == 1) {
+				if(requestResult == PermissionHelper.STATE_ALLOW) {
 					startInitialLoad();
-				} else if(requestResult == 2 ||
-						requestResult == 3) {
+				} else if(requestResult == PermissionHelper.STATE_DISALLOW ||
+						requestResult == PermissionHelper.STATE_DO_NOT_SHOW) {
 					
 					ToastMsgUtils.showCustom(getActivity(), R.string.permission_disallow_msg);
 				}
