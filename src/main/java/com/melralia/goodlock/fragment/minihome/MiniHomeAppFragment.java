@@ -331,8 +331,8 @@ public class MiniHomeAppFragment extends BaseMiniHomeFragment implements Adapter
 
 			Iterator<T> it = adds.iterator();
 			if (it.hasNext() == true) {
-				T trojan = it.next();
-				if (trojan instanceof AppInfo == false)
+				T item = it.next();
+				if (item instanceof AppInfo == false)
 					return;
 			}
 
