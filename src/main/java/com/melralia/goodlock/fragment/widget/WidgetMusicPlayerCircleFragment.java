@@ -261,12 +261,12 @@ public class WidgetMusicPlayerCircleFragment extends BaseWidgetFragment implemen
 	 * Wraps to the end: with 5 items, index 0 gives 4. An empty list gives -1.
 	 */
 	private int previousIndex(){
-		int next = currentIndex - 1;
-		if(next < 0){
-			next = musicList.size() - 1;
+		int previous = currentIndex - 1;
+		if(previous < 0){
+			previous = musicList.size() - 1;
 		}
 		
-		return next;
+		return previous;
 	}
 	
 	private void registerReceiver(){
