@@ -27,8 +27,7 @@ public class GPSEnableDialogFragment extends DialogFragment implements View.OnCl
 	protected Dialog mDialog;
 		
 	public static GPSEnableDialogFragment getInstance() {
-		GPSEnableDialogFragment fragment = new GPSEnableDialogFragment();
-		return fragment;
+		return new GPSEnableDialogFragment();
 	}
 	
 	@Override
