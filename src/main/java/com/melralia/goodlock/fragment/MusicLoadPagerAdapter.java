@@ -69,13 +69,11 @@ public class MusicLoadPagerAdapter extends FragmentPagerAdapter {
 
         Logger.d(TAG, "kht restoreState()");
         Bundle bundle = (Bundle) parcelable;
-        int count = 0;
         // Each key "fragment" + n fills slot n, so slots that were not saved stay null.
         for (String key : bundle.keySet()) {
             if (key.startsWith("fragment")) {
                 Fragment f = fragmentManager.getFragment(bundle, key);
                 fragments[Integer.parseInt(key.substring("fragment".length()))] = f;
-                count++;
             }
         }
     }
