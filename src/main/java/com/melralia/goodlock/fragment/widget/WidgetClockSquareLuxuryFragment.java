@@ -173,7 +173,7 @@ public class WidgetClockSquareLuxuryFragment extends BaseClockWidgetFragment {
 
             mScheduleInfoLayout.addView(layout);
             index++;
-            if (index == 6) break;
+            if (index == MAX_SCHEDULE_COUNT) break;
         }
     }
     @Override

@@ -172,7 +172,7 @@ public class WidgetClockTransparentFragment extends BaseClockWidgetFragment {
 
             mScheduleInfoLayout.addView(layout);
             index++;
-            if (index == 6) break;
+            if (index == MAX_SCHEDULE_COUNT) break;
         }
     }
     @Override
