@@ -111,7 +111,7 @@ public class WidgetFlipClockFragment extends BaseWeekScheduleWidgetFragment impl
 
 				// This cap must stay in step with addSchedule, which reports the remainder as size
 				// - 6.
-				if (cnt == 6) break;
+				if (cnt == MAX_SCHEDULE_COUNT) break;
 			}
 
 		} catch (Exception e) {
@@ -219,8 +219,8 @@ public class WidgetFlipClockFragment extends BaseWeekScheduleWidgetFragment impl
 		addScheduleViews(dayScheduleList, selectedDateLong);
 
 		// Example: with 9 schedules, 6 rows are shown and the "more" text shows 3.
-		if(!Utils.isEmpty(dayScheduleList) && dayScheduleList.size() > 6) {
-			showMoreScheduleTxt(true, dayScheduleList.size() - 6);
+		if(!Utils.isEmpty(dayScheduleList) && dayScheduleList.size() > MAX_SCHEDULE_COUNT) {
+			showMoreScheduleTxt(true, dayScheduleList.size() - MAX_SCHEDULE_COUNT);
 		} else {
 			showMoreScheduleTxt(false);
 		}

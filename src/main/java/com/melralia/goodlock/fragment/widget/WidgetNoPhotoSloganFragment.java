@@ -156,8 +156,8 @@ public class WidgetNoPhotoSloganFragment extends BaseWeekScheduleWidgetFragment 
         for (ScheduleDayInfo info : list) {
             if (info.day == targetDay) todayCount++;
         }
-        if (!Utils.isEmpty(list) && todayCount > 6) {
-            showMoreScheduleTxt(true, todayCount - 6);
+        if (!Utils.isEmpty(list) && todayCount > MAX_SCHEDULE_COUNT) {
+            showMoreScheduleTxt(true, todayCount - MAX_SCHEDULE_COUNT);
         } else {
             showMoreScheduleTxt(false);
         }
@@ -243,7 +243,7 @@ public class WidgetNoPhotoSloganFragment extends BaseWeekScheduleWidgetFragment 
             mScheduleInfoLayout.addView(layout);
             count++;
             // Six rows at most, the same limit used for the "more" count in onSchedule.
-            if (count == 6) break;
+            if (count == MAX_SCHEDULE_COUNT) break;
         }
     }
 

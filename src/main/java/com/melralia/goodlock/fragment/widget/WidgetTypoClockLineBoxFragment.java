@@ -118,7 +118,7 @@ public class WidgetTypoClockLineBoxFragment extends BaseWeekScheduleWidgetFragme
 
             scheduleCount++;
             // At most six schedules are shown
-            if (scheduleCount == 6) {
+            if (scheduleCount == MAX_SCHEDULE_COUNT) {
                 break;
             }
 
@@ -141,8 +141,8 @@ public class WidgetTypoClockLineBoxFragment extends BaseWeekScheduleWidgetFragme
 
         // Must match the six-row limit in addScheduleViews. For example, 9 schedules show 6 rows
         // plus a "more" count of 3.
-        if (Utils.isEmpty(list) == false && list.size() > 6) {
-            showMoreScheduleTxt(true, list.size() - 6);
+        if (Utils.isEmpty(list) == false && list.size() > MAX_SCHEDULE_COUNT) {
+            showMoreScheduleTxt(true, list.size() - MAX_SCHEDULE_COUNT);
         } else {
             showMoreScheduleTxt(false);
         }

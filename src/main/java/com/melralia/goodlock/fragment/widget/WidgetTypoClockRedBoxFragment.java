@@ -146,8 +146,8 @@ public class WidgetTypoClockRedBoxFragment extends BaseWeekScheduleWidgetFragmen
 			showMoreScheduleTxt(false);
 		} else {
 			int size = dayScheduleList.size();
-			if (size > 6) {
-				size = size - 6;
+			if (size > MAX_SCHEDULE_COUNT) {
+				size = size - MAX_SCHEDULE_COUNT;
 				showMoreScheduleTxt(true, size);
 			} else {
 				showMoreScheduleTxt(false);
