@@ -381,7 +381,7 @@ public class WidgetCalendarFragment extends BaseWidgetFragment implements View.O
         String hhmmStr = DateUtils.getTimeString(getActivity(), currentCalendar.getTimeInMillis());
         final int AmPm = DateUtils.getAmPm(currentCalendar.getTimeInMillis());
         // getAmPm returning 0 selects the AM string, and any other value selects PM.
-        String timeStr = getString((AmPm == 0 ? R.string.time_am_txt_big_style : R.string.time_pm_txt_big_style));
+        String timeStr = getString((AmPm == Calendar.AM ? R.string.time_am_txt_big_style : R.string.time_pm_txt_big_style));
 
         String lang = Utils.getSystemLanguage(getActivity());
         // For these languages the AM/PM marker goes before the time. For all others it follows the

@@ -236,7 +236,7 @@ public class WidgetTypoClockLineBandVFragment extends BaseVerticalClockFragment 
             int amOrPm = DateUtils.getAmPm(time);
 
             // 0 from getAmPm means AM, shown as "A" + "M". Any other value shows "P" + "M".
-            if (amOrPm == 0) {
+            if (amOrPm == Calendar.AM) {
                 ampm1Img.setBackgroundResource(R.drawable.widget_clock_a);
                 ampm2Img.setBackgroundResource(R.drawable.widget_clock_m);
             } else {

@@ -249,7 +249,7 @@ public class WidgetTypoClockLineBoxFragment extends BaseWeekScheduleWidgetFragme
             minuteText.setText(currentTimeStr.substring(2, 4));
 
             int amOrPm = DateUtils.getAmPm(now.getTimeInMillis());
-            if (amOrPm == 0) {
+            if (amOrPm == Calendar.AM) {
                 amPmText.setText("am");
             } else {
                 amPmText.setText("pm");

@@ -211,7 +211,7 @@ public class WidgetTypoClockRedBandVFragment extends BaseVerticalClockFragment i
 		}
 
 		try {
-			if (DateUtils.getAmPm(timeMillis) == 0) {
+			if (DateUtils.getAmPm(timeMillis) == Calendar.AM) {
 				ampm1Img.setBackgroundResource(R.drawable.widget_clock_a);
 				ampm2Img.setBackgroundResource(R.drawable.widget_clock_m);
 			} else {

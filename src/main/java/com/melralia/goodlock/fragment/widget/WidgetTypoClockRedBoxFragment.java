@@ -300,7 +300,7 @@ public class WidgetTypoClockRedBoxFragment extends BaseWeekScheduleWidgetFragmen
 			hourTxt.setText(hourMinStr.substring(0, 2));
 
 			minuteTxt.setText(hourMinStr.substring(2, 4));
-			if (DateUtils.getAmPm(cal.getTimeInMillis()) == 0) {
+			if (DateUtils.getAmPm(cal.getTimeInMillis()) == Calendar.AM) {
 				amPmTxt.setText("am");
 			} else {
 				amPmTxt.setText("pm");

@@ -242,7 +242,7 @@ public class WidgetVerticalTimeFragment extends BaseVerticalClockFragment implem
             // am/pm
             int amPm = DateUtils.getAmPm(timeMillis);
             // 0 means AM; any other value draws PM.
-            if (amPm == 0) {
+            if (amPm == Calendar.AM) {
                 ampm1Image.setBackgroundResource(R.drawable.widget_clock_a);
                 ampm2Image.setBackgroundResource(R.drawable.widget_clock_m);
             } else {

@@ -945,7 +945,7 @@ public class WidgetVerticalWeeklyScheduleFragment extends BaseWidgetFragment imp
         if (amPmText != null) {
             int amPm = currentCalendar.get(Calendar.AM_PM);
             // Calendar.AM is 0.
-            if (amPm == 0) {
+            if (amPm == Calendar.AM) {
                 amPmText.setText("am");
             } else {
                 amPmText.setText("pm");
