@@ -40,7 +40,7 @@ public abstract class BaseVerticalClockFragment extends BaseWidgetFragment {
 
     protected abstract String getKoreaDatePattern();
 
-    protected abstract String getEtcDayOfWeek();
+    protected abstract String getEtcMonth();
 
     protected abstract String getWidgetClassName();
 
@@ -160,13 +160,13 @@ public abstract class BaseVerticalClockFragment extends BaseWidgetFragment {
         try {
             Calendar calendar = Calendar.getInstance();
             // Korean output is the pattern date, a newline, then the weekday. Other locales get
-            // the weekday, a newline, getEtcDayOfWeek(), a space and the unpadded day of month,
+            // the weekday, a newline, getEtcMonth(), a space and the unpadded day of month,
             // e.g. "…\n… 5".
             if (Utils.isKorean(getActivity())) {
                 SimpleDateFormat format = new SimpleDateFormat(getKoreaDatePattern());
                 dateStr = format.format(calendar.getTime()) + "\n" + DateUtils.getDayOfWeek(getActivity(), calendar.get(Calendar.DAY_OF_WEEK));
             } else {
-                dateStr = DateUtils.getDayOfWeek(getActivity(), calendar.get(Calendar.DAY_OF_WEEK)) + "\n" + getEtcDayOfWeek() + " " + calendar.get(Calendar.DAY_OF_MONTH);
+                dateStr = DateUtils.getDayOfWeek(getActivity(), calendar.get(Calendar.DAY_OF_WEEK)) + "\n" + getEtcMonth() + " " + calendar.get(Calendar.DAY_OF_MONTH);
             }
 
             mDateTxt.setText(dateStr);

@@ -123,7 +123,7 @@ public class WidgetTypoClockLineBandVFragment extends BaseVerticalClockFragment 
     }
 
     @Override
-    protected String getEtcDayOfWeek() {
+    protected String getEtcMonth() {
         Calendar cal = Calendar.getInstance();
         return DateUtils.getMonth(getActivity(), cal.get(Calendar.MONTH));
     }

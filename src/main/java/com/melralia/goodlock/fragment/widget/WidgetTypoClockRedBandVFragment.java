@@ -106,7 +106,7 @@ public class WidgetTypoClockRedBandVFragment extends BaseVerticalClockFragment i
 	}
 
 	@Override
-	protected String getEtcDayOfWeek() {
+	protected String getEtcMonth() {
 		Calendar cal = Calendar.getInstance();
 		return DateUtils.getMonth(getActivity(), cal.get(Calendar.MONTH));
 	}

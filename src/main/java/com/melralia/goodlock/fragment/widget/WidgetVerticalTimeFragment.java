@@ -267,8 +267,8 @@ public class WidgetVerticalTimeFragment extends BaseVerticalClockFragment implem
     }
 
     @Override
-    protected String getEtcDayOfWeek() {
-        // Despite the name, this returns text for the current month. Calendar.MONTH is 0-based, so
+    protected String getEtcMonth() {
+        // This returns text for the current month. Calendar.MONTH is 0-based, so
         // January is 0.
         Calendar currentDate = Calendar.getInstance();
         int month = currentDate.get(Calendar.MONTH);
