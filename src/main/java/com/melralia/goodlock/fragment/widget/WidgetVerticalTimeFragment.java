@@ -50,8 +50,7 @@ public class WidgetVerticalTimeFragment extends BaseVerticalClockFragment implem
 
     private int getDigitDrawable(String digit) {
         // Right-hand digit: "1" uses its right variant.
-        int digitDrawable = getDigitDrawableForSide(digit, false);
-        return digitDrawable;
+        return getDigitDrawableForSide(digit, false);
     }
 
     /**
@@ -272,8 +271,7 @@ public class WidgetVerticalTimeFragment extends BaseVerticalClockFragment implem
         // January is 0.
         Calendar currentDate = Calendar.getInstance();
         int month = currentDate.get(Calendar.MONTH);
-        String monthStr = DateUtils.getMonth(getActivity(), month, 3);
-        return monthStr;
+        return DateUtils.getMonth(getActivity(), month, 3);
     }
 
     @Override
