@@ -115,12 +115,12 @@ public class WidgetNoPhotoSloganFragment extends BaseWeekScheduleWidgetFragment 
     @Override
     protected String getDateTimeStr() {
         String dayStr = DateUtils.getMonthDayStrV2(getActivity(), mTodayCal);
-        String dateStr = DateUtils.getTimeStr(getActivity(), mTodayCal.getTimeInMillis());
+        String timeStr = DateUtils.getTimeStr(getActivity(), mTodayCal.getTimeInMillis());
 
         if (Utils.isKorean(getActivity())) {
-            return String.format("%s, %s", dayStr, dateStr);
+            return String.format("%s, %s", dayStr, timeStr);
         } else {
-            return String.format("%s, %s", dateStr, dayStr);
+            return String.format("%s, %s", timeStr, dayStr);
         }
     }
 
