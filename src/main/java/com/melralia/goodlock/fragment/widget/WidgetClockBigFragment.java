@@ -80,8 +80,8 @@ public class WidgetClockBigFragment extends BaseClockWidgetFragment {
     }
 
     @Override
-    protected void showDateTxt(boolean setWeekList) {
-        // setWeekList is ignored. The date text is made visible on every call.
+    protected void showDateTxt(boolean visible) {
+        // visible is ignored. The date text is made visible on every call.
         mDateTxt.setVisibility(View.VISIBLE);
     }
 

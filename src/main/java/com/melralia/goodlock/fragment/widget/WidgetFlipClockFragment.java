@@ -331,7 +331,7 @@ public class WidgetFlipClockFragment extends BaseWeekScheduleWidgetFragment impl
 	}
 
 	@Override
-	protected void showDateTxt(boolean userDateTxtOnFlipCLock) {
+	protected void showDateTxt(boolean visible) {
 		// Always passes true, whatever value the caller gives.
 		super.showDateTxt(true);
 	}

@@ -130,7 +130,7 @@ public class WidgetNoPhotoSloganFragment extends BaseWeekScheduleWidgetFragment 
     }
 
     @Override
-    protected void showDateTxt(boolean animate) {
+    protected void showDateTxt(boolean visible) {
         // 사용하지 않음
     }
 

@@ -140,7 +140,7 @@ public class WidgetPhotoSloganFragment extends BaseWeekScheduleWidgetFragment {
     }
 
     @Override
-    protected void showDateTxt(boolean animate) {
+    protected void showDateTxt(boolean visible) {
         // 사용하지 않음
     }
 

@@ -200,7 +200,7 @@ public class WidgetTypoClockLineBoxFragment extends BaseWeekScheduleWidgetFragme
     }
 
     @Override
-    protected void showDateTxt(boolean isFutureDate) {
+    protected void showDateTxt(boolean visible) {
         // Show type 1 hides the date text. Every other value shows it.
         if (WidgetUtils.getCurrentIntValue(mWidgetData.getOption(), "scheduleShowType") == 1) {
             mDateTxt.setVisibility(View.GONE);

@@ -241,7 +241,7 @@ public class WidgetTypoClockRedBoxFragment extends BaseWeekScheduleWidgetFragmen
 	}
 
 	@Override
-	protected void showDateTxt(boolean isScheduleList) {
+	protected void showDateTxt(boolean visible) {
 		// Option value 1 hides the date text. Every other value shows it.
 		int currentItem = WidgetUtils.getCurrentIntValue(mWidgetData.getOption(), "scheduleShowType");
 
