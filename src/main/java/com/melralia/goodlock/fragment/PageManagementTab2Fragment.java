@@ -382,9 +382,7 @@ public class PageManagementTab2Fragment extends PageManagementBaseFragment imple
 		 */
 		private boolean isEditable(WidgetData widgetData) {
 
-			boolean isEditable = true;
-
-			return isEditable;
+			return true;
 		}
 
 
