@@ -325,7 +325,7 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
     private void registerReceiver() {
         this.screenOffReceiver = new ScreenOffReceiver();
         IntentFilter localIntentFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
-        getActivity().registerReceiver(this.screenOffReceiver, localIntentFilter, 2);
+        getActivity().registerReceiver(this.screenOffReceiver, localIntentFilter, Context.RECEIVER_EXPORTED);
     }
 
     private void unregisterReceiver() {
