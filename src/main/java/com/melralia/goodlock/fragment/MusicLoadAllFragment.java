@@ -339,7 +339,7 @@ public class MusicLoadAllFragment extends Fragment implements View.OnClickListen
 
                         long thisId =  musicCursor.getLong(idColumn);
                         long thisAlbumId =  musicCursor.getLong(albumIdColumn);
-                        long thisIsMusicColumn = musicCursor.getLong(isMusicColumn);
+                        long thisIsMusic = musicCursor.getLong(isMusicColumn);
                         String thisArtist =  musicCursor.getString(artistColumn);
                         String thisTitle =  musicCursor.getString(titleColumn);
                         String thisAlbum =  musicCursor.getString(albumColumn);
@@ -349,7 +349,7 @@ public class MusicLoadAllFragment extends Fragment implements View.OnClickListen
                         Logger.d(logTag, "+++++++++++++++++++++++++");
                         Logger.d(logTag, "music info id: " + thisId);
                         Logger.d(logTag, "music info albumId: " + thisAlbumId);
-                        Logger.d(logTag, "music info isMusic: " + thisIsMusicColumn);
+                        Logger.d(logTag, "music info isMusic: " + thisIsMusic);
                         Logger.d(logTag, "music info artist: " + thisArtist);
                         Logger.d(logTag, "music info title: " + thisTitle);
                         Logger.d(logTag, "music info album: " + thisAlbum);
@@ -357,7 +357,7 @@ public class MusicLoadAllFragment extends Fragment implements View.OnClickListen
                         Logger.d(logTag, "music info path: " + thisPath);
 
                         //add to list
-                        if (thisIsMusicColumn == 1) {
+                        if (thisIsMusic == 1) {
                             MusicData musicData = new MusicData(thisId, thisAlbumId, thisArtist, thisTitle, thisAlbum, thisPath);
                             if (musicList != null) {
                                 loadedList.add(musicData);
