@@ -116,15 +116,15 @@ public class ContactGroupFragment extends Fragment implements AdapterView.OnItem
 				while (cursor.moveToNext()) {
 					long id = cursor.getLong(0);
 					String title = cursor.getString(1);
-					String accountType = cursor.getString(2);
-					String accountName = cursor.getString(3);
+					String accountName = cursor.getString(2);
+					String accountType = cursor.getString(3);
 					String deleted = cursor.getString(4);
 					String groupVisible = cursor.getString(5);
 					
 					Logger.d(TAG, "======================================================");
 					Logger.d(TAG, "Id: "+id + " , Title ===> " + title);
-					Logger.d(TAG, "Account Type ===> " + accountType);
-					Logger.d(TAG, "Account Name ===> "+accountName);
+					Logger.d(TAG, "Account Type ===> " + accountName);
+					Logger.d(TAG, "Account Name ===> "+accountType);
 					Logger.d(TAG, "Deleted ===> "+deleted);
 					Logger.d(TAG, "Visible ===> "+groupVisible);
 					
