@@ -330,8 +330,7 @@ public class WidgetTypoClockVerticalFragment extends BaseWidgetFragment implemen
 
     private int getPosition() {
         // Reads the "position" integer from the widget options. Only 1 (top) is treated specially.
-        int position = WidgetUtils.getCurrentIntValue(widgetData.getOption(), "position");
-        return position;
+        return WidgetUtils.getCurrentIntValue(widgetData.getOption(), "position");
     }
 
     private void updateLayoutByPosition() {
