@@ -404,8 +404,8 @@ public class MiniHomeFavoriteSiteFragment extends BaseMiniHomeFragment implement
                     view.setImageDrawable(result);
                 }
             } else if (path.startsWith("@drawable/")) {
-                int redId = getResources().getIdentifier(path, "drawable", getActivity().getPackageName());
-                view.setImageResource(redId);
+                int resId = getResources().getIdentifier(path, "drawable", getActivity().getPackageName());
+                view.setImageResource(resId);
                 BitmapDrawable drawable = (BitmapDrawable) view.getDrawable();
                 RoundedBitmapDrawable result = BitmapUtils.getRoundedBitmapDrawable(getActivity(), drawable.getBitmap(), getResources().getDimensionPixelSize(R.dimen.dimen_8dp));
                 if (result != null) {
