@@ -320,11 +320,11 @@ public class WidgetMusicPlayerFragment extends BaseWidgetFragment implements Vie
      * Wraps to the last track. With 5 tracks, index 0 gives 4.
      */
     private int previousIndex() {
-        int nextIndex = currentIndex - 1;
-        if (nextIndex < 0) {
-            nextIndex = musicList.size() - 1;
+        int previousIndex = currentIndex - 1;
+        if (previousIndex < 0) {
+            previousIndex = musicList.size() - 1;
         }
-        return nextIndex;
+        return previousIndex;
     }
 
     private void resetSeekBar() {
