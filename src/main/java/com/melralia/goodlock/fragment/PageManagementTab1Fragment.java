@@ -656,7 +656,7 @@ public class PageManagementTab1Fragment extends PageManagementBaseFragment imple
 					sloganETTxt.setSelection(sloganETTxt.length());
 					
 					InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputMethodManager.showSoftInput(sloganETTxt, 1);
+					inputMethodManager.showSoftInput(sloganETTxt, InputMethodManager.SHOW_IMPLICIT);
 				}
 			}, 50);
 			
