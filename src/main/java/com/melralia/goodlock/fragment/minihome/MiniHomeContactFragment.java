@@ -339,12 +339,12 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 			do {
 				Long pkId = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 				Long photoId = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID));
-				Long rawContactId = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.STARRED));
+				Long starred = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.STARRED));
 				
 				String callName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
 				Logger.d(LOG_TAG, "Contacts ID: " + pkId + " , name: " + callName + " , photoId: " +
-							photoId + " , starred: " + rawContactId);
+							photoId + " , starred: " + starred);
 
 				String pureCallNumber = Utils.getPureNumber(Utils.getPhoneNumber(getActivity(), pkId));
 				
@@ -427,12 +427,12 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 			do {
 				Long pkId = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 				Long photoId = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID));
-				Long rawContactId = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.STARRED));
+				Long starred = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.STARRED));
 				
 				String callName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
 				Logger.d(LOG_TAG, "Contacts ID: " + pkId + " , name: " + callName + " , photoId: " +
-							photoId + " , starred: " + rawContactId);
+							photoId + " , starred: " + starred);
 
 				String pureCallNumber = Utils.getPureNumber(Utils.getPhoneNumber(getActivity(), pkId));
 				
