@@ -145,7 +145,7 @@ public class LyricsDialogFragment extends DialogFragment implements View.OnClick
         // DialogFragment creates the dialog before onCreateView, so getDialog() is set here.
         // requestFeature only works before the window content is installed, which happens when the
         // dialog is shown.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setGravity( Gravity.BOTTOM );
 
@@ -199,7 +199,7 @@ public class LyricsDialogFragment extends DialogFragment implements View.OnClick
         super.onResume();
         Logger.d(logTag, "onResume()");
 
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         if (mAdfitBanner != null) {
             mAdfitBanner.resume();
