@@ -169,7 +169,7 @@ public class MiniHomeAppFragment extends BaseMiniHomeFragment implements Adapter
 
 			try {
 
-				db = DBMgr.getInstance().openDatabase(0);
+				db = DBMgr.getInstance().openDatabase(BaseDBConnector.READ_MODE);
 
 				// The list is built separately off the main thread. favoriteApps and the grid only
 				// see it once onPostExecute runs.
