@@ -290,7 +290,7 @@ public class GoodLockScreenFragment extends Fragment implements ViewPager.OnPage
         initListener();
         normalizeAmPm();
         updateMySlogan();
-        initWidgetPosition2();
+        initWidgetPosition();
         initMiniHomePosition();
         countMiniHomeWidgets();
         registerSharedChangeListener();
@@ -495,7 +495,7 @@ public class GoodLockScreenFragment extends Fragment implements ViewPager.OnPage
     /**
      * Selects the central widget page to show and sets up the dark layer and visibility for it.
      */
-    private void initWidgetPosition2() {
+    private void initWidgetPosition() {
         Logger.d(TAG, "kht initWidgetPosition() " + needRecreate);
 
         int isShowWidgetIndex = -1;
@@ -1209,7 +1209,7 @@ public class GoodLockScreenFragment extends Fragment implements ViewPager.OnPage
     public void onNewIntent() {
         Logger.d(TAG, "onNewIntent");
         lastWidgetIndex = loadLastWidgetIndex();
-        initWidgetPosition2();
+        initWidgetPosition();
         initMiniHomePosition();
     }
 

@@ -214,7 +214,7 @@ public class LyricsDialogFragment extends DialogFragment implements View.OnClick
         secondaryAdType = Constants.ADType.Facebook;
     }
 
-    private void showApplovinBanner3() {
+    private void showApplovinBanner() {
         if (adBannerContainer == null) return;
 
         mApplovinBanner = new MaxAdView( getActivity().getString( R.string.applovin_placement_id_for_banner), getActivity() );
@@ -239,7 +239,7 @@ public class LyricsDialogFragment extends DialogFragment implements View.OnClick
     private void showAd() {
         Logger.d(logTag,"[ADTest] showAd() " + primaryAdType);
         if (primaryAdType == Constants.ADType.Applovin) {
-            showApplovinBanner3();
+            showApplovinBanner();
         } else if (primaryAdType == Constants.ADType.Facebook) {
             showFacebookAd();
         } else if (primaryAdType == Constants.ADType.Adfit) {
