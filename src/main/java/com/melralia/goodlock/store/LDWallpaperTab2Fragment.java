@@ -731,7 +731,7 @@ public class LDWallpaperTab2Fragment extends LDWallpaperTabBaseFragment implemen
 
     private void onStoragePermissionResult(int requestCode, int grantResult) {
         if (requestCode == 1112) {
-            if (grantResult == 1) {
+            if (grantResult == PermissionHelper.STATE_ALLOW) {
                 // After a grant the gallery always opens in add mode, whatever wallpaper was
                 // selected before.
                 selectedIndex = -1;
@@ -758,9 +758,9 @@ public class LDWallpaperTab2Fragment extends LDWallpaperTabBaseFragment implemen
             @Override
             public void onAllowed(int requestCode, int result) {
                 // Result 1 opens the camera, 2 and 3 show a toast, and any other value is ignored.
-                if (result == 1) {
+                if (result == PermissionHelper.STATE_ALLOW) {
                     openCamera();
-                } else if (result == 2 || result == 3) {
+                } else if (result == PermissionHelper.STATE_DISALLOW || result == PermissionHelper.STATE_DO_NOT_SHOW) {
                     ToastMsgUtils.showCustom(getActivity(), R.string.permission_disallow_msg);
                 }
             }

@@ -179,9 +179,9 @@ public class LDWallpaperTab3Fragment extends LDWallpaperTabBaseFragment
             public void onAllowed(int requestCode, int result) {
                 // A result of 1 starts the camera. Results 2 and 3 show the "permission
                 // disallowed" message, and any other value does nothing.
-                if (result == 1) {
+                if (result == PermissionHelper.STATE_ALLOW) {
                     startCameraCapture();
-                } else if (result == 2 || result == 3) {
+                } else if (result == PermissionHelper.STATE_DISALLOW || result == PermissionHelper.STATE_DO_NOT_SHOW) {
                     ToastMsgUtils.showCustom(getActivity(), R.string.permission_disallow_msg);
                 }
             }

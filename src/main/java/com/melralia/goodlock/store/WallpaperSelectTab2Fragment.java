@@ -284,12 +284,12 @@ public class WallpaperSelectTab2Fragment extends WallpaperSelectBaseFragment imp
         permissionHelper.setListener(new PermissionHelper.OnPermissionResult() {
 
             @Override
-            public void onAllowed(int requestCode, int allowCount) {
-                // Only a count of 1 opens the camera; 2 or 3 shows the disallow message, and any
-                // other count does nothing.
-                if (allowCount == 1) {
+            public void onAllowed(int requestCode, int permissionState) {
+                // Only a state of 1 opens the camera; 2 or 3 shows the disallow message, and any
+                // other state does nothing.
+                if (permissionState == PermissionHelper.STATE_ALLOW) {
                     openCamera();
-                } else if (allowCount == 2 || allowCount == 3) {
+                } else if (permissionState == PermissionHelper.STATE_DISALLOW || permissionState == PermissionHelper.STATE_DO_NOT_SHOW) {
                     ToastMsgUtils.showCustom(getActivity(), R.string.permission_disallow_msg);
                 }
             }
