@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests. */
@@ -29,6 +31,10 @@ public final class TestSupport {
 
     /** A new install: DBMgr keeps its open database in statics, which would carry earlier tests' rows. */
     public static void freshDatabase() {
+        // an earlier test's task on AsyncTask's serial executor (a viewer or list load) may still use and close it
+        AtomicBoolean earlierTasksDone = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> earlierTasksDone.set(true));
+        waitFor(earlierTasksDone::get);
         // an earlier test's background version check may still hold DBMgr's lock on the old connection
         waitFor(() -> !(Boolean) ReflectionHelpers.getStaticField(DBMgr.class, "mDBLock"));
         ReflectionHelpers.setStaticField(DBMgr.class, "mDBHelper", null);
