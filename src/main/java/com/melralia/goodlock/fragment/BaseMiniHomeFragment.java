@@ -82,7 +82,7 @@ public class BaseMiniHomeFragment extends BaseFragment implements BaseDBConnecto
 
     }
 
-    public void onEtcButtonClick(int tag, DialogFragment dialogFragment) {
+    public void onEtcButtonClick(int index, DialogFragment dialogFragment) {
 
     }
 

@@ -307,13 +307,13 @@ public class LDWallpaperTab3Fragment extends LDWallpaperTabBaseFragment
     }
 
     @Override
-    public void onEtcButtonClick(int buttonArea, DialogFragment dialogFragment) {
-        super.onEtcButtonClick(buttonArea, dialogFragment);
+    public void onEtcButtonClick(int index, DialogFragment dialogFragment) {
+        super.onEtcButtonClick(index, dialogFragment);
 
         String tag = dialogFragment.getTag();
 
         if ("delete_wallpaper_for_tab2".equals(tag)) {
-            if (buttonArea == 1) { // Delete
+            if (index == 1) { // Delete
                 if (selectedIndex != -1) {
                     WallpaperDBData wallpaperDBData = mWallpaperDataList.get(selectedIndex);
                     // The image file is removed only after the database row is deleted, so a
@@ -338,7 +338,7 @@ public class LDWallpaperTab3Fragment extends LDWallpaperTabBaseFragment
             }
         } else if ("first_release_lockscreen".equals(tag)) {
             // In this dialog, button 0 closes the app.
-            if (buttonArea == 0) {
+            if (index == 0) {
                 Utils.finishGoodLock(getActivity());
             }
         } else if ("delete_video".equals(tag)) { //  Delete video

@@ -603,8 +603,8 @@ public class MyWallpaperSelectFilterActivity extends BaseDialogActivity implemen
     }
 
     @Override
-    public void onEtcButtonClick(int resId, DialogFragment dialogFragment) {
-        super.onEtcButtonClick(resId, dialogFragment);
+    public void onEtcButtonClick(int index, DialogFragment dialogFragment) {
+        super.onEtcButtonClick(index, dialogFragment);
 
         if ("delete_video".equals(dialogFragment.getTag())) {
             // The 1023 result is sent only if deleteItem reports success. Otherwise the screen

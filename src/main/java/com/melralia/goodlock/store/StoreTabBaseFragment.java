@@ -507,8 +507,8 @@ public abstract class StoreTabBaseFragment extends BaseFragment implements BaseD
 
 	}
 
-	public void onEtcButtonClick(int callId, DialogFragment dialog) {
-		Logger.d(TAG, "onEtcButtonClick() btnIndex: " + callId);
+	public void onEtcButtonClick(int btnIndex, DialogFragment dialog) {
+		Logger.d(TAG, "onEtcButtonClick() btnIndex: " + btnIndex);
 		// Any extra button simply closes the dialog.
 		dialog.dismiss();
 		

@@ -621,18 +621,18 @@ public class WidgetDetailInfoActivity extends BasePaymentActivity implements Vie
     }
 
     @Override
-    public void onEtcButtonClick(int startId, DialogFragment dialogFragment) {
-        super.onEtcButtonClick(startId, dialogFragment);
+    public void onEtcButtonClick(int index, DialogFragment dialogFragment) {
+        super.onEtcButtonClick(index, dialogFragment);
 
         String tag = dialogFragment.getTag();
 
         if ("app_update".equals(tag)) {
-            // startId 0 is the first button passed to showDialog, here the update button.
-            if (startId == 0) {
+            // index 0 is the first button passed to showDialog, here the update button.
+            if (index == 0) {
                 Utils.goMarket(this, getPackageName());
             }
         } else if ("first_release_lockscreen".equals(tag)) {
-            if (startId == 0) {
+            if (index == 0) {
                 Utils.finishGoodLock(this);
             }
         }
