@@ -188,7 +188,7 @@ public abstract class PageManagementBaseFragment extends Fragment implements Bas
     }
 
     @Override
-    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long updateId, ArrayList<T> datas) {
+    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long parentId, ArrayList<T> datas) {
 
     }
 
@@ -203,7 +203,7 @@ public abstract class PageManagementBaseFragment extends Fragment implements Bas
     }
 
     @Override
-    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long updateId, ArrayList<T> datas, ArrayList<T> timeTableDatas) {
+    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long parentId, ArrayList<T> datas, ArrayList<T> timeTableDatas) {
 
     }
 }

@@ -172,12 +172,12 @@ public abstract class LDWallpaperTabBaseFragment extends BaseFragment implements
 
 
 	@Override
-	public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long wallpaperId, ArrayList<T> list) {
+	public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long parentId, ArrayList<T> list) {
 
 	}
 
 	@Override
-	public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long wallpaperId, ArrayList<T> insertList, ArrayList<T> updateList) {
+	public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long parentId, ArrayList<T> insertList, ArrayList<T> updateList) {
 
 	}
 

@@ -386,12 +386,12 @@ public class GoodLockViewer extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType notifyType, long positionContentId, ArrayList<T> changedList) {
+    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType notifyType, long parentId, ArrayList<T> changedList) {
 
     }
 
     @Override
-    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType notifyType, long positionContentId, ArrayList<T> changedList, ArrayList<T> changedList2) {
+    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType notifyType, long parentId, ArrayList<T> changedList, ArrayList<T> changedList2) {
         // changedList holds added items and changedList2 holds removed ones. Both may also carry a
         // bus route.
         if (notifyType == BaseDBConnector.NotifyType.AddAndDelete) {

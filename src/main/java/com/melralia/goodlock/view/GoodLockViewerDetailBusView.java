@@ -448,7 +448,7 @@ public class GoodLockViewerDetailBusView extends BaseFrameLayout implements Base
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long timeMillis, ArrayList<T> datas) {
+	public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long parentId, ArrayList<T> datas) {
 	}
 
 	@SuppressWarnings("unchecked")
@@ -524,7 +524,7 @@ public class GoodLockViewerDetailBusView extends BaseFrameLayout implements Base
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long timeMillis, ArrayList<T> insertList, ArrayList<T> deleteList) {
+	public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType type, long parentId, ArrayList<T> insertList, ArrayList<T> deleteList) {
 
 		BusRouteSearchRequest.BusRoute route = null;
 		if (!Utils.isEmpty(insertList)) {

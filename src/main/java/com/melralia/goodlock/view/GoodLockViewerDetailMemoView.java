@@ -133,7 +133,7 @@ public class GoodLockViewerDetailMemoView extends FrameLayout implements BaseDBC
     }
 
     @Override
-    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType notifyType, long viewerId, ArrayList<T> list, ArrayList<T> list2) {
+    public <T extends BaseData> void onChanged(BaseDBConnector.NotifyType notifyType, long parentId, ArrayList<T> list, ArrayList<T> list2) {
 
     }
 
