@@ -161,11 +161,11 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public <T> void onResponse(int msgId, T response) {
-        super.onResponse(msgId, response);
+    public <T> void onResponse(int requestSequence, T response) {
+        super.onResponse(requestSequence, response);
 
-        // The response is matched by type, not by msgId. The profile must be read before
-        // setProfile(null) below, or its member id is lost.
+        // The response is matched by type, not by requestSequence. The profile must be read
+        // before setProfile(null) below, or its member id is lost.
         if (response instanceof WithdrawalRequest) {
             Profile profile = AppDataMgr.getInstance().getProfile();
             if (profile != null) {

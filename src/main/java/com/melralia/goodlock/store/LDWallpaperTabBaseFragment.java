@@ -309,22 +309,22 @@ public abstract class LDWallpaperTabBaseFragment extends BaseFragment implements
 
 
 	@Override
-	public <T> void onErrorResponse(int requestServiceType, T data) {
-		super.onErrorResponse(requestServiceType, data);
+	public <T> void onErrorResponse(int requestSequence, T data) {
+		super.onErrorResponse(requestSequence, data);
 		// Each terminal callback clears the sequence so onDestroy does not cancel a request that
 		// has already finished.
 		mRequestSequence = -1;
 	}
 
 	@Override
-	public void onInvalidSession(int requestServiceType, String data) {
-		super.onInvalidSession(requestServiceType, data);
+	public void onInvalidSession(int requestSequence, String data) {
+		super.onInvalidSession(requestSequence, data);
 		mRequestSequence = -1;
 	}
 
 	@Override
-	public void onParameterError(int requestServiceType, String data) {
-		super.onParameterError(requestServiceType, data);
+	public void onParameterError(int requestSequence, String data) {
+		super.onParameterError(requestSequence, data);
 		mRequestSequence = -1;
 	}
 
@@ -334,20 +334,20 @@ public abstract class LDWallpaperTabBaseFragment extends BaseFragment implements
 	}
 
 	@Override
-	public <T> void onResponse(int requestServiceType, T data) {
-		super.onResponse(requestServiceType, data);
+	public <T> void onResponse(int requestSequence, T data) {
+		super.onResponse(requestSequence, data);
 		mRequestSequence = -1;
 	}
 
 	@Override
-	public void onResultError(int requestServiceType, String data) {
-		super.onResultError(requestServiceType, data);
+	public void onResultError(int requestSequence, String data) {
+		super.onResultError(requestSequence, data);
 		mRequestSequence = -1;
 	}
 
 	@Override
-	public void onServerError(int requestServiceType, String data) {
-		super.onServerError(requestServiceType, data);
+	public void onServerError(int requestSequence, String data) {
+		super.onServerError(requestSequence, data);
 		mRequestSequence = -1;
 	}
 

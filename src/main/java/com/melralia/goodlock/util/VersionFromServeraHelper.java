@@ -234,8 +234,8 @@ public class VersionFromServeraHelper extends BaseNetworkObject {
     }
 
     @Override
-    public <T> void onResponse(int networkType, T obj) {
-        super.onResponse(networkType, obj);
+    public <T> void onResponse(int requestSequence, T obj) {
+        super.onResponse(requestSequence, obj);
         if(obj instanceof VersionInfoEtcRequest){
             VersionInfoEtcRequest request=(VersionInfoEtcRequest)obj;
             // With null result data no task starts and the listener is never called.
