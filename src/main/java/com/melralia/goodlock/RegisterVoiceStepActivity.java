@@ -231,12 +231,12 @@ public class RegisterVoiceStepActivity extends BaseActivity implements View.OnCl
         permissionHelper = new PermissionHelper(this);
         permissionHelper.setListener(new PermissionHelper.OnPermissionResult() {
             @Override
-            public void onAllowed(int requestCode, int action) {
+            public void onAllowed(int requestCode, int permissionState) {
 
                 if (requestCode == 1106) {
-                    // The toast appears only for action 2 or 3. The action != 1 test adds nothing
-                    // beyond that.
-                    if (action != PermissionHelper.STATE_ALLOW && (action == PermissionHelper.STATE_DISALLOW || action == PermissionHelper.STATE_DO_NOT_SHOW)) {
+                    // The toast appears only for permissionState 2 or 3. The permissionState != 1
+                    // test adds nothing beyond that.
+                    if (permissionState != PermissionHelper.STATE_ALLOW && (permissionState == PermissionHelper.STATE_DISALLOW || permissionState == PermissionHelper.STATE_DO_NOT_SHOW)) {
                         ToastMsgUtils.showCustom(getBaseContext(), R.string.permission_disallow_msg);
                     }
 
