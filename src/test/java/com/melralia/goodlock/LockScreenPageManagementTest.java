@@ -55,6 +55,7 @@ public class LockScreenPageManagementTest {
 
         // Options of the flip clock: only today's schedule becomes the weekly schedule.
         ListView widgets = tab1.getView().findViewById(R.id.list);
+        TestSupport.waitFor(() -> widgets.getAdapter() != null);
         int flip = indexOf(widgets, "WidgetFlipClockFragment");
         View row = widgets.getAdapter().getView(flip, null, widgets);
         row.findViewById(R.id.thumbnail_layout).performClick();

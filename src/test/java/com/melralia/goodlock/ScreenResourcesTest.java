@@ -115,6 +115,7 @@ public class ScreenResourcesTest {
         decoration.findViewById(R.id.tab_2_layout).performClick();
         ShadowLooper.idleMainLooper();
         ListView list = fragment(decoration, PageManagementTab1Fragment.class).getView().findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter() != null); // the widget list loads on a background thread
 
         for (String name : widgets) {
             String slogan = "Slogan of " + name;
