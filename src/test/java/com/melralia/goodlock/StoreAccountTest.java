@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melralia.goodlock.data.Profile;
+import com.melralia.goodlock.data.SnsProfile;
 import com.melralia.goodlock.data.StoreWidget;
 import com.melralia.goodlock.db.DBMgr;
 import com.melbetix.network.NetworkManager;
@@ -31,11 +32,14 @@ import com.melralia.goodlock.store.StoreActivity;
 import com.melralia.goodlock.store.WallpaperRandomProgressActivity;
 import com.melralia.goodlock.stubserver.StubServer;
 import com.melralia.goodlock.util.AppDataMgr;
+import com.melralia.goodlock.util.sns.KakaoSns;
 import com.melralia.goodlock.util.sns.Sns;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -177,6 +181,23 @@ public class StoreAccountTest {
             assertEquals(1001, AppDataMgr.getInstance().getLoginMemberId()); // the server's first member
         } finally {
             System.clearProperty("standin.account.name");
+        }
+    }
+
+    @Test
+    public void kakaoProfileAskedAfterSigningOutAnswersNoProfile() {
+        List<SnsProfile> answers = new ArrayList<>();
+        KakaoSns kakao = new KakaoSns(RuntimeEnvironment.getApplication(),
+                new com.kakao.usermgmt.LoginButton(RuntimeEnvironment.getApplication()), answers::add);
+        try {
+            kakao.signOut();
+            ShadowLooper.idleMainLooper();
+            kakao.requestMe(); // the session is closed now
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, answers.size());
+            assertNull(answers.get(0));
+        } finally {
+            kakao.removeCallback();
         }
     }
 

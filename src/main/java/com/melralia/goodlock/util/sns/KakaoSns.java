@@ -58,7 +58,7 @@ public class KakaoSns extends Sns {
 
     /**
      * Every successful session open, whether implicit or after the login button, leads to a
-     * profile request. A failed open is only logged, and the listener is never called.
+     * profile request. A failed open is logged and reported to the listener as a null profile.
      */
     private class SessionCallback implements ISessionCallback {
         @Override
@@ -73,6 +73,7 @@ public class KakaoSns extends Sns {
             if(null != e) {
                 Logger.e(TAG, e.toString());
             }
+            resultData(null);
         }
     }
 
@@ -191,11 +192,13 @@ public class KakaoSns extends Sns {
             @Override
             public void onSessionClosed(ErrorResult errorResult) {
                 Logger.d(TAG, "onSessionClosed() " + errorResult);
+                resultData(null);
             }
 
             @Override
             public void onFailure(ErrorResult errorResult) {
                 Logger.d(TAG, "failed to get user info. msg=" + errorResult);
+                resultData(null);
             }
 
             @Override
