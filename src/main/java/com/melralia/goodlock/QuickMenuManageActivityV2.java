@@ -123,8 +123,8 @@ public class QuickMenuManageActivityV2 extends BaseActivity implements View.OnCl
 	}
 
 	/**
-	 * The adapter is created on the first call, after the load task has filled quickMenuList.
-	 * Later calls only notify it.
+	 * The adapter is created on the first call, after the load task or an add has filled
+	 * quickMenuList. Later calls only notify it.
 	 */
 	private void refreshList() {
 		if(adapter == null) {
@@ -177,26 +177,29 @@ public class QuickMenuManageActivityV2 extends BaseActivity implements View.OnCl
 
 	/**
 	 * Loads entries off the main thread and rewrites their order indexes as 0..n-1, so the stored
-	 * order has no gaps. onPostExecute then updates the UI on the main thread.
+	 * order has no gaps. onPostExecute then puts the list in place and updates the UI on the main
+	 * thread.
 	 */
 	class LoadQuickMenuTask extends AsyncTask {
 
 		@Override
 		protected Object doInBackground(Object[] objects) {
-			quickMenuList = DBMgr.getInstance().getDBConnector().getQuickMenuDBConnector().getItems();
+			ArrayList<QuickMenuData> list = DBMgr.getInstance().getDBConnector().getQuickMenuDBConnector().getItems();
 			int index = 0;
-			for (QuickMenuData data : quickMenuList) {
+			for (QuickMenuData data : list) {
 				data.setOrderIndex(index);
 				index++;
 			}
 
-			DBMgr.getInstance().getDBConnector().getQuickMenuDBConnector().updateItems(quickMenuList);
-			return null;
+			DBMgr.getInstance().getDBConnector().getQuickMenuDBConnector().updateItems(list);
+			return list;
 		}
 
 		@Override
 		protected void onPostExecute(Object obj) {
 			super.onPostExecute(obj);
+			// An app added before this load finished already loaded the list the adapter shows.
+			if(quickMenuList == null) quickMenuList = (ArrayList<QuickMenuData>) obj;
 			updateAddButton();
 			refreshList();
 		}
@@ -277,7 +280,8 @@ public class QuickMenuManageActivityV2 extends BaseActivity implements View.OnCl
 			item.setPackageName(packageName);
 			item.setClassName(className);
 			// The new entry is saved to the database before it is added to the list. If addItem
-			// fails, the list and UI are left unchanged.
+			// fails, the list and UI are left unchanged. A list not yet loaded is read here.
+			if(quickMenuList == null) quickMenuList = DBMgr.getInstance().getDBConnector().getQuickMenuDBConnector().getItems();
 			item.setOrderIndex(quickMenuList.size()-1);
 
 			if(DBMgr.getInstance().getDBConnector().getQuickMenuDBConnector().addItem(item)) {

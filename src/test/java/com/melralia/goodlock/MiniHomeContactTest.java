@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,6 +30,7 @@ import com.melralia.goodlock.data.AppInfo;
 import com.melralia.goodlock.data.ContactData;
 import com.melralia.goodlock.data.OrgContactChildData;
 import com.melralia.goodlock.data.OrgContactData;
+import com.melralia.goodlock.data.QuickMenuData;
 import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.dialog.GroupAddActivity;
 import com.melralia.goodlock.dialog.QuickHubContactDialogActivity;
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The contacts page of the quick-hub drawer, on contacts put on the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -288,6 +292,68 @@ public class MiniHomeContactTest {
             launched |= started != null && notes.equals(started.getComponent());
         }
         assertTrue(launched);
+    }
+
+    @Test
+    public void quickMenuEditorKeepsAnAppPickedBeforeItsListHasLoaded() {
+        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.MainActivity");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(notes);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(notes, launcher);
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeContactFragment page = MiniHomeTest.openPage(lock, MiniHomeContactFragment.class);
+        GridView grid = page.getView().findViewById(R.id.favorite_contact_grid);
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(null, 1, 0);
+        QuickHubContactDialogActivity quick = TestSupport.openNext(lock);
+        quick.findViewById(R.id.more_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment more = (DialogFragment) quick.getSupportFragmentManager().findFragmentByTag("contact_dialog_more");
+        CountDownLatch busy = new CountDownLatch(1); // earlier background work holds the editor's list load
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            more.getDialog().findViewById(R.id.quick_menu_eidt_layout).performClick();
+            QuickMenuManageActivityV2 manage = TestSupport.openNext(quick);
+            manage.findViewById(R.id.title_add_btn).performClick();
+            ApplicationListActivity apps = TestSupport.openNext(manage);
+            ListView list = apps.findViewById(R.id.app_info_list);
+            TestSupport.waitFor(() -> list.getAdapter() != null);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof AppInfo && "com.example.notes".equals(((AppInfo) row).mAppPackge)) {
+                    list.getAdapter().getView(i, null, list).findViewById(R.id.add_btn).performClick();
+                }
+            }
+            shadowOf(manage).receiveResult(apps.getIntent(), shadowOf(apps).getResultCode(), shadowOf(apps).getResultIntent());
+            busy.countDown();
+            AtomicBoolean loaded = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
+            TestSupport.waitFor(loaded::get);
+            ShadowLooper.idleMainLooper();
+
+            DragListView order = manage.findViewById(R.id.list);
+            int shown = 0;
+            for (Object entry : order.getAdapter().getItemList()) {
+                shown += "com.example.notes".equals(((QuickMenuData) entry).getPackageName()) ? 1 : 0;
+            }
+            assertEquals(1, shown);
+            int stored = 0;
+            for (QuickMenuData entry : DBMgr.getInstance().getDBConnector().getQuickMenuDBConnector().getItems()) {
+                stored += "com.example.notes".equals(entry.getPackageName()) ? 1 : 0;
+            }
+            assertEquals(1, stored);
+            assertEquals(order.getAdapter().getItemList().size(), order.getAdapter().getItemCount());
+        } finally {
+            busy.countDown();
+        }
     }
 
     @Test
