@@ -285,7 +285,10 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 			groupData.setContactIdsWithPhoto(Utils.getContactIdsWithPhotoV2(this.getActivity(), groupData.getContactList()));
 		}
 
-		gridAdapter.notifyDataSetChanged();
+		// The adapter is made when the first load ends; that load's onPostExecute shows the list.
+		if (gridAdapter != null) {
+			gridAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -362,7 +365,9 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 			return;
 		}
 
-		gridAdapter.notifyDataSetChanged();
+		if (gridAdapter != null) {
+			gridAdapter.notifyDataSetChanged();
+		}
 	}
 
 	class ContactGridAdapter extends ArrayAdapter<OrgContactData> {
@@ -476,6 +481,10 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 
 		private long contactId = -1;
 		private int position = -1;
+		/**
+		 * Items built by a full reload; put into contacts on the UI thread.
+		 */
+		private ArrayList<OrgContactData> loadedItems = new ArrayList<>();
 
 		public LoadContactsTask(long cId) {
 			contactId = cId;
@@ -485,8 +494,8 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			// -1 means a full reload, so the list is emptied on the UI thread before the
-			// background work refills it. A single-contact reload keeps the list and only
+			// -1 means a full reload, so the list is emptied on the UI thread before
+			// onPostExecute refills it. A single-contact reload keeps the list and only
 			// refreshes that entry.
 			if (this.contactId == -1) {
 				if (contacts != null) {
@@ -509,6 +518,9 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 			}
 
 			Logger.e(LOG_TAG, "kht param value contactId: " + this.contactId);
+
+			// Full-reload results are built in this task's own list and put in place on the UI thread.
+			ArrayList<OrgContactData> contacts = loadedItems;
 
 			// Open and lock must pair with the unlock and close in finally. That finally block
 			// runs on every early return below and on any exception.
@@ -622,9 +634,9 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 						data.setContactId(this.contactId);
 						// In a single-contact reload the row is located by contact id only. Its
 						// cached image is then dropped so the next bind fetches the photo again.
-						this.position = contacts.indexOf(data);
+						this.position = MiniHomeContactFragment.this.contacts.indexOf(data);
 
-						OrgContactData orgContactData = contacts.get(position);
+						OrgContactData orgContactData = MiniHomeContactFragment.this.contacts.get(position);
 
 						Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, orgContactData.getContactId());
 
@@ -709,11 +721,15 @@ public class MiniHomeContactFragment extends BaseMiniHomeFragment implements Ada
 
 			Logger.d(LOG_TAG, "onPostExecute()");
 
-			// A single-contact reload only redraws. A full reload rebuilds the adapter over the
-			// refilled list and recomputes the empty view.
+			// A single-contact reload only redraws. A full reload puts the loaded items in the list,
+			// rebuilds the adapter over it and recomputes the empty view.
 			if (this.contactId > 0) {
 				gridAdapter.notifyDataSetChanged();
 			} else {
+				if (this.contactId == -1) {
+					contacts.clear();
+					contacts.addAll(loadedItems);
+				}
 				setupAdapter();
 				updateEmptyView();
 			}
