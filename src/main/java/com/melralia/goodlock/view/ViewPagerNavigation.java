@@ -145,12 +145,12 @@ public class ViewPagerNavigation extends LinearLayout implements ViewPager.OnPag
     }
 
     private void refresh(){
-        removeAllViews();
-        // Views are cleared right away. The rebuild is posted so it reads the pager's current item
-        // after pending work.
+        // The rebuild is posted so it reads the pager's current item after pending work. Each one
+        // clears the views first, so two refreshes before it runs still leave one set of dots.
         viewPager.post(new Runnable() {
             @Override
             public void run() {
+                removeAllViews();
                 int curPosition = viewPager.getCurrentItem();
 
                 int newGroupIndex = getGroupIndex(curPosition);
