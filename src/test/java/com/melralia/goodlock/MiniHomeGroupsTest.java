@@ -113,6 +113,40 @@ public class MiniHomeGroupsTest {
     }
 
     @Test
+    public void appPickerSavesItsAddedAppWhenTheAppItRemovesIsAlreadyGone() throws Exception {
+        installApp("com.example.notes");
+        installApp("com.example.clock");
+        AppGroupManageActivity manage = start(AppGroupManageActivity.class);
+        ListView groups = manage.findViewById(R.id.list);
+        TestSupport.waitFor(() -> groups.getAdapter() != null);
+        makeGroup(manage, "Work");
+        long workId = DBMgr.getInstance().getAppGroupList().get(0).getId();
+        AppData notes = new AppData();
+        notes.setPackageName("com.example.notes");
+        notes.setClassName("com.example.notes.MainActivity");
+        notes.setAppName("Notes");
+        ArrayList<AppData> apps = new ArrayList<>();
+        apps.add(notes);
+        DBMgr.getInstance().addAppDataList(workId, apps);
+
+        row(groups, 0).performClick();
+        MiniHomeAppDetailActivity detail = openNext(manage);
+        detail.findViewById(R.id.add_img_btn).performClick();
+        ApplicationListActivityV2 picker = openNext(detail);
+        ListView list = picker.findViewById(R.id.app_info_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        appRow(list, "com.example.notes").findViewById(R.id.content_layout).performClick(); // remove
+        appRow(list, "com.example.clock").findViewById(R.id.content_layout).performClick(); // add
+        // Meanwhile the notes row leaves the group, as the group's detail screen deletes it.
+        DBMgr.getInstance().deleteAppData(DBMgr.getInstance().getAppDataList(workId).get(0));
+        picker.findViewById(R.id.ok_btn).performClick();
+
+        ArrayList<AppData> saved = DBMgr.getInstance().getAppDataList(workId);
+        assertEquals(1, saved.size());
+        assertEquals("com.example.clock", saved.get(0).getPackageName());
+    }
+
+    @Test
     public void appGroupReorderIsDroppedOnCancel() {
         AppGroupManageActivity manage = start(AppGroupManageActivity.class);
         ListView groups = manage.findViewById(R.id.list);

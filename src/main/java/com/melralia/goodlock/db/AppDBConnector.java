@@ -358,9 +358,9 @@ public class AppDBConnector extends BaseDBConnector {
                         index++;
                     }
                     int deleteCount = db.delete(TABLE_NAME, selectionBuffer.toString(), whereArgs);
-                    // If no listed package matched a row, nothing is committed, including the
-                    // inserts.
-                    if(deleteCount > 0) {
+                    // A listed package whose row is already gone is no failure: the inserts are
+                    // committed even when no row matched.
+                    if(deleteCount >= 0) {
                         db.setTransactionSuccessful();
                         notify(NotifyType.AddAndDelete, appGroupId, addedList, deletedList);
                     }
