@@ -16,6 +16,7 @@ import android.service.notification.StatusBarNotification;
 
 import com.melralia.goodlock.data.AppData;
 import com.melralia.goodlock.data.AppGroupData;
+import com.melralia.goodlock.data.NotificationData;
 import com.melralia.goodlock.db.DBMgr;
 import com.melralia.goodlock.receiver.GoodLockReceiver;
 import com.melralia.goodlock.service.GoodLockService;
@@ -23,6 +24,7 @@ import com.melralia.goodlock.service.MyFirebaseMessagingService;
 import com.melralia.goodlock.service.NotificationService;
 import com.melralia.goodlock.util.LockScreenUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,11 @@ import java.util.ArrayList;
 /** The background parts: the lock service and its receiver, boot, push notices, notification counts. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
+
+    @Before
+    public void freshDatabase() {
+        TestSupport.freshDatabase();
+    }
 
     @Test
     public void lockServiceRunsInForegroundAndScreenOffOpensLockScreen() {
@@ -108,6 +115,25 @@ public class ServiceTest {
         service.onNotificationPosted(posted("com.example.mail", Notification.FLAG_ONGOING_EVENT));
 
         assertEquals(2, DBMgr.getInstance().getAppDataList(groupId).get(0).getBadgeCount());
+    }
+
+    @Test
+    public void removedNotificationDropsOnlyTheStoredRowOfItsOwnApp() {
+        for (String packageName : new String[]{"com.example.mail", "com.example.chat"}) {
+            NotificationData stored = new NotificationData();
+            stored.setId(1);
+            stored.setPackageName(packageName);
+            stored.setTitle("New message");
+            stored.setText("Hello");
+            DBMgr.getInstance().addNotification(stored);
+        }
+
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        service.onNotificationRemoved(posted("com.example.mail", 0));
+
+        ArrayList<NotificationData> left = DBMgr.getInstance().getNotificationDatas();
+        assertEquals(1, left.size());
+        assertEquals("com.example.chat", left.get(0).getPackageName());
     }
 
     private static StatusBarNotification posted(String packageName, int flags) {

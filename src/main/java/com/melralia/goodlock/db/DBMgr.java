@@ -528,9 +528,9 @@ public class DBMgr {
         return connector.deleteItems(playListId);
     }
 
-    public void deleteNotification(long notiDataId) {
+    public void deleteNotification(long notiDataId, String packageName) {
         NotificationDBConnector connector = getNotificationDBConnector();
-        connector.deleteItem(notiDataId);
+        connector.deleteItem(notiDataId, packageName);
     }
 
     public void deleteNotifications() {

@@ -106,12 +106,12 @@ public class NotificationDBConnector extends BaseDBConnector {
     }
 
     /**
-     * Removes every row carrying this notification id, not just one.
+     * Removes every row of this package carrying this notification id, not just one.
      */
-    public void deleteItem(long id) {
+    public void deleteItem(long id, String packageName) {
         try {
             SQLiteDatabase db = openDatabase(true);
-            db.delete(TABLE_NAME, COLUMN_NOTIFICATION_ID + "=?", new String[]{String.valueOf(id)});
+            db.delete(TABLE_NAME, COLUMN_NOTIFICATION_ID + "=? AND " + COLUMN_PACKAGE_NAME + "=?", new String[]{String.valueOf(id), packageName});
 
         } catch (Exception e) {
             e.printStackTrace();

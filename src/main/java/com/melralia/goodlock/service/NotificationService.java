@@ -115,7 +115,7 @@ public class NotificationService extends NotificationListenerService
         // gone.
         if(!sbn.isOngoing())
         {
-            DBMgr.getInstance().deleteNotification(sbn.getId());
+            DBMgr.getInstance().deleteNotification(sbn.getId(), sbn.getPackageName());
             sendBroadcast(sbn);
         }
     }
