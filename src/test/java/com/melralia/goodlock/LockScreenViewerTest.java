@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melralia.goodlock.data.MemoData;
 import com.melralia.goodlock.db.DBMgr;
+import com.melralia.goodlock.db.MemoDBConnector;
 import com.melralia.goodlock.util.AppDataMgr;
 import com.melralia.goodlock.util.ViewerUtils;
 
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 /** The viewer strip of the lock screen: memo and bus entries, and its manage, sort and setting screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,24 @@ public class LockScreenViewerTest {
 
         item(list, 2).performClick(); // the selected bus entry again closes its detail
         assertEquals(View.GONE, activity.findViewById(R.id.goodlock_viewer_detail).getVisibility());
+    }
+
+    @Test
+    public void memoListedForTheLockScreenStaysThereWhenReordered() {
+        MemoDBConnector memos = DBMgr.getInstance().getDBConnector().getMemoDBConnector();
+        MemoData memo = new MemoData();
+        memo.setTitle("Shopping");
+        memo.setContent("milk, bread");
+        memos.addItem(memo);
+        DBMgr.getInstance().getDBConnector().getViewerDBConnector().addItem(ViewerUtils.createViewerData(memo));
+        memos.updateItem(memos.getItem(memo.getId())); // saved again while it is on the viewer
+        ArrayList<MemoData> shown = memos.getViewerItems();
+        assertEquals(1, shown.size());
+
+        shown.get(0).setOrderIndex(3);
+        memos.updateItems(shown);
+
+        assertEquals(1, memos.getViewerItems().size());
     }
 
     /** A memo and the bus stops were put on the viewer (as the memo and bus screens do); then the lock screen. */

@@ -198,8 +198,8 @@ public class MemoDBConnector extends BaseDBConnector {
 	}
 	
 	/**
-	 * Memos flagged for the lock screen, sorted by order_index. This is a plain query, so these
-	 * items never get a viewer id.
+	 * Memos flagged for the lock screen, sorted by order_index. Joined with viewer as the other
+	 * reads are, so each item carries its viewer id and an update keeps the flag.
 	 */
 	public ArrayList<MemoData> getViewerItems() {
 		
@@ -207,11 +207,13 @@ public class MemoDBConnector extends BaseDBConnector {
 		
 		Cursor cursor = null;
 		try {
-			String whereClause = COLUMN_IS_SHOW_ON_LOCKSCREEN + "=?";
+			String tables = TABLE_NAME + " a left outer join viewer b on b.content_type='memo' and a._id=b.content_id";
+			String[] columns = { "a.*", "b._id as viewer_id" };
+			String whereClause = "a." + COLUMN_IS_SHOW_ON_LOCKSCREEN + "=?";
 			String[] whereArgs = { "1" };
 			
-			String orderClause = COLUMN_ORDER_INDEX + " ASC";
-			cursor = openDatabase(BaseDBConnector.READ_MODE).query(TABLE_NAME, null, whereClause, whereArgs, null, null, orderClause);
+			String orderClause = "a." + COLUMN_ORDER_INDEX + " ASC";
+			cursor = openDatabase(BaseDBConnector.READ_MODE).query(tables, columns, whereClause, whereArgs, null, null, orderClause);
 			
 			if(cursor != null && cursor.moveToFirst()) {
 				do {
