@@ -83,6 +83,26 @@ public class DatabaseTest {
         db.close();
     }
 
+    @Test
+    public void favoriteAppsMoveToTheAppTableWithTheirNames() {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase.deleteDatabase(app.getDatabasePath("GoodLock.db"));
+        SQLiteDatabase db = new GoodLockDBHelper(app).getWritableDatabase();
+        db.execSQL("INSERT INTO Favorite_App (app_name, package_name, class_name) VALUES"
+                + " ('Notes', 'com.example.notes', 'com.example.notes.Main')");
+
+        DBMgr.getInstance().getFavoriteAppDBConnector().moveToAppTable(app, db);
+
+        try (Cursor c = db.rawQuery("SELECT app_name, package_name, class_name FROM app", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Notes", c.getString(0));
+            assertEquals("com.example.notes", c.getString(1));
+            assertEquals("com.example.notes.Main", c.getString(2));
+            assertEquals(1, c.getCount());
+        }
+        db.close();
+    }
+
     private static int count(SQLiteDatabase db, String sql) {
         try (Cursor c = db.rawQuery(sql, null)) {
             return c.getCount();

@@ -492,7 +492,7 @@ public class FavoriteAppDBConnector extends BaseDBConnector  {
                         String className = cursor.getString(cursor.getColumnIndex(FavoriteAppDBConnector.COLUMN_CLASS_NAME));
 
                         AppData appData = new AppData();
-                        appData.setPackageName(name);
+                        appData.setAppName(name);
                         appData.setPackageName(packageName);
                         appData.setClassName(className);
                         appData.setGroupId(groupData.getId());
