@@ -324,6 +324,41 @@ public class MiniHomeTest {
     }
 
     @Test
+    public void appListSavesItsAddedAppWhenTheAppItRemovesWasUninstalledMeanwhile() throws Exception {
+        installApp("com.example.notes");
+        installApp("com.example.clock");
+        AppInfo stored = new AppInfo("com.example.notes", "com.example.notes.MainActivity");
+        stored.mAppName = "Notes";
+        ArrayList<AppInfo> favourites = new ArrayList<>();
+        favourites.add(stored);
+        DBMgr.getInstance().getDBConnector().getFavoriteAppDBConnector().addItems(favourites);
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeAppFragment page = openPage(lock, MiniHomeAppFragment.class);
+        GridView grid = page.getView().findViewById(R.id.favorite_app_grid);
+        grid.performItemClick(null, 1, 0); // the "+" tile
+        ShadowLooper.idleMainLooper();
+        dialog(page, "minihome_app_more").findViewById(R.id.add_app_layout).performClick();
+        ApplicationListActivity list = TestSupport.openNext(lock);
+        ListView apps = list.findViewById(R.id.app_info_list);
+        TestSupport.waitFor(() -> apps.getAdapter() != null);
+        apps.performItemClick(null, position(apps, "com.example.notes"), 0); // remove
+        apps.performItemClick(null, position(apps, "com.example.clock"), 0); // add
+
+        // Meanwhile the notes app is uninstalled, and the system's broadcast takes it off the favourites.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).removePackage("com.example.notes");
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED, Uri.fromParts("package", "com.example.notes", null));
+        List<ResolveInfo> receivers = pm.queryBroadcastReceivers(removed, 0);
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).getDeclaredConstructor().newInstance())
+                .onReceive(RuntimeEnvironment.getApplication(), removed);
+        list.findViewById(R.id.right_btn_txt).performClick();
+
+        ArrayList<AppInfo> kept = DBMgr.getInstance().getFavoriteApps(null);
+        assertEquals(1, kept.size());
+        assertEquals("com.example.clock", kept.get(0).mAppPackge);
+    }
+
+    @Test
     public void appListKeepsAtMostFifteenFavourites() {
         for (int i = 0; i < 16; i++) {
             installApp("com.example.app" + i);

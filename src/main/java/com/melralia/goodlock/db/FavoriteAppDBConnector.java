@@ -141,9 +141,8 @@ public class FavoriteAppDBConnector extends BaseDBConnector  {
 
     /**
      * Inserts the added rows, then deletes the removed ones, in one transaction. Nothing is
-     * committed or notified unless every insert succeeds and either there is nothing to delete or
-     * the delete removes at least one row. Exceptions are swallowed, so the caller cannot tell
-     * whether anything changed.
+     * committed or notified unless every insert succeeds; a removed row that is already gone is no
+     * failure. Exceptions are swallowed, so the caller cannot tell whether anything changed.
      */
     public void addAndDeleteItems(ArrayList<AppInfo> addItems, ArrayList<AppInfo> deleteItems, int startOrderIndex){
         SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
@@ -192,7 +191,7 @@ public class FavoriteAppDBConnector extends BaseDBConnector  {
                     }
 
                     int result2 = db.delete(TABLE_NAME, sb.toString(), whereArgs);
-                    if(result2 > 0){
+                    if(result2 >= 0){
                         db.setTransactionSuccessful();
 
                         notify(NotifyType.AddAndDelete, -1L, addAppInfos, deleteItems);
