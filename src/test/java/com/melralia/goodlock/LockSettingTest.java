@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.melralia.goodlock.appLock.LockTimeSettingDialogActivity;
 import com.melralia.goodlock.constants.Constants.LockScreenState;
 import com.melralia.goodlock.data.AppInfo;
 import com.melralia.goodlock.dialog.SelectHomeAfterUnlockLauncherDialogActivity;
+import com.melralia.goodlock.receiver.GoodLockReceiver;
 import com.melralia.goodlock.service.GoodLockService;
 import com.melralia.goodlock.util.AppDataMgr;
 import com.melralia.goodlock.util.AppLockUtil;
@@ -123,6 +125,38 @@ public class LockSettingTest {
                 ((TextView) setting.findViewById(R.id.white_app_list_title_txt)).getText().toString());
 
         toggleWhiteApp(setting, "com.example.notes");
+        assertFalse(whitePackages().contains("com.example.notes"));
+    }
+
+    @Test
+    public void whiteAppListSavesItsAddedAppWhenTheAppItRemovesWasUninstalledMeanwhile() {
+        Application app = RuntimeEnvironment.getApplication();
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        addActivity(new ComponentName("com.example.notes", "com.example.notes.Main"), "Notes", launcher);
+        addActivity(new ComponentName("com.example.clock", "com.example.clock.Main"), "Clock", launcher);
+        LockScreenSettingActivity setting = openSettingAsHome();
+        AppDataMgr.getInstance().setLockValueVoice("open sesame", "en-US"); // registered as in AllLockTest
+        AppDataMgr.getInstance().setEnableVoiceLock(true);
+        toggleWhiteApp(setting, "com.example.notes");
+
+        setting.findViewById(R.id.white_app_list_layout).performClick();
+        ApplicationListActivity list = TestSupport.openNext(setting);
+        ListView apps = list.findViewById(R.id.app_info_list);
+        TestSupport.waitFor(() -> apps.getAdapter() != null);
+        for (int i = 0; i < apps.getCount(); i++) {
+            Object item = apps.getItemAtPosition(i);
+            if (item instanceof AppInfo && ((AppInfo) item).getAppPackge().startsWith("com.example.")) {
+                apps.performItemClick(null, i, i); // notes off, clock on
+            }
+        }
+        // Meanwhile the notes app is uninstalled, and the system's broadcast takes it off the white list.
+        shadowOf(app.getPackageManager()).removePackage("com.example.notes");
+        new GoodLockReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED,
+                Uri.fromParts("package", "com.example.notes", null)));
+        list.findViewById(R.id.right_btn_txt).performClick();
+
+        assertTrue(whitePackages().contains("com.example.clock"));
         assertFalse(whitePackages().contains("com.example.notes"));
     }
 

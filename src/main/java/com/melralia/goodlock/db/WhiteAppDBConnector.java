@@ -96,9 +96,9 @@ public class WhiteAppDBConnector extends BaseDBConnector {
 					}
 					int deletedCount = db.delete(TABLE_NAME, whereString.toString(), whereValues);
 
-					// The commit needs at least one row deleted, not all of them. notify runs
-					// before endTransaction has actually committed.
-					if (deletedCount > 0) {
+					// A removed row that is already gone is no failure, so the inserts commit even
+					// when none was deleted. notify runs before endTransaction has actually committed.
+					if (deletedCount >= 0) {
 						// 트랜잭션 최종 성공
 						db.setTransactionSuccessful();
 
