@@ -49,6 +49,7 @@ public class LockScreenViewerTest {
         item(list, 1).performClick();
         GoodLockViewerManageActivity manage = TestSupport.openNext(activity);
         RecyclerView managed = manage.findViewById(R.id.recycler_view);
+        TestSupport.waitFor(() -> managed.getAdapter() != null); // the list loads on a background thread
         assertEquals(2 + 1, managed.getAdapter().getItemCount()); // the two entries and the add footer
 
         manage.findViewById(R.id.title_sort_btn).performClick();
