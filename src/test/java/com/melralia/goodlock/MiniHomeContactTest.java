@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ComponentName;
@@ -36,6 +37,7 @@ import com.melralia.goodlock.dialog.GroupAddActivity;
 import com.melralia.goodlock.dialog.QuickHubContactDialogActivity;
 import com.melralia.goodlock.fragment.ContactAllFragment;
 import com.melralia.goodlock.fragment.minihome.MiniHomeContactFragment;
+import com.melralia.goodlock.service.GoodLockSyncService;
 import com.melralia.goodlock.util.AppDataMgr;
 import com.woxthebox.draglistview.DragListView;
 
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -85,6 +88,12 @@ public class MiniHomeContactTest {
             mDb.execSQL("INSERT INTO data_rows (contact_id, raw_contact_id, mimetype, data1, data2) VALUES (?, ?, ?, ?, ?)",
                     new Object[]{id, id, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, mobile,
                             ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
+        }
+
+        void removeContact(long id) {
+            mDb.execSQL("DELETE FROM data_rows WHERE contact_id = ?", new Object[]{id});
+            mDb.execSQL("DELETE FROM raw_contacts WHERE contact_id = ?", new Object[]{id});
+            mDb.execSQL("DELETE FROM contacts WHERE _id = ?", new Object[]{id});
         }
 
         /** The device's contacts are gone for a while, as during a new sync of the phone's accounts. */
@@ -213,6 +222,42 @@ public class MiniHomeContactTest {
             added |= kept.getContactId() == 3;
         }
         assertTrue(added);
+    }
+
+    @Test
+    public void contactListSavesItsAddedContactWhenTheContactItRemovesWasDeletedMeanwhile() {
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeContactFragment page = MiniHomeTest.openPage(lock, MiniHomeContactFragment.class);
+        GridView grid = page.getView().findViewById(R.id.favorite_contact_grid);
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0); // the "+" tile
+        ShadowLooper.idleMainLooper();
+        MiniHomeTest.dialog(page, "minihome_contact_more").findViewById(R.id.add_friend_layout).performClick();
+        ContactListLoadActivity load = TestSupport.openNext(lock);
+        tick(load, "Ann", "Cid"); // Ann off, Cid on
+
+        // Meanwhile Ann is deleted from the phone, and the page's next load has the sync service drop her row.
+        mContacts.removeContact(1);
+        ListAdapter shown = grid.getAdapter();
+        page.onActivityResult(1001, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> grid.getAdapter() != shown);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent drop = shadowOf(app).getNextStartedService();
+        while (!"delete_contact_list".equals(drop.getAction())) {
+            drop = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(GoodLockSyncService.class, drop).create().startCommand(0, 1);
+        load.findViewById(R.id.right_btn_txt).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<Long> kept = new ArrayList<>();
+        for (OrgContactData stored : DBMgr.getInstance().getDBConnector().getOrgContactDBConnector().getItems()) {
+            if (!stored.isGroup()) {
+                kept.add(stored.getContactId());
+            }
+        }
+        Collections.sort(kept);
+        assertEquals(Arrays.asList(2L, 3L), kept); // Ben, Cid
     }
 
     @Test
@@ -434,6 +479,13 @@ public class MiniHomeContactTest {
 
     /** Checks {@code names}, in that order, on the all-contacts page of the contact picker and confirms. */
     private static void pick(ContactListLoadActivity load, String... names) {
+        tick(load, names);
+        load.findViewById(R.id.right_btn_txt).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps {@code names}, in that order, on the all-contacts page of the contact picker. */
+    static void tick(ContactListLoadActivity load, String... names) {
         load.findViewById(R.id.all_btn).performClick();
         ShadowLooper.idleMainLooper();
         ContactAllFragment all = null;
@@ -452,7 +504,5 @@ public class MiniHomeContactTest {
                 }
             }
         }
-        load.findViewById(R.id.right_btn_txt).performClick();
-        ShadowLooper.idleMainLooper();
     }
 }

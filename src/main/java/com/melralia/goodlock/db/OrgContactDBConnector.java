@@ -211,8 +211,8 @@ public class OrgContactDBConnector extends BaseDBConnector {
 
     /**
      * All-or-nothing: the inserts and the delete share one transaction. It is committed only if
-     * every insert succeeded and either there was nothing to delete or the delete removed at least
-     * one row. Otherwise endTransaction rolls the inserts back.
+     * every insert succeeded; a removed row that is already gone is no failure. Otherwise
+     * endTransaction rolls the inserts back.
      */
     public void addAndDeleteItems(ArrayList<ContactData> addItems, ArrayList<ContactData> deleteItems, int startOrderIndex){
         SQLiteDatabase db = openDatabase(BaseDBConnector.WRITE_MODE);
@@ -275,7 +275,7 @@ public class OrgContactDBConnector extends BaseDBConnector {
                     }
                     int result = db.delete(TABLE_NAME, conditionQuery.toString(), whereArgs);
 
-                    if(result > 0){
+                    if(result >= 0){
                         db.setTransactionSuccessful();
                         // notify fires after the transaction is marked successful but before
                         // endTransaction commits it.
