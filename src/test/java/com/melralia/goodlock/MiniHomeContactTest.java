@@ -455,6 +455,51 @@ public class MiniHomeContactTest {
     }
 
     @Test
+    public void groupMemberPickerSavesItsAddedMemberWhenTheMemberItRemovesIsAlreadyGone() {
+        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        MiniHomeContactFragment page = MiniHomeTest.openPage(lock, MiniHomeContactFragment.class);
+        GridView grid = page.getView().findViewById(R.id.favorite_contact_grid);
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0); // the "+" tile
+        ShadowLooper.idleMainLooper();
+        MiniHomeTest.dialog(page, "minihome_contact_more").findViewById(R.id.add_group_layout).performClick();
+        GroupAddActivity add = TestSupport.openNext(lock);
+        ((EditText) add.findViewById(R.id.group_name_et_txt)).setText("Team");
+        add.findViewById(R.id.ok_btn).performClick();
+        pick(TestSupport.openNext(add), "Ben", "Cid");
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("Team".equals(((OrgContactData) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(null, i, 0);
+            }
+        }
+        ContactGroupDetailActivity detail = TestSupport.openNext(lock);
+        long groupId = detail.getIntent().getLongExtra("group_id", -1);
+        ListView members = detail.findViewById(R.id.list);
+        TestSupport.waitFor(() -> members.getAdapter() != null
+                && members.getAdapter().getCount() - members.getHeaderViewsCount() - members.getFooterViewsCount() == 2);
+        detail.findViewById(R.id.add_btn).performClick();
+        ContactListLoadActivity load = TestSupport.openNext(detail);
+        tick(load, "Ben", "Ann"); // Ben off, Ann on
+
+        // Meanwhile Ben leaves the group, as the group's member-delete screen deletes him.
+        ArrayList<OrgContactChildData> ben = new ArrayList<>();
+        for (OrgContactChildData member : DBMgr.getInstance().getDBConnector().getOrgContactChildDBConnector().getItems(groupId)) {
+            if ("Ben".equals(member.getName())) {
+                ben.add(member);
+            }
+        }
+        DBMgr.getInstance().getDBConnector().getOrgContactChildDBConnector().deleteItems(ben);
+        load.findViewById(R.id.right_btn_txt).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<String> kept = new ArrayList<>();
+        DBMgr.getInstance().getDBConnector().getOrgContactChildDBConnector().getItems(groupId)
+                .forEach(member -> kept.add(member.getName()));
+        Collections.sort(kept);
+        assertEquals(Arrays.asList("Ann", "Cid"), kept);
+    }
+
+    @Test
     public void favouritesAreKeptWhileTheDeviceListsNoneOfThem() {
         GoodLockActivity lock = TestSupport.launchToLockScreen();
         MiniHomeContactFragment page = MiniHomeTest.openPage(lock, MiniHomeContactFragment.class);

@@ -162,8 +162,8 @@ public class OrgContactChildDBConnector extends BaseDBConnector{
 
     /**
      * Inserts and the delete run in one transaction. Nothing is committed unless every insert
-     * succeeds and, when deleteItems is not empty, at least one row is deleted. Otherwise
-     * endTransaction in finally rolls back the inserts as well.
+     * succeeds; a removed row that is already gone is no failure. Otherwise endTransaction in
+     * finally rolls back the inserts as well.
      */
     public void addAndDeleteItems(long groupId, ArrayList<ContactData> addItems, ArrayList<ContactData> deleteItems){
         // Opened outside the try, so a failure here skips the finally block.
@@ -232,7 +232,7 @@ public class OrgContactChildDBConnector extends BaseDBConnector{
 
                     int result = db.delete(TABLE_NAME, deleteQuery.toString(), whereArgs);
 
-                    if (result > 0) {
+                    if (result >= 0) {
                         db.setTransactionSuccessful();
 
                         notify(NotifyType.AddAndDelete, groupId, addGroups, deleteGroups);
