@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Parcel;
 import android.os.Process;
+import android.provider.ContactsContract;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The app and contact group screens of the mini home, started by intent as Android does. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +193,44 @@ public class MiniHomeGroupsTest {
                 ((TextView) detail.findViewById(R.id.title2_txt)).getText().toString());
         assertEquals(manage.getString(R.string.count_person, "01"),
                 ((TextView) row(groups, 1).findViewById(R.id.description_txt)).getText().toString());
+    }
+
+    @Test
+    public void contactPickerSavesItsAddedMemberWhenTheMemberItRemovesIsAlreadyGone() throws Exception {
+        MiniHomeContactTest.DeviceContacts device = Robolectric.setupContentProvider(
+                MiniHomeContactTest.DeviceContacts.class, ContactsContract.AUTHORITY);
+        device.addContact(1, "Ann", "010-1111-2222", false);
+        device.addContact(2, "Ben", "010-3333-4444", false);
+        device.addContact(3, "Cid", "010-5555-6666", false);
+        ContactGroupData group = new ContactGroupData();
+        group.setName("Family");
+        long family = DBMgr.getInstance().addContactGroupData(group);
+        ArrayList<ContactData> members = new ArrayList<>();
+        for (String name : new String[]{"Ann", "Ben"}) { // the device's contacts 1 and 2
+            ContactData member = new ContactData();
+            member.setName(name);
+            member.setContactId(members.size() + 1);
+            member.setRandomColor("#3F51B5");
+            members.add(member);
+        }
+        DBMgr.getInstance().addContactDataList(family, members);
+        ContactGroupManageActivity manage = start(ContactGroupManageActivity.class);
+        ListView groups = manage.findViewById(R.id.list);
+        TestSupport.waitFor(() -> groups.getAdapter() != null);
+
+        row(groups, 0).performClick();
+        MiniHomeContactDetailActivity detail = openNext(manage);
+        detail.findViewById(R.id.add_img_btn).performClick();
+        ContactListLoadActivity picker = openNext(detail);
+        MiniHomeContactTest.tick(picker, "Ann", "Cid"); // Ann off, Cid on
+        // Meanwhile Ann leaves the group, as the group's detail screen deletes her.
+        DBMgr.getInstance().deleteContactData(DBMgr.getInstance().getContactDataList(family).get(0));
+        picker.findViewById(R.id.right_btn_txt).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<String> saved = new ArrayList<>();
+        DBMgr.getInstance().getContactDataList(family).forEach(member -> saved.add(member.getName()));
+        assertEquals(Arrays.asList("Ben", "Cid"), saved);
     }
 
     @Test

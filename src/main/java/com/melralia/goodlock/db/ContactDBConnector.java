@@ -60,9 +60,9 @@ public class ContactDBConnector extends BaseDBConnector {
     }
 
     /**
-     * Runs as one transaction with inserts first. It commits only if every insert succeeds and,
-     * when deletions were requested, at least one row was deleted. Otherwise endTransaction rolls
-     * back the inserts too. Ids set on the added objects stay even after a rollback.
+     * Runs as one transaction with inserts first. It commits only if every insert succeeds; a
+     * removed row that is already gone is no failure. Otherwise endTransaction rolls back the
+     * inserts too. Ids set on the added objects stay even after a rollback.
      */
     public void addAndDeleteItems(long contactGroupId, ArrayList<ContactData> addContactList, ArrayList<ContactData> deleteContactList) {
         // Opened outside the try so finally can always end the transaction on a non-null handle.
@@ -112,7 +112,7 @@ public class ContactDBConnector extends BaseDBConnector {
                     }
 
                     int count = db.delete(TABLE_NAME, buffer.toString(), ids);
-                    if (count > 0) {
+                    if (count >= 0) {
                         db.setTransactionSuccessful();
                         notify(NotifyType.AddAndDelete, contactGroupId, addContactList, deleteContactList);
                     }
