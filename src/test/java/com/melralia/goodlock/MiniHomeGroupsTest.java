@@ -197,31 +197,8 @@ public class MiniHomeGroupsTest {
 
     @Test
     public void contactPickerSavesItsAddedMemberWhenTheMemberItRemovesIsAlreadyGone() throws Exception {
-        MiniHomeContactTest.DeviceContacts device = Robolectric.setupContentProvider(
-                MiniHomeContactTest.DeviceContacts.class, ContactsContract.AUTHORITY);
-        device.addContact(1, "Ann", "010-1111-2222", false);
-        device.addContact(2, "Ben", "010-3333-4444", false);
-        device.addContact(3, "Cid", "010-5555-6666", false);
-        ContactGroupData group = new ContactGroupData();
-        group.setName("Family");
-        long family = DBMgr.getInstance().addContactGroupData(group);
-        ArrayList<ContactData> members = new ArrayList<>();
-        for (String name : new String[]{"Ann", "Ben"}) { // the device's contacts 1 and 2
-            ContactData member = new ContactData();
-            member.setName(name);
-            member.setContactId(members.size() + 1);
-            member.setRandomColor("#3F51B5");
-            members.add(member);
-        }
-        DBMgr.getInstance().addContactDataList(family, members);
-        ContactGroupManageActivity manage = start(ContactGroupManageActivity.class);
-        ListView groups = manage.findViewById(R.id.list);
-        TestSupport.waitFor(() -> groups.getAdapter() != null);
-
-        row(groups, 0).performClick();
-        MiniHomeContactDetailActivity detail = openNext(manage);
-        detail.findViewById(R.id.add_img_btn).performClick();
-        ContactListLoadActivity picker = openNext(detail);
+        ContactListLoadActivity picker = familyPicker();
+        long family = DBMgr.getInstance().getContactGroupDBConnector().getItems().get(0).getId();
         MiniHomeContactTest.tick(picker, "Ann", "Cid"); // Ann off, Cid on
         // Meanwhile Ann leaves the group, as the group's detail screen deletes her.
         DBMgr.getInstance().deleteContactData(DBMgr.getInstance().getContactDataList(family).get(0));
@@ -231,6 +208,19 @@ public class MiniHomeGroupsTest {
         ArrayList<String> saved = new ArrayList<>();
         DBMgr.getInstance().getContactDataList(family).forEach(member -> saved.add(member.getName()));
         assertEquals(Arrays.asList("Ben", "Cid"), saved);
+    }
+
+    @Test
+    public void contactPickerRemovesTheMemberItUnticks() throws Exception {
+        ContactListLoadActivity picker = familyPicker();
+        long family = DBMgr.getInstance().getContactGroupDBConnector().getItems().get(0).getId();
+        MiniHomeContactTest.tick(picker, "Ann"); // Ann off
+        picker.findViewById(R.id.right_btn_txt).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<String> saved = new ArrayList<>();
+        DBMgr.getInstance().getContactDataList(family).forEach(member -> saved.add(member.getName()));
+        assertEquals(Arrays.asList("Ben"), saved);
     }
 
     @Test
@@ -290,6 +280,37 @@ public class MiniHomeGroupsTest {
         T next = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return next;
+    }
+
+    /**
+     * Opens the contact picker of the group "Family", which holds the device's Ann and Ben, from the group's
+     * detail screen; the device lists Ann, Ben and Cid.
+     */
+    private static ContactListLoadActivity familyPicker() throws Exception {
+        MiniHomeContactTest.DeviceContacts device = Robolectric.setupContentProvider(
+                MiniHomeContactTest.DeviceContacts.class, ContactsContract.AUTHORITY);
+        device.addContact(1, "Ann", "010-1111-2222", false);
+        device.addContact(2, "Ben", "010-3333-4444", false);
+        device.addContact(3, "Cid", "010-5555-6666", false);
+        ContactGroupData group = new ContactGroupData();
+        group.setName("Family");
+        long family = DBMgr.getInstance().addContactGroupData(group);
+        ArrayList<ContactData> members = new ArrayList<>();
+        for (String name : new String[]{"Ann", "Ben"}) { // the device's contacts 1 and 2
+            ContactData member = new ContactData();
+            member.setName(name);
+            member.setContactId(members.size() + 1);
+            member.setRandomColor("#3F51B5");
+            members.add(member);
+        }
+        DBMgr.getInstance().addContactDataList(family, members);
+        ContactGroupManageActivity manage = start(ContactGroupManageActivity.class);
+        ListView groups = manage.findViewById(R.id.list);
+        TestSupport.waitFor(() -> groups.getAdapter() != null);
+        row(groups, 0).performClick();
+        MiniHomeContactDetailActivity detail = openNext(manage);
+        detail.findViewById(R.id.add_img_btn).performClick();
+        return openNext(detail);
     }
 
     private static void makeGroup(AppGroupManageActivity manage, String name) {

@@ -87,8 +87,8 @@ public class ContactDBConnector extends BaseDBConnector {
                 if(deleteContactList.size() > 0) {
                     StringBuffer buffer = new StringBuffer();
                     // The group id is inlined as a number while contact ids are bound. For 2
-                    // deletions in group 5 the clause is "contact_group_id=5 AND (_id=? OR
-                    // _id=?)".
+                    // deletions in group 5 the clause is "contact_group_id=5 AND (contact_id=? OR
+                    // contact_id=?)".
                     buffer.append(COLUMN_CONTACT_GROUP_ID)
                             .append("=")
                             .append(contactGroupId)
@@ -98,9 +98,9 @@ public class ContactDBConnector extends BaseDBConnector {
                     int i = 0;
                     for (ContactData contact : deleteContactList) {
                         contact.setType(ContactData.Type.AppDB);
-                        ids[i] = String.valueOf(contact.getId());
+                        ids[i] = String.valueOf(contact.getContactId());
 
-                        buffer.append(COLUMN_ID)
+                        buffer.append(COLUMN_CONTACT_ID)
                                 .append("=?");
 
                         if (i < deleteContactList.size() - 1) {
@@ -267,7 +267,7 @@ public class ContactDBConnector extends BaseDBConnector {
     }
 
     /**
-     * Matches on contact_id, not _id as addAndDeleteItems does, and only within the given group.
+     * Matches on contact_id, as addAndDeleteItems does, and only within the given group.
      * For 3 entries in group 7 the clause is "contact_group_id=7 AND (contact_id=? OR contact_id=?
      * OR contact_id=?)".
      */
