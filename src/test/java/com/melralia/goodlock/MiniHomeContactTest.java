@@ -297,15 +297,19 @@ public class MiniHomeContactTest {
         assertTrue(renamed);
     }
 
-    @Test
-    public void contactDialogQuickMenuGetsAnAppAndLaunchesIt() {
+    /** A launchable notes app, so the app list offers it. */
+    private static ComponentName installNotes() {
         ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.MainActivity");
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(notes);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(notes, launcher);
-        GoodLockActivity lock = TestSupport.launchToLockScreen();
+        return notes;
+    }
+
+    /** Opens the first contact's dialog on the contact page and its "more" menu. */
+    private static QuickHubContactDialogActivity openContactMenu(GoodLockActivity lock) {
         MiniHomeContactFragment page = MiniHomeTest.openPage(lock, MiniHomeContactFragment.class);
         GridView grid = page.getView().findViewById(R.id.favorite_contact_grid);
         TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
@@ -313,9 +317,11 @@ public class MiniHomeContactTest {
         QuickHubContactDialogActivity quick = TestSupport.openNext(lock);
         quick.findViewById(R.id.more_btn).performClick();
         ShadowLooper.idleMainLooper();
-        DialogFragment more = (DialogFragment) quick.getSupportFragmentManager().findFragmentByTag("contact_dialog_more");
-        more.getDialog().findViewById(R.id.quick_menu_eidt_layout).performClick();
-        QuickMenuManageActivityV2 manage = TestSupport.openNext(quick);
+        return quick;
+    }
+
+    /** Taps add in the quick menu editor, adds the notes app and hands the pick back to the editor. */
+    private static void addNotes(QuickMenuManageActivityV2 manage) {
         manage.findViewById(R.id.title_add_btn).performClick();
         ApplicationListActivity apps = TestSupport.openNext(manage);
         ListView list = apps.findViewById(R.id.app_info_list);
@@ -327,6 +333,16 @@ public class MiniHomeContactTest {
             }
         }
         shadowOf(manage).receiveResult(apps.getIntent(), shadowOf(apps).getResultCode(), shadowOf(apps).getResultIntent());
+    }
+
+    @Test
+    public void contactDialogQuickMenuGetsAnAppAndLaunchesIt() {
+        ComponentName notes = installNotes();
+        QuickHubContactDialogActivity quick = openContactMenu(TestSupport.launchToLockScreen());
+        DialogFragment more = (DialogFragment) quick.getSupportFragmentManager().findFragmentByTag("contact_dialog_more");
+        more.getDialog().findViewById(R.id.quick_menu_eidt_layout).performClick();
+        QuickMenuManageActivityV2 manage = TestSupport.openNext(quick);
+        addNotes(manage);
         ShadowLooper.idleMainLooper();
 
         RecyclerView menu = quick.findViewById(R.id.quick_menu_h_list);
@@ -341,20 +357,8 @@ public class MiniHomeContactTest {
 
     @Test
     public void quickMenuEditorKeepsAnAppPickedBeforeItsListHasLoaded() {
-        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.MainActivity");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(notes);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(notes, launcher);
-        GoodLockActivity lock = TestSupport.launchToLockScreen();
-        MiniHomeContactFragment page = MiniHomeTest.openPage(lock, MiniHomeContactFragment.class);
-        GridView grid = page.getView().findViewById(R.id.favorite_contact_grid);
-        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        grid.performItemClick(null, 1, 0);
-        QuickHubContactDialogActivity quick = TestSupport.openNext(lock);
-        quick.findViewById(R.id.more_btn).performClick();
-        ShadowLooper.idleMainLooper();
+        installNotes();
+        QuickHubContactDialogActivity quick = openContactMenu(TestSupport.launchToLockScreen());
         DialogFragment more = (DialogFragment) quick.getSupportFragmentManager().findFragmentByTag("contact_dialog_more");
         CountDownLatch busy = new CountDownLatch(1); // earlier background work holds the editor's list load
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
@@ -367,17 +371,7 @@ public class MiniHomeContactTest {
         try {
             more.getDialog().findViewById(R.id.quick_menu_eidt_layout).performClick();
             QuickMenuManageActivityV2 manage = TestSupport.openNext(quick);
-            manage.findViewById(R.id.title_add_btn).performClick();
-            ApplicationListActivity apps = TestSupport.openNext(manage);
-            ListView list = apps.findViewById(R.id.app_info_list);
-            TestSupport.waitFor(() -> list.getAdapter() != null);
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object row = list.getAdapter().getItem(i);
-                if (row instanceof AppInfo && "com.example.notes".equals(((AppInfo) row).mAppPackge)) {
-                    list.getAdapter().getView(i, null, list).findViewById(R.id.add_btn).performClick();
-                }
-            }
-            shadowOf(manage).receiveResult(apps.getIntent(), shadowOf(apps).getResultCode(), shadowOf(apps).getResultIntent());
+            addNotes(manage);
             busy.countDown();
             AtomicBoolean loaded = new AtomicBoolean();
             AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
